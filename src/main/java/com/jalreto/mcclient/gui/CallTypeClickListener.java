@@ -1,0 +1,30 @@
+package com.jalreto.mcclient.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.SipService;
+
+final class CallTypeClickListener implements AdapterView.OnItemClickListener {
+	final OutgoingCallActivity activity;
+
+	CallTypeClickListener(OutgoingCallActivity outgoingCallActivity) {
+		activity = outgoingCallActivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		Logger.logInfo("OutgoingCallActivity","isSIPCallEnabled():"+activity.callService.isFullyRegistered()+", isInfoREG: "+SipService.getInstance().isInfoRegistered());
+		if (SipService.getInstance().isSipRegistered() && ! SipService.getInstance().isInfoRegistered()) {
+			Logger.logInfo("OutgoingCallActivity", "handleListItemSelectionRegistered");
+			activity.handleRegisteredSelection(String.valueOf(((TextView) view).getText()));
+		}
+		else{
+			Logger.logInfo("OutgoingCallActivity", "handleListItemSelectionUnregistered");
+			activity.handleUnregisteredSelection(String.valueOf(((TextView) view).getText()));
+		}
+		activity.finish();
+	}
+}

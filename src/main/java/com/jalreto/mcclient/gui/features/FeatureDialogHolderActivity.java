@@ -1,0 +1,106 @@
+package com.jalreto.mcclient.gui.features;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalreto.mcclient.contacts.DialtactsActivity;
+import com.jalreto.mcclient.gui.ralvinix.RalvinixDatePicker;
+import com.jalreto.mcclient.gui.ralvinix.RalvinixTimePicker;
+import com.jalreto.mcclient.service.Logger;
+import com.jalreto.util.StringUtils;
+
+/**
+ * Holds the call-card navigator for feature dialogs shown outside the features menu.
+ */
+public class FeatureDialogHolderActivity extends Activity {
+	
+	private FeaturesNavigator navigator;
+	
+	/**
+	 * Created on first use; later calls return the same instance until onConnected replaces it.
+	 */
+	private FeaturesNavigator getNavigator(){
+		
+		if ( navigator == null ){
+	
+			navigator = new FeaturesNavigator(this, NavigatorType.CALLCARD_NAVIGATOR); 
+		}
+		
+		return navigator;
+	}
+
+	/**
+	 * Replaces only the active-call count and keeps the current parked count; failures are logged,
+	 * not thrown.
+	 */
+	private static void setActiveCallsCount(int count) {
+		
+		Logger.logError("FeatureDialogHolder", "setActiveCallsCount:" +count);
+		
+		try {
+			FeaturesMenuHelper.setCallCounts(count, FeaturesMenuHelper.getParkedCallsNum());
+		}
+		catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+
+	/**
+	 * Opens the dialer activity in a new task.
+	 */
+	private void openDialtacts(boolean prependCountryCode) {
+		// Set before startActivity so the dialer sees the flag when it starts.
+		DialtactsActivity.initialized = prependCountryCode;
+		Intent intent = new Intent(this, DialtactsActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	private void onConnected() {
+		
+		try{
+            // Always replaces any existing navigator; if construction throws, the previous one
+            // stays.
+            this.navigator = new FeaturesNavigator(this, NavigatorType.CALLCARD_NAVIGATOR);
+		}
+		catch( Exception e ){
+			StringUtils.reportException("FeatureDialogHolderActivity", e);
+		}
+	}
+
+	/**
+	 * Replaces the second count and keeps the active count; failures are dropped silently.
+	 */
+	private static void setCallsCountForFeature(int callsCount) {
+		
+		try {
+			FeaturesMenuHelper.setCallCounts(FeaturesMenuHelper.getActiveCallsNum(), callsCount);
+		}
+		catch (Exception e) {
+			// ignored
+		}
+	}
+
+	
+
+	private void openDatePicker() {
+		Intent intent = new Intent(this, RalvinixDatePicker.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+	}
+
+	private void openTimePicker() {
+		Intent intent = new Intent(this, RalvinixTimePicker.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	
+
+}

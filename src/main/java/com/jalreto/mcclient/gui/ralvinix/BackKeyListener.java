@@ -1,0 +1,26 @@
+package com.jalreto.mcclient.gui.ralvinix;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+ final class BackKeyListener implements DialogInterface.OnKeyListener
+ {
+   final SettingsReceivedDialog owner;
+
+   BackKeyListener(SettingsReceivedDialog paramSettingsReceivedDialog)
+   {
+     this.owner = paramSettingsReceivedDialog;
+   }
+
+   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+   {
+     boolean bool = false;
+     // 3 = HOME, 4 = BACK: treat as cancel
+     if ((paramKeyEvent.getKeyCode() == 3) || (paramKeyEvent.getKeyCode() == 4))
+     {
+       this.owner.negativeListener.onClick(null, 0);
+       bool = true;
+     }
+     return bool;
+   }
+ }

@@ -1,0 +1,21 @@
+package com.jalreto.mcclient.gui.ralvinix;
+
+import android.content.DialogInterface;
+
+import com.jalreto.mcclient.service.Logger;
+
+final class TimePickerDismissListener implements DialogInterface.OnDismissListener
+{
+	final RalvinixTimePicker picker;
+
+	TimePickerDismissListener(RalvinixTimePicker paramRalvinixTimePicker)
+    {
+		 this.picker = paramRalvinixTimePicker;
+    }
+
+    public final void onDismiss(DialogInterface paramDialogInterface)
+    {
+      Logger.logDebug("date", "oncancel");
+      picker.activity.finish();
+    }
+}

@@ -1,0 +1,293 @@
+package com.jalreto.mcclient.gui.settings;
+
+import com.jalreto.config2.ConfigManager;
+import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.SDCardHandler;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.util.StringUtils;
+
+import java.io.File;
+
+/**
+ * This file contains methods to update the settings according the old config file to be backward compatible
+ * to older versions of the software.
+ */
+public final class ConfigUpdater {
+    /** logging tag variable */
+    private static final String TAG = "ConfigUpdate";
+
+    /**
+     * will update the settings according the old xml config file to be backwards compatible.
+     * This is only done once; afterwards the old config files are deleted.
+     */
+    public static void updateConfig() {
+        // The service instance must exist, since both lines dereference it.
+        ConfigManager configManager = SipService.getInstance().getConfigManager();
+        SipService context = SipService.getInstance();
+        // Returning here does not set IS_UPDATED, so the next call tries again.
+        if (configManager == null) {
+            Logger.logWarning(TAG, "no old config was found");
+            return;
+        }
+
+        // IS_UPDATED is written only at the very end. If anything throws partway, the whole copy
+        // runs again on the next call.
+        boolean didUpdate = SettingsConfig.getBooleanValue(context,
+                "ConfigUpdateSetting", UpdateSettingKeys.IS_UPDATED, false);
+        if (didUpdate) {
+            Logger.logDebug(TAG, "is already updated! do not do it again!");
+            return;
+        }
+        //start update
+
+        SettingsConfig.setDeskPhone(context, StringUtils.toSettingValue(configManager.getGuiSettings().getDeskPhone()));
+        // In non-branded builds, desk phone and IMS WLAN are written again further down from the
+        // audio settings, and those later values win.
+        SettingsConfig.setImsWlan(context, StringUtils.toSettingValue(configManager.getGuiSettings().getImsWlan()));
+        SettingsConfig.setSim(context, configManager.getAudioSettings().getSim());
+
+        // HOME_SIM lands in a different store per build: "RalvinixSettings" through the service
+        // context, or "ExtraSettings" through the app context. Readers must use the matching
+        // store.
+        String homeSim = configManager.getAudioSettings().getHomeSim();
+        if (StringUtils.isBrandedBuild()) {
+            SettingsConfig.putString(context, "RalvinixSettings", PreferenceKeys.HOME_SIM, homeSim);
+        } else {
+            SettingsConfig.putString(SipService.getAppContext(), "ExtraSettings", PreferenceKeys.HOME_SIM, homeSim);
+        }
+
+        if (StringUtils.isBrandedBuild()) {
+            SettingsConfig.setPbxAlarmNumber(context, configManager.getGuiSettings().getAlarmNumber());
+            // Integer flags from the old config become true only for exactly 1. Any other value,
+            // including 2, becomes false.
+            SettingsConfig.setAutologin(context, configManager.getGuiSettings().getAutologin() == 1);
+            SettingsConfig.setPbxAutostart(context,
+                    configManager.getGuiSettings().getAutostart() == 1);
+            SettingsConfig.setCbServerHost(context, configManager.getGuiSettings().getCbServerHost());
+            SettingsConfig.setCbServerPort(context, configManager.getGuiSettings().getCbServerPort());
+            SettingsConfig.setConfigUrl(context, configManager.getGuiSettings().getConfigUrl());
+            SettingsConfig.setPbxCustomizedFeature(context,
+                    configManager.getGuiSettings().getCustomizedFeature() == 1);
+            SettingsConfig.setFeatureAccessNumber(context,
+                    configManager.getGuiSettings().getFeatureAccessNumber());
+            SettingsConfig.setDtmfDelay(context, configManager.getGuiSettings().getDtmfDelay());
+            SettingsConfig.setEcnNumber(context, configManager.getGuiSettings().getEcnNumber());
+            SettingsConfig.setExtendedDtmf(context,
+                    configManager.getGuiSettings().getExtendedDtmf());
+            SettingsConfig.setFastForwardNumber(context,
+                    configManager.getGuiSettings().getFastForwardNumber());
+            SettingsConfig.setPbxAccessCode(context,
+                    configManager.getGuiSettings().getPbxAccessCode());
+            SettingsConfig.setHideSettings(context,
+                    configManager.getGuiSettings().getHideSettings());
+            SettingsConfig.setKeypadAutolockPeriod(context,
+                    configManager.getGuiSettings().getKeypadAutolockPeriod());
+            SettingsConfig.setPbxLcrDownloadInterval(context,
+                    configManager.getGuiSettings().getLcrDownloadInterval());
+            SettingsConfig.setPbxLcrSettings(context, configManager.getGuiSettings()
+                    .getLcrEnabled() == 1);
+            SettingsConfig.setPbxLcrServerHost(context,
+                    configManager.getGuiSettings().getLcrServerHost());
+            SettingsConfig.setPbxLcrServerPort(context, configManager
+                    .getGuiSettings().getLcrServerPort());
+            SettingsConfig.setPbxLicenseKey(context, configManager
+                    .getContactsSettings().getLicenseKey());
+            SettingsConfig.setMinimumExternalLength(context,
+                    configManager.getGuiSettings().getMinimumExternalLength());
+            SettingsConfig.setPbxMtcNumber(context,
+                    configManager.getGuiSettings().getMtcNumber());
+            SettingsConfig.setMwiClip(context, configManager.getGuiSettings().getMwiClip());
+            SettingsConfig.setPbxOperatorSupportDialing(context,
+                    configManager.getGuiSettings().getOperatorSupportDialing() == 1);
+            SettingsConfig.setPbxDialingInNumber(context,
+                    configManager.getGuiSettings().getPbxDialingInNumber());
+            SettingsConfig.setPbxExchangeAccessCode(context,
+                    configManager.getGuiSettings().getPbxExchangeAccessCode());
+            SettingsConfig.setPbxInternationalAccessCode(context,
+                    configManager.getGuiSettings().getPbxInternationalAccessCode());
+            SettingsConfig.setPbxVersion(context, configManager.getGuiSettings().getPbxVersion());
+            SettingsConfig.setPin(context, configManager.getGuiSettings().getPin());
+            SettingsConfig.setPbxTakeNumber(context,
+                    configManager.getGuiSettings().getTakeNumber());
+            SettingsConfig.setTravelSim(context,
+                    configManager.getGuiSettings().getTravelSim() == 1);
+            SettingsConfig.setUserCallNumber(context,
+                    configManager.getGuiSettings().getUserCallNumber());
+            SettingsConfig.setVoicemailNumber(context,
+                    configManager.getGuiSettings().getVoicemailNumber());
+            SettingsConfig.setAdditionalConfigToDefault(context,
+                    configManager.getGuiSettings().getAdditionalConfig());
+            SettingsConfig.setCallingNumber(context,
+                    configManager.getGuiSettings().getCallingNumber());
+
+        } else {
+            SettingsConfig.setRegistrar(context,
+                    configManager.getCallSettings().getRegistrar());
+            SettingsConfig.setUsername(context,
+                    configManager.getGeneralSettings().getUsername());
+            SettingsConfig.setPassword(context,
+                    configManager.getGeneralSettings().getPassword());
+            // Protocol 0 maps to "TCP", and every other value maps to "UDP".
+            SettingsConfig.setProtocols(context, (configManager
+                    .getGeneralSettings().getProtocol() == 0 ? "TCP" : "UDP"));
+            // Old modes 0 and 1, and any negative value, map to 0. Old modes 2 and above map to 1.
+            // The flag below records that this mapping was applied.
+            SettingsConfig.setNetworkMode(context, (configManager
+                    .getSecuritySettings().getNetworkMode() <= 1 ? 0 : 1));
+            SettingsConfig.putBoolean(SipService.getAppContext(),
+                    "ConfigUpdateSetting",
+                    UpdateSettingKeys.IS_NETWORKMODE_CORRECTED, true);
+            // The HTTPS port is written three times in this branch. The contacts value at 1235 is
+            // the one that remains.
+            SettingsConfig.setHttpsPort(context,
+                    configManager.getSecuritySettings().getHttpsPort());
+            SettingsConfig.setMaxNumberLength(context, configManager
+                    .getSecuritySettings().getMaxNumberLength());
+            Logger.setLogFilePath(configManager.getSecuritySettings().getMaxNumberLength());
+
+            int configCellularSetting = configManager.getSecuritySettings().getCellularSetting();
+            // For example, 5 stores 3 with VoIP over 3G on, while 2 stores 2 with it explicitly
+            // off.
+            if (configCellularSetting > 3) { // values above 3 map to 3 with VoIP over 3G
+                SettingsConfig.setCellularSettings(context, 3);
+                SettingsConfig.setVoipOver3g(context, true);
+            } else { //otherwise it can stay the same
+                SettingsConfig.setCellularSettings(context, configCellularSetting);
+                SettingsConfig.setVoipOver3g(context, false);
+            }
+
+            SettingsConfig.setAnonymousCallPrefix(context, StringUtils.toSettingValue(configManager
+                    .getCallLogSettings().getAnonymousCallPrefix()));
+            SettingsConfig.setPlusReplacement(context, configManager.getCallLogSettings()
+                    .getPlusReplacement());
+            // This overwrites the max number length from the security settings written at 1156.
+            SettingsConfig.setMaxNumberLength(context, configManager.getCallLogSettings()
+                    .getMaxNumberLength());
+            SettingsConfig.setHttpsPort(context, configManager.getCallLogSettings().getHttpsPort());
+            SettingsConfig.setOperatorSupportDialing(context,
+                    configManager.getSecuritySettings().getOperatorSupportDialing() == 1);
+            SettingsConfig.setCustomizedFeatureFile(context, configManager
+                    .getGuiSettings().getCustomizedFeature() == 1);
+            // This overwrites the plus replacement written at 1171, so the plus prefix is the
+            // value that remains.
+            SettingsConfig.setPlusReplacement(context, StringUtils.toSettingValue(configManager
+                    .getCallLogSettings().getPlusPrefix()));
+            SettingsConfig.putBoolean(context,
+                    "MiscSettings",
+                    "settings_proximity_sensor", (configManager
+                            .getCallLogSettings().getProximitySensor() == 1));
+            // The value is inverted: an old 0 enables energy saving, and any other value disables
+            // it.
+            SettingsConfig.setEnergySaving(context, (configManager.getCallLogSettings()
+                    .getEnergySaving() == 0));
+            // Positive values are multiplied by 60, so 3 becomes "180". Zero or negative values
+            // fall back to "120".
+            if (configManager.getCallLogSettings().getJitterBuffer() > 0) {
+                SettingsConfig.setJitterBuffer(context, String.valueOf(configManager
+                        .getCallLogSettings().getJitterBuffer() * 60));
+            } else { //default value
+                SettingsConfig.setJitterBuffer(context, String.valueOf(2 * 60));
+            }
+
+            SettingsConfig.setLcrServerHost(context,
+                    configManager.getSipSettings().getLcrServerHost());
+            configManager.getSipSettings().getServerRecommendHandover();
+            // The server-recommended handover is reset, not copied from the old config.
+            SettingsConfig.resetServerRecommendHandover(context);
+            // Thresholds and alpha are stored as their String.valueOf text.
+            SettingsConfig.setWeakWifi(context,
+                    String.valueOf(configManager.getSipSettings().getWeakWifi()));
+            SettingsConfig.setStrongWifi(context,
+                    String.valueOf(configManager.getSipSettings().getStrongWifi()));
+            SettingsConfig.setAlpha(context,
+                    String.valueOf(configManager.getSipSettings().getAlpha()));
+            SettingsConfig.setLcrEnabled(context, configManager
+                    .getGuiSettings().getLcrEnabled() == 1);
+            // This overwrites the LCR host from the SIP settings written at 1195.
+            SettingsConfig.setLcrServerHost(context,
+                    configManager.getGuiSettings().getLcrServerHost());
+            SettingsConfig.setLcrServerPort(context, configManager
+                    .getGuiSettings().getLcrServerPort());
+            SettingsConfig.setLcrDownloadInterval(context, configManager
+                    .getGuiSettings().getLcrDownloadInterval());
+
+            SettingsConfig.setOtaUrl(context,
+                    configManager.getPresenceSettings().getOtaUrl());
+            SettingsConfig.setFeatureAccessNumber(context, configManager
+                    .getAudioSettings().getFeatureAccessNumber());
+            SettingsConfig.setCallThroughNumber(context,
+                    configManager.getAudioSettings().getCallThroughNumber());
+            SettingsConfig.setSimSwitchNumber(context,
+                    configManager.getAudioSettings().getSimSwitchNumber());
+            SettingsConfig.setImsWlan(context, configManager.getAudioSettings().getImsWlan());
+            SettingsConfig.setMtcNumber(context, configManager.getAudioSettings().getMtcNumber());
+            SettingsConfig.setVoiceMailNumber(context,
+                    configManager.getAudioSettings().getVoiceMailNumber());
+            SettingsConfig
+                    .setDeskPhone(context, configManager.getAudioSettings().getDeskPhone());
+            SettingsConfig.putString(context, "FMCNumberSettings", "exception_numbers",
+                    configManager.getAudioSettings().getExceptionNumbers());
+
+            SettingsConfig.setLicenseKey(context, configManager.getContactsSettings()
+                    .getLicenseKey());
+            SettingsConfig.setServerBasedLicensing(context, configManager
+                    .getContactsSettings().getServerBasedLicensing() == 1);
+            SettingsConfig.setHttpsPort(context, configManager.getContactsSettings()
+                    .getHttpsPort());
+            SettingsConfig.setExpire(context, String.valueOf(configManager
+                    .getContactsSettings().getExpire()));
+            SettingsConfig.setCallingNumber(context, configManager
+                    .getGuiSettings().getCallingNumber());
+        }
+
+        Logger.logDebug(TAG, "Update successfull, now delete old config files!");
+
+        // Old files are removed before IS_UPDATED is written. From then on, only the flag stops a
+        // rerun.
+        deleteOldConfig(); //now delete old config
+
+        SettingsConfig.putBoolean(context, "ConfigUpdateSetting",
+                UpdateSettingKeys.IS_UPDATED, true); //done -> don't do it again
+        // The service is marked as updated before the newly written server settings are applied.
+        SipService.getInstance().setConfigUpdated(true);
+        SettingsConfig.applyServerSettings();
+
+    }
+
+    /**
+     * deletes the old config files in app storage and in internal storage
+     */
+    public static void deleteOldConfig() {
+        // The app storage path is joined to the file name with no separator, so it must end with
+        // one.
+        boolean externFileDeleted = SDCardHandler.deleteFile(new File(SDCardHandler
+                .getAppStoragePath()
+                + "config.xml"));
+
+        String path = SipService.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
+        File internalConfig = new File(path + "config.xml");
+        // The internal file is deleted only if it exists. Otherwise only the external result is
+        // logged.
+        if (internalConfig.exists()) {
+            boolean internFileDeleted = internalConfig.delete();
+            Logger.logDebug(TAG, "file deleted? " + externFileDeleted
+                    + "; Intern? " + internFileDeleted);
+        } else {
+            Logger.logDebug(TAG, "file deleted? " + externFileDeleted
+                    + "; Intern not exists.");
+        }
+    }
+
+    /**
+     * Returns true if either the external or the internal config.xml exists, and logs both checks.
+     */
+    private static boolean hasOldConfig() {
+        String path = SipService.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
+        File internalConfig = new File(path + "config.xml");
+        File oldConfig = new File(SDCardHandler.getAppStoragePath() + "config.xml");
+        Logger.logDebug(TAG, "config.exists(? " + oldConfig.exists()
+                + "; internalConfig.exists()? " + internalConfig.exists());
+        return (oldConfig.exists() || internalConfig.exists());
+    }
+
+}

@@ -1,0 +1,144 @@
+package com.jalreto.mcclient.media;
+
+import com.jalreto.mcclient.Settings2;
+import com.jalreto.util.StringUtils;
+
+import java.util.Arrays;
+
+/**
+ *
+ * Concrete implementation of AudioBufferInputStream for raw pcm audio data.
+ *
+ */
+public final class PcmBufferInputStream extends AudioBufferInputStream
+{
+
+    /*
+     * Whether or not Acoustic Echo Cancellation is enabled
+     */
+    private boolean aecEnabled = Settings2.isEchoCancellationEnabled();
+
+	@Override
+	protected float getGain() {
+		// 8.0, a fixed multiplier for PCM.
+		return 8.0f;
+	}
+	
+    /*
+     * Constructor
+     */
+    public PcmBufferInputStream(JitterBuffer jitterBuffer, String streamName, int frameSize, AudioProcessing processing)
+    {
+
+        super(jitterBuffer, streamName, frameSize, processing);
+    }
+
+	/*
+	 * Flags old frames in JitterBuffer as invalid
+	 */
+	@Override
+	protected final void flush()
+	{
+	}
+
+	/*
+	 * Creates a new jitterBuffer to match the new frameSize
+	 */
+	@Override
+	protected final void resetJitterBuffer(int newFrameSize)
+	{
+		// 20 ms slots for PCM frames.
+		jitterBuffer = new JitterBuffer(newFrameSize, 20);
+	}
+
+	/*
+	 * Frees up allocated resources
+	 */
+	@Override
+	protected final void release()
+	{
+	}
+
+    /*
+     * Reads samples from Jitter buffer; fills silence when no frame is ready
+     *
+     */
+    @Override
+    public synchronized final int readSamples(short[] linearBuffer, int offset, int len)
+    {
+
+        if (linearBuffer == null) {
+
+            if (com.jalreto.stack.gov.nist.a.c.a) {
+                StringUtils.getLogger().log(3, "b is null, throwing exception");
+            }
+            throw new NullPointerException("b is null ");
+        }
+
+        if (len < 0) {
+
+            throw new IndexOutOfBoundsException("len is negative");
+        }
+
+        if (len == 0) {
+
+            if (com.jalreto.stack.gov.nist.a.c.a) {
+                StringUtils.getLogger().log(0, "len == 0, return 0");
+            }
+            return 0;
+        }
+
+    	final byte[] bytes = new byte[linearBuffer.length];
+    	JitterFrame jf;
+
+        int c = 0;
+        jf = this.jitterBuffer.poll();
+        // Not ready: 160 samples of zeros, one 20 ms frame at 8 kHz, capped at len.
+        if (jf.status != JitterBuffer.STATUS_READY) {
+
+        	// Fill buffer
+        	c = Math.min(len, 160);
+        	Arrays.fill(linearBuffer, offset, offset + c, (short)0);
+            return c;
+        }
+
+        // Not enough room for one frame
+        if (len < this.jitterBuffer.getFrameSize() + c) {
+
+            return 0;
+        }
+
+        int j = offset;
+        while (jf.status == JitterBuffer.STATUS_READY) {
+
+			final int length = this.jitterBuffer.getFrameSize();
+			System.arraycopy(jf.data, 0, bytes, j, length);
+			c += length;
+			j += length;
+
+			if (len - c < this.jitterBuffer.getFrameSize())
+			{
+				break;
+			}
+			jf = this.jitterBuffer.poll();
+		}
+
+        MediaConfig.bytesToSamples(bytes, linearBuffer, linearBuffer.length);
+
+        // Far-end audio goes to AEC only with a processing instance and AEC enabled when the
+        // stream was created.
+        if (processing != null && this.aecEnabled) {
+
+	        // Pass far-end samples to AEC in whole blocks of 80 samples
+			int aecSize = c - c % 80;
+
+	        // Whole blocks only, e.g. c = 250 gives 240. Below 80, no far-end samples are passed.
+	        if (aecSize > 0) {
+
+	        	processing.aecFillFarend(linearBuffer, offset, aecSize);
+	        }
+		}
+
+		return c;
+	}
+}

@@ -1,0 +1,164 @@
+package com.jalreto.mcclient.media.rtp;
+
+import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.media.AudioFrameSource;
+import com.jalreto.mcclient.media.SizedBuffer;
+import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.util.StringUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * TCP transport for RTP. One stream connection is opened in the constructor and kept for the whole
+ * session. SDP updates are not applied to it.
+ */
+public final class AmrRtpSession extends RtpSession {
+
+	private com.jalreto.e.b.a.a.k connection   = null;
+	protected DataOutputStream     outputStream = null;
+	protected DataInputStream      inputStream  = null;
+
+        /**
+         * Creates a new instance of RtpSession
+         */
+        public AmrRtpSession(int payloadType, int sampleSize, String remoteIpAddress,
+                             int rtpPort, int sampleRateInHertz, AudioFrameSource audioFrameSource,
+                             c_2 p, int version, int packetTime)
+                                           throws IOException {
+        	super(payloadType,sampleSize, remoteIpAddress, 
+        	      rtpPort, sampleRateInHertz, audioFrameSource, 
+        	      p, version, packetTime);
+        	
+            if (c.a) StringUtils.getLogger().log(0, "RtpSessionTcp ctor");
+
+            // With an empty remote address nothing is opened here and both streams stay null, so
+            // this session can neither send nor receive.
+            if (!StringUtils.isEmpty(remoteIpAddress)) {
+                if (c.a) StringUtils.getLogger().log(1, "RtpSessionTcp connection parameters: " + sessionParams.a());
+                String connectionString = "socket://" + remoteIpAddress + ":"
+                                          + rtpPort + sessionParams.a();
+                if (c.a) {
+                    StringUtils.getLogger().log(1, "rtpsession connection string:: " + connectionString);
+                    StringUtils.getLogger().log(0, "calling Connector.open");
+                }
+                socket = com.jalreto.e.b.a.a.c.a(connectionString);
+                if (c.a) StringUtils.getLogger().log(0, "Connector.open finished");
+                // The DSCP preference is multiplied by 4 to place it in the upper six bits of the
+                // traffic class byte, so DSCP 46 gives 184. A failure there is only logged and the
+                // connection is still used.
+                connection = (com.jalreto.e.b.a.a.k) socket;
+                
+                //set the traffic class for QoS from the DSCP value supplied in the preferences
+                try {
+					((com.jalreto.e.a.a.b.e) connection).a(Settings2.getDscpRtp() * 4);
+		        } catch (Exception e) {
+		            if (c.a) StringUtils.getLogger().log(4, "Error setting traffic class: " + e.toString());
+		        }
+                
+                this.remoteHost = remoteIpAddress;
+                
+                // The streams are taken once and reused for every packet. Only shutDown closes
+                // them.
+                outputStream = connection.e();
+                inputStream = connection.c();
+            } else {
+                if (c.a) StringUtils.getLogger().log(1, "Not opening rtpsession socket, remoteIpAddress null/empty" );
+            }
+
+        	// initSession runs whether or not a connection was opened.
+        	initSession();
+        }
+
+    /**
+     * Updates fields from SDP data.
+     */
+    @Override
+    public final void updateSdpData(int payloadType, 
+                             int sampleSize,
+                             String remoteIpAddress,
+                             int rtpPort,
+                             int sampleRateInHertz,
+                             AudioFrameSource audioFrameSource,
+                             c_2 p,
+                             int version,
+                             int packetTime) {    	
+    	// Only logged. The TCP session keeps the address, port and parameters it was constructed
+    	// with.
+    	if (c.a) StringUtils.getLogger().log(0, "RtpSessionTcp.updateSdpData() called");
+    }
+
+    /**
+     * Sends a *pre-assembled* packet to the remote host.
+     */
+    @Override
+    public final synchronized void sendPacket(AudioFrame audioFrame) throws IOException
+    {
+        // The method is synchronized so that packets from concurrent callers are written whole,
+        // one after the other, on the shared stream.
+        SizedBuffer packet = buildPacket(audioFrame); //make the RTP packet out of it
+
+        //THIS IS THE LINE THAT SENDS THE PACKET
+        outputStream.write(packet.data, 0, packet.length);
+
+        // The packet is counted only after the write returns. An IOException skips the count.
+        AudioFrame.packetSent();		
+    }      
+    
+    /**
+     * Starts RTP receiver.
+     */
+    @Override
+    public final void startReceiver() throws RtpException
+    {
+        // Receiving needs the connection opened in the constructor.
+        if (socket == null) {
+            throw new RtpException("No socket -- cannot recieve packets! ");
+        }
+
+        if (socket == null) {
+            throw new IllegalStateException("Socket is null.");
+        }
+
+        // A call while the receiver thread is alive is ignored, so repeated calls do not start a
+        // second receiver.
+        if ( receiverThread != null && receiverThread.isAlive()) {
+            if (c.a) StringUtils.getLogger().log(0, "rtpPacketReceiver is already running, not starting.");
+            return;
+        }
+
+        this.receiverThread = new RtpPacketReceiverTcp(this);
+
+        receiverThread.start();
+
+    }
+
+    /**
+     * Shuts down this RTP sessions.
+     */
+    @Override
+    public final void shutDown() {
+        if (c.a) StringUtils.getLogger().log(1, "shutDown called in " + this.getClass());
+        
+        // Threads are stopped before the streams are closed.
+        super.shutDown(); // shut down threads
+
+        // Close output stream
+        try {
+            // Each stream is closed in its own try block, so a failure closing one still lets the
+            // other close.
+            if (outputStream != null) outputStream.close();
+        } catch (Exception e) {
+            if (c.a) StringUtils.getLogger().log(4, "Error closing dataoutput stream: " + e.toString());
+        }
+        
+        // Close input stream
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (Exception e) {
+            if (c.a) StringUtils.getLogger().log(4, "Error closing dataInputStream stream: " + e.toString());
+        }
+    }
+}

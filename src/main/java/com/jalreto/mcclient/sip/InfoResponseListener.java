@@ -1,0 +1,17 @@
+package com.jalreto.mcclient.sip;
+
+import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.util.StringUtils;
+
+public final class InfoResponseListener extends ResponseListener {
+
+	public InfoResponseListener() {
+		super("INFO");
+	}
+
+	@Override
+	public final void onUnexpectedResponse(int responseCode) {
+		if (c.a)
+			StringUtils.getLogger().log(3, "Unexpected response code from SIP INFO: " + responseCode + " Check that network supports simultaneous voice/data.  Check if GSM # correctly configured on FMC server.");
+	}
+}

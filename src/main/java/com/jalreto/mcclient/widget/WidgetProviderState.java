@@ -1,0 +1,26 @@
+package com.jalreto.mcclient.widget;
+
+/**
+ * State kept per widget provider: its cell width and cell height.
+ */
+final class WidgetProviderState {
+
+	/** Widget provider associated with this state */
+	final MCClientWidgetProvider provider;
+
+	/** The cell width */
+	int cellWidth;
+
+	/** The cell height */
+	int cellHeight;
+
+	/**
+	 * Both cell sizes start at zero until code in this package assigns them.
+	 */
+	private WidgetProviderState (MCClientWidgetProvider provider) {
+		this.provider = provider;
+		cellWidth = 0;
+		cellHeight = 0;
+	}
+
+}
