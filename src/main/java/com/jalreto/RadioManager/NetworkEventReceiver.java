@@ -14,7 +14,7 @@ import com.jalreto.mcclient.sip.NetworkState;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.WifiSignalMonitor;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Turns the package-scoped broadcasts from NetworkManagerService into updates of NetworkState,
@@ -30,7 +30,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive (Context context, Intent intent) {
     	
-		Logger.logError(TAG, "intent received: " + intent.getAction());	
+		FileLogger.logError(TAG, "intent received: " + intent.getAction());	
 		String logText = "";
 
    		Bundle bundle = null;
@@ -45,7 +45,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
    			try {
    				SipService.getInstance();
 	   		} catch (IllegalStateException e) {
-				Logger.logError(TAG,"SipService is not created yet (or already has been destroyed).");
+				FileLogger.logError(TAG,"SipService is not created yet (or already has been destroyed).");
 	   			return;
 	   		}
 
@@ -115,7 +115,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
 	    					SipService.getInstance().setMobileNetworkAvailable(true);
 			   				NetworkState.setRoamingFlag(false);
 	    				} catch (Exception e) {
-	    					Logger.logException(e);
+	    					FileLogger.logException(e);
 	    				}
 
 					} break;
@@ -128,7 +128,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
 			   				// ROAMING_STATE_CHANGED.
 			   				NetworkState.setRoamingFlag(true);
 	    				} catch (Exception e) {
-	    					Logger.logException(e);
+	    					FileLogger.logException(e);
 	    				}
 					}; break;
 					// Any other type, NO_NETWORK included, marks the network unavailable through
@@ -183,20 +183,20 @@ public class NetworkEventReceiver extends BroadcastReceiver {
    					NetworkState.setRoamingFlag(false);
 					NetworkState.setNetworkSubtype(newNetworkSubtype2);
 
-					Logger.logError(TAG, "Connection Status: old: " + oldNetworkSubtype + "; new: " + newNetworkSubtype2);
+					FileLogger.logError(TAG, "Connection Status: old: " + oldNetworkSubtype + "; new: " + newNetworkSubtype2);
 					
 					// An old subtype of -1 means none is recorded (CONNECTIVITY_LOST stores -1),
 					// so the first mobile report after a loss never toggles the 3G setting.
 					if (oldNetworkType == ConnectivityManager.TYPE_MOBILE && (oldNetworkSubtype != -1) && (oldNetworkSubtype != newNetworkSubtype2)) {
-						Logger.logError(TAG, "Connection SubType changed from " + oldNetworkSubtype + " to " + newNetworkSubtype2);
+						FileLogger.logError(TAG, "Connection SubType changed from " + oldNetworkSubtype + " to " + newNetworkSubtype2);
 
 						// If neither an upgrade nor a downgrade matches, the 3G setting is left as
 						// it was.
 						if(NetworkState.isUpgradeToThreeG(oldNetworkType, oldNetworkSubtype, newNetworkType, newNetworkSubtype2)) {
-							Logger.logError(TAG, "ConnectionStatus.isConnectionChangedFrom2Gto3G!!!!!!");
+							FileLogger.logError(TAG, "ConnectionStatus.isConnectionChangedFrom2Gto3G!!!!!!");
 							SipService.getInstance().setThreeGConnection(true);
 						} else if (NetworkState.isDowngradeFromThreeG(oldNetworkType, oldNetworkSubtype, newNetworkType, newNetworkSubtype2)) {
-							Logger.logError(TAG, "ConnectionStatus.isConnectionChangedFrom3Gto2G!!!!!!");
+							FileLogger.logError(TAG, "ConnectionStatus.isConnectionChangedFrom3Gto2G!!!!!!");
 							SipService.getInstance().setThreeGConnection(false);
 						}
 
@@ -256,14 +256,14 @@ public class NetworkEventReceiver extends BroadcastReceiver {
         		
         		logText = "WIFI_NETWORK_CHANGED new SSID " + bundle.getString("newSsid");
    				
-				Logger.logError(TAG, "the SSID has changed!");
+				FileLogger.logError(TAG, "the SSID has changed!");
 
 				// always re-register if the SSID changes
 				try {
 
-					Logger.logError(TAG, "force reregister!");
+					FileLogger.logError(TAG, "force reregister!");
 					// Re-registration failures are only logged.
-					SipServiceWrapper.getInstance().getRegistrar().reregister();
+					SipService.getInstance().reregister();
 					
 				} catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
    			logText = logText + "; sub type: " + NetworkState.getNetworkSubtype();
 			
 			// Stores the line in the static status text and logs it in one step.
-			Logger.logError(TAG, NetworkManagerService.statusText = logText + "\n");
+			FileLogger.logError(TAG, NetworkManagerService.statusText = logText + "\n");
    		}
 	}
 }

@@ -113,12 +113,12 @@ public final class DndSettings {
 
 	//////////////////////////////////////////////////////////////////////////////
 	public final void save() {
-		// After the flag is stored, the ForwardingStatusSettings file is copied as well, the same
-		// step Forwardings takes after saving its entries.
+		// After the flag is stored, the DNDStatusSettings file is copied as well, the same step
+		// Forwardings takes after saving its entries.
 		SettingsConfig.putBoolean(SipService.getContext(),
 				"DNDStatusSettings",
 				DND_ENABLED_KEY, enabled);
-		SettingsConfig.copyFile("ForwardingStatusSettings");
+		SettingsConfig.copyFile("DNDStatusSettings");
 	}
 
 } //endOf class

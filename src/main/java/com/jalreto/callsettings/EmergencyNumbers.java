@@ -1,6 +1,6 @@
 package com.jalreto.callsettings;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 //////////////////////////////////////////////////////////////////////////////
 /**
@@ -23,7 +23,7 @@ public final class EmergencyNumbers {
 		System.arraycopy(values, 1, nums, 0, nums.length);// first and last string dropped
 		numbers = nums;
 		for (int i = 0, l = nums.length; i < l; i++) {
-			Logger.logDebug("EmergencyCallNumber",
+			FileLogger.logDebug("EmergencyCallNumber",
 					"------------EmergencyCallNumber: " + nums[i]);
 		}
 	} //endOf method

@@ -2,7 +2,7 @@ package com.jalreto.callsettings;
 
 //////////////////////////////////////////////////////////////////////////////
 /**
- * Binder stub of FmcNumbers. Its methods never return.
+ * Binder stub of FmcNumbers. Each call is handed to the owner while holding its monitor.
  * 
  */
 final class FmcNumbersBinder extends FMCNumbersOptionsStub {
@@ -24,104 +24,143 @@ final class FmcNumbersBinder extends FMCNumbersOptionsStub {
 
 	@Override
 	public final void setNumber1(String callThroughNumber) {
-		// Every method here loops forever, so a call blocks its thread for good. The numbers
-		// themselves are read and set on FmcNumbers, whose setNumberN and getNumberN use the same
-		// numbering.
-		while (true) {}
+		// The numbers themselves are read and set on FmcNumbers, whose setNumberN and getNumberN
+		// use the same numbering.
+		synchronized (owner) {
+			owner.setNumber1(callThroughNumber);
+		}
 	}
 
 	@Override
 	public final void setNumber2(String simSwitchNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber2(simSwitchNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber1() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber1();
+		}
 	}
 
 	@Override
 	public final void setNumber3(String imsWlanNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber3(imsWlanNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber2() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber2();
+		}
 	}
 
 	@Override
 	public final void setNumber4(String mtcNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber4(mtcNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber3() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber3();
+		}
 	}
 
 	@Override
 	public final void setNumber5(String voiceMailNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber5(voiceMailNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber4() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber4();
+		}
 	}
 
 	@Override
 	public final void setNumber6(String simNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber6(simNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber5() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber5();
+		}
 	}
 
 	@Override
 	public final void setNumber7(String homeSimNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber7(homeSimNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber6() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber6();
+		}
 	}
 
 	@Override
 	public final void setNumber8(String featureAccessNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber8(featureAccessNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber7() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber7();
+		}
 	}
 
 	@Override
 	public final void setNumber9(String deskPhoneNumber) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber9(deskPhoneNumber);
+		}
 	}
 
 	@Override
 	public final String getNumber8() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber8();
+		}
 	}
 
 	@Override
 	public final void setNumber10(String exceptionNumbers) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setNumber10(exceptionNumbers);
+		}
 	}
 
 	@Override
 	public final String getNumber9() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber9();
+		}
 	}
 
 	@Override
 	public final String getNumber10() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getNumber10();
+		}
 	}
 }

@@ -258,8 +258,8 @@ public final class HandoverConfig extends ElementWalker implements IHandoverConf
 
     @Override
     public final boolean isServerRecommendHandover() {
-        // Interpreted by StringUtils.isTrue, not by the "false" check that isAutoHandover uses.
-        return StringUtils.isTrue(this.serverRecommendHandover);
+        // Interpreted by StringUtils.toBoolean, not by the "false" check that isAutoHandover uses.
+        return StringUtils.toBoolean(this.serverRecommendHandover);
     }
 
     @Override

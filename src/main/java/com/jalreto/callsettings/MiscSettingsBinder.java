@@ -13,82 +13,114 @@ final class MiscSettingsBinder extends MiscDataStub {
 
 	@Override
 	public void setFirmwareVersion(String v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setFirmwareVersion(v);
+		}
 	}
 	
 	@Override
 	public void setDeviceId(String v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setDeviceId(v);
+		}
 	}
 	
 	@Override
 	public void setCarrierName(String v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setCarrierName(v);
+		}
 	}
 	
 	@Override
 	public void setRegion(String v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setRegion(v);
+		}
 	}
 	
 	@Override
 	public void setModel(String v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setModel(v);
+		}
 	}
 	
 	@Override
 	public void setBatteryLevel(int v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setBatteryLevel(v);
+		}
 	}
 	
 	@Override
 	public void setPriority(int v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setPriority(v);
+		}
 	}
 	
 	@Override
 	public void setRetryCount(int v) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setRetryCount(v);
+		}
 	}
 	
 	@Override
 	public String getFirmwareVersion() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getFirmwareVersion();
+		}
 	}
 	
 	@Override
 	public String getDeviceId() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getDeviceId();
+		}
 	}
 	
 	@Override
 	public String getCarrierName() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getCarrierName();
+		}
 	}
 	
 	@Override
 	public String getRegion() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getRegion();
+		}
 	}
 	
 	@Override
 	public String getModel() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getModel();
+		}
 	}
 	
 	@Override
 	public int getBatteryLevel() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getBatteryLevel();
+		}
 	}
 	
 	@Override
 	public int getPriority() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getPriority();
+		}
 	}
 	
 	@Override
 	public int getRetryCount() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getRetryCount();
+		}
 	}
 
 }

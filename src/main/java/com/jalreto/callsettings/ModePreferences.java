@@ -2,7 +2,7 @@ package com.jalreto.callsettings;
 
 import android.os.IBinder;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import org.w3c.dom.Document;
@@ -115,7 +115,7 @@ public final class ModePreferences extends ElementWalker implements MiscDataServ
 				// stored as 0.
 				if(StringUtils.isGsmOnly()){
 					networkMode = 0;
-					Logger.logError(modePreferencesDataTag, "We parse the file and set the network mode to 0 i.e. GSm");
+					FileLogger.logError(modePreferencesDataTag, "We parse the file and set the network mode to 0 i.e. GSm");
 				}else{
 					networkMode = Integer.parseInt(element.getAttribute(valueTag));
 				}			
@@ -127,7 +127,7 @@ public final class ModePreferences extends ElementWalker implements MiscDataServ
 				operatorSupportDialing = Integer.parseInt(element.getAttribute(valueTag));
 			}
 		}catch(Exception e){
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 	

@@ -13,51 +13,71 @@ final class ModePreferencesBinder extends ModePreferencesStub {
 	
 	@Override
 	public void setSlot(int order) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setSlot(order);
+		}
 	}
 	
 	@Override
 	public void setLevel(int mode) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setLevel(mode);
+		}
 	}
 	
 	@Override
 	public void setMode(int isOperatorSupported) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setMode(isOperatorSupported);
+		}
 	}
 	
 	@Override
 	public void setFlag(int flag){
-		while (true) {}
+		synchronized (owner) {
+			owner.setFlag(flag);
+		}
 	}
 	
 	@Override
 	public void setPriority(int flag){
-		while (true) {}
+		synchronized (owner) {
+			owner.setPriority(flag);
+		}
 	}
 	
 	@Override
 	public int getCount(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getCount();
+		}
 	}
 	
 	@Override
 	public int getIndex(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getIndex();
+		}
 	}
 	
 	@Override
 	public int getStatus(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getStatus();
+		}
 	}
 	
 	@Override
 	public int getLimit(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getLimit();
+		}
 	}
 	
 	@Override
 	public int getVersion(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getVersion();
+		}
 	}
 }

@@ -48,8 +48,8 @@ public final class OtaRegistration extends ElementWalker implements OtaRegistrat
 	@Override
 	public void writeXml(Document doc, Element root) {
 		Element element = doc.createElement(otaUrlTag);
-		// getToken() must not be null here, or replaceAll throws NullPointerException.
-		element.setAttribute("value", getToken().replaceAll("&", "&amp;"));
+		// ConfigWriter escapes the attribute text when it writes the file, so the URL is set as is.
+		element.setAttribute("value", getToken());
 		root.appendChild(element);
 	}
 

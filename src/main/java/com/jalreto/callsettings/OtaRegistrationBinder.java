@@ -13,11 +13,15 @@ final class OtaRegistrationBinder extends OtaRegistrationStub {
 
 	@Override
 	public void setToken(String url) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setToken(url);
+		}
 	}
 	
 	@Override
 	public String getToken(){
-		while (true) {}
+		synchronized (owner) {
+			return owner.getToken();
+		}
 	}
 }

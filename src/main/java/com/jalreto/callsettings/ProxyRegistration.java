@@ -111,6 +111,13 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
         return this.registrarUri;
     }
 
+    /**
+     * Returns the registrar as "host", or "host:port" when a port is set.
+     */
+    public String getRegistrar(){
+        return this.registrarUri.toString();
+    }
+
 	@Override
 	public void resetToDefaults(){
 		this.setDomain("");
@@ -259,12 +266,12 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	            // Ports are parsed with Short.parseShort. Values outside -32768..32767,
 	            // non-numbers, or a missing attribute (an empty string) throw
 	            // NumberFormatException, which is not caught here.
-	            this.setEnabled(StringUtils.parseBoolean(element.getAttribute("use")));
+	            this.setEnabled(StringUtils.toBoolean(element.getAttribute("use")));
 	            // Read the port
 	            this.putInt(element.getAttribute("host"), 
 	                            Short.parseShort(element.getAttribute("port")));    
 	        }else if (element.getNodeName().equals(registerOnStartTag)) {
-	            this.active = StringUtils.parseBoolean(element.getAttribute("value"));
+	            this.active = StringUtils.toBoolean(element.getAttribute("value"));
 	        }else if (element.getNodeName().equals(suggestedExpDurTag)) {
 	        	// The expiry also goes through Short.parseShort, so it can be at most 32767.
 	        	int sugExpDurest = Short.parseShort(element.getAttribute("value"));

@@ -13,51 +13,71 @@ final class ProxyRegistrationBinder extends ProxyRegistrationDataStub {
 
 	@Override
 	public void setLevel(int duration) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setLevel(duration);
+		}
 	}
 	
 	@Override
 	public void setKey(String realm) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setKey(realm);
+		}
 	}
 	
 	@Override
 	public void putInt(String key, int port) {
-		while (true) {}
+		synchronized (owner) {
+			owner.putInt(key, port);
+		}
 	}
 	
 	@Override
 	public void setEnabled(boolean shouldbeEnabled) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setEnabled(shouldbeEnabled);
+		}
 	}
 	
 	@Override
 	public void setName(String name) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setName(name);
+		}
 	}
 	
 	@Override
 	public  void setActive(boolean onReg) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setActive(onReg);
+		}
 	}
 	
 	@Override
 	public String getLabel() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getLabel();
+		}
 	}
 	
 	@Override
 	public boolean isEnabled() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.isEnabled();
+		}
 	}
 	
 	@Override
 	public boolean isActive() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.isActive();
+		}
 	}
 	
 	@Override
 	public int getCount() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getCount();
+		}
 	}
 }

@@ -2,7 +2,7 @@ package com.jalreto.callsettings;
 
 //////////////////////////////////////////////////////////////////////////////
 /**
- * Binder stub of UserProfile. Its methods never return.
+ * Binder stub of UserProfile. Each call is handed to the owner while holding its monitor.
  */
 final class UserProfileStub extends UserProfileDataStub {
 	/**
@@ -22,53 +22,72 @@ final class UserProfileStub extends UserProfileDataStub {
 
 	@Override
 	public final void setAge(int age) {
-		// Calling any of these blocks the calling thread for good. The profile values are read and
-		// set on UserProfile itself.
-		while (true) {}
+		// The profile values are read and set on UserProfile itself.
+		synchronized (owner) {
+			owner.setAge(age);
+		}
 	}
 
 	@Override
 	public final void setName(String name) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setName(name);
+		}
 	}
 
 	@Override
 	public final void setGender(int gender) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setGender(gender);
+		}
 	}
 
 	@Override
 	public final void setEmail(String email) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setEmail(email);
+		}
 	}
 
 	@Override
 	public final String getUserId() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getUserId();
+		}
 	}
 
 	@Override
 	public final void setUserId(String userId) {
-		while (true) {}
+		synchronized (owner) {
+			owner.setUserId(userId);
+		}
 	}
 
 	@Override
 	public final String getUsername() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getUsername();
+		}
 	}
 
 	@Override
 	public final int getAge() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getAge();
+		}
 	}
 
 	@Override
 	public final int getGender() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getGender();
+		}
 	}
 
 	@Override
 	public final String getAddress() {
-		while (true) {}
+		synchronized (owner) {
+			return owner.getAddress();
+		}
 	}
 }

@@ -13,7 +13,7 @@ import com.jalreto.callsettings.LicensingData;
 import com.jalreto.callsettings.LicensingData2;
 import com.jalreto.callsettings.MiscData;
 import com.jalreto.callsettings.MiscDataService;
-import com.jalreto.internal.config.callsettings.MiscSettings2;
+import com.jalreto.callsettings.MiscSettings2;
 import com.jalreto.callsettings.ModePreferences;
 import com.jalreto.callsettings.OtaRegistration;
 import com.jalreto.callsettings.OtaRegistrationData;
@@ -74,7 +74,7 @@ public final class ConfigManager extends ConfigStub {
 	 * The groups are default-constructed first, then filled from the internal file, the sdcard
 	 * backup or the bundled default.
 	 */
-	private ConfigManager(Context context) {
+	public ConfigManager(Context context) {
 		this();
 		loadConfig(context);
 	}
@@ -249,7 +249,7 @@ public final class ConfigManager extends ConfigStub {
 
 		} catch (IOException ioe) {
 			StringUtils.log(TAG, "Got exception while loading backup config file from sdcard", LogLevel.ERROR);
-			StringUtils.log(TAG, ioe);
+			StringUtils.logException(TAG, ioe);
 
 		} finally {
 
@@ -259,7 +259,7 @@ public final class ConfigManager extends ConfigStub {
 					backupConfigStream.close();
 				} catch (IOException e) {
 					StringUtils.log(TAG, "Got exception while closing backup config file on sdcard", LogLevel.ERROR);
-					StringUtils.log(TAG, e);
+					StringUtils.logException(TAG, e);
 				}
 			}
 		}
@@ -356,7 +356,7 @@ public final class ConfigManager extends ConfigStub {
 	 * Writes the config to internal storage and, if that succeeded, a backup
 	 * copy to the application data directory on the sdcard.
 	 */
-	private WriteStatus writeConfig(Context context) {
+	public final WriteStatus writeConfig(Context context) {
 		// Starts as FAILURE, so any path that doesn't set a result reports failure.
 		WriteStatus resultState = WriteStatus.FAILURE;
 		FileOutputStream internalConfFile = null, backupConfigFile = null;
@@ -375,7 +375,7 @@ public final class ConfigManager extends ConfigStub {
 				resultState = WriteStatus.FAILURE;
 			}
 		} catch (IOException ioe) {
-			StringUtils.log(TAG, "IOException while writing config data: ", ioe);
+			StringUtils.logException(TAG, "IOException while writing config data: ", ioe);
 			resultState = WriteStatus.FAILURE;
 
 		} finally {
@@ -383,7 +383,7 @@ public final class ConfigManager extends ConfigStub {
 				try {
 					internalConfFile.close();
 				} catch (IOException e) {
-					StringUtils.log(TAG, "Exception while closing internal config data file: ", e);
+					StringUtils.logException(TAG, "Exception while closing internal config data file: ", e);
 					// A close error downgrades even a successful write to FAILURE, which also
 					// skips the backup below.
 					resultState = WriteStatus.FAILURE;
@@ -410,11 +410,11 @@ public final class ConfigManager extends ConfigStub {
 						resultState = WriteStatus.EXTERNAL_WRITE_FAILURE;
 					}
 				} catch (IOException ioe) {
-					StringUtils.log(TAG, "IOException while writing external config data backup file: ", ioe);
+					StringUtils.logException(TAG, "IOException while writing external config data backup file: ", ioe);
 					resultState = WriteStatus.EXTERNAL_WRITE_FAILURE;
 
 				} catch (SecurityException se) {
-					StringUtils.log(TAG, "SecurityException while writing external config data backup file: ",
+					StringUtils.logException(TAG, "SecurityException while writing external config data backup file: ",
 							se);
 					resultState = WriteStatus.EXTERNAL_WRITE_FAILURE;
 
@@ -424,7 +424,7 @@ public final class ConfigManager extends ConfigStub {
 							backupConfigFile.close();
 						} catch (IOException e) {
 							StringUtils
-									.log(TAG, "Exception while closing external config data backup file: ", e);
+									.logException(TAG, "Exception while closing external config data backup file: ", e);
 							// A close error after a successful backup write still reports
 							// EXTERNAL_WRITE_FAILURE.
 							resultState = WriteStatus.EXTERNAL_WRITE_FAILURE;

@@ -2,7 +2,7 @@ package com.jalreto.config2;
 
 import android.content.Context;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
@@ -126,9 +126,11 @@ public final class ConfigReader {
         Document doc = parseDocument(in);
         Document doc2 = parseDocument(in2);
         try {
-            // If resetting the second stream fails, null is returned even when both documents
-            // parsed.
-            in2.reset();
+            // Only a stream that supports mark/reset is rewound (a FileInputStream does not); if
+            // that rewind fails, null is returned even when both documents parsed.
+            if (in2.markSupported()) {
+                in2.reset();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -348,7 +350,7 @@ public final class ConfigReader {
 				try {
 					inStream.close();
 				} catch (IOException e) {
-					Logger.logException(e);
+					FileLogger.logException(e);
 				}
 			}
 		}
@@ -399,7 +401,7 @@ public final class ConfigReader {
 				    inStream2.close();
 			    }
 	    	} catch (IOException e) {
-	    		Logger.logException(e);
+	    		FileLogger.logException(e);
 	    	}
 	    }
     return result;

@@ -1,7 +1,7 @@
 package com.jalreto.config2;
 
 import com.jalreto.callsettings.XmlConfigurable;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
@@ -121,7 +121,7 @@ public final class ConfigWriter {
     } catch (Exception e) {
     	// Errors are only logged; writing continues with the next sibling, so the output may be
     	// partial.
-    	Logger.logException(e);
+    	FileLogger.logException(e);
     }
     }
     /**
@@ -218,7 +218,7 @@ public final class ConfigWriter {
             // succeeded.
             ret = true;
 		} catch (Exception e) {
-		    Logger.logException(e);
+		    FileLogger.logException(e);
 		}
 		return ret;
     }

@@ -29,6 +29,9 @@ public final class Settings2 {
 	/** Enables the one-time network mode correction. */
 	public static boolean networkModeFixEnabled = true;
 
+	/** False once the main settings file had to be created from the defaults (SettingsConfig.loadFile). */
+	public static boolean settingsFound = true;
+
     public static boolean isAlwaysDisabled() {  
         return false;  }
 
@@ -1116,6 +1119,11 @@ public final class Settings2 {
 
 	public static int getDefaultRegisterExpiry() {
 		return 600;
+	}
+
+	/** Seconds until a failed or timed-out registration is tried again. */
+	public static int getRegisterRetryInterval() {
+		return 300;
 	}
 /** returns the current setting for GPRS mode */
 	public static int getCellularSetting() {

@@ -131,7 +131,7 @@ public final class FeatureManager {
      * Switch are added.
      */
     private static void addDefaultFeatures() {
-        if (!StringUtils.isStatusDisabled() && Feature.findById(109, features)
+        if (!StringUtils.isImDisabled() && Feature.findById(109, features)
             .getId() != -1) {
             features.addElement(Feature.fromLine("Status,4,109,1,0,-1,-,0,,,",
                                                            features));
@@ -666,10 +666,10 @@ public final class FeatureManager {
                 mainHandler.post(new FeatureFileTask(showOnDevice, context, featureResult));
                 // Runs on the calling thread right after the post, so it may complete before
                 // FeatureFileTask runs.
-                SettingsConfig.setDeskPhone(SipService.getAppContext(), featureResult.getDeskPhone());
+                SettingsConfig.setDeskPhone(SipService.getContext(), featureResult.getDeskPhone());
             }
         } catch (Exception ex) {
-            StringUtils.logError(LOG_TAG, "Exception while downloading features: ", ex);
+            StringUtils.logException(LOG_TAG, "Exception while downloading features: ", ex);
         }
     }
 

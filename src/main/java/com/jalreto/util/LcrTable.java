@@ -301,7 +301,7 @@ public final class LcrTable {
 				}
 			}
 		} catch (Exception e) {
-			StringUtils.logWithThrowable(LCR_TAG, "Exception while downloading LCR table: ", e);
+			StringUtils.logException(LCR_TAG, "Exception while downloading LCR table: ", e);
 		}
 		loadTable();
 	}

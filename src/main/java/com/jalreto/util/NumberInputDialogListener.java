@@ -30,7 +30,7 @@ final class NumberInputDialogListener implements android.content.DialogInterface
 			SimTravelManager reStarter = new SimTravelManager(
 					StringUtils.lastInput,
 					true);
-			reStarter.startTravel(sessionId);
+			reStarter.startTravel(StringUtils.lastInput);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import com.jalreto.util.StringUtils;
 import com.jalreto.mcclient.sip.NetworkState;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Turns system connectivity, Wi-Fi and screen-on broadcasts into NetworkStateListener callbacks.
@@ -59,7 +59,9 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		}
 		NetworkState.setNetworkType(networkType);
 		NetworkState.setNetworkSubtype(networkSubtype);
-		roaming = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isRoaming();
+		// A device without a mobile network has no mobile NetworkInfo; it is then not roaming.
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		roaming = mobileInfo != null && mobileInfo.isRoaming();
 		NetworkState.setRoaming(roaming);
 		// Roaming is always announced once at start, even when false, so receivers begin in step.
 		listener.onRoamingStateChanged(roaming);
@@ -73,7 +75,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
     	lastSsid = currentSsid;
 		currentSsid = wifiManager.getConnectionInfo().getSSID();
 
-    	Logger.logInfo(TAG, "ssidCheck(): " +
+    	FileLogger.logInfo(TAG, "ssidCheck(): " +
     			"lastAccessPointSSID: " + lastSsid + 
     			"; currentAccessPointSSID: " + currentSsid);
 		
@@ -91,7 +93,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
     	
     	if (listener == null) return;
 
-    	Logger.logInfo(TAG, ":::::::received intent ::::::: " + 
+    	FileLogger.logInfo(TAG, ":::::::received intent ::::::: " + 
 							intent.getAction());	
 
 		if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) || 
@@ -136,7 +138,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 				networkType = NetworkManagerService.NO_NETWORK;
 				networkSubtype = -1;
 				
-	   			Logger.logInfo(TAG, "System reports that no connection at all is available => notify listener.");
+	   			FileLogger.logInfo(TAG, "System reports that no connection at all is available => notify listener.");
 	   			listener.onConnectivityLost(NetworkManagerService.NO_NETWORK);
 				
 	   		} else {
@@ -155,7 +157,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 	   			
 		   		NetworkInfo.State newNetworkState = receivedNetworkInfo.getState();
 	
-				Logger.logInfo(TAG, "Intent " + ConnectivityManager.CONNECTIVITY_ACTION + ": " +
+				FileLogger.logInfo(TAG, "Intent " + ConnectivityManager.CONNECTIVITY_ACTION + ": " +
 						"NetworkInfo.getTypeName() = " + receivedNetworkInfo.getTypeName() + ", " +
 						"NetworkInfo.getSubtypeName() = " + receivedNetworkInfo.getSubtypeName() + ", " +
 						"NetworkInfo.getState() = " + receivedNetworkInfo.getState());
@@ -230,14 +232,14 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		   				networkType = NetworkManagerService.NO_NETWORK;
 		   				networkSubtype = -1;
 		   				
-		   	   			Logger.logInfo(TAG, "Notify listener that connection has been lost completely.");
+		   	   			FileLogger.logInfo(TAG, "Notify listener that connection has been lost completely.");
 		   	   			listener.onConnectivityLost(NetworkManagerService.NO_NETWORK);
 	   				} else {
 	   					// This should be case 1 or 2.
 			   			networkType = activeNetworkInfo.getType();
 						networkSubtype = activeNetworkInfo.getSubtype();
 						
-			   			Logger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
+			   			FileLogger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
 			   			// Reports the type that was lost, not the new active type stored above.
 			   			listener.onConnectivityLost(lastDisconnectedNetworkType);
 	   				}
@@ -276,7 +278,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 	   			int lastNetworkSubtype = networkSubtype;
 		   		NetworkInfo.State newNetworkState = networkInfo.getState();
 
-	   			Logger.logInfo(TAG, "Intent " + Intent.ACTION_SCREEN_ON + ": " +
+	   			FileLogger.logInfo(TAG, "Intent " + Intent.ACTION_SCREEN_ON + ": " +
 						"NetworkInfo.getTypeName() = " + networkInfo.getTypeName() + ", " +
 						"NetworkInfo.getSubtypeName() = " + networkInfo.getSubtypeName() + ", " +
 						"NetworkInfo.getState() = " + networkInfo.getState());
@@ -337,14 +339,14 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		   				networkType = NetworkManagerService.NO_NETWORK;
 		   				networkSubtype = -1;
 		   				
-		   	   			Logger.logInfo(TAG, "Notify listener that connection has been lost completely.");
+		   	   			FileLogger.logInfo(TAG, "Notify listener that connection has been lost completely.");
 		   	   			listener.onConnectivityLost(NetworkManagerService.NO_NETWORK);
 	   				} else {
 	   					// This should be case 1 or 2.
 			   			networkType = activeNetworkInfo.getType();
 						networkSubtype = activeNetworkInfo.getSubtype();
 						
-			   			Logger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
+			   			FileLogger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
 			   			listener.onConnectivityLost(lastDisconnectedNetworkType);
 	   				}
 		   		}
@@ -355,10 +357,10 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		   	// Try to Register once the Screen gets Active
 	  		try {
 		  	
-	  			Logger.logDebug("ACTION_SCREEN_ON", "Try to Register once the Screen gets Active; is Currently registered? " + SipService.getInstance().isRegistered() + "; SipService.getInstance().isWifiRegistered(): " + SipService.getInstance().isWifiRegistered());
+	  			FileLogger.logDebug("ACTION_SCREEN_ON", "Try to Register once the Screen gets Active; is Currently registered? " + SipService.getInstance().isRegistered() + "; SipService.getInstance().isWifiRegistered(): " + SipService.getInstance().isWifiRegistered());
 	  			// Registration is attempted on every screen-on, whatever the current state.
 	  			// Failures are only logged.
-	  			SipService.getInstance().getRegistrar().register();
+	  			SipService.getInstance().register();
 	  			
 	  		} catch (Exception e) {
 	  			StringUtils.logException("ACTION_SCREEN_ON", e);

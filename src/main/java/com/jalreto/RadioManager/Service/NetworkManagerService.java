@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Owns NetworkManagerReceiver and re-broadcasts its callbacks as intents limited to this package.
@@ -120,7 +120,7 @@ public class NetworkManagerService extends Service implements NetworkStateListen
 	 	// Registered on the application context; onDestroy unregisters it from the same context.
 	 	getApplicationContext().registerReceiver (receiver, filter);
 
-	 	Logger.logError("Network", "sendBroadcast(requestNetworkState)");
+	 	FileLogger.logError("Network", "sendBroadcast(requestNetworkState)");
 		// Sent after registration so the receiver above answers with the initial state.
 		sendAppBroadcast(new Intent(ACTION_REQUEST_NETWORK_STATE));	// Request current network state
     }

@@ -13,7 +13,7 @@ import android.provider.ContactsContract;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.gui.MCClient;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public final class BogusContactHelper {
 	 * @param context The context to get the contentResolver from
 	 */
 	public static synchronized void deleteDynamicBogusContacts2(Context context) {
-		Logger.logDebug(TAG,"deleteDynamicBogusContacts() start");
+		FileLogger.logDebug(TAG,"deleteDynamicBogusContacts() start");
 		// The stored ID is tried first. The cookie sweep runs only when that reports no deletion:
 		// no key stored, the contact already gone, or the delete failed or removed nothing.
 		boolean success = deleteCurrentBogusContact2(context);
-		Logger.logError(TAG, "Was deleting bogus contact according to id successful? " + success);
+		FileLogger.logError(TAG, "Was deleting bogus contact according to id successful? " + success);
 		if (!success) {
 			deleteBogusContactsWithCookie2(context);
 		}
@@ -62,7 +62,7 @@ public final class BogusContactHelper {
 		// Clear ready
 		ContactsHandler.clearReady();
 		
-		Logger.logDebug(TAG,"deleteDynamicBogusContacts() end");
+		FileLogger.logDebug(TAG,"deleteDynamicBogusContacts() end");
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class BogusContactHelper {
 	 * @param newName The name to be used as the base name of the contact to be added
 	 */
 	public static synchronized void createBogusContact2(Context context, String newName) {
-		Logger.logDebug(TAG,"createBogusContact() start");
+		FileLogger.logDebug(TAG,"createBogusContact() start");
 		
 		String MTCnumbers = null;
 		try {
@@ -90,7 +90,7 @@ public final class BogusContactHelper {
 		
 		// First check if the MTC number is configured in Settings2
 		if (StringUtils.isEmpty(MTCnumbers)) {
-			Logger.logError(TAG, "createBogusContact(): no MTC number configured, aborting");
+			FileLogger.logError(TAG, "createBogusContact(): no MTC number configured, aborting");
 			return;
 		}
 		
@@ -101,7 +101,7 @@ public final class BogusContactHelper {
 		Context ctx = context;
 		
 		if (ctx == null) {
-			Logger.logError(TAG, "createBogusContact(): context is null, aborting");
+			FileLogger.logError(TAG, "createBogusContact(): context is null, aborting");
 			return;
 		}
 		
@@ -166,7 +166,7 @@ public final class BogusContactHelper {
 				}
 			}
 			else {
-				Logger.logError(TAG, "batch result is null or empty!");
+				FileLogger.logError(TAG, "batch result is null or empty!");
 				id = -1;
 			}
 			
@@ -175,7 +175,7 @@ public final class BogusContactHelper {
 			// last one is kept.
 			if (id == -1) {
 				// Try to get the contact anyway...
-				Logger.logDebug(TAG, "ID not found in result URI, querying database...");
+				FileLogger.logDebug(TAG, "ID not found in result URI, querying database...");
 
 				String where = ContactsContract.Data.DISPLAY_NAME + " LIKE ? AND " +
 							   ContactsContract.Data.DATA1 + " LIKE ?";
@@ -188,13 +188,13 @@ public final class BogusContactHelper {
 	            	}
 	            }
 			} else {
-				Logger.logDebug(TAG, "ID found in result URI: " + id);
+				FileLogger.logDebug(TAG, "ID found in result URI: " + id);
 			}
 			
 			// The ID is still -1 only when both the result URI and the query failed. Nothing is
 			// stored then, so a later delete falls back to the cookie sweep.
 			if (id == -1) {
-				Logger.logError(TAG, MCClient.clientName + " - Creating bogus contact failed: not found after creation");
+				FileLogger.logError(TAG, MCClient.clientName + " - Creating bogus contact failed: not found after creation");
 			} else {
 				// Save bogus contact ID in SharedPreferences
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -206,7 +206,7 @@ public final class BogusContactHelper {
 				// returns.
 				editor.commit();
 				
-				Logger.logInfo(TAG, MCClient.clientName + " - Bogus contact created with name: " + newContactName
+				FileLogger.logInfo(TAG, MCClient.clientName + " - Bogus contact created with name: " + newContactName
 									+ "; numbers: " + MTCnumbers + "; id: " + id);
 			}
 		} catch (Exception e) {
@@ -217,7 +217,7 @@ public final class BogusContactHelper {
 		
 		// Clear ready
 		ContactsHandler.clearReady();
-		Logger.logDebug(TAG,"createBogusContact() end");
+		FileLogger.logDebug(TAG,"createBogusContact() end");
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public final class BogusContactHelper {
 	 * @param context The context to get the contentResolver from
 	 */
 	public static synchronized void deleteAllBogusContacts2(Context context) {
-		Logger.logDebug(TAG,"deleteAllBogusContacts() start");
+		FileLogger.logDebug(TAG,"deleteAllBogusContacts() start");
 		
 		// The stored ID is ignored here, and every contact carrying the cookie is removed. The
 		// preference key is left as it is.
@@ -238,7 +238,7 @@ public final class BogusContactHelper {
 		// Clear ready
 		ContactsHandler.clearReady();
 		
-		Logger.logDebug(TAG,"deleteAllBogusContacts() end");
+		FileLogger.logDebug(TAG,"deleteAllBogusContacts() end");
 	}
 	
 	/**
@@ -247,14 +247,14 @@ public final class BogusContactHelper {
 	 * @param context The context to get the contentResolver from
 	 */
 	public static synchronized void createMTCBogusContact2(Context context) {
-		Logger.logDebug(TAG,"createMTCBogusContact() start");
+		FileLogger.logDebug(TAG,"createMTCBogusContact() start");
 		
 		createBogusContact2(context, null);
 			
 		// Clear ready
 		ContactsHandler.clearReady();
 		
-		Logger.logDebug(TAG,"createMTCBogusContact() end");
+		FileLogger.logDebug(TAG,"createMTCBogusContact() end");
 	}
 	
 	/**
@@ -266,11 +266,11 @@ public final class BogusContactHelper {
 	 * @param context The context to get the contentResolver from
 	 */
 	private static synchronized void deleteBogusContactsWithCookie2(Context context) {
-		Logger.logDebug(TAG,"deleteBogusContactsWithCookie() start");
+		FileLogger.logDebug(TAG,"deleteBogusContactsWithCookie() start");
 		Context ctx = context;
 		
 		if (ctx == null) {
-			Logger.logError(TAG, "deleteBogusContactsWithCookie(): provided context is null, aborting...");
+			FileLogger.logError(TAG, "deleteBogusContactsWithCookie(): provided context is null, aborting...");
 			return;
 		}
 		
@@ -296,7 +296,7 @@ public final class BogusContactHelper {
 		
 		// No matching contacts, no need to do further processing
 		if (ids.isEmpty()) {
-			Logger.logDebug(TAG,"deleteBogusContactsWithCookie() end");
+			FileLogger.logDebug(TAG,"deleteBogusContactsWithCookie() end");
 			return;
 		}
 		
@@ -317,15 +317,15 @@ public final class BogusContactHelper {
 			
 			// Only the first operation's count decides which message is logged.
 			if (results[0].count == 0) {
-				Logger.logError(TAG, MCClient.clientName + " - Deleting bogus contacts with magic cookie failed!");
+				FileLogger.logError(TAG, MCClient.clientName + " - Deleting bogus contacts with magic cookie failed!");
 			} else {
-				Logger.logInfo(TAG, MCClient.clientName + " - Bogus contacts with magic cookie deleted!");
+				FileLogger.logInfo(TAG, MCClient.clientName + " - Bogus contacts with magic cookie deleted!");
 			}
 		} catch (Exception e) {
 			StringUtils.logException(TAG, MCClient.clientName + " - Deleting bogus contact with magic cookie failed with exception: ", e);
 		}
 		
-		Logger.logDebug(TAG,"deleteBogusContactsWithCookie() end");
+		FileLogger.logDebug(TAG,"deleteBogusContactsWithCookie() end");
 	}
 	
 	/**
@@ -337,12 +337,12 @@ public final class BogusContactHelper {
 	 * @param context The context to get the contentResolver from
 	 */
 	private static synchronized boolean deleteCurrentBogusContact2(Context context) {
-		Logger.logDebug(TAG, "deleteCurrentBogusContact() start");
+		FileLogger.logDebug(TAG, "deleteCurrentBogusContact() start");
 		boolean success = false;
 		Context ctx = context;
 		
 		if (ctx == null) {
-			Logger.logError(TAG, "deleteCurrentBogusContact(): provided context is null, aborting...");
+			FileLogger.logError(TAG, "deleteCurrentBogusContact(): provided context is null, aborting...");
 			return success;
 		}
 		
@@ -353,7 +353,7 @@ public final class BogusContactHelper {
 		
 		// No bogus contact to delete, the key was not found
 		if (id == -1) {
-			Logger.logDebug(TAG, "deleteCurrentBogusContact() end");
+			FileLogger.logDebug(TAG, "deleteCurrentBogusContact() end");
 			return success;
 		}
 		
@@ -376,10 +376,10 @@ public final class BogusContactHelper {
 				// The batch holds a single operation. A count of 0 means no row matched between
 				// the query and the delete.
 				if (ctx.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops)[0].count == 0) {
-					Logger.logError(TAG, MCClient.clientName + " - Deleting bogus contact failed with id " + id + "!");
+					FileLogger.logError(TAG, MCClient.clientName + " - Deleting bogus contact failed with id " + id + "!");
 				} else {
 					success = true;
-					Logger.logInfo(TAG, MCClient.clientName + " - Bogus contact deleted with id: " + id);
+					FileLogger.logInfo(TAG, MCClient.clientName + " - Bogus contact deleted with id: " + id);
 				}
 			} catch (Exception e) {
 			    StringUtils.logException(TAG, MCClient.clientName + " - Deleting bogus contact with id " + id + " failed with exception: ", e);
@@ -387,7 +387,7 @@ public final class BogusContactHelper {
 		} else {
 			// The stored contact no longer exists
 			success = false;
-			Logger.logDebug(TAG, MCClient.clientName + " - No bogus contact found with id " + id + "!");
+			FileLogger.logDebug(TAG, MCClient.clientName + " - No bogus contact found with id " + id + "!");
 		}
 		
 		// The key is removed on every path past the -1 check, whether the delete succeeded, failed
@@ -396,7 +396,7 @@ public final class BogusContactHelper {
 		editor.remove(BOGUS_CONTACT_ID_KEY);
 		editor.commit();
 		
-		Logger.logDebug(TAG, "deleteCurrentBogusContact() end");
+		FileLogger.logDebug(TAG, "deleteCurrentBogusContact() end");
 		return success;
 	}
 	

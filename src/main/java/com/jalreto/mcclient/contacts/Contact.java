@@ -55,7 +55,7 @@ public final class Contact implements Comparable {
         // A corporate contact given no IM id takes it from its vcard, so aVcard must be non-null
         // for CORPORATE in that case.
         if(anImId == null && aType == ContactType.CORPORATE) {  // Set IM id 
-            this.imId = aVcard.imId;
+            this.imId = aVcard.fourthText;
         } else {
             this.imId = anImId;
         }
@@ -140,7 +140,7 @@ public final class Contact implements Comparable {
     private void loadIcon() {
         // A photo is looked up only for local contacts and for badge contacts with a non-zero id.
         if (this.type == ContactType.LOCAL || (this.type == ContactType.BADGE && this.contactId != 0)) {
-        	Bitmap tmpIcon = StringUtils.loadContactPhoto(StringUtils.getAppContext(), this.contactId);  // Try finding an icon
+        	Bitmap tmpIcon = StringUtils.loadContactPhoto(StringUtils.getContext(), this.contactId);  // Try finding an icon
             if(tmpIcon != null) {
                 this.icon = new BitmapDrawable(tmpIcon);  // Set up drawable
             }

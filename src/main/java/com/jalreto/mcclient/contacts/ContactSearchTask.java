@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.contacts;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SettingsBundle;
 import com.jalreto.mcclient.service.ContactSearcher;
 
@@ -26,7 +26,7 @@ final class ContactSearchTask implements Runnable {
             // that position.
             boolean success = fragment.corpSearchOffset == 0 ?
                     fragment.serviceHandle.search().isSuccessful() : fragment.serviceHandle.searchFrom(fragment.corpSearchOffset).isSuccessful();
-            Logger.logInfo("ContactsFragment", "the current text in box is: " + this.fragment.corpSearchQuery);
+            FileLogger.logInfo("ContactsFragment", "the current text in box is: " + this.fragment.corpSearchQuery);
             if (success) {
                 // A new search replaces the entries and drops old contacts; a later page is
                 // appended so earlier entries keep their indexes.
@@ -52,18 +52,18 @@ final class ContactSearchTask implements Runnable {
                         ContactsFragment.corporateContacts.add(contact);
                     }
                     Collections.sort(ContactsFragment.corporateContacts);
-                    Logger.logInfo("ContactsFragment", "contacts.size(): " + fragment.corporateEntries.size());
+                    FileLogger.logInfo("ContactsFragment", "contacts.size(): " + fragment.corporateEntries.size());
                     // This counts all accumulated entries, so an empty later page still reports
                     // results.
                     if (fragment.corporateEntries.size() > 0) {
-                        Logger.logDebug("ContactsFragment", "Messages.SEARCH_FINISHED is sent.");
+                        FileLogger.logDebug("ContactsFragment", "Messages.SEARCH_FINISHED is sent.");
                         fragment.searchTimeoutHandler.sendEmptyMessage(1);
                     } else {
                         fragment.searchTimeoutHandler.sendEmptyMessage(3);
                     }
                 } catch (Exception ex) {
                     this.fragment.searchTimeoutHandler.sendEmptyMessage(2);
-                    Logger.logException(ex);
+                    FileLogger.logException(ex);
                 }
             } else {
                 this.fragment.searchTimeoutHandler.sendEmptyMessage(0);

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.contacts;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 final class ContactsDbObserver extends ContentObserver {
     ContactsDbObserver(Handler handler) {
@@ -15,6 +15,6 @@ final class ContactsDbObserver extends ContentObserver {
         super.onChange(selfChange);
         // Any change to the observed contacts data sets ready; a finished load clears it again.
         ContactsHandler.ready = true;
-        Logger.logDebug("ContactsHandler", "contacts db changed");
+        FileLogger.logDebug("ContactsHandler", "contacts db changed");
     }
 }

@@ -29,7 +29,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.ContactCard;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
 import com.jalreto.mcclient.service.ContactSearcher;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SettingsBundle;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
@@ -103,7 +103,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener () {
         public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
-            Logger.logDebug(TAG, "int position: " + position + ", long id (listId): " + id);
+            FileLogger.logDebug(TAG, "int position: " + position + ", long id (listId): " + id);
 
             Contact contact = contactAdapter.getEntryAt(position);
 
@@ -114,7 +114,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
             // corpSearchTask with the stored query and offset.
             if (contact.getType() == ContactType.FOOTER) {
                 corporateSearchThread = new Thread(corpSearchTask);
-                Logger.logDebug(TAG, "mSearchThread start for offsets");
+                FileLogger.logDebug(TAG, "mSearchThread start for offsets");
                 corporateSearchThread.start();
                 searchProgress.setVisibility(View.VISIBLE);
             } else if (!contactPickerMode){
@@ -127,11 +127,11 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
                 // already carry one.
                 if (contact.getType() == ContactType.LOCAL) {
                     bundle = buildVCard(contact);
-                    Logger.logDebug(TAG, "local contact");
-                    Logger.logDebug(TAG, contact.toString());
+                    FileLogger.logDebug(TAG, "local contact");
+                    FileLogger.logDebug(TAG, contact.toString());
                 } else {
                     bundle = contact.getVcard();
-                    Logger.logDebug(TAG, "corporate contact");
+                    FileLogger.logDebug(TAG, "corporate contact");
                 }
 
                 Intent intent = new Intent(getActivity(), ContactCard.class);
@@ -147,13 +147,13 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
                 // local contact returns its id under "_id", a corporate one its vCard under
                 // "contact".
                 if (contact.getType() == ContactType.LOCAL) {
-                    Logger.logDebug(TAG, "local contact");
+                    FileLogger.logDebug(TAG, "local contact");
                     Intent intent = new Intent();
                     intent.putExtra("_id", contact.getContactId());
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 } else {
-                    Logger.logDebug(TAG, "corporate contact");
+                    FileLogger.logDebug(TAG, "corporate contact");
                     Intent intent = new Intent();
                     intent.putExtra("contact", contact.getVcard());
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -252,8 +252,8 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
 
         // Corporate lookup needs network use to be allowed and HTTPS to be possible; otherwise
         // nothing is started and no flags change.
-        if (!StringUtils.isNetworkAllowed("corporate contact lookup") || !StringUtils.isHttpsPossible()) {
-            Logger.logDebug(TAG, "can't start corporate contact search. https not possible");
+        if (!StringUtils.isNetworkAllowed("corporate contact lookup") || !StringUtils.isHttpsAvailable()) {
+            FileLogger.logDebug(TAG, "can't start corporate contact search. https not possible");
             return;
         }
 
@@ -266,7 +266,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
             }
         }
 
-        Logger.logDebug(TAG, "corporate contact search startet");
+        FileLogger.logDebug(TAG, "corporate contact search startet");
         // A new query starts paging from the first result. Footer clicks rerun corpSearchTask
         // without resetting this, so they continue from the stored offset.
         corpSearchOffset = 0;
@@ -285,7 +285,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
             // A search thread still referenced here is reused rather than started again.
             if (corporateSearchThread == null) {
                 corporateSearchThread = new Thread(corpSearchTask);
-                Logger.logDebug(TAG, "mSearchThread start!!!!");
+                FileLogger.logDebug(TAG, "mSearchThread start!!!!");
                 corporateSearchThread.start();
             }
 
@@ -313,7 +313,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
 
         contactAdapter.addItem("show more ...", ContactType.FOOTER);
         contactAdapter.notifyDataSetChanged();
-        Logger.logDebug(TAG, "footer added (or not)");
+        FileLogger.logDebug(TAG, "footer added (or not)");
     }
 
     Runnable corpSearchTask = new ContactSearchTask(this);
@@ -462,7 +462,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
                 vCard.firstText = contact.getDisplayName();
             }
         } catch (Exception e) {
-            StringUtils.logExceptionMessage(TAG, "Exception while creating vCard instance: ", e);
+            StringUtils.logException(TAG, "Exception while creating vCard instance: ", e);
         }
         return vCard;
     }
@@ -875,7 +875,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
         case KeyEvent.KEYCODE_BACK:
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (DialtactsActivity.initialized) {
-                    SipService.getInstance().call("**42", -1);
+                    SipService.getInstance().sendDtmf("**42", -1);
                 }
 
                 if (searchPopup != null && searchPopup.isShowing()) {

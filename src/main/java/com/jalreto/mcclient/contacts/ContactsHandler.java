@@ -11,7 +11,7 @@ import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.im.ChatController;
 import com.jalreto.mcclient.im.SubscriptionRefresher;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.ServiceCallback;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
@@ -103,7 +103,7 @@ public final class ContactsHandler implements ServiceCallback {
 	}
 
 	private void loadContactTables2() {
-		Logger.logDebug(TAG, "loadContactTables() - start");
+		FileLogger.logDebug(TAG, "loadContactTables() - start");
 
 		Cursor c;
 
@@ -135,13 +135,13 @@ public final class ContactsHandler implements ServiceCallback {
 
 		loadRawContacts();
 		loadNames();
-		Logger.logDebug(TAG, "loadContactTables() - loaded main lists");
+		FileLogger.logDebug(TAG, "loadContactTables() - loaded main lists");
 
 		// A failure while loading phones is logged, and loading goes on with whatever the phone
 		// table holds.
 		try {
 			loadPhones();
-			Logger.logDebug(TAG, "loadContactTables() - loaded nr list");
+			FileLogger.logDebug(TAG, "loadContactTables() - loaded nr list");
 		}
 		catch (Exception x) {
 			StringUtils.logException(TAG, "exception while trying to load im settings: ", x);
@@ -160,14 +160,14 @@ public final class ContactsHandler implements ServiceCallback {
 		if (imEnabled) {
 			try {
 				loadEmails();
-				Logger.logDebug(TAG, "loadContactTables() - loaded email list");
+				FileLogger.logDebug(TAG, "loadContactTables() - loaded email list");
 			}
 			catch (Exception x) {
 				StringUtils.logException(TAG, "exception while trying to load im-id tables:", x);
 			}
 			try {
 				loadIms();
-				Logger.logDebug(TAG, "loadContactTables() - loaded im list");
+				FileLogger.logDebug(TAG, "loadContactTables() - loaded im list");
 			}
 			catch (Exception x) {
 				StringUtils.logException(TAG, "exception while trying to load im-id tables:", x);
@@ -261,7 +261,7 @@ public final class ContactsHandler implements ServiceCallback {
 		emailEntries = null;
 		imEntries = null;
 
-		Logger.logDebug(TAG, "loadContactTables() - end");
+		FileLogger.logDebug(TAG, "loadContactTables() - end");
 	}
 
 	private static Cursor queryContactIds() {
@@ -615,7 +615,7 @@ public final class ContactsHandler implements ServiceCallback {
                                  mValues,// parameters to WHERE
                                  null);	// ORDER BY
 		if (c == null) {
-			Logger.logError(TAG, "failed to create contacts email cursor");
+			FileLogger.logError(TAG, "failed to create contacts email cursor");
 			return;
 		}
 
@@ -670,7 +670,7 @@ public final class ContactsHandler implements ServiceCallback {
                                  null);	// ORDER BY
 
 		if (c == null) {
-			Logger.logError(TAG, "failed to create contacts im cursor");
+			FileLogger.logError(TAG, "failed to create contacts im cursor");
 			return;
 		}
 
@@ -764,7 +764,7 @@ public final class ContactsHandler implements ServiceCallback {
 	public static void subscribePresence() {
 
 	    if (!(StringUtils.isRegistered())) {
-            Logger.logInfo(TAG, "queryForPresenceStates() - subscribing. isRegistered: "
+            FileLogger.logInfo(TAG, "queryForPresenceStates() - subscribing. isRegistered: "
                             + SipService.getInstance().isRegistered());
             SubscriptionRefresher.startIfNotRunning();
             subscribed = true;
@@ -777,7 +777,7 @@ public final class ContactsHandler implements ServiceCallback {
 	public static void init(Context ctx) {
 
 		context = (Context) ctx.getApplicationContext();
-		Logger.logDebug(TAG, "loadContacts(Context ctx)");
+		FileLogger.logDebug(TAG, "loadContacts(Context ctx)");
 		defaultPicture = ctx.getResources().getDrawable(R.drawable.ic_contact_picture);
 		imOwner = ctx.getString(R.string.im_owner);
 
@@ -829,7 +829,7 @@ public final class ContactsHandler implements ServiceCallback {
 	}
 
 	public static void stopSubscriptions() {
-		Logger.logInfo(TAG, "stopSubscriptionRefresher() - stopping FmcSubscriptionRefresher");
+		FileLogger.logInfo(TAG, "stopSubscriptionRefresher() - stopping FmcSubscriptionRefresher");
 		SubscriptionRefresher.stopIfRunning();
 		subscribed = false;
 	}
@@ -845,11 +845,11 @@ public final class ContactsHandler implements ServiceCallback {
 	 */
 	public static void reloadContacts2() {
 		if (!started) {
-			if (!initialized) init(StringUtils.getAppContext());
+			if (!initialized) init(StringUtils.getContext());
 		} else {
 			if (initialized) {
 				reloadPending = true;
-				Logger.logDebug(TAG, "reloadContacts()");
+				FileLogger.logDebug(TAG, "reloadContacts()");
 			}
 			initialized = true;
 		    // load the contacts into memory in a background thread
@@ -902,7 +902,7 @@ public final class ContactsHandler implements ServiceCallback {
 	}
 
 	public static void cleanUp2() {
-		Logger.logDebug(TAG, "cleanUp()");
+		FileLogger.logDebug(TAG, "cleanUp()");
 		// reloadPending and cleanedUp are set only when contacts were started. The context is
 		// cleared, so init or resolveAddress must set it again before any query runs.
 		if (started) {

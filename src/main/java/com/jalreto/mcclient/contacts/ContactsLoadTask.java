@@ -2,7 +2,7 @@ package com.jalreto.mcclient.contacts;
 
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 import java.util.Collections;
 
@@ -14,7 +14,7 @@ final class ContactsLoadTask implements Runnable {
     public final void run() {
         synchronized (ContactsHandler.lock) {
             try {
-                Logger.logDebug("ContactsHandler", "reading contacts from db - starting");
+                FileLogger.logDebug("ContactsHandler", "reading contacts from db - starting");
                 ContactsHandler.domain = Settings2.getImHost();
 
                 // Both collections are emptied first, so a load never adds to stale entries.
@@ -31,14 +31,14 @@ final class ContactsLoadTask implements Runnable {
                     if (ContactsHandler.cleanedUp) {
                         ContactsHandler.releaseResources();
                     }
-                    Logger.logDebug("ContactsHandler", "reading contacts from db - canceled");
+                    FileLogger.logDebug("ContactsHandler", "reading contacts from db - canceled");
                 } else {
                     Collections.sort(ContactsHandler.contacts);
                     ContactsHandler.started = true;
                     // Clearing ready means the list matches the db until the observer reports a
                     // change.
                     ContactsHandler.ready = false;
-                    Logger.logDebug("ContactsHandler", "reading contacts from db - finished");
+                    FileLogger.logDebug("ContactsHandler", "reading contacts from db - finished");
                     // Old presence subscriptions stop before new ones start, and new ones start
                     // only while SIP is registered.
                     if (ContactsHandler.subscribed) {
@@ -50,7 +50,7 @@ final class ContactsLoadTask implements Runnable {
                     ContactsHandler.handler.post(new ListenerNotifyTask(this));
                 }
             } catch (Exception ex) {
-                com.jalreto.util.StringUtils.logError("ContactsHandler", "Exception while reading contacts: ", ex);
+                com.jalreto.util.StringUtils.logException("ContactsHandler", "Exception while reading contacts: ", ex);
                 ContactsHandler.started = false;
             } finally {
                 ContactsHandler.finishLoading();

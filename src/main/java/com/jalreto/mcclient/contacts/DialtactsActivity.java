@@ -55,12 +55,12 @@ public class DialtactsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// Must come before setContentView so the layout inflates with this theme.
-		setTheme(StringUtils.getTheme());
+		setTheme(StringUtils.getThemeResource());
 
 		setContentView(R.layout.main);
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        if (StringUtils.hasTabBackground()) {
+        if (StringUtils.isEdTheme()) {
 			tabHost.setBackgroundResource(R.drawable.background_ed);
 		}
         // A TabHost found with findViewById needs setup() before any tab is added.

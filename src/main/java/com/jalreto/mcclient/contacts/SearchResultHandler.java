@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Handles the codes posted by ContactSearchTask, plus code 4 for a timeout.
@@ -24,7 +24,7 @@ final class SearchResultHandler extends Handler {
         this.fragment.hideSearchProgress();
         switch (message.what) {
             case 0:
-                Logger.logWarning("ContactsFragment", "Message is: " + message.toString());
+                FileLogger.logWarning("ContactsFragment", "Message is: " + message.toString());
                 // Toasts appear only while the activity exists and is not finishing.
                 if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
                     // A duration of 1 is Toast.LENGTH_LONG.
@@ -32,7 +32,7 @@ final class SearchResultHandler extends Handler {
                 }
                 break;
             case 1:
-                Logger.logWarning("ContactsFragment", "Message is: " + message.toString() + ", offset is: " + this.fragment.corpSearchOffset);
+                FileLogger.logWarning("ContactsFragment", "Message is: " + message.toString() + ", offset is: " + this.fragment.corpSearchOffset);
                 this.fragment.contactAdapter.setContactType(ContactType.CORPORATE);
                 this.fragment.contactAdapter.setContacts(ContactsFragment.corporateContacts);
                 this.fragment.contactAdapter.refreshItems();
@@ -40,7 +40,7 @@ final class SearchResultHandler extends Handler {
                 this.fragment.uiHandler.post(new HandlerRefreshTask(this));
                 break;
             case 2:
-                Logger.logWarning("ContactsFragment", "Message is: " + message.toString());
+                FileLogger.logWarning("ContactsFragment", "Message is: " + message.toString());
                 if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
                     Toast.makeText(ContactsFragment.appContext, R.string.corporate_phonebook_request_failed, 1).show();
                 }
@@ -57,7 +57,7 @@ final class SearchResultHandler extends Handler {
                 this.fragment.uiHandler.post(new EmptyRefreshTask(this));
                 break;
             case 4:
-                Logger.logWarning("ContactsFragment", "Message is: " + message.toString());
+                FileLogger.logWarning("ContactsFragment", "Message is: " + message.toString());
                 // The timeout toast appears only while a corporate search is still marked active.
                 if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()
                         && ContactsFragment.corporateSearchActive) {

@@ -12,7 +12,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
     
     private void createIndex2 ()
     {
-    	Logger.logDebug(TAG, "fastscroll - createIndex()");
+    	FileLogger.logDebug(TAG, "fastscroll - createIndex()");
     	sectionIndex.clear();
 		int index = 0;
     	synchronized (lock) {
@@ -148,7 +148,7 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
     	Object [] sectionArray = sectionIndex.keySet().toArray();
     	for (int i = 0; i < sectionArray.length; i++)
     	{
-    		Logger.logDebug(TAG, "section: " + i + ", label: " + sectionArray[i] + ", position: " + sectionPositions[i]);
+    		FileLogger.logDebug(TAG, "section: " + i + ", label: " + sectionArray[i] + ", position: " + sectionPositions[i]);
     	}
     
     }
@@ -311,7 +311,7 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
 	@Override
 	public final int getPositionForSection(int section) {
 		
-		Logger.logDebug(TAG, "fastscroll - getPositionForSection(int section) - " + section);
+		FileLogger.logDebug(TAG, "fastscroll - getPositionForSection(int section) - " + section);
 		
 		// sectionPositions exists only after getSections() has run, and section must be below its
 		// length.
@@ -322,7 +322,7 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
 	@Override
 	public final int getSectionForPosition(int position) {
 		
-		Logger.logDebug(TAG, "fastscroll - getSectionForPosition(int position) - " + position);
+		FileLogger.logDebug(TAG, "fastscroll - getSectionForPosition(int position) - " + position);
 		
 		// Only exact section start positions are found; any other position maps to section 0.
 		for (int i = 0; i < sectionPositions.length; i++)
@@ -336,8 +336,8 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
 	@Override
 	public final Object[] getSections() {
 		
-		Logger.logDebug(TAG, "fastscroll - getSections()");
-		Logger.logDebug(TAG, "fastscroll - createIndex()");
+		FileLogger.logDebug(TAG, "fastscroll - getSections()");
+		FileLogger.logDebug(TAG, "fastscroll - createIndex()");
     	// The index is rebuilt from the visible items on every call, so it follows the current
     	// filter and order. For example, visible sort names adam, Alice, bob give sections A and B
     	// at positions 0 and 2.

@@ -40,7 +40,7 @@ import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -176,7 +176,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 			}
 			else
 			{
-				SipService.getInstance().callDirect(strippedNumber,
+				SipService.getInstance().showCallOptions(strippedNumber,
 						this.getActivity(), uiActivity);
 
 			}
@@ -305,7 +305,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 					}
 					else
 					{
-						Logger.debug("TwelveKeyDialer",
+						FileLogger.logDebug("TwelveKeyDialer",
 								"no outgoing call log entry was found");
 						lastCall = "";
 					}
@@ -314,7 +314,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 				catch (Exception e)
 				{
 
-					StringUtils.logError("TwelveKeyDialer",
+					StringUtils.logException("TwelveKeyDialer",
 							"failed to retrieve last called number", e);
 					lastCall = "";
 				}
@@ -388,7 +388,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 			}
 			else
 			{
-				Logger.debug("TwelveKeyDialer",
+				FileLogger.logDebug("TwelveKeyDialer",
 						"no outgoing call log entry was found");
 				lastCall = "";
 			}
@@ -397,7 +397,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 		catch (Exception e)
 		{
 
-			StringUtils.logError("TwelveKeyDialer",
+			StringUtils.logException("TwelveKeyDialer",
 					"failed to retrieve last called number", e);
 			lastCall = "";
 		}
@@ -561,7 +561,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 	{
 		// The OTA state is static on MCClient, so it is cleared here or it would carry over to the
 		// next dialer.
-		Logger.info(TAG,
+		FileLogger.logInfo(TAG,
 				"onDestroy is called in TwelveKeydialer");
 		// onDestroy we need to reset OTA values
 		MCClient.otaPending = false;
@@ -608,14 +608,14 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 				if (DialtactsActivity.initialized)
 				{
 					// Sent only after DialtactsActivity has been initialized.
-					SipService.getInstance().sendCode("**42", -1);
+					SipService.getInstance().sendDtmf("**42", -1);
 				}
 
 				// reset OTA defaults
 				if (MCClient.otaPending)
 				{
 					// Leaving clears the pending OTA code and the static OTA state.
-					SipService.getInstance().getOtaManager().setCode("");
+					SipService.getInstance().pendingFeature.setDtmfSequence("");
 					MCClient.otaPending = false;
 					MCClient.brandName = "";
 				}
@@ -730,13 +730,13 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 
 					if (DialtactsActivity.initialized)
 					{
-						SipService.getInstance().sendCode("**42", -1);
+						SipService.getInstance().sendDtmf("**42", -1);
 					}
 
 					// reset OTA defaults
 					if (MCClient.otaPending)
 					{
-						SipService.getInstance().getOtaManager().setCode("");
+						SipService.getInstance().pendingFeature.setDtmfSequence("");
 						MCClient.otaPending = false;
 						MCClient.brandName = "";
 					}
@@ -781,12 +781,12 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 			catch (IllegalStateException ise)
 
 			{
-				Logger.info(
+				FileLogger.logInfo(
 						TAG,
 						"onPreferenceTreeClick(): exception while trying to call voice mail.");
 				// Failure to reach voice mail is only logged, and the long click still counts as
 				// handled.
-				Logger.logException(ise);
+				FileLogger.logException(ise);
 
 			}
 		
@@ -1158,7 +1158,7 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 				{
 					if (toneGenerator == null)
 					{
-						Logger.info(TAG,
+						FileLogger.logInfo(TAG,
 								"playTone: mToneGenerator == null, tone: "
 										+ number);
 					}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
 import com.jalreto.mcclient.service.ISipService;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 public final class ActivationDialog {
@@ -138,17 +138,17 @@ public final class ActivationDialog {
 					"LicensingSettings",
 					"install"));
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 			return;
 		}
 		long timeDelta =   texpireDate + installDate - curTime;
 		daysToExpire = timeDelta / (86400000.0);
 		if(loggingEnabled){
-			Logger.logInfo(TAG, "texpireDate is :::: "+ texpireDate);
-			Logger.logInfo(TAG, "installDate is :::: "+ installDate);
-			Logger.logInfo(TAG, "Current Time is :::: "+ curTime);
-			Logger.logInfo(TAG, "time Delta is :::: "+ timeDelta);
-			Logger.logInfo(TAG, "daysToExpire is :::: "+ daysToExpire);
+			FileLogger.logInfo(TAG, "texpireDate is :::: "+ texpireDate);
+			FileLogger.logInfo(TAG, "installDate is :::: "+ installDate);
+			FileLogger.logInfo(TAG, "Current Time is :::: "+ curTime);
+			FileLogger.logInfo(TAG, "time Delta is :::: "+ timeDelta);
+			FileLogger.logInfo(TAG, "daysToExpire is :::: "+ daysToExpire);
 		}
 		try {
 			TextView textView1 = (TextView) view1.findViewById(R.id.TextView01);
@@ -158,13 +158,13 @@ public final class ActivationDialog {
 				textView1.setText((int) (daysToExpire + .5) + " " + context.getString(R.string.activation_remainder));
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		} 		
 		if(StringUtils.isActivationLocked()){
 			showDialog(view1, R.string.activation_trial_period, -1, android.R.string.ok);
 		}else{
 			if(StringUtils.suppressesActivation(MCClient.clientName)){
-				Logger.logError(TAG, "do not show activate dialog!!!!");
+				FileLogger.logError(TAG, "do not show activate dialog!!!!");
 			}else{
 				showDialog(view1, R.string.activation_trial_period, R.string.activation_request_activate, R.string.activate_later);
 			}

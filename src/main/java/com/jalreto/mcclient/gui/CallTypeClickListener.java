@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 
 final class CallTypeClickListener implements AdapterView.OnItemClickListener {
@@ -16,13 +16,13 @@ final class CallTypeClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		Logger.logInfo("OutgoingCallActivity","isSIPCallEnabled():"+activity.callService.isFullyRegistered()+", isInfoREG: "+SipService.getInstance().isInfoRegistered());
+		FileLogger.logInfo("OutgoingCallActivity","isSIPCallEnabled():"+activity.callService.isFullyRegistered()+", isInfoREG: "+SipService.getInstance().isInfoRegistered());
 		if (SipService.getInstance().isSipRegistered() && ! SipService.getInstance().isInfoRegistered()) {
-			Logger.logInfo("OutgoingCallActivity", "handleListItemSelectionRegistered");
+			FileLogger.logInfo("OutgoingCallActivity", "handleListItemSelectionRegistered");
 			activity.handleRegisteredSelection(String.valueOf(((TextView) view).getText()));
 		}
 		else{
-			Logger.logInfo("OutgoingCallActivity", "handleListItemSelectionUnregistered");
+			FileLogger.logInfo("OutgoingCallActivity", "handleListItemSelectionUnregistered");
 			activity.handleUnregisteredSelection(String.valueOf(((TextView) view).getText()));
 		}
 		activity.finish();

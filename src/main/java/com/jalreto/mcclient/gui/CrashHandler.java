@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui;
 
 import com.jalreto.mcclient.service.LogFile;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.io.PrintWriter;
@@ -42,14 +42,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public final void uncaughtException( Thread thread, Throwable exception ) {
-        Logger.logDebug(this.tag, "UncaughtException happened!!!!");
+        FileLogger.logDebug(this.tag, "UncaughtException happened!!!!");
 
         // Collect & log information about crashing error
         StringWriter exResult = new StringWriter();
         PrintWriter exWriter = new PrintWriter(exResult);
         exception.printStackTrace(exWriter);
 
-        Logger.logDebug(this.tag, exResult.toString());
+        FileLogger.logDebug(this.tag, exResult.toString());
         LogFile.appendException(exception);
 
         Throwable cause = exception.getCause();
@@ -57,7 +57,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Walks the whole cause chain, logging each message and appending each cause to the log
         // file.
         while (cause != null) {
-            Logger.logDebug(this.tag, cause.getMessage());
+            FileLogger.logDebug(this.tag, cause.getMessage());
             LogFile.appendException(cause);
             cause = cause.getCause();
         }
@@ -67,8 +67,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
           StringUtils.recoverFromCrash();
         }
         catch (Exception e) {
-          Logger.logDebug(this.tag, "Exception in recovery process!!");
-          StringUtils.reportException(tag, e);
+          FileLogger.logDebug(this.tag, "Exception in recovery process!!");
+          StringUtils.logException(tag, e);
         }
 
         // Hand over to the previous default handler.

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui;
 import android.content.DialogInterface;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Listens for clicks on OK/ACTIVATE button of license dialog
@@ -55,7 +55,7 @@ final class LicenseOkListener implements DialogInterface.OnClickListener {
                 }
             }
             catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
                 // A remote error is treated like an invalid key.
                 owner.setState(ActivationState.ACTIVATION_FAILED);
             }

@@ -742,14 +742,14 @@ public class MCClient extends FragmentActivity implements
         // check if very old config file exists and move it to new location
         cleanupInternalMemory2();
 
-        StringUtils.initTheme(this);
+        StringUtils.applyTheme(this);
         // The theme must be applied before setContentView inflates the layout, otherwise the views
         // keep the default theme.
         setTheme(StringUtils.getThemeResource());
         setContentView(R.layout.main);
 
         // optional background
-        if (StringUtils.shouldShowBackground()) {
+        if (StringUtils.isEdTheme()) {
             View v = findViewById(android.R.id.tabhost);
             v.setBackgroundResource(R.drawable.background_ed);
         }

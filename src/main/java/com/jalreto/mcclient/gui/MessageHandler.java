@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ final class MessageHandler extends Handler
                 }
                 catch (Exception exception)
                 {
-                    Logger.logException(exception);
+                    FileLogger.logException(exception);
                 }
                 boolean flag = client.serviceHelper.isEnabled();
                 // True only when the service is enabled and the number is non-empty.
@@ -62,7 +62,7 @@ final class MessageHandler extends Handler
                 // The enterprise settings extra suppresses activation here.
                 if(client.getIntent().getBooleanExtra("com.jalreto.mcclient.service.ENTERPRISE_RALVINIX_SETTINGS", false))
                 {
-                    Logger.logDebug("MCClient", "Currently in mhandler so do not lauch any dialog as Ralvinix sms received");
+                    FileLogger.logDebug("MCClient", "Currently in mhandler so do not lauch any dialog as Ralvinix sms received");
                     break;
                 }
                 // Starts activation only when no activation dialog exists, so repeated SMS do not

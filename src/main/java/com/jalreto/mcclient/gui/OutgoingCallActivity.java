@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -42,7 +42,7 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 			callTypes.add(getResources().getString(R.string.choose_call_type_unreg_enterprise));
 			boolean enableCallBack = false;
 			try {
-				if(StringUtils.isRalvinixVariant()){
+				if(StringUtils.isRalvinixProfile()){
 					if(! StringUtils.isEmpty(Settings2.getCallingNumber())
 							&& ! StringUtils.isEmpty(Settings2.getCbServerHost())
 							&& ! StringUtils.isEmpty(Settings2.getUserCallNumber())){
@@ -57,7 +57,7 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 				}
 			}
 			catch (Exception e) {
-				Logger.logException(e);
+				FileLogger.logException(e);
 			}
 			if (!nativeDialer) {
 				callTypes.add(getResources().getString(R.string.choose_call_type_unreg_gsm));
@@ -82,7 +82,7 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 			}
 		}
 		catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 
@@ -91,26 +91,26 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 	 */
 	void handleUnregisteredSelection(String item) {
 		try {
-			Logger.logDebug(TAG, "handleListItemSelectionUnregistered");
+			FileLogger.logDebug(TAG, "handleListItemSelectionUnregistered");
 			if (getResources().getString(R.string.choose_call_type_unreg_enterprise).equals(item)) {
 				// Enterprise call.
-				Logger.logDebug(TAG, "--> choose_call_type_unreg_enterprise");
+				FileLogger.logDebug(TAG, "--> choose_call_type_unreg_enterprise");
 				callService.getService().setOption(phoneNumber, true);
 			}
 			else if (getResources().getString(R.string.choose_call_type_unreg_enterprise_callback).equals(item)) {
 				// Callback.
-				Logger.logDebug(TAG, "--> choose_call_type_unreg_enterprise_callback");
+				FileLogger.logDebug(TAG, "--> choose_call_type_unreg_enterprise_callback");
 				callService.getService().removeAccount(phoneNumber);
 			}
 			else if (getResources().getString(R.string.choose_call_type_unreg_gsm).equals(item)) {
 				// GSM native call.
-				Logger.logDebug(TAG, "--> choose_call_type_unreg_gsm | native dialer called");
+				FileLogger.logDebug(TAG, "--> choose_call_type_unreg_gsm | native dialer called");
 				SipService.gsmCallRequested = true;
 				callService.getService().setOption(phoneNumber, false);
 			}
 		}
 		catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}		
 	}
 
@@ -121,40 +121,40 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 
 	@Override
 	public final void onConnected() {
-		Logger.logDebug(TAG, "onBind() - Enter");
+		FileLogger.logDebug(TAG, "onBind() - Enter");
 		populateCallTypes();
 		setItemClickListener();
-		Logger.logDebug(TAG, "onBind() - Exit");
+		FileLogger.logDebug(TAG, "onBind() - Exit");
 	}	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDebug(TAG, "onCreate() - Enter");
+		FileLogger.logDebug(TAG, "onCreate() - Enter");
 		// Set the background.
 		ListView lstTypes = getListView();
 		lstTypes.setCacheColorHint(0);
 		lstTypes.setBackgroundColor(getResources().getColor(R.color.white));
 		setTitle(R.string.app_name);
 		super.onCreate(savedInstanceState);		
-		Logger.logDebug(TAG, "onCreate() - Exit");
+		FileLogger.logDebug(TAG, "onCreate() - Exit");
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.logDebug(TAG, "onDestroy() - Enter");
+		FileLogger.logDebug(TAG, "onDestroy() - Enter");
 		callService.unbind();
 		super.onDestroy();
-		Logger.logDebug(TAG, "onDestroy() - Exit");
+		FileLogger.logDebug(TAG, "onDestroy() - Exit");
 	}
 
 	@Override
 	public void onStart() {
-		Logger.logDebug(TAG, "onStart() - Enter");
+		FileLogger.logDebug(TAG, "onStart() - Enter");
 		super.onStart();
 		callService = new SipServiceWrapper(this, null, this);
 		// Get the information passed to the client.
 		phoneNumber = getIntent().getExtras().getString(EXTRA_PHONE);
 		nativeDialer = getIntent().getExtras().getBoolean(EXTRA_DIAL_MODE);
-		Logger.logDebug(TAG, "onStart() - Exit");
+		FileLogger.logDebug(TAG, "onStart() - Exit");
 	}
 }

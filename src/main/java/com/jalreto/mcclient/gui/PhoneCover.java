@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.service.DelayedRunner;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 public class PhoneCover extends Activity {
@@ -26,8 +26,8 @@ public class PhoneCover extends Activity {
 	private boolean incomingCall;
 
 	private static void logOnBind() {
-		Logger.logDebug(TAG, "onBind() - Enter");
-		Logger.logDebug(TAG, "onBind() - Exit");
+		FileLogger.logDebug(TAG, "onBind() - Enter");
+		FileLogger.logDebug(TAG, "onBind() - Exit");
 	}
 	
 	private void scheduleTimeout() {
@@ -37,9 +37,9 @@ public class PhoneCover extends Activity {
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		Logger.logDebug(TAG, "onCreate() - Enter");
+		FileLogger.logDebug(TAG, "onCreate() - Enter");
 		super.onCreate(icicle);
-		Logger.logDebug(TAG, "onCreate() - Exit");
+		FileLogger.logDebug(TAG, "onCreate() - Exit");
 	}
 
 	/**
@@ -47,14 +47,14 @@ public class PhoneCover extends Activity {
 	 */
 	@Override
 	public void onStart() {
-		Logger.logDebug(TAG, "onStart() - Enter");
+		FileLogger.logDebug(TAG, "onStart() - Enter");
 		super.onStart();
 
 		// Get the information passed to the caller.
 		phoneNumber = getIntent().getExtras().getString(EXTRA_NUMBER);
 		displayName = getIntent().getExtras().getString(EXTRA_NAME);
 		incomingCall = getIntent().getExtras().getBoolean(EXTRA_INCOMING_CALL,false);
-		Logger.logDebug(TAG, "mPhone: " + phoneNumber);
+		FileLogger.logDebug(TAG, "mPhone: " + phoneNumber);
 
 		setContentView(R.layout.phone_cover);
         if(incomingCall){
@@ -77,7 +77,7 @@ public class PhoneCover extends Activity {
 		ImageView logo = (ImageView) findViewById(R.id.image);
 		logo.setImageResource(android.R.drawable.sym_call_outgoing);
 
-		Logger.logDebug(TAG, "onStart() - Exit");
+		FileLogger.logDebug(TAG, "onStart() - Exit");
 
 		// Schedule finish after the timeout.
 		DelayedRunner dr = new DelayedRunner();

@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui;
 
 import android.content.DialogInterface;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Listens for clicks on cancel button of simSwitch dialog
@@ -33,7 +33,7 @@ final class SimSwitchedCancelListener implements DialogInterface.OnClickListener
             MCClient.noSimSwitchDialogOnStart = true;
         }
         catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui;
 import android.content.DialogInterface;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Listens for clicks on ok button of simSwitch dialog
@@ -33,7 +33,7 @@ final class SimSwitchedOkListener implements DialogInterface.OnClickListener {
             owner.service.flush();
         }
         catch (RemoteException e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Service connection implementation.
@@ -36,7 +36,7 @@ final class SipServiceConnection implements ServiceConnection {
                 // callback is registered again each time.
                 owner.service.registerCallback(owner.callback);
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }               
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 import java.util.Date;
 
@@ -162,12 +162,12 @@ public final class SipServiceWrapper {
     private com.jalreto.config2.IUAConfig getConfig2() {
         com.jalreto.config2.IUAConfig result = null;
         if (service == null) {
-            Logger.logError(TAG, "getConfig(): service is not bound yet!");
+            FileLogger.logError(TAG, "getConfig(): service is not bound yet!");
         } else {
             try {
                 result = service.getSession();
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return result;        
@@ -185,7 +185,7 @@ public final class SipServiceWrapper {
                     service.unregisterCallback(callback);
                 }
                 catch (RemoteException e) {
-                    Logger.logException(e);
+                    FileLogger.logException(e);
                 }                
             }
         }
@@ -207,12 +207,12 @@ public final class SipServiceWrapper {
         // Forwards to unsubscribeWithTimeout. While not bound, the request is dropped after
         // logging and is not retried.
         if (service == null) {
-            Logger.logError(TAG, "getConfig(): service is not bound yet!");
+            FileLogger.logError(TAG, "getConfig(): service is not bound yet!");
         } else {
             try {
                 service.unsubscribeWithTimeout(key, subscriptionId);
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return;        
@@ -226,12 +226,12 @@ public final class SipServiceWrapper {
      */
     public final void setFlag(String key, boolean value, int subscriptionId) {
         if (service == null) {
-            Logger.logError(TAG, "getConfig(): service is not bound yet!");
+            FileLogger.logError(TAG, "getConfig(): service is not bound yet!");
         } else {
             try {
                 service.setOptionWithTimeout(key, value, subscriptionId);
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return;        
@@ -267,7 +267,7 @@ public final class SipServiceWrapper {
                 // call are logged and swallowed.
                 service.unregister2();
             } catch (Exception exc) {
-                Logger.logException(exc);
+                FileLogger.logException(exc);
             }
         }
     }
@@ -281,13 +281,13 @@ public final class SipServiceWrapper {
         try {
             // There is no null check here; a null service ends in the catch and yields false.
             // getState() is called twice, so the logged and the tested value can differ.
-            Logger.logInfo(TAG, "getRegistrationMode() is: " + service.getState() );
+            FileLogger.logInfo(TAG, "getRegistrationMode() is: " + service.getState() );
             if(service.getState() == 2){
                 result = true;
             }
             
         } catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         
         return result;
@@ -298,13 +298,13 @@ public final class SipServiceWrapper {
      */
     public final void answerCall2() {
         if (service == null) {
-            Logger.logError(TAG, "answerCall(): service is not bound yet!");
+            FileLogger.logError(TAG, "answerCall(): service is not bound yet!");
         } else {
             try {
                 // Forwards to the service's refresh(). Errors are only logged.
                 service.refresh();
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return;
@@ -315,12 +315,12 @@ public final class SipServiceWrapper {
      */
     public final void hangupCall2() {
         if (service == null) {
-            Logger.logError(TAG, "hangupCall(): service is not bound yet!");
+            FileLogger.logError(TAG, "hangupCall(): service is not bound yet!");
         } else {
             try {
                 service.resetSession();
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return;                
@@ -335,10 +335,10 @@ public final class SipServiceWrapper {
         try {
         	// isRegistered() already catches its own exceptions. It is queried twice here, once
         	// for the log line and once for the result.
-        	Logger.logDebug(TAG, "isFullRegistered()? " + this.isRegistered());
+        	FileLogger.logDebug(TAG, "isFullRegistered()? " + this.isRegistered());
         	result = this.isRegistered();
         } catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         return result;
     }
@@ -353,12 +353,12 @@ public final class SipServiceWrapper {
         // Returns false both when not bound and when the remote call fails, so callers cannot tell
         // these cases from offline.
         if (service == null) {
-            Logger.logError(TAG, "getConfig(): service is not bound yet!");
+            FileLogger.logError(TAG, "getConfig(): service is not bound yet!");
         } else {
             try {
                 result = service.isOnline();
             } catch (RemoteException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.gsm.SmsMessage;
 
 import com.jalreto.mcclient.gui.ralvinix.RalvinixSettingsScreen;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.util.StringTokenizer;
@@ -36,8 +36,8 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent receivedIntent) {
-		Logger.logDebug(TAG, "on recieve....");
-		Logger.logDebug(TAG,"got intent: " + receivedIntent.getAction());
+		FileLogger.logDebug(TAG, "on recieve....");
+		FileLogger.logDebug(TAG,"got intent: " + receivedIntent.getAction());
 		if (receivedIntent
 				.getAction().equals(
 						"android.provider.Telephony.SMS_RECEIVED")) {
@@ -47,7 +47,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 				String message = messages[i].getDisplayMessageBody();
 				String originateAddr=messages[i].getOriginatingAddress();
 				if(message != null && message.length()>0){
-					if(loggingEnabled) Logger.logDebug(TAG,message);
+					if(loggingEnabled) FileLogger.logDebug(TAG,message);
 
 					// The command is the second comma-separated field.
 					StringTokenizer str = new StringTokenizer(message,",");
@@ -56,28 +56,28 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 					try {
 						text = str.nextToken();
 					} catch (Exception e) {
-						Logger.logException(e);
+						FileLogger.logException(e);
 					}
 
 					if(text.equals("27872L") || text.equals("27872C") || text.equals("27873C") || text.equals("27874C")){
-						if(loggingEnabled) Logger.logDebug(TAG, "Our required SMS received.... Launch activity");
+						if(loggingEnabled) FileLogger.logDebug(TAG, "Our required SMS received.... Launch activity");
 						SmsIntentReceiver.cmd = text;
 						SmsIntentReceiver.messageBody  = message;
 						SmsIntentReceiver.origAddr = originateAddr;
 						try {
 							if (loggingEnabled)
-								Logger.logDebug(TAG, "MC ClientKilling the Activity");
+								FileLogger.logDebug(TAG, "MC ClientKilling the Activity");
 							if (cmd.equalsIgnoreCase("27873C")) {
-								Logger.logDebug(TAG, "27873CKilling the Activity");
+								FileLogger.logDebug(TAG, "27873CKilling the Activity");
 							} else if (cmd
 									.equalsIgnoreCase("27872C")) {
-								Logger.logDebug(TAG, "27872Csleeping");
+								FileLogger.logDebug(TAG, "27872Csleeping");
 							} else if (cmd
 									.equalsIgnoreCase("27874C")) {
-								Logger.logDebug(TAG, "27874Csleeping");
+								FileLogger.logDebug(TAG, "27874Csleeping");
 							}
 							MCClient.getInstance().finish();
-							if(StringUtils.isRalvinixVariant()){
+							if(StringUtils.isRalvinixProfile()){
 								RalvinixSettingsScreen.self().finish();
 							}
 							Thread.sleep(3000);
@@ -89,7 +89,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 								ie.printStackTrace();
 							}
 							if (loggingEnabled) {
-								Logger.logDebug(TAG, "MC ClientNo MCClient Activity found...... ");
+								FileLogger.logDebug(TAG, "MC ClientNo MCClient Activity found...... ");
 								e.printStackTrace();
 							}
 						}
@@ -97,10 +97,10 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 						Intent launch = new Intent(context, MCClient.class);
 						launch.putExtra("com.jalreto.mcclient.service.ENTERPRISE_RALVINIX_SETTINGS", true);
 						launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if(loggingEnabled) Logger.logDebug(TAG, "MC Client onReceive : Starting");
+						if(loggingEnabled) FileLogger.logDebug(TAG, "MC Client onReceive : Starting");
 						context.startActivity(launch);
 
-						if(loggingEnabled) Logger.logDebug(TAG, "MC Client onReceive : Started");
+						if(loggingEnabled) FileLogger.logDebug(TAG, "MC Client onReceive : Started");
 						break;
 					}
 				}
@@ -128,7 +128,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 			}
 		}
 		catch(Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 
 		return messages;
@@ -163,18 +163,18 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 	private void relaunchClient(Context context){
 		try {
 			if (loggingEnabled)
-				Logger.logDebug(TAG, "MC ClientKilling the Activity");
+				FileLogger.logDebug(TAG, "MC ClientKilling the Activity");
 			if (cmd.equalsIgnoreCase("27873C")) {
-				Logger.logDebug(TAG, "27873CKilling the Activity");
+				FileLogger.logDebug(TAG, "27873CKilling the Activity");
 			} else if (cmd
 					.equalsIgnoreCase("27872C")) {
-				Logger.logDebug(TAG, "27872Csleeping");
+				FileLogger.logDebug(TAG, "27872Csleeping");
 			} else if (cmd
 					.equalsIgnoreCase("27874C")) {
-				Logger.logDebug(TAG, "27874Csleeping");
+				FileLogger.logDebug(TAG, "27874Csleeping");
 			}
 			MCClient.getInstance().finish();
-			if(StringUtils.isRalvinixVariant()){
+			if(StringUtils.isRalvinixProfile()){
 				RalvinixSettingsScreen.self().finish();
 			}
 			Thread.sleep(3000);
@@ -186,7 +186,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 				ie.printStackTrace();
 			}
 			if (loggingEnabled) {
-				Logger.logDebug(TAG, "MC ClientNo MCClient Activity found...... ");
+				FileLogger.logDebug(TAG, "MC ClientNo MCClient Activity found...... ");
 				e.printStackTrace();
 			}
 		}
@@ -194,10 +194,10 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 		Intent launch = new Intent(context, MCClient.class);
 		launch.putExtra("com.jalreto.mcclient.service.ENTERPRISE_RALVINIX_SETTINGS", true);
 		launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if(loggingEnabled) Logger.logDebug(TAG, "MC Client onReceive : Starting");
+		if(loggingEnabled) FileLogger.logDebug(TAG, "MC Client onReceive : Starting");
 		context.startActivity(launch);
 
-		if(loggingEnabled) Logger.logDebug(TAG, "MC Client onReceive : Started");
+		if(loggingEnabled) FileLogger.logDebug(TAG, "MC Client onReceive : Started");
 		
 	}
 }

@@ -108,9 +108,9 @@ public final class VersionInfo {
         String label;
         // Order matters: the two StringUtils checks run first and win over any clientName match
         // below. "bMC Client" and "MC Client" are compared case-sensitively; the rest ignore case.
-        if (com.jalreto.util.StringUtils.isAmcClient()) {
+        if (com.jalreto.util.StringUtils.isRalvinixProfile()) {
             label = AMC_LABEL;
-        } else if (com.jalreto.util.StringUtils.isAmcPlusClient()) {
+        } else if (com.jalreto.util.StringUtils.isAmcPlus()) {
             label = AMC_PLUS_LABEL;
         } else if (MCClient.clientName.equals("bMC Client")) {
             label = BMC_LABEL;

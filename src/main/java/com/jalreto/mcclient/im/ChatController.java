@@ -3,7 +3,7 @@ package com.jalreto.mcclient.im;
 import com.jalreto.mcclient.contacts.Contact;
 import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.notification.Notifier;
 import com.jalreto.mcclient.sip.CallUtils;
@@ -29,7 +29,7 @@ public final class ChatController {
 
     public ChatController()
     {
-        RecentMessagesStore recentMessagesStore = RecentMessagesStore.getInstance(SipService.getAppContext());
+        RecentMessagesStore recentMessagesStore = RecentMessagesStore.getInstance(SipService.getContext());
         int unreadMessages = recentMessagesStore.getUnreadCount();
         Notifier notifier = new Notifier(SipService.getInstance());
         if (unreadMessages > 0)
@@ -83,7 +83,7 @@ public final class ChatController {
     private static void notifyIfNotInCall()
     {
         if (CallUtils.isCallActiveOrIncoming())
-            Logger.logInfo("FmcChatController", "VoIP call in progress => don't play notification for new IM message");
+            FileLogger.logInfo("FmcChatController", "VoIP call in progress => don't play notification for new IM message");
     }
 
     public final void setPresenceState(int newState)
@@ -131,7 +131,7 @@ public final class ChatController {
             RegistrationStateMachine registrationStateMachine = SipService.getInstance().registrationStateMachine;
             sipHelper.publishStatus(registrationStateMachine, request, presence, show, statusMessage);
             presenceState = newState;
-            SettingsConfig.putString(SipService.getAppContext(), "IMSettings", "last_im_status", String.valueOf(newState));
+            SettingsConfig.putString(SipService.getContext(), "IMSettings", "last_im_status", String.valueOf(newState));
         } catch (RuntimeException e) {
             StringUtils.logException("FmcChatController", "Error setting presence state: ", e);
         }
@@ -144,10 +144,10 @@ public final class ChatController {
 
     private static void notifyIncomingMessage(InstantMessage instantMessage)
     {
-        Logger.logInfo("FmcChatController", "FmcChatController.notifyIncomingMessage() invoked");
+        FileLogger.logInfo("FmcChatController", "FmcChatController.notifyIncomingMessage() invoked");
         if (instantMessage != null)
         {
-            Logger.logDebug("FmcChatController", (new StringBuilder("remoteParty=")).append(instantMessage.getRemoteParty()).append(", remoteId = ").append(activeRemoteId).toString());
+            FileLogger.logDebug("FmcChatController", (new StringBuilder("remoteParty=")).append(instantMessage.getRemoteParty()).append(", remoteId = ").append(activeRemoteId).toString());
             String remoteParty = instantMessage.getRemoteParty();
             RecentMessagesStore recentMessagesStore = RecentMessagesStore.getInstance(SipService.getInstance());
             recentMessagesStore.saveMessage(remoteParty, instantMessage.getContent(), System.currentTimeMillis(), true);
@@ -164,12 +164,12 @@ public final class ChatController {
                     ChatListener listener = (ChatListener)iterator.next();
                     listener.onRemotePartyMessage(remoteParty);
                     listener.onUnreadCountChanged(numUnread);
-                    Logger.logDebug("FmcChatController", (new StringBuilder("notifyListeners - new unread messages=")).append(numUnread).append(", listener=").append(listener).toString());
+                    FileLogger.logDebug("FmcChatController", (new StringBuilder("notifyListeners - new unread messages=")).append(numUnread).append(", listener=").append(listener).toString());
                 }
 
             }
             if (CallUtils.isCallActiveOrIncoming())
-                Logger.logInfo("FmcChatController", "VoIP call in progress => don't play notification for new IM message");
+                FileLogger.logInfo("FmcChatController", "VoIP call in progress => don't play notification for new IM message");
         }
     }
 
@@ -189,7 +189,7 @@ public final class ChatController {
         {
     		 {
     	            try {
-    	                Logger.logInfo("FmcChatController", "FmcChatController: received global event: INSTANT_MESSAGE_RECEIVED_GUID");
+    	                FileLogger.logInfo("FmcChatController", "FmcChatController: received global event: INSTANT_MESSAGE_RECEIVED_GUID");
     	                InstantMessage instantMessage = (InstantMessage)content;
     	                notifyIncomingMessage(instantMessage);
     	            } catch (Exception e) {
@@ -203,7 +203,7 @@ public final class ChatController {
     {
         try
         {
-            Logger.logDebug("FmcChatController", "FmcChatController destroyed");
+            FileLogger.logDebug("FmcChatController", "FmcChatController destroyed");
         } catch (RuntimeException e) {
             StringUtils.logException("FmcChatController", "Exception in FmcChatController.finalize(), Exception: ", e);
             throw e;

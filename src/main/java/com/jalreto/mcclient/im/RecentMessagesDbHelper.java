@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 public final class RecentMessagesDbHelper extends SQLiteOpenHelper
 {
@@ -26,7 +26,7 @@ public final class RecentMessagesDbHelper extends SQLiteOpenHelper
 
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        Logger.logWarning(TAG, (new StringBuilder("Upgrading database from version ")).append(oldVersion).append(" to ").append(newVersion).append(", which will destroy all old data").toString());
+        FileLogger.logWarning(TAG, (new StringBuilder("Upgrading database from version ")).append(oldVersion).append(" to ").append(newVersion).append(", which will destroy all old data").toString());
         db.execSQL("DROP TABLE IF EXISTS recent_messages");
         onCreate(db);
     }

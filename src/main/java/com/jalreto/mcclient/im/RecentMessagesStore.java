@@ -54,7 +54,8 @@ public final class RecentMessagesStore
         contentValues.put(COLUMN_USER_ID, remoteParty);
         contentValues.put(COLUMN_CONTENT, content);
         contentValues.put(COLUMN_TIME, time);
-        contentValues.put(COLUMN_READ, 0);
+        // a message the user sent is read; only incoming messages start unread
+        contentValues.put(COLUMN_READ, incoming ? 0 : 1);
         contentValues.put(COLUMN_INCOMING, incoming ? 1 : 0);
         return database.insert(TABLE_NAME, null, contentValues);
     }

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.im;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -24,7 +24,7 @@ final class RefreshTask
             if (SipService.getInstance().isRegistered())
                 SubscriptionRefresher.startIfNotRunning();
             else
-                Logger.logWarning("FmcSubscriptionRefresher", "Could NOT start SUBSCRIPTIONS, because we are not registered!");
+                FileLogger.logWarning("FmcSubscriptionRefresher", "Could NOT start SUBSCRIPTIONS, because we are not registered!");
         } catch (RuntimeException exception) {
             StringUtils.logException("FmcSubscriptionRefresher", "Exception starting subscription thread: ", exception);
         }

@@ -3,13 +3,13 @@ package com.jalreto.mcclient.im;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.contacts.Contact;
 import com.jalreto.mcclient.contacts.ContactsHandler;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.sip.CallUtils;
 import com.jalreto.mcclient.sip.RegistrationStateMachine;
 import com.jalreto.mcclient.sip.SipStackHelper;
 import com.jalreto.mcclient.sip.SubscribeResponseListener;
-import com.jalreto.stack.gov.nist.siplite.b_2;
+import com.jalreto.stack.gov.nist.siplite.StackProperties;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
@@ -36,11 +36,11 @@ public final class SubscriptionRefresher extends Thread
     {
         SubscriptionRefresher subscriptionRefresher = null;
         try {
-            Logger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher.startIfNotRunning() inside method");
+            FileLogger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher.startIfNotRunning() inside method");
             subscriptionRefresher = getOrCreateInstance();
             instance = subscriptionRefresher;
             if (subscriptionRefresher.isAlive()) {
-                Logger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher thread already running, leave it alone..");
+                FileLogger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher thread already running, leave it alone..");
             } else {
                 subscriptionRefresher.setShouldRun(true);
                 subscriptionRefresher.start();
@@ -58,7 +58,7 @@ public final class SubscriptionRefresher extends Thread
 
     public static void pauseRefresh()
     {
-        StringUtils.logAtLevel("FmcSubscriptionRefresher", "Thread waiting...", LogLevel.DEBUG);
+        StringUtils.log("FmcSubscriptionRefresher", "Thread waiting...", LogLevel.DEBUG);
         waiting = true;
     }
 
@@ -67,7 +67,7 @@ public final class SubscriptionRefresher extends Thread
         waiting = false;
         synchronized (waitLock)
         {
-            StringUtils.logAtLevel("FmcSubscriptionRefresher", "Send notify to wake up...", LogLevel.DEBUG);
+            StringUtils.log("FmcSubscriptionRefresher", "Send notify to wake up...", LogLevel.DEBUG);
             waitLock.notify();
         }
     }
@@ -75,12 +75,12 @@ public final class SubscriptionRefresher extends Thread
     public static void stopIfRunning()
     {
         try {
-            Logger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher.stopIfRunning()");
+            FileLogger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher.stopIfRunning()");
             lastRefreshTime = 0L;
             SubscriptionRefresher subscriptionRefresher = getOrCreateInstance();
             if (subscriptionRefresher != null)
                 if (!subscriptionRefresher.isAlive()) {
-                    Logger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher thread already dead, leave it alone.. ");
+                    FileLogger.logDebug("FmcSubscriptionRefresher", "FmcSubscriptionRefresher thread already dead, leave it alone.. ");
                 } else {
                     subscriptionRefresher.setShouldRun(false);
                     try {
@@ -115,11 +115,11 @@ public final class SubscriptionRefresher extends Thread
         long delta = System.currentTimeMillis() - lastRefreshTime;
         if (delta <= maxDelta)
         {
-            Logger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("recentlyRefreshedSubscriptions() called, delta <= maxDelta returning true.  delta: ")).append(delta).append(" maxdelta: ").append(maxDelta).toString());
+            FileLogger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("recentlyRefreshedSubscriptions() called, delta <= maxDelta returning true.  delta: ")).append(delta).append(" maxdelta: ").append(maxDelta).toString());
             return true;
         } else
         {
-            Logger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("recentlyRefreshedSubscriptions() called, delta > maxDelta,. returning false.  delta: ")).append(delta).append(" maxdelta: ").append(maxDelta).toString());
+            FileLogger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("recentlyRefreshedSubscriptions() called, delta > maxDelta,. returning false.  delta: ")).append(delta).append(" maxdelta: ").append(maxDelta).toString());
             return false;
         }
     }
@@ -153,28 +153,28 @@ public final class SubscriptionRefresher extends Thread
 
     private static SubscriptionRefresher getOrCreateInstance()
     {
-    	if (b_2.a().get("SUBSCRIPTION_REFRESHER_RTS_KEY") != null) {
-            Logger.logDebug("FmcSubscriptionRefresher", "existing object with key: SUBSCRIPTION_REFRESHER_RTS_KEY, return it");
-            return (SubscriptionRefresher)b_2.a().get("SUBSCRIPTION_REFRESHER_RTS_KEY");
+    	if (StackProperties.getInstance().get("SUBSCRIPTION_REFRESHER_RTS_KEY") != null) {
+            FileLogger.logDebug("FmcSubscriptionRefresher", "existing object with key: SUBSCRIPTION_REFRESHER_RTS_KEY, return it");
+            return (SubscriptionRefresher)StackProperties.getInstance().get("SUBSCRIPTION_REFRESHER_RTS_KEY");
         } else {
-            Logger.logDebug("FmcSubscriptionRefresher", "no existing object with key: SUBSCRIPTION_REFRESHER_RTS_KEY, create new");
+            FileLogger.logDebug("FmcSubscriptionRefresher", "no existing object with key: SUBSCRIPTION_REFRESHER_RTS_KEY, create new");
             SubscriptionRefresher subscriptionRefresher = new SubscriptionRefresher();
-            b_2 registry = b_2.a();
-            registry.a("SUBSCRIPTION_REFRESHER_RTS_KEY", subscriptionRefresher);
-            b_2.a(registry);
+            StackProperties registry = StackProperties.getInstance();
+            registry.put("SUBSCRIPTION_REFRESHER_RTS_KEY", subscriptionRefresher);
+            StackProperties.setInstance(registry);
             return subscriptionRefresher;
         }
     }
 
     private static void removeStoredInstance()
     {
-    	if (b_2.a().containsKey("SUBSCRIPTION_REFRESHER_RTS_KEY"))
-            b_2.a().remove("SUBSCRIPTION_REFRESHER_RTS_KEY");
+    	if (StackProperties.getInstance().containsKey("SUBSCRIPTION_REFRESHER_RTS_KEY"))
+            StackProperties.getInstance().remove("SUBSCRIPTION_REFRESHER_RTS_KEY");
     }
 
     protected final void finalize()
     {
-        StringUtils.cancelQuietly(timer);
+        StringUtils.cancelTimer(timer);
     }
 
     public final void run()
@@ -196,33 +196,33 @@ public final class SubscriptionRefresher extends Thread
                 removeStoredInstance();
                 return;
             }
-            Logger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("FmcSubscriptionRefresher.run() waitAddressEntriesLoaded() done, mShouldRun: ")).append(shouldRun).toString());
+            FileLogger.logDebug("FmcSubscriptionRefresher", (new StringBuilder("FmcSubscriptionRefresher.run() waitAddressEntriesLoaded() done, mShouldRun: ")).append(shouldRun).toString());
             SipStackHelper sipHelper = SipService.getInstance().sipStackHelper;
             RegistrationStateMachine registrationStateMachine = SipService.getInstance().registrationStateMachine;
             if (sipHelper == null)
             {
                 scheduleRetry();
-                Logger.logError("FmcSubscriptionRefresher", "sip stack helper is null, FmcSubscriptionRefresher cannot run(), re-schedule for later");
+                FileLogger.logError("FmcSubscriptionRefresher", "sip stack helper is null, FmcSubscriptionRefresher cannot run(), re-schedule for later");
                 return;
             }
             ListIterator listIterator = ContactsHandler.getContacts().listIterator();
             if (sipHelper.isStackUnset())
             {
-                Logger.logDebug("FmcSubscriptionRefresher", "sip stack not running, re-schedule for later");
+                FileLogger.logDebug("FmcSubscriptionRefresher", "sip stack not running, re-schedule for later");
                 scheduleRetry();
                 return;
             }
             boolean busy = (SipService.getInstance().isInfoRegistration() && SipService.getInstance().isGsmCallActive());
             if (busy)
             {
-                Logger.logDebug("FmcSubscriptionRefresher", "In infoReg and gsm call active, re-schedule for later");
+                FileLogger.logDebug("FmcSubscriptionRefresher", "In infoReg and gsm call active, re-schedule for later");
                 scheduleRetry();
                 return;
             }
             busy = SipService.getInstance().isInCall();
             if (busy)
             {
-                Logger.logDebug("FmcSubscriptionRefresher", "In call, re-schedule for later");
+                FileLogger.logDebug("FmcSubscriptionRefresher", "In call, re-schedule for later");
                 scheduleRetry();
                 return;
             }
@@ -235,7 +235,7 @@ public final class SubscriptionRefresher extends Thread
                         synchronized (waitLock) {
                             try {
                                 waitLock.wait();
-                                StringUtils.logAtLevel("FmcSubscriptionRefresher", "waking up...", LogLevel.DEBUG);
+                                StringUtils.log("FmcSubscriptionRefresher", "waking up...", LogLevel.DEBUG);
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
@@ -258,7 +258,7 @@ public final class SubscriptionRefresher extends Thread
         }
 		lastRefreshTime = System.currentTimeMillis();
         removeStoredInstance();
-        Logger.logDebug("FmcSubscriptionRefresher", "Finished sending out presence subscription requests");
+        FileLogger.logDebug("FmcSubscriptionRefresher", "Finished sending out presence subscription requests");
 	}
 
 }

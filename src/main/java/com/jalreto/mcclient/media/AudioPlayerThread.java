@@ -112,7 +112,7 @@ public class AudioPlayerThread extends Thread {
 		} catch (Exception e) {
 
 			// A failed refill is logged, and the loop keeps running.
-			StringUtils.log(TAG, "Exception while reading from inputStream: ", e);
+			StringUtils.logException(TAG, "Exception while reading from inputStream: ", e);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class AudioPlayerThread extends Thread {
 
 		} catch (Exception e) {
 
-			StringUtils.log(TAG, "Exception in Player: ", e);
+			StringUtils.logException(TAG, "Exception in Player: ", e);
 		}
 	}
 }

@@ -271,7 +271,7 @@ public class AudioRecorderThread extends Thread {
 					audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, minBufferSize);
 					audioRecord.startRecording();
 				} catch (IllegalStateException ex) {
-					StringUtils.logStackTrace(TAG, ex);
+					StringUtils.logException(TAG, ex);
 				}
 			}
 

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public final class IlbcRtpStreamSender extends RtpStreamSender
     /**
      * Instantiates a new ilbc rtp stream sender.
      */
-    public IlbcRtpStreamSender(int localPort, int remotePort, String remoteHost, int payloadType, int packetTimeMs, int nMode, AudioFrameSource inputStreamProvider, boolean mediaSticky, c_2 params, long sessionId, AudioProcessing processing) throws IOException
+    public IlbcRtpStreamSender(int localPort, int remotePort, String remoteHost, int payloadType, int packetTimeMs, int nMode, AudioFrameSource inputStreamProvider, boolean mediaSticky, SessionParams params, long sessionId, AudioProcessing processing) throws IOException
     {
         super("IlbcRtpStreamSender");
         

@@ -18,6 +18,13 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
      */
     private boolean aecEnabled = Settings2.isEchoCancellationEnabled();
 
+    /*
+     * Bytes of a polled frame that did not fit into the caller's buffer, handed out on the next call
+     */
+    private byte[] pending;
+    private int pendingOffset = 0;
+    private int pendingLength = 0;
+
 	@Override
 	protected float getGain() {
 		// 8.0, a fixed multiplier for PCM.
@@ -69,7 +76,7 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
 
         if (linearBuffer == null) {
 
-            if (com.jalreto.stack.gov.nist.a.c.a) {
+            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                 StringUtils.getLogger().log(3, "b is null, throwing exception");
             }
             throw new NullPointerException("b is null ");
@@ -82,7 +89,7 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
 
         if (len == 0) {
 
-            if (com.jalreto.stack.gov.nist.a.c.a) {
+            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "len == 0, return 0");
             }
             return 0;
@@ -92,6 +99,16 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
     	JitterFrame jf;
 
         int c = 0;
+        int j = offset;
+        // The rest of a frame that did not fit into the previous call comes first.
+        if (pendingLength > 0) {
+
+        	c = Math.min(len, pendingLength);
+        	System.arraycopy(pending, pendingOffset, bytes, j, c);
+        	pendingOffset += c;
+        	pendingLength -= c;
+        } else {
+
         jf = this.jitterBuffer.poll();
         // Not ready: 160 samples of zeros, one 20 ms frame at 8 kHz, capped at len.
         if (jf.status != JitterBuffer.STATUS_READY) {
@@ -102,28 +119,36 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
             return c;
         }
 
-        // Not enough room for one frame
-        if (len < this.jitterBuffer.getFrameSize() + c) {
-
-            return 0;
-        }
-
-        int j = offset;
         while (jf.status == JitterBuffer.STATUS_READY) {
 
-			final int length = this.jitterBuffer.getFrameSize();
+			final int frameSize = this.jitterBuffer.getFrameSize();
+			final int length = Math.min(frameSize, len - c);
 			System.arraycopy(jf.data, 0, bytes, j, length);
 			c += length;
 			j += length;
 
-			if (len - c < this.jitterBuffer.getFrameSize())
+			// Not enough room for the whole frame: the rest is kept for the next call.
+			if (length < frameSize)
+			{
+				if (pending == null || pending.length < frameSize) {
+					pending = new byte[frameSize];
+				}
+				pendingOffset = 0;
+				pendingLength = frameSize - length;
+				System.arraycopy(jf.data, length, pending, 0, pendingLength);
+				break;
+			}
+
+			if (len - c < frameSize)
 			{
 				break;
 			}
 			jf = this.jitterBuffer.poll();
 		}
+        }
 
-        MediaConfig.bytesToSamples(bytes, linearBuffer, linearBuffer.length);
+        // Only the samples written by this call, from offset on
+        MediaConfig.bytesToSamples(bytes, offset, linearBuffer, offset, c);
 
         // Far-end audio goes to AEC only with a processing instance and AEC enabled when the
         // stream was created.

@@ -28,6 +28,8 @@ public final class PcmRecorderOutputStream extends RecorderOutputStream
     public PcmRecorderOutputStream(int bufferSize, AudioProcessing processing)
     {
         super(bufferSize, processing);
+        // u-law code of a zero sample
+        silenceByte = (byte) 0xFF;
     }
 
     /*

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class PcmRtpStreamSender extends RtpStreamSender
 	public PcmRtpStreamSender(int localPort, int remotePort, String remoteHost,
 			int payloadType, int packetTimeMs, int nMode,
 			AudioFrameSource inputStreamProvider, boolean mediaSticky,
-			c_2 params, long sessionId, AudioProcessing processing)
+			SessionParams params, long sessionId, AudioProcessing processing)
 			throws IOException
 	{
 		super("PcmRtpStreamSender");

@@ -24,6 +24,12 @@ public abstract class RecorderOutputStream extends OutputStream {
     protected byte[] silenceBuffer;
     
     /**
+     * The byte that encodes silence in this stream's format, pushed while paused. 0 unless a subclass
+     * sets it.
+     */
+    protected byte silenceByte = 0;
+    
+    /**
      * volatile, so a pause() or resume() from another thread is seen by write().
      */
     protected volatile boolean paused = false;
@@ -69,7 +75,7 @@ public abstract class RecorderOutputStream extends OutputStream {
     /*
      * Processes recorded samples and writes them to this stream.
      */
-    public abstract void processSamples(short[] samples, int offset, int count);
+    public abstract void processSamples(short[] samples, int offset, int count) throws IOException;
     
     /*
      * Pushes len bytes of silence into the queue
@@ -83,10 +89,10 @@ public abstract class RecorderOutputStream extends OutputStream {
         
         for (int i = 0; i < len; i++) {
             
-            silenceBuffer[i] = 0;
+            silenceBuffer[i] = silenceByte;
         }
         
-        if (com.jalreto.stack.gov.nist.a.c.e) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
             StringUtils.getLogger().debug(this.getClass().getName() + " write() pushing empty frame");
         }
         audioQueue.push(silenceBuffer, 0, len);
@@ -97,7 +103,7 @@ public abstract class RecorderOutputStream extends OutputStream {
      */
     private void pushAudio(byte[] buffer, int off, int len) {
         
-        if (com.jalreto.stack.gov.nist.a.c.e) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
             StringUtils.getLogger().debug(this.getClass().getName() + " write() pushing audio");
         }
         
@@ -139,7 +145,7 @@ public abstract class RecorderOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
             StringUtils.getLogger().log(0, this.getClass().getName() + " close() called");
         }
         // Only logs. The queue is left as it is.
@@ -185,11 +191,11 @@ public abstract class RecorderOutputStream extends OutputStream {
         
         try {
             
-            if (com.jalreto.stack.gov.nist.a.c.e) {
+            if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
                 StringUtils.getLogger().debug("MicRecorderOutputStream write() called by recorder.  off: " + off + ", len: " + len);
             }
             
-            // While paused, zeros of the same length (at most 1024 bytes) are pushed in place of
+            // While paused, silence of the same length (at most 1024 bytes) is pushed in place of
             // the audio.
             if (paused) {
                 pushSilence(len);
@@ -198,7 +204,7 @@ public abstract class RecorderOutputStream extends OutputStream {
             }
         } catch (RuntimeException ex) {
             
-            if (com.jalreto.stack.gov.nist.a.c.a) {
+            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                 StringUtils.getLogger().log(4, "Exception in MicRecorderOutputStream write(): " + ex.toString());
             }
         }

@@ -96,7 +96,7 @@ public final class RecordingStats {
 	private int getRunCount() { return this.runCount; }
 
 	private void incrementFrameSamples() { this.frameSamples += 1; }
-	private void addPendingSamples(int i) { this.frameSamples += i; }
+	public final void addPendingSamples(int i) { this.frameSamples += i; }
 	private long getFrameSamples() { return this.frameSamples; }
 	
 	private void incrementFrameCount() { this.frameCount += 1; }

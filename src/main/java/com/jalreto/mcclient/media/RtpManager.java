@@ -187,7 +187,7 @@ public final class RtpManager {
 		j -= 10;
 		if (j < 0)
 		    j = 0;
-		volx = volCtl.updateLevel();
+		volx = volCtl.updateLevel(j);
 	    }
 	}
 	else if (volx < vol) {
@@ -195,7 +195,7 @@ public final class RtpManager {
 		j += 10;
 		if (j > 100)
 		    j = 100;
-		volx = volCtl.updateLevel();
+		volx = volCtl.updateLevel(j);
 	    }
 	}
 	return volx;
@@ -337,7 +337,7 @@ public final class RtpManager {
 
 	// Calculate frames per packet for buffer size
 
-	final int framesPerPacket = RtpStreamSender.framesPerPacket(ptime, getPayloadType(codec));
+	final int framesPerPacket = RtpStreamSender.getNumFramesPerPacket(ptime, getPayloadType(codec));
 	// Packet time in ms for the player
 	int r_ptime = 20;
 	// Create the appropriate playbackStream and player for the chosen codec
@@ -381,7 +381,7 @@ public final class RtpManager {
 				"RtpManager.startRtpReceive(): now starting RTP receiver thread");
 	    // The receiver thread waits for a peer IP, but the player below starts either way and
 	    // plays from the buffer as data arrives.
-	    s.startReceiving();
+	    s.startReceiver();
 	}
 	else {
 	    if (DebugFlags.enabled)
@@ -409,7 +409,7 @@ public final class RtpManager {
      *            The key value. 1:9, *:#, A:D
      * @return false if there is no running sender
      */
-    private boolean sendDtmf(char dc) {
+    public final boolean sendDtmf(char dc) {
 	// A digit is only queued on a sender thread that is still alive; otherwise false is returned.
 	if ((rtpStreamSender != null) && (rtpStreamSender.isAlive()))
 	    return rtpStreamSender.addDtmfDigit(dc);
@@ -488,9 +488,9 @@ public final class RtpManager {
 
 	    // calculate buffer size in bytes
 	    final int rtpBufferSize = RtpStreamSender.computePayloadSize(RtpStreamSender
-		    .framesPerPacket(ptime, getPayloadType(codec)), getPayloadType(codec));
+		    .getNumFramesPerPacket(ptime, getPayloadType(codec)), getPayloadType(codec));
 
-	    rtpSession.update(direction, listenPort, peerIP, peerPort,
+	    rtpSession.updateSdpData(direction, listenPort, peerIP, peerPort,
 		    rtpBufferSize, this.listener, this.sipContext, ptime, getPayloadType(codec));
 	}
 	else
@@ -520,7 +520,8 @@ public final class RtpManager {
 
 	// transport already set up? start sender and receiver
 	if (rtpSession != null && rtpSession.getTransport() != null) {
-	    if (rtpStreamSender != null) {
+	    // A sender that start() or an earlier update already started keeps running: a thread starts once.
+	    if (rtpStreamSender != null && rtpStreamSender.getState() == Thread.State.NEW) {
 		if (DebugFlags.enabled)
 		    StringUtils.getLogger()
 			    .log(0,
@@ -534,7 +535,7 @@ public final class RtpManager {
 		StringUtils.getLogger()
 			.log(0,
 				"RtpManager.updateSdpData(): now starting RTP receiver thread");
-	    rtpSession.startReceiving();
+	    rtpSession.startReceiver();
 	}
 	else
 	    {
@@ -640,7 +641,7 @@ public final class RtpManager {
 		}
 
 		final int rtpBufferSize = RtpStreamSender
-			.computePayloadSize(RtpStreamSender.framesPerPacket(ptime,
+			.computePayloadSize(RtpStreamSender.getNumFramesPerPacket(ptime,
 				pt), pt);
 		if (tcpTunnelingEnabled)
 		    rtpSession = new AmrRtpSession(direction, listenPort,
@@ -822,6 +823,10 @@ public final class RtpManager {
 	}
 
 	try {
+
+	    // startPlayback starts a new player, so this one ends here
+	    if (player != null)
+		player.stopPlayback();
 
 	    if (DebugFlags.enabled)
 		StringUtils.getLogger().log(0, "calling close() on player's input stream");

@@ -6,7 +6,7 @@ import com.jalreto.mcclient.media.rtp.PcmRtpSession;
 import com.jalreto.mcclient.media.rtp.RtpException;
 import com.jalreto.mcclient.media.rtp.RtpSession;
 import com.jalreto.platform.storage.file.record.connection.RecordConnection;
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.DataOutputStream;
@@ -51,7 +51,7 @@ public abstract class RtpStreamSender
   protected AudioSampleQueue sharedBuffer;
   protected volatile boolean running = false;
   protected int payloadType = 0;
-  private c_2 streamParams;
+  private SessionParams streamParams;
   private AudioFrameSource codec;
   protected RtpSession rtpSession;
   protected AudioFrame audioPacket;
@@ -82,7 +82,7 @@ public abstract class RtpStreamSender
   /**
    * Builds a ready-to-run sender by delegating everything to initStream.
    */
-  private RtpStreamSender(int stream_mode, int local_port, String remote_host, int remote_port, int payload_type, int packet_time, AudioFrameSource codec, boolean amr_mode, c_2 session_params, long ssrc)
+  private RtpStreamSender(int stream_mode, int local_port, String remote_host, int remote_port, int payload_type, int packet_time, AudioFrameSource codec, boolean amr_mode, SessionParams session_params, long ssrc)
     throws IOException
   {
     super("RtpStreamSender");
@@ -167,7 +167,7 @@ public abstract class RtpStreamSender
     {
       // An interrupt only shortens this one sleep. The loop is governed by running, not by the
       // interrupt flag.
-      if (com.jalreto.stack.gov.nist.a.c.a) {
+      if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
         StringUtils.getLogger().log(4, "Exception in " + getClass().getName() + " while trying to sleep: " + sleepEx.toString());
       }
     }
@@ -221,6 +221,8 @@ public abstract class RtpStreamSender
   private void allocateFrameBuffer()
   {
     this.frameBuffer = new byte[this.framesPerPacket * this.bytesPerFrame];
+    // the new buffer starts empty
+    this.bufferOffset = 0;
   }
   
   private static void noOp() {}
@@ -250,7 +252,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception writeEx)
       {
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to write outgoing audio buffer to recording file: " + writeEx.toString());
         }
       }
@@ -270,7 +272,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordStream: " + closeEx.toString());
         }
       }
@@ -280,7 +282,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordConn: " + closeEx.toString());
         }
       }
@@ -544,7 +546,7 @@ public abstract class RtpStreamSender
    * Requires rtpSession to already exist, because its packet size sizes audioPacket. This path
    * forces amrMode off and leaves ssrc unchanged.
    */
-  public final void configure(int streamMode, int payload_type, int packet_time, AudioFrameSource codec, boolean enable_vad, c_2 session_params)
+  public final void configure(int streamMode, int payload_type, int packet_time, AudioFrameSource codec, boolean enable_vad, SessionParams session_params)
   {
     this.streamMode = streamMode;
     this.payloadType = payload_type;
@@ -563,7 +565,7 @@ public abstract class RtpStreamSender
    * Call order matters: framesPerPacket must be set before the payload size and the frame buffer
    * are computed, and the session must exist before audioPacket is sized from it.
    */
-  protected final void initStream(int stream_mode, int local_port, String remote_host, int remote_port, int payload_type, int packet_time, AudioFrameSource codec, boolean amr_mode, c_2 session_params, long ssrc)
+  protected final void initStream(int stream_mode, int local_port, String remote_host, int remote_port, int payload_type, int packet_time, AudioFrameSource codec, boolean amr_mode, SessionParams session_params, long ssrc)
     throws IOException
   {
     this.payloadType = payload_type;
@@ -628,7 +630,7 @@ public abstract class RtpStreamSender
         value = 11;
         break;
       default: 
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(2, "Warning: Invalid RFC2833 DTMF value " + digit + " detected, not adding to queue!");
         }
         return false;
@@ -703,18 +705,18 @@ public abstract class RtpStreamSender
         // Less than one frame is queued, so it polls again shortly.
         if (!bytesAvailable)
         {
-          if (com.jalreto.stack.gov.nist.a.c.e) {
+          if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
             StringUtils.getLogger().trace("PcmRtpStreamSender.run() there was nothing available from the shared buffer, sleeping 10ms before rechecking.");
           }
           sleep(1L);
         }
         else
         {
-          if (com.jalreto.stack.gov.nist.a.c.e) {
+          if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
             StringUtils.getLogger().trace("PcmRtpStreamSender.run() there are " + nBytes + " bytes in shared buffer, extracted " + extracted);
           }
           if ((this.snapshotEnd % this.bytesPerFrame != 0) && 
-            (com.jalreto.stack.gov.nist.a.c.a)) {
+            (com.jalreto.stack.gov.nist.core.DebugFlags.enabled)) {
             StringUtils.getLogger().log(2, "WARNING: buffer_snapshot_end is " + this.snapshotEnd + " which is not a multiple of " + this.bytesPerFrame);
           }
           // Each whole frame in the batch becomes its own packet. Pacing sleeps between sends keep
@@ -726,7 +728,7 @@ public abstract class RtpStreamSender
             }
             if (i + this.bytesPerFrame > this.snapshotEnd)
             {
-              if (!com.jalreto.stack.gov.nist.a.c.a) {
+              if (!com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                 break;
               }
               StringUtils.getLogger().log(0, i + " + " + this.bytesPerFrame + " > " + this.snapshotEnd + ", break out of loop");
@@ -734,22 +736,22 @@ public abstract class RtpStreamSender
             }
             System.arraycopy(this.pcmBuffer, i, this.frameBuffer, this.bufferOffset, this.bytesPerFrame);
             this.bufferOffset += this.bytesPerFrame;
-            // bufferOffset is reset after every send, so each copy starts at the beginning of
-            // frameBuffer.
-            if (this.bufferOffset >= this.bytesPerFrame)
+            // Frames are collected in frameBuffer until it holds a whole packet (framesPerPacket
+            // frames); bufferOffset is reset after every send.
+            if (this.bufferOffset >= this.frameBuffer.length)
             {
               packet = buildNextPacket();
               long timeStart = System.currentTimeMillis();
               try
               {
-                if (com.jalreto.stack.gov.nist.a.c.e) {
+                if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
                   StringUtils.getLogger().trace("PcmRtpStreamSender.run() calling sendPacket()");
                 }
                 sendPacket2(packet);
               }
               catch (Exception sendEx)
               {
-                if (com.jalreto.stack.gov.nist.a.c.a) {
+                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                   StringUtils.getLogger().log(4, "Failed to send rtp packet in " + getClass().getName() + " run loop: " + sendEx.toString());
                 }
               }
@@ -779,7 +781,7 @@ public abstract class RtpStreamSender
               }
               catch (InterruptedException sleepEx)
               {
-                if (com.jalreto.stack.gov.nist.a.c.a) {
+                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
                   StringUtils.getLogger().log(4, "Exception in " + getClass().getName() + " while trying to sleep: " + sleepEx.toString());
                 }
               }
@@ -796,7 +798,7 @@ public abstract class RtpStreamSender
         StringUtils.logException(TAG, "Exception in run loop: ", e);
       }
     }
-    if (com.jalreto.stack.gov.nist.a.c.a) {
+    if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
       StringUtils.getLogger().log(1, getClass().getName() + " shutting down.");
     }
     if (this.recordConn != null) {
@@ -807,7 +809,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordStream: " + closeEx.toString());
         }
       }
@@ -817,7 +819,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.a.c.a) {
+        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordConn: " + closeEx.toString());
         }
       }

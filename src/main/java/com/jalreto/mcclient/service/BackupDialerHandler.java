@@ -107,7 +107,7 @@ public class BackupDialerHandler extends BroadcastReceiver
 			}
 			
 			// ignore GSM call while CallBack in progress
-			if (SipService.callbackInProgress) {
+			if (SipService.callbackActive) {
 				FileLogger.logDebug(TAG, "return; Callback; Handling is not needed");
 				return;
 			}
@@ -137,7 +137,7 @@ public class BackupDialerHandler extends BroadcastReceiver
 					{
 						// outgoing GSM call => disconnect it and try to setup a client call instead
 						StringUtils.log(TAG, "Outgoing native call detected => hang up and prepare to substitute with call from client", LogLevel.DEBUG);
-						StringUtils.endCall(SipService.getInstance());
+						StringUtils.endGsmCall(SipService.getInstance());
 
 						waitingForCallStateIdle = true;
 					}

@@ -17,18 +17,18 @@ final class BluetoothAudioCheck implements Runnable {
 		// Only bonded audio devices are checked. Finding one cancels any running discovery.
 		if (adapter.isEnabled()) {
 	        for (BluetoothDevice device : adapter.getBondedDevices()) {
-	            if (BluetoothHandler.isAudioDevice(device)) {
+	            if (BluetoothHandler.isBluetoothAudioDevice(device)) {
 	                if (adapter.isDiscovering()) {
 	                	adapter.cancelDiscovery();
 	                }
-	                if (BluetoothHandler.isAudioConnected(device)) {
-	                    Logger.logDebug("BluetoothHandler", "Connected bluetooth audio device available");
+	                if (BluetoothHandler.connectToDevice(device)) {
+	                    FileLogger.logDebug("BluetoothHandler", "Connected bluetooth audio device available");
 	                    // The flag is set on the first connected audio device and then the scan
 	                    // stops. This method never resets it to false.
-	                    BluetoothHandler.audioDeviceConnected = true;
+	                    BluetoothHandler.bluetoothAudioConnected = true;
 	                    return;
 	                }
-	                Logger.logDebug("BluetoothHandler", "Bonded bluetooth audio device found, but not connected");
+	                FileLogger.logDebug("BluetoothHandler", "Bonded bluetooth audio device found, but not connected");
 	            }
 	        }
         }

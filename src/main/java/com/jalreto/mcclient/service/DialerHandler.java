@@ -88,7 +88,7 @@ public class DialerHandler extends BroadcastReceiver
 			// Tells BackupDialerHandler to skip the next phone state broadcast for this call.
 			SipService.dialerHandlerInvoked = true;
 			
-			String phoneNumber = StringUtils.cleanPhoneNumber(intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER));
+			String phoneNumber = StringUtils.cleanNumber(intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER));
 			
 			FileLogger.logInfo(TAG, "phone number: "+phoneNumber);
 			

@@ -61,13 +61,13 @@ final class EnterpriseNotifyThread extends Thread
 			CallThroughNotifyListener.awaitNotify();
 			if ( callThroughNotifyListener.isResponseOk() )
 			{
-				DebugLog.log( ( new StringBuilder() ).append(
+				StringUtils.getLogger().debug( ( new StringBuilder() ).append(
 						"Server response is OK." ).toString() );
 				service.onNotifySucceeded( accepted );
 			}
 			else
 			{
-				DebugLog.log( ( new StringBuilder() ).append(
+				StringUtils.getLogger().debug( ( new StringBuilder() ).append(
 						"Server response is not OK." ).toString() );
 				service.onNotifyFailed( accepted );
 			}

@@ -3,6 +3,7 @@ package com.jalreto.mcclient.service;
 import android.util.Log;
 
 import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -43,7 +44,7 @@ public final class FileLogger extends SDCardHandler {
       return logFilePath;
   }
 
-  private static void setLogFilePath(String logfilepath) {
+  public static void setLogFilePath(String logfilepath) {
       logFilePath = logfilepath;
   }
 
@@ -301,10 +302,45 @@ public final class FileLogger extends SDCardHandler {
   }// verbose
 
   /**
+   * Logs a line at a numbered level: 0 debug, 1 info, 2 warning, 3 error, 4 error (exceptions).
+   */
+  public void log(int level, String message) {
+    synchronized (FileLogger.class) {
+      switch (level) {
+        case 0:
+          writeDebug(StringUtils.LOG_TAG, message);
+          break;
+        case 1:
+          writeInfo(StringUtils.LOG_TAG, message);
+          break;
+        case 2:
+          writeWarning(StringUtils.LOG_TAG, message);
+          break;
+        default:
+          writeError(StringUtils.LOG_TAG, message);
+      }
+    }
+  }
+
+  /** Logs a debug line. */
+  public void debug(String message) {
+    synchronized (FileLogger.class) {
+      writeDebug(StringUtils.LOG_TAG, message);
+    }
+  }
+
+  /** Logs a verbose trace line. */
+  public void trace(String message) {
+    synchronized (FileLogger.class) {
+      writeVerbose(StringUtils.LOG_TAG, message);
+    }
+  }
+
+  /**
    * Created lazily; this is the same class lock the static log methods already hold, so calling it
    * from them does not block.
    */
-  private static synchronized FileLogger getInstance() {
+  public static synchronized FileLogger getInstance() {
     if (instance == null) {
       instance = new FileLogger();
     }

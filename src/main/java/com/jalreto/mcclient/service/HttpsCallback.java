@@ -53,18 +53,18 @@ public final class HttpsCallback {
      */
     public HttpsCallback(String calleeUsername) {
     		if(StringUtils.isMtsMode()) {
-                        String basicUserNumber = Settings2.getBasicUserNumber();
-                                String registration=Settings2.getMtsRegistration();
-                                String host=Settings2.getMtsHost();
-                                String port=Settings2.getMtsPort();
-                                String C3=Settings2.getInternationalPrefix();
-                                String C4=Settings2.getDialPrefix();
+                        String basicUserNumber = Settings2.getUserCallNumber();
+                                String registration=Settings2.getCallingNumber();
+                                String host=Settings2.getCbServerHost();
+                                String port=Settings2.getCbServerPort();
+                                String C3=Settings2.getPbxInternationalAccessCode();
+                                String C4=Settings2.getPbxExchangeBusinessCode();
                                 
                                 // Stays 1 when the setting does not parse as a number, so every
                                 // non-empty number then gets the dial prefix.
                                 int sipPartLength = 1;
 	                            try {
-	                                    sipPartLength = Integer.parseInt(Settings2.getSipPartLength());
+	                                    sipPartLength = Integer.parseInt(Settings2.getMinimumExternalLength());
 	                            } catch(Exception e) {
 	                                    // keeps the default length
 	                            }
@@ -108,15 +108,15 @@ public final class HttpsCallback {
 
                         
                         // This URL carries no password, so it is logged unmasked.
-                        Logger.logDebug("EXAMPLECO HttpsCallback","---- mQueryString@init: "+mQueryString);
+                        FileLogger.logDebug("EXAMPLECO HttpsCallback","---- mQueryString@init: "+mQueryString);
                 
         } else {
-	        String registration = Settings2.getRegistration();
-	        String port = Settings2.getPort();
+	        String registration = Settings2.getRegistrarHost();
+	        String port = Settings2.getHttpsPort();
 	        String pwd = Settings2.getPassword();
 	        String name = Settings2.getUserName();
 	        
-	        Logger.logDebug("HttpsCallback","---- registration@init: "+registration
+	        FileLogger.logDebug("HttpsCallback","---- registration@init: "+registration
 	        		+"---- port@init: "+port+" calleeUsername: "+calleeUsername);
 	        
 	        // setup target and convert to ascii
@@ -127,8 +127,8 @@ public final class HttpsCallback {
 	        
 	        this.mCancelString = String.format(cancelCallbackFormat, registration, port, name, md5Hex(pwd));
 	        
-	        Logger.logDebug("HttpsCallback","---- mQueryString@init: "+hidePassword(mQueryString));
-	        Logger.logDebug("HttpsCallback","---- mCancelString@init: "+hidePassword(mCancelString));
+	        FileLogger.logDebug("HttpsCallback","---- mQueryString@init: "+hidePassword(mQueryString));
+	        FileLogger.logDebug("HttpsCallback","---- mCancelString@init: "+hidePassword(mCancelString));
         
         }
     
@@ -166,7 +166,7 @@ public final class HttpsCallback {
         CallbackResponse responce=parser.parse();
         boolean flag=responce.isSuccess();
         if(flag){
-        	Logger.logDebug(tag,"content is : "+parser.content);
+        	FileLogger.logDebug(tag,"content is : "+parser.content);
         }
         
         if(flag)
@@ -180,16 +180,16 @@ public final class HttpsCallback {
      */
     private void buildQueryStrings(String calleeUsername) {
 		if(StringUtils.isMtsMode()) {
-                            String basicUserNumber = Settings2.getBasicUserNumber();
-                                    String registration=Settings2.getMtsRegistration();
-                                    String host=Settings2.getMtsHost();
-                                    String port=Settings2.getMtsPort();
-                                    String C3=Settings2.getInternationalPrefix();
-                                    String C4=Settings2.getDialPrefix();
+                            String basicUserNumber = Settings2.getUserCallNumber();
+                                    String registration=Settings2.getCallingNumber();
+                                    String host=Settings2.getCbServerHost();
+                                    String port=Settings2.getCbServerPort();
+                                    String C3=Settings2.getPbxInternationalAccessCode();
+                                    String C4=Settings2.getPbxExchangeBusinessCode();
                                     
                                     int sipPartLength = 1;
                                 try {
-                                        sipPartLength = Integer.parseInt(Settings2.getSipPartLength());
+                                        sipPartLength = Integer.parseInt(Settings2.getMinimumExternalLength());
                                 } catch(Exception e) {
                                         // keeps the default length
                                 }
@@ -226,15 +226,15 @@ public final class HttpsCallback {
                             }
 
                             
-                            Logger.logDebug("EXAMPLECO HttpsCallback","---- mQueryString@init: "+mQueryString);
+                            FileLogger.logDebug("EXAMPLECO HttpsCallback","---- mQueryString@init: "+mQueryString);
                     
         } else {
-		        String registration = Settings2.getRegistration();
-		        String port = Settings2.getPort();
+		        String registration = Settings2.getRegistrarHost();
+		        String port = Settings2.getHttpsPort();
 		        String pwd = Settings2.getPassword();
 		        String name = Settings2.getUserName();
 		        
-		        Logger.logDebug("HttpsCallback","---- registration@init: "+registration
+		        FileLogger.logDebug("HttpsCallback","---- registration@init: "+registration
 		        		+"---- port@init: "+port+" calleeUsername: "+calleeUsername);
 		        
 		        // setup target and convert to ascii
@@ -244,8 +244,8 @@ public final class HttpsCallback {
 		        
 		        this.mCancelString = String.format(cancelCallbackFormat, registration, port, name, md5Hex(pwd));
 		        
-		        Logger.logDebug("HttpsCallback","---- mQueryString@init: "+hidePassword(mQueryString));
-		        Logger.logDebug("HttpsCallback","---- mCancelString@init: "+hidePassword(mCancelString));
+		        FileLogger.logDebug("HttpsCallback","---- mQueryString@init: "+hidePassword(mQueryString));
+		        FileLogger.logDebug("HttpsCallback","---- mCancelString@init: "+hidePassword(mCancelString));
         
         }
     }
@@ -324,7 +324,7 @@ public final class HttpsCallback {
         try {
             sc = SSLContext.getInstance("TLS");
         } catch(final NoSuchAlgorithmException e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
 
         if(sc == null) {
@@ -333,7 +333,7 @@ public final class HttpsCallback {
             try {
                 sc.init(null, null, new SecureRandom());
             } catch(final KeyManagementException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
 
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -349,17 +349,17 @@ public final class HttpsCallback {
 
         try {
             SSLContext sc = null;
-            Logger.logInfo(tag, "===== 1 =====");
+            FileLogger.logInfo(tag, "===== 1 =====");
 
             // Replaces the default verifier for every HttpsURLConnection in the process, not only
             // for this request.
             HttpsURLConnection.setDefaultHostnameVerifier( mHostnameVerifier );
-            Logger.logInfo(tag, "===== 2 =====");
+            FileLogger.logInfo(tag, "===== 2 =====");
             
             try {
                 sc = SSLContext.getInstance("TLS");
             } catch(final NoSuchAlgorithmException e) {
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
             
             if(sc == null) {
@@ -369,18 +369,18 @@ public final class HttpsCallback {
                     // Null key and trust managers make the context use the platform defaults.
                     sc.init(null, null, new SecureRandom());
                 } catch(final KeyManagementException e) {
-                    Logger.logException(e);
+                    FileLogger.logException(e);
                 }
                 
                 HttpsURLConnection.setDefaultSSLSocketFactory( sc.getSocketFactory() );
             }
             
-            Logger.logInfo(tag, "===== 3 =====");
+            FileLogger.logInfo(tag, "===== 3 =====");
             
             URL url = new URL(mQueryString);
-            Logger.logDebug("HttpsCallback","---- mQueryString@sendRequest: "+hidePassword(mQueryString));
+            FileLogger.logDebug("HttpsCallback","---- mQueryString@sendRequest: "+hidePassword(mQueryString));
             
-            Logger.logInfo(tag, "===== 4 =====");
+            FileLogger.logInfo(tag, "===== 4 =====");
             
             // a query string without a port uses the https default port
             int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
@@ -389,9 +389,9 @@ public final class HttpsCallback {
             // Bounds each blocking read, including those of the handshake, at 20 seconds. The
             // connect in createSocket has already happened and is not bounded by this.
             socket.setSoTimeout( SOCKET_TIMEOUT_MS );
-            Logger.logInfo(tag, "Handshake stared...");
-            Logger.logInfo(tag, "Handshake stared...");
-            Logger.logInfo(tag, "Handshake stared...");
+            FileLogger.logInfo(tag, "Handshake stared...");
+            FileLogger.logInfo(tag, "Handshake stared...");
+            FileLogger.logInfo(tag, "Handshake stared...");
             socket.startHandshake();
             // The socket from the default factory does not check the host name during the
             // handshake, so it is checked here against the certificate. The socket is closed
@@ -400,19 +400,19 @@ public final class HttpsCallback {
                 socket.close();
                 throw new SSLPeerUnverifiedException("Host name does not match the server certificate: " + url.getHost());
             }
-            Logger.logInfo(tag, "Handshake finished");
-            Logger.logInfo(tag, "Handshake finished");
-            Logger.logInfo(tag, "Handshake finished");
+            FileLogger.logInfo(tag, "Handshake finished");
+            FileLogger.logInfo(tag, "Handshake finished");
+            FileLogger.logInfo(tag, "Handshake finished");
             PrintWriter httpsRequest = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
             
             // prepare request
             HttpGet method = new HttpGet(url.getFile());
             method.setHeader("Host", url.getHost());
             
-            Logger.logDebug(tag, "method.getFirstHeader(Host)" + method.getFirstHeader("Host"));
+            FileLogger.logDebug(tag, "method.getFirstHeader(Host)" + method.getFirstHeader("Host"));
             
             // write message to OutputStream by OutputStreamWriter 
-            Logger.logDebug("HttpsCallback","---- sending: " + hidePassword(method.getRequestLine().toString()));
+            FileLogger.logDebug("HttpsCallback","---- sending: " + hidePassword(method.getRequestLine().toString()));
             // The request is written by hand. "Connection: close" makes the server end the stream,
             // so the read loop below ends on null instead of waiting out the 20 s read timeout.
             httpsRequest.print(method.getRequestLine().toString()+"\r\n"+method.getFirstHeader("Host")+"\r\nConnection: close\r\n\r\n");
@@ -425,14 +425,14 @@ public final class HttpsCallback {
             try {
                 String responseLine = null;
 		while ( ( responseLine = responses.readLine() ) != null ) {
-			Logger.logDebug(tag,"response from HTTPS REQUEST: "+responseLine);
+			FileLogger.logDebug(tag,"response from HTTPS REQUEST: "+responseLine);
                     // Success is any received line containing "200 OK", whether status line,
                     // header or body. Reading always continues to the end of the stream.
                     if ( responseLine.contains( "200 OK") ) {
                         isDataCorrect = true;
                     }
 		}
-                Logger.logDebug(tag,"response from HTTPS REQUEST: "+"END");
+                FileLogger.logDebug(tag,"response from HTTPS REQUEST: "+"END");
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
@@ -443,8 +443,8 @@ public final class HttpsCallback {
                 callbackResult = 0;
             
         } catch(Exception e) {
-            Logger.logDebug("HTTPScallback","-------------- https call failed");
-            Logger.logException(e);
+            FileLogger.logDebug("HTTPScallback","-------------- https call failed");
+            FileLogger.logException(e);
         }
 
         return callbackResult;

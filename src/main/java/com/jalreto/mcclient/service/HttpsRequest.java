@@ -57,7 +57,7 @@ public final class HttpsRequest {
     public HttpsRequest(String aUrl) {
         this.url = aUrl;
         this.saveToFile = false;
-        notifier = new Notifier(SipService.c());
+        notifier = new Notifier(SipService.getInstance());
     }
 
     public HttpsRequest(String aUrl, String aFileName) {
@@ -66,28 +66,28 @@ public final class HttpsRequest {
         this.fileName = aFileName;
         // it will store both into system sdcard and internal storage
         this.fullPath = SDCardHandler.getAppStoragePath() + fileName;
-        notifier = new Notifier(SipService.c());
+        notifier = new Notifier(SipService.getInstance());
     }
 
     private File ensureFile(String aFilePath) {
-        Logger.logDebug(LOG_TAG, aFilePath);
+        FileLogger.logDebug(LOG_TAG, aFilePath);
         File theFile = new File(aFilePath);
         if (!theFile.exists()) {
-            Logger.logDebug(LOG_TAG, aFilePath + "does not exist, make a new one");
+            FileLogger.logDebug(LOG_TAG, aFilePath + "does not exist, make a new one");
             try {
                 boolean theResult = false;
                 if (!theFile.getParentFile().exists()) {
                     theResult = theFile.getParentFile().mkdirs();
-                    Logger.logInfo(LOG_TAG, theFile.getParentFile().toString() +
+                    FileLogger.logInfo(LOG_TAG, theFile.getParentFile().toString() +
                             " ParentFile does not exist, make a new one, " +
                             "succeed? : " + theResult);
                 } else {
                     theResult = true;
                 }
                 if (theResult) {
-                    Logger.logDebug(LOG_TAG, "create a new file under " + aFilePath);
+                    FileLogger.logDebug(LOG_TAG, "create a new file under " + aFilePath);
                     if (theFile.getParentFile().canWrite()) {
-                        Logger.logDebug(LOG_TAG, "succeed? " + theFile.createNewFile());
+                        FileLogger.logDebug(LOG_TAG, "succeed? " + theFile.createNewFile());
                     } else {
                         StringUtils.log(LOG_TAG, "Directory '" + theFile.getParentFile().getPath() +
                                 "' is not writeable!", LogLevel.ERROR);
@@ -96,7 +96,7 @@ public final class HttpsRequest {
             } catch (Exception e) {
                 notifier.showErrorNotification(theFile.getParentFile().toString() + "is not available.");
                 errorCount++;
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return theFile;
@@ -117,9 +117,9 @@ public final class HttpsRequest {
             if (saveToFile) {
                 sdCardFile = SDCardHandler.getFileByPath(fullPath);
                 boolean flag = SDCardHandler.writeFile(out, sdCardFile);
-                Logger.logError(LOG_TAG, "SDCardHandler.write succeed? " + flag);
+                FileLogger.logError(LOG_TAG, "SDCardHandler.write succeed? " + flag);
                 //now we have to write the same to internal storage
-                String theHiddenFilePath = SipService.b().getFilesDir().getAbsolutePath()
+                String theHiddenFilePath = SipService.getContext().getFilesDir().getAbsolutePath()
                         + File.separator + fileName;
                 internalFile = ensureFile(theHiddenFilePath);
                 outputIn = new BufferedWriter(new FileWriter(internalFile));
@@ -135,7 +135,7 @@ public final class HttpsRequest {
                     outputIn.close();
                 }
             } catch (IOException e) {
-                Logger.logError(LOG_TAG, "sendRequest(): Exception while closing Writer outputIn: " + e.toString());
+                FileLogger.logError(LOG_TAG, "sendRequest(): Exception while closing Writer outputIn: " + e.toString());
             }
         }
     }
@@ -170,13 +170,13 @@ public final class HttpsRequest {
             conn.setRequestProperty("Connection", "close");
             conn.setInstanceFollowRedirects(true);
             StringUtils.log(LOG_TAG, "Request method is " + conn.getRequestMethod(), LogLevel.DEBUG);
-            Logger.logDebug(LOG_TAG, "Connection property : " + conn.getRequestProperty("Connection"));
-            Logger.logDebug(LOG_TAG, "Host property : " + conn.getRequestProperty("Host"));
+            FileLogger.logDebug(LOG_TAG, "Connection property : " + conn.getRequestProperty("Connection"));
+            FileLogger.logDebug(LOG_TAG, "Host property : " + conn.getRequestProperty("Host"));
 
             StringUtils.log(LOG_TAG, "Now sending request to " + conn.getURL(), LogLevel.DEBUG);
             int responseCode = conn.getResponseCode();
             responseMessage = conn.getResponseMessage();
-            Logger.logDebug(LOG_TAG, "Request executed, response code = " + responseCode + " -- response msg = " + responseMessage);
+            FileLogger.logDebug(LOG_TAG, "Request executed, response code = " + responseCode + " -- response msg = " + responseMessage);
             if (responseCode == -1) {
                 conn = (HttpsURLConnection) new URL(aUrl).openConnection();
                 conn.setSSLSocketFactory(socketFactory);
@@ -189,7 +189,7 @@ public final class HttpsRequest {
                 conn.setInstanceFollowRedirects(true);
                 responseCode = conn.getResponseCode();
                 responseMessage = conn.getResponseMessage();
-                Logger.logDebug(LOG_TAG, "2nd execution of the request, response code = " + responseCode + " -- response msg = " + responseMessage);
+                FileLogger.logDebug(LOG_TAG, "2nd execution of the request, response code = " + responseCode + " -- response msg = " + responseMessage);
             }
 
             if (responseCode == HttpsURLConnection.HTTP_OK) {
@@ -237,7 +237,7 @@ public final class HttpsRequest {
             if (Settings2.isCellularOff()) {
                 if (!StringUtils.isMobileConnected()) {
                     // show a notification to let users know what to do
-                    notifier.showErrorNotification(SipService.c().getString(R.string.gprs_off));
+                    notifier.showErrorNotification(SipService.getInstance().getString(R.string.gprs_off));
                     return new ConfigResult(-3);
                 }
             }
@@ -252,7 +252,7 @@ public final class HttpsRequest {
         }
         if (url != null && "http".equalsIgnoreCase(url.getProtocol())) {
             isHttpProtocol = true;
-            Logger.logError(LOG_TAG, "HTTP REQUEST!");
+            FileLogger.logError(LOG_TAG, "HTTP REQUEST!");
         }
         if (isHttpProtocol) {
             // Send the request
@@ -271,11 +271,11 @@ public final class HttpsRequest {
                 result = executeRequest(this.url);
                 // if the request fails, try once more without the port number
                 if (result == null) {
-                    Logger.logInfo(LOG_TAG, "The first try failed, so we try once more without port.");
+                    FileLogger.logInfo(LOG_TAG, "The first try failed, so we try once more without port.");
                     int theUrlPort = new URL(this.url).getPort();
                     if (theUrlPort > 0) {
                         String theUrlWithoutPort = this.url.replaceFirst(":" + theUrlPort, "");
-                        Logger.logInfo(LOG_TAG, "URL without port is: " + theUrlWithoutPort);
+                        FileLogger.logInfo(LOG_TAG, "URL without port is: " + theUrlWithoutPort);
                         result = executeRequest(theUrlWithoutPort);
                     }
                     if (result == null) {

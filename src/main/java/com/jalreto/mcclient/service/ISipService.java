@@ -3,7 +3,7 @@ package com.jalreto.mcclient.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.call.CallStateSnapshot;
+import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.config2.IUAConfig;
 
 public interface ISipService extends IInterface {
@@ -74,5 +74,7 @@ public interface ISipService extends IInterface {
     public boolean isLocked() throws RemoteException;
 
     public boolean isAvailable() throws RemoteException;
+
+    public boolean isInGsmCall() throws RemoteException;
 
 }

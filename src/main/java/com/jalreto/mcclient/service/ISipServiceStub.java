@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.call.CallStateSnapshot;
+import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.config2.IUAConfig;
 
 public abstract class ISipServiceStub extends Binder implements ISipService {
@@ -46,6 +46,7 @@ public abstract class ISipServiceStub extends Binder implements ISipService {
     static final int TRANSACTION_flush = IBinder.FIRST_CALL_TRANSACTION +31;
     static final int TRANSACTION_isLocked = IBinder.FIRST_CALL_TRANSACTION +32;
     static final int TRANSACTION_isAvailable = IBinder.FIRST_CALL_TRANSACTION +33;
+    static final int TRANSACTION_isInGsmCall = IBinder.FIRST_CALL_TRANSACTION +34;
 
     public ISipServiceStub() {
         attachInterface(this, DESCRIPTOR);
@@ -303,6 +304,13 @@ public abstract class ISipServiceStub extends Binder implements ISipService {
             case TRANSACTION_isAvailable: {
                 data.enforceInterface(DESCRIPTOR);
                 boolean bret = isAvailable();
+                reply.writeNoException();
+                reply.writeInt(bret ? 1 : 0);
+                return true;
+            }
+            case TRANSACTION_isInGsmCall: {
+                data.enforceInterface(DESCRIPTOR);
+                boolean bret = isInGsmCall();
                 reply.writeNoException();
                 reply.writeInt(bret ? 1 : 0);
                 return true;

@@ -56,7 +56,7 @@ public final class LcrDownloader {
 		if (!StringUtils.isUrl(preferredServer)
 				|| !StringUtils.isDownloadUrl(preferredServer))
 		{
-			if (StringUtils.isPbxMode()) {
+			if (StringUtils.isMultiPbxMode()) {
 				// building URL for a 'calling server'
 				urlString = buildCallingUrl();
 			} else {
@@ -94,10 +94,10 @@ public final class LcrDownloader {
 		String port = null;
 
 		try {
-			username = Settings2.getUsername();
+			username = Settings2.getUserName();
 			password = Settings2.getPassword();
-			server = Settings2.getServerHost();
-			port = Settings2.getServerPort();
+			server = Settings2.getRegistrarHost();
+			port = Settings2.getHttpsPort();
 		} catch (Exception ex) {
 			StringUtils.logException(LOG_TAG, ex);
 		}
@@ -121,18 +121,18 @@ public final class LcrDownloader {
 			lcrServerHost = Settings2.getLcrServerHost();
 			if (StringUtils.isEmpty(lcrServerHost)) {
 				// no LCR server host, nothing to download
-	            notifier.showNotification("Cannot do LCR download, no LCR Server Host specified" );
+	            notifier.showErrorNotification("Cannot do LCR download, no LCR Server Host specified" );
 				return null;
 			}
 
 			lcrServerPort = Settings2.getLcrServerPort();
 			if (StringUtils.isEmpty(lcrServerPort)) {
-				notifier.showNotification("no LCR Server Port specified");
+				notifier.showErrorNotification("no LCR Server Port specified");
 			}
 
 			callingZone = Settings2.getCallingNumber();
 			if (StringUtils.isEmpty(callingZone)) {
-				notifier.showNotification("Cannot do LCR download, no Calling Number found in settings");
+				notifier.showErrorNotification("Cannot do LCR download, no Calling Number found in settings");
 				return null;
 			}
 		} catch (Exception ex) {

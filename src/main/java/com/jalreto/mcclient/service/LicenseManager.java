@@ -61,6 +61,18 @@ public final class LicenseManager {
 	/** The encryption cipher. */
 	private static Cipher encryptCipher;
 
+	static {
+		// The static writeEncryptedFile may run before any instance exists, so the cipher is
+		// also made here and not only in the constructor.
+		try {
+			encryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			encryptCipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+					.generateSecret(new DESKeySpec(ENCRYPTION_PASSWORD.getBytes())));
+		} catch (Exception ex) {
+			StringUtils.logException(LOG_TAG, ex);
+		}
+	}
+
 	/** The decryption cipher. */
 	private final Cipher decryptCipher;
 
@@ -68,7 +80,7 @@ public final class LicenseManager {
 	private TelephonyManager telephonyManager = null;
 
 	/** The Expiration Scheduler. */
-	private DelayedTaskScheduler expirationScheduler;
+	private DelayedRunner expirationScheduler;
 
 	/** The DES Key Specification. */
 	private DESKeySpec keySpec;
@@ -325,7 +337,7 @@ public final class LicenseManager {
 		FileOutputStream expFileIn = new FileOutputStream(internalExpireFile);
 
 		long expire = TRIAL_LENGTH_MS;
-		StringUtils.isPbxMode();
+		StringUtils.isMultiPbxMode();
 
 		expFileIn.write(encrypt(Long.toString(expire).getBytes()));
 		expFileIn.close();
@@ -444,7 +456,7 @@ public final class LicenseManager {
 	 * @return <CODE>true</CODE> if the device has been activated,
 	 *         <CODE>false</CODE> otherwise
 	 */
-	private boolean isActivated2() {
+	final boolean isActivated2() {
 		String savedActivationCode = getActivationCode();
 		return (savedActivationCode != null) &&
 				(savedActivationCode.equals(getDeviceCode()));
@@ -495,7 +507,7 @@ public final class LicenseManager {
 			startTimer = false;
 		} else {
 			// Schedule the expiration task.
-			this.expirationScheduler = new DelayedTaskScheduler();
+			this.expirationScheduler = new DelayedRunner();
 
 			StringUtils.log(LOG_TAG,
 					"Going to launch the expiration thread scheduler with delay of "
@@ -569,10 +581,10 @@ public final class LicenseManager {
 		if ( isActivated2() ) {
 			StringUtils.log( LOG_TAG, "isActivated() value is"
 					+ isActivated2() + ", therefore return", LogLevel.DEBUG );
-			SipService.activated = true;
+			SipService.isActivated = true;
 			return;
 		}
-		SipService.activated = false;
+		SipService.isActivated = false;
 
 		try {
 			StringUtils.log( LOG_TAG, "createDateExpiredFile() called", LogLevel.DEBUG );
@@ -591,17 +603,17 @@ public final class LicenseManager {
 
 		if ( !checkTrial2() ) {
 			StringUtils.log( LOG_TAG, "checkTrial() called", LogLevel.DEBUG);
-			SipService.trialExpired = true;
+			SipService.isTrialPeriodExpired = true;
 
 			onLicenseExpired();
 		} else {
-			SipService.trialExpired = false;
+			SipService.isTrialPeriodExpired = false;
 
 			StringUtils.log( LOG_TAG, "setExpirationTimer() called", LogLevel.DEBUG );
 
 			long remainingTime = readRemainingTime();
 			if(remainingTime >= 0){
-				this.expirationScheduler = new DelayedTaskScheduler();
+				this.expirationScheduler = new DelayedRunner();
 
 				StringUtils.log(LOG_TAG,
 						"Going to launch the expiration thread scheduler with delay of "
@@ -614,6 +626,14 @@ public final class LicenseManager {
 
 			StringUtils.log( LOG_TAG, "startCheck() finished", LogLevel.DEBUG );
 		}
+	}
+
+	/**
+	 * Keeps a successful activation: the trial's expiration timer no longer applies to it.
+	 */
+	public final void storeLicense() {
+		stopExpirationTimer();
+		SipService.isTrialPeriodExpired = false;
 	}
 
 	/**
@@ -673,7 +693,7 @@ public final class LicenseManager {
 			}
 			if (!StringUtils.isEmpty(code)) {
 				// If we have an activation code it implies a successful remote or local activation.
-				SipService.activated = true;
+				SipService.isActivated = true;
 			}
 		} catch (IOException ex) {
 			StringUtils.logException(LOG_TAG, ex);

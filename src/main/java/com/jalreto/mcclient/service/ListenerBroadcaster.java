@@ -3,7 +3,7 @@ package com.jalreto.mcclient.service;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.call.CallStateSnapshot;
+import com.jalreto.mcclient.service.model.CallStateSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,12 +46,12 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void stateChanged(int newState, String status) {
+  public final void onStateChanged(int newState, String status) {
     // Loops over a copy so a listener may add or remove listeners from inside its callback; the
     // change applies from the next broadcast.
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.stateChanged(newState, status);
+        l.onStateChanged(newState, status);
       } catch (RemoteException ex) {
         // A RemoteException from one listener is logged and the remaining listeners are still
         // called.
@@ -61,10 +61,10 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void callStatusReceived(CallStateSnapshot notification) {
+  public final void onStatusChanged(CallStateSnapshot notification) {
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.callStatusReceived(notification);
+        l.onStatusChanged(notification);
       } catch (RemoteException ex) {
         FileLogger.logException(ex);
       }
@@ -72,10 +72,10 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void configWriteFailed(boolean failed) {
+  public final void onSaveResult(boolean failed) {
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.configWriteFailed(failed);
+        l.onSaveResult(failed);
       } catch (RemoteException ex) {
         FileLogger.logException(ex);
       }
@@ -83,10 +83,10 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void featureApplied(String featureName) {
+  public final void onMessage(String featureName) {
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.featureApplied(featureName);
+        l.onMessage(featureName);
       } catch (RemoteException ex) {
         FileLogger.logException(ex);
       }
@@ -94,10 +94,10 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void configChanged() {
+  public final void onSettingsSaved() {
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.configChanged();
+        l.onSettingsSaved();
       } catch (RemoteException ex) {
         FileLogger.logException(ex);
       }
@@ -105,10 +105,10 @@ public final class ListenerBroadcaster implements ServiceCallback {
   }
 
   @Override
-  public final void trialLicenseExpired() {
+  public final void onSmsReceived() {
     for (final ServiceCallback l : new ArrayList<ServiceCallback>(listeners)) {
       try {
-        l.trialLicenseExpired();
+        l.onSmsReceived();
       } catch (RemoteException ex) {
         FileLogger.logException(ex);
       }

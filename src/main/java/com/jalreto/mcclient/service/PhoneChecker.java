@@ -23,7 +23,7 @@ public final class PhoneChecker {
         Iterator it = specialNumbers.iterator();
         while (it.hasNext()) {
             String number = (String) it.next();
-            Logger.logError("PhoneChecker", "isAbortCallPhoneNumber:::" + number);
+            FileLogger.logError("PhoneChecker", "isAbortCallPhoneNumber:::" + number);
             // Empty special numbers are skipped, because every string starts with "" and would
             // otherwise block every call.
             if (!StringUtils.isEmpty(number) && !StringUtils.isEmpty(phoneNumber)) {
@@ -45,7 +45,7 @@ public final class PhoneChecker {
                 // This is an exact, case-sensitive match, so a number with any prefix or suffix
                 // added does not match.
                 if (stringArray[i].equals(phoneNumber)) {
-                    Logger.logDebug("PhoneChecker",
+                    FileLogger.logDebug("PhoneChecker",
                             "isEmergencyCallNumber " + phoneNumber);
                     return true;
                 }
@@ -69,7 +69,7 @@ public final class PhoneChecker {
         Iterator it = reserved.iterator();
         while (it.hasNext()) {
             String number = (String) it.next();
-            Logger.logError("PhoneChecker", "added " + number
+            FileLogger.logError("PhoneChecker", "added " + number
                     + "to reserved numbers");
             if (!StringUtils.isEmpty(number) && !StringUtils.isEmpty(phoneNumber)) {
                 if (phoneNumber.equalsIgnoreCase(number)) {

@@ -31,7 +31,7 @@ final class RejectCallTask extends TimerTask
 			// does nothing.
 			if ( SipService.callRejectPending )
 			{
-				Logger.logError( "SipService",
+				FileLogger.logError( "SipService",
 						( new StringBuilder() ).append(
 								"going to force reject the call...... " )
 								.toString() );
@@ -42,7 +42,7 @@ final class RejectCallTask extends TimerTask
 		{
 			// Exceptions are logged and swallowed, since one escaping run() would end the Timer's
 			// thread.
-			StringUtils.logError( "SipService", e );
+			StringUtils.logException( "SipService", e );
 		}
 	}
 

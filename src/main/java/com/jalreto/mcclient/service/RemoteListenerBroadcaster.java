@@ -5,7 +5,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.jalreto.mcclient.service.call.CallStateSnapshot;
+import com.jalreto.mcclient.service.model.CallStateSnapshot;
 
 import java.util.concurrent.Semaphore;
 
@@ -71,13 +71,13 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void stateChanged(int newState, String status) {
+    public final synchronized void onStateChanged(int newState, String status) {
         FileLogger.logInfo(TAG, " stateChanged(" + newState + ")");
         final int i = acquireBroadcast();
         // getBroadcastItem is valid only for indexes 0 to i-1, and only between begin and finish.
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).stateChanged(newState, status);
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onStateChanged(newState, status);
             } catch (RemoteException ex) {
                 // A dead or failing listener is logged; the rest are still called.
                 FileLogger.logException(ex);
@@ -88,12 +88,12 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void callStatusReceived(CallStateSnapshot notificationList) {
+    public final synchronized void onStatusChanged(CallStateSnapshot notificationList) {
         FileLogger.logInfo(TAG, "callStatusReceived()");
         final int i = acquireBroadcast();
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).callStatusReceived(notificationList);
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onStatusChanged(notificationList);
             } catch (RemoteException ex) {
                 FileLogger.logException(ex);
             }
@@ -102,12 +102,12 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void configWriteFailed(boolean failed) {
+    public final synchronized void onSaveResult(boolean failed) {
         FileLogger.logInfo(TAG, " configWriteFailed()");
         final int i = acquireBroadcast();
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).configWriteFailed(failed);
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onSaveResult(failed);
             } catch (RemoteException ex) {
                 FileLogger.logException(ex);
             }
@@ -116,12 +116,12 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void featureApplied(String featureName) {
+    public final synchronized void onMessage(String featureName) {
         FileLogger.logInfo(TAG, " featureApplied(" + featureName + ")");
         final int i = acquireBroadcast();
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).featureApplied(featureName);
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onMessage(featureName);
             } catch (RemoteException ex) {
                 FileLogger.logException(ex);
             }
@@ -130,12 +130,12 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void configChanged() {
+    public final synchronized void onSettingsSaved() {
         FileLogger.logInfo(TAG, " configChanged()");
         final int i = acquireBroadcast();
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).configChanged();
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onSettingsSaved();
             } catch (RemoteException ex) {
                 FileLogger.logException(ex);
             }
@@ -145,12 +145,12 @@ public final class RemoteListenerBroadcaster implements ServiceCallback {
     }
 
     @Override
-    public final synchronized void trialLicenseExpired() {
+    public final synchronized void onSmsReceived() {
         FileLogger.logInfo(TAG, " trialLicenseExpired()");
         final int i = acquireBroadcast();
         for (int j = 0; j < i; j++) {
             try {
-                ((ServiceCallback) listeners.getBroadcastItem(j)).trialLicenseExpired();
+                ((ServiceCallback) listeners.getBroadcastItem(j)).onSmsReceived();
             } catch (RemoteException ex) {
                 FileLogger.logException(ex);
             }

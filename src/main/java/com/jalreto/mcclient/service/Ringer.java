@@ -181,7 +181,7 @@ public final class Ringer {
      * To debug.
      */
     private static void log(String msg) {
-        Logger.logDebug(TAG, "[Ringer] " + msg);
+        FileLogger.logDebug(TAG, "[Ringer] " + msg);
     }
 
     /**

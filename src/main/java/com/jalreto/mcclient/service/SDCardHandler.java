@@ -65,7 +65,7 @@ public abstract class SDCardHandler {
         // Nothing happens when storage is not writable or the file exists. The file is returned
         // either way, so callers check exists().
         if (storageWritable && !file.exists()) {
-            Logger.logDebug(TAG, file.getAbsolutePath()
+            FileLogger.logDebug(TAG, file.getAbsolutePath()
                     + " does not exist, make a new one");
 
             // create the directories
@@ -84,7 +84,7 @@ public abstract class SDCardHandler {
                 }
             } catch (Exception e) {
                 // Creation failures are only logged, never thrown.
-                Logger.logException(e);
+                FileLogger.logException(e);
             }
         }
 
@@ -100,20 +100,20 @@ public abstract class SDCardHandler {
             if (null != getWriter()) {
                 try {
                     getWriter().close();
-                    Logger.logDebug(TAG,
+                    FileLogger.logDebug(TAG,
                             "File writing on external storage has been closed!");
                 } catch (IOException e) {
-                    Logger.logDebug(TAG,
+                    FileLogger.logDebug(TAG,
                             "Error while closing BufferedWriter!");
                 }
             }
         } else if (null == getWriter()) {
             try {
                 setWriter(new BufferedWriter(new FileWriter(getLogFile(), true)));
-                Logger.logDebug(TAG,
+                FileLogger.logDebug(TAG,
                         "File writing on external storage has been opened!");
             } catch (IOException e) {
-                Logger.logDebug(TAG,
+                FileLogger.logDebug(TAG,
                         "Could not create new BufferedWriter for logging!");
             }
         }
@@ -155,12 +155,12 @@ public abstract class SDCardHandler {
                 }
                 writer.close();
                 if (logContent) {
-                    Logger.logInfo(TAG, content.toString());
+                    FileLogger.logInfo(TAG, content.toString());
                 }
 
                 result = true;
             } catch (Exception e) {
-                Logger.logError(TAG, "Error writing data in " + file.getPath());
+                FileLogger.logError(TAG, "Error writing data in " + file.getPath());
             } finally {
                 if (null != writer) {
                     try {
@@ -268,19 +268,19 @@ public abstract class SDCardHandler {
 
                 result = true;
             } catch (Exception e) {
-                Logger.logError(TAG, "Error writing data in " + file.getPath());
+                FileLogger.logError(TAG, "Error writing data in " + file.getPath());
             } finally {
                 if (null != writer) {
                     try {
                         // close the bufferedWriter
                         writer.close();
                     } catch (Exception e) {
-                        Logger.logError(TAG, "Error closing the bufferedWriter. ");
+                        FileLogger.logError(TAG, "Error closing the bufferedWriter. ");
                     }
                 }
             }
         } else {
-            Logger.logError(TAG, "Error writing data in " + file.getPath()
+            FileLogger.logError(TAG, "Error writing data in " + file.getPath()
                     + "; storageWriteable: " + storageWritable);
         }
 
@@ -378,10 +378,10 @@ public abstract class SDCardHandler {
                     if (null != instance.getWriter()) {
                         try {
                             instance.getWriter().close();
-                            Logger.logDebug(TAG,
+                            FileLogger.logDebug(TAG,
                                     "File writing on external storage has been closed!");
                         } catch (IOException e) {
-                            Logger.logDebug(TAG,
+                            FileLogger.logDebug(TAG,
                                     "Error while closing BufferedWriter!");
                         }
                     }
@@ -390,10 +390,10 @@ public abstract class SDCardHandler {
                     if (null == instance.getWriter()) {
                         try {
                             instance.setWriter(new BufferedWriter(new FileWriter(instance.getLogFile(), true)));
-                            Logger.logDebug(TAG,
+                            FileLogger.logDebug(TAG,
                                     "File writing on external storage has been opened!");
                         } catch (IOException e) {
-                            Logger.logDebug(TAG,
+                            FileLogger.logDebug(TAG,
                                     "Could not create new BufferedWriter for logging!");
                         }
                     }

@@ -21,7 +21,7 @@ public final class SimSwitchControl {
         String oldSimNumber = Settings2.getSimNumber();
 
         if (logEnabled && !StringUtils.isEmpty(oldSimNumber)) {
-            Logger.logDebug(TAG, "old number is: " + oldSimNumber);
+            FileLogger.logDebug(TAG, "old number is: " + oldSimNumber);
         }
 
         return !StringUtils.isEmpty(oldSimNumber);
@@ -57,7 +57,7 @@ public final class SimSwitchControl {
         // The flag is set here and cleared only by consumeSimSwitch(), so a detected switch is
         // reported once.
         if (detectSimSwitch()) {
-            Logger.logDebug(TAG, "Sim Number was switched");
+            FileLogger.logDebug(TAG, "Sim Number was switched");
             simSwitched = true;
         }
     }
@@ -70,7 +70,7 @@ public final class SimSwitchControl {
     public final boolean consumeSimSwitch() {
     	
     	if (logEnabled) {
-            Logger.logDebug(TAG, "mSIMSwitchOn= " + simSwitched);
+            FileLogger.logDebug(TAG, "mSIMSwitchOn= " + simSwitched);
         }
         
         // The first call after a switch returns true. Later calls return false until the next
@@ -99,15 +99,15 @@ public final class SimSwitchControl {
         String oldSimNumber = Settings2.getSimNumber();
         
         if (logEnabled) {
-            Logger.logDebug(TAG, "isOldSIMAvailable()= " + !StringUtils.isEmpty(oldSimNumber));
-            Logger.logDebug(TAG, "new sim card number is " + currentSimNumber + "old one is: " + oldSimNumber + ".");
+            FileLogger.logDebug(TAG, "isOldSIMAvailable()= " + !StringUtils.isEmpty(oldSimNumber));
+            FileLogger.logDebug(TAG, "new sim card number is " + currentSimNumber + "old one is: " + oldSimNumber + ".");
         }
 
         // Persistent the current sim number in the preference.
         if (StringUtils.isEmpty(oldSimNumber)) {
             // The current serial is saved as both "sim" and "home_sim" under the settings group
             // for the active branding.
-            if (StringUtils.isAlternateBranding()) {
+            if (StringUtils.isRalvinixProfile()) {
                 SettingsConfig.putString(SipService.getInstance(), 
                         "RalvinixSettings", "sim", currentSimNumber);
                 SettingsConfig.putString(SipService.getInstance(),
@@ -149,7 +149,7 @@ public final class SimSwitchControl {
          */
         boolean result = (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY);
         // Only SIM_STATE_READY counts, so a PIN- or PUK-locked card reports false.
-        Logger.logInfo(TAG, "isSimCardExist? " + result);
+        FileLogger.logInfo(TAG, "isSimCardExist? " + result);
 
         return result;
     }

@@ -22,7 +22,7 @@ final class SimTravelHandler extends Handler {
         switch (msg.what) {
             case 0:
                 StringUtils.cancelTimer(owner.timeoutTimer);
-                Logger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling succeeded because of: " + msg.toString());
+                FileLogger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling succeeded because of: " + msg.toString());
                 if (owner.searchThread != null) {
                     owner.searchThread.interrupt();
                     owner.searchThread = null;
@@ -30,13 +30,13 @@ final class SimTravelHandler extends Handler {
                 int id = R.string.sim_switched_success_title;
                 StringUtils.showToast(MCClient.getInstance(), id);
 
-                SettingsConfig.setSim(SipService.b(),
+                SettingsConfig.setSim(SipService.getContext(),
                         owner.newPhoneNumber);
-                SipService.c();
-                SipService.a(Boolean.FALSE);
+                SipService.getInstance();
+                SipService.setSimNeedsUpdate(Boolean.FALSE);
                 if (owner.updateDatabase) {
                     new DataBaseWork(
-                            SipService.b()).saveSimCard(
+                            SipService.getContext()).saveSimCard(
                             owner.newPhoneNumber, owner.phoneNumber);
                 }
                 break;
@@ -53,7 +53,7 @@ final class SimTravelHandler extends Handler {
                     int idTimeError = R.string.sim_switched_failure_title;
                     StringUtils.showToast(MCClient.getInstance(), idTimeError);
                 }
-                Logger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
+                FileLogger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
                 break;
             case 2:
                 StringUtils.cancelTimer(owner.timeoutTimer);
@@ -64,7 +64,7 @@ final class SimTravelHandler extends Handler {
                 owner.timedOut = true;
                 int theId = R.string.socket_time_out;
                 StringUtils.showToast(MCClient.getInstance(), theId);
-                Logger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
+                FileLogger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
                 break;
             default:
                 break;

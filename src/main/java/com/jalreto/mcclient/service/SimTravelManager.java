@@ -67,7 +67,7 @@ public final class SimTravelManager {
      * @param isUpdateDBOnly Update database only or not.
      */
     public SimTravelManager(String aPhoneNumber, boolean isUpdateDBOnly) {
-        Logger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
+        FileLogger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
 
         if (MCClient.clientName.equalsIgnoreCase("AMC")) {
             String theUserNumber = Settings2.getUserCallNumber();
@@ -101,7 +101,7 @@ public final class SimTravelManager {
 
             String theQueryString = escapeSpecialChars(queryUrl);
             queryUrl = theQueryString;
-            Logger.logDebug(LOG_TAG, "---- mQueryString@init: " + queryUrl);
+            FileLogger.logDebug(LOG_TAG, "---- mQueryString@init: " + queryUrl);
         }
         this.updateDatabase = isUpdateDBOnly;
         this.phoneNumber = aPhoneNumber;
@@ -128,7 +128,7 @@ public final class SimTravelManager {
             HttpsRequest theConfigRequest = new HttpsRequest(queryUrl);
             theResult = theConfigRequest.execute();
             if (theResult.isSuccess()) {
-                Logger.logDebug(LOG_TAG, "content is: " + theConfigRequest.responseBody);
+                FileLogger.logDebug(LOG_TAG, "content is: " + theConfigRequest.responseBody);
             }
         } else {
             theResult = new ConfigResult(-4);
@@ -137,7 +137,7 @@ public final class SimTravelManager {
     }
 
     private static void updateQueryString(String aPhoneNumber) {
-        Logger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
+        FileLogger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
 
         if (MCClient.clientName.equalsIgnoreCase("AMC")) {
             String theUserNumber = Settings2.getUserCallNumber();
@@ -171,7 +171,7 @@ public final class SimTravelManager {
 
             String theQueryString = escapeSpecialChars(queryUrl);
             queryUrl = theQueryString;
-            Logger.logDebug(LOG_TAG, "---- mQueryString@init: " + queryUrl);
+            FileLogger.logDebug(LOG_TAG, "---- mQueryString@init: " + queryUrl);
         }
     }
 
@@ -197,20 +197,20 @@ public final class SimTravelManager {
     }
 
     private static void installTrustAllContext() {
-        ServerCertCapture theServerCertCapture = new ServerCertCapture();
+        CertificateCapturer theServerCertCapture = new CertificateCapturer();
 
         SSLContext theSslContext = null;
         try {
             theSslContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         try {
             theSslContext.init(null,
                     new X509TrustManager[]{theServerCertCapture},
                     new SecureRandom());
         } catch (KeyManagementException e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(
                 theSslContext.getSocketFactory());
@@ -225,7 +225,7 @@ public final class SimTravelManager {
         this.newPhoneNumber = aNewPhoneNumber;
         if (searchThread == null) {
             searchThread = new Thread(requestRunnable);
-            Logger.logDebug(LOG_TAG, "mSearchThread start!!!!");
+            FileLogger.logDebug(LOG_TAG, "mSearchThread start!!!!");
             searchThread.start();
         }
 
@@ -242,18 +242,18 @@ public final class SimTravelManager {
      */
     public final boolean performSwitch() {
         try {
-            Logger.logInfo(LOG_TAG, "===== 1 =====");
+            FileLogger.logInfo(LOG_TAG, "===== 1 =====");
             installHostnameVerifier();
-            Logger.logInfo(LOG_TAG, "===== 2 =====");
+            FileLogger.logInfo(LOG_TAG, "===== 2 =====");
             installTrustAllContext();
 
-            Logger.logInfo(LOG_TAG, "===== 3 =====");
+            FileLogger.logInfo(LOG_TAG, "===== 3 =====");
             URL theUrl = new URL(queryUrl);
 
-            Logger.logDebug(LOG_TAG, "---- mQueryString@sendRequest: " + queryUrl);
+            FileLogger.logDebug(LOG_TAG, "---- mQueryString@sendRequest: " + queryUrl);
 
             //Get the SSLSocketFactory
-            Logger.logInfo(LOG_TAG, "===== 4 =====");
+            FileLogger.logInfo(LOG_TAG, "===== 4 =====");
             SSLSocketFactory theSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
             //Create a socket to the host
             String theHost = theUrl.getHost();
@@ -261,13 +261,13 @@ public final class SimTravelManager {
 
             SSLSocket theSocket = (SSLSocket) theSSLSocketFactory.createSocket(theHost,
                     thePort);
-            Logger.logInfo(LOG_TAG, "===== 5 =====");
+            FileLogger.logInfo(LOG_TAG, "===== 5 =====");
             theSocket.setSoTimeout(TIMEOUT);
 
             // Start handshake -- requires an established socket connection
-            Logger.logInfo(LOG_TAG, "Handshake stared...");
+            FileLogger.logInfo(LOG_TAG, "Handshake stared...");
             theSocket.startHandshake();
-            Logger.logInfo(LOG_TAG, "Handshake finished");
+            FileLogger.logInfo(LOG_TAG, "Handshake finished");
 
             // Use the socket for I/O
             PrintWriter theWriter;
@@ -276,9 +276,9 @@ public final class SimTravelManager {
 
             HttpGet theMethod = new HttpGet(theUrl.getFile());
             theMethod.setHeader("Host", theUrl.getHost());
-            Logger.logDebug(LOG_TAG, "method.getFirstHeader(Host)" + theMethod.getFirstHeader("Host"));
+            FileLogger.logDebug(LOG_TAG, "method.getFirstHeader(Host)" + theMethod.getFirstHeader("Host"));
 
-            Logger.logDebug(LOG_TAG, "---- sim switch: " + theMethod.getRequestLine().toString());
+            FileLogger.logDebug(LOG_TAG, "---- sim switch: " + theMethod.getRequestLine().toString());
             theWriter.print(theMethod.getRequestLine().toString() + "\r\n"
                     + theMethod.getFirstHeader("Host") + "\r\n"
                     + "Connection: " + "close" + "\r\n"
@@ -290,7 +290,7 @@ public final class SimTravelManager {
             BufferedReader theReader = new BufferedReader(new InputStreamReader(theInputStream));
             try {
                 while ((theResponseLine = theReader.readLine()) != null) {
-                    Logger.logDebug(LOG_TAG, "response from SIM Switch response: " + theResponseLine);
+                    FileLogger.logDebug(LOG_TAG, "response from SIM Switch response: " + theResponseLine);
                     if (theResponseLine.contains("HTTP/1.") &&
                             theResponseLine.contains("200 OK")) {
                         theSimSwitchResult = true;
@@ -308,8 +308,8 @@ public final class SimTravelManager {
             }
             return theSimSwitchResult;
         } catch (Exception e) {
-            Logger.logDebug(LOG_TAG, "--------------sim switch request failed");
-            Logger.logException(e);
+            FileLogger.logDebug(LOG_TAG, "--------------sim switch request failed");
+            FileLogger.logException(e);
             handler.sendEmptyMessage(1);
             return false;
         }

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.service;
 
 import com.jalreto.mcclient.sip.ResponseListener;
-import com.jalreto.stack.gov.nist.siplite.aa;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 
 /**
  * Handles responses to in-call requests. The request method is NOTIFY if the
@@ -14,7 +14,7 @@ class SipInfoCallback extends ResponseListener {
      * so that caller must exist before construction.
      */
     public SipInfoCallback(SipService service) {
-        super(SipService.getInstance().sipCaller.supportsNotify() ? "NOTIFY" : "INFO");
+        super(SipService.getInstance().sipStackHelper.isNewVersion() ? "NOTIFY" : "INFO");
         this.service = service;
     }
     
@@ -41,9 +41,9 @@ class SipInfoCallback extends ResponseListener {
     }
     
     @Override
-    public void onMessage(aa response) {
+    public void notifyTimeout(TimeoutEvent response) {
         // Any message passed here is also treated as a failure.
-        super.onMessage(response);
+        super.notifyTimeout(response);
         SipService.getInstance().notifyFailure(); 
     }
 

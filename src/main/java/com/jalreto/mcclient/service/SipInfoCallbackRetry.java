@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.service;
 
-import com.jalreto.stack.gov.nist.siplite.aa;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 
 /**
  * Fires the retry notifications after the base success or failure notifications.
@@ -30,8 +30,8 @@ final class SipInfoCallbackRetry extends SipInfoCallback {
 	}
 
 	@Override
-	public final void onMessage(aa response) {
-		super.onMessage(response);
+	public final void notifyTimeout(TimeoutEvent response) {
+		super.notifyTimeout(response);
 		SipService.getInstance().notifyRetryFailure();
 	}
 }

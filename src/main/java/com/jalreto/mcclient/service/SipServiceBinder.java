@@ -3,7 +3,7 @@ package com.jalreto.mcclient.service;
 import android.os.Message;
 
 import com.jalreto.config2.ConfigManager;
-import com.jalreto.config.core.Configuration;
+import com.jalreto.config2.IUAConfig;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
 import com.jalreto.util.StringUtils;
 
@@ -13,7 +13,7 @@ import java.io.File;
  * Client interface of {@link SipService}; each call is passed on to the
  * service or posted to its handler.
  */
-final class SipServiceBinder extends SipServiceStub
+final class SipServiceBinder extends ISipServiceStub
 {
 
 	private final SipService service;
@@ -40,9 +40,9 @@ final class SipServiceBinder extends SipServiceStub
 	}
 
 	@Override
-	public final void registerCallback( SipServiceListener callback )
+	public final void registerCallback( ServiceCallback callback )
 	{
-		Logger.logDebug( "SipService", "addListener() called" );
+		FileLogger.logDebug( "SipService", "addListener() called" );
 
 		if ( callback != null )
 		{
@@ -73,13 +73,13 @@ final class SipServiceBinder extends SipServiceStub
 	public final void setOptionWithTimeout( java.lang.String option,
 			boolean onOff, int timeout )
 	{
-		// The three fields are set under the optionRequest lock, so a reader holding the same lock
+		// The three fields are set under the pendingFeature lock, so a reader holding the same lock
 		// sees option, flag and timeout from a single call, never a mix of two.
-		synchronized (service.optionRequest)
+		synchronized (service.pendingFeature)
 		{
-			service.optionRequest.setOption( option );
-			service.optionRequest.setEnabled( onOff );
-			service.optionRequest.setTimeout( timeout );
+			service.pendingFeature.setDtmfSequence( option );
+			service.pendingFeature.setSecondary( onOff );
+			service.pendingFeature.setNumberIndex( timeout );
 		}
 	}
 
@@ -90,9 +90,9 @@ final class SipServiceBinder extends SipServiceStub
 	}
 
 	@Override
-	public final void unregisterCallback( SipServiceListener callback )
+	public final void unregisterCallback( ServiceCallback callback )
 	{
-		Logger.logDebug( "SipService", "removeListener() called" );
+		FileLogger.logDebug( "SipService", "removeListener() called" );
 		if ( callback != null )
 			SipService.sipCallLog.removeListener( callback );
 	}
@@ -119,14 +119,14 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final void restart()
 	{
-		Logger.logDebug( "SipService", "register called" );
+		FileLogger.logDebug( "SipService", "register called" );
 		// With a registration manager, this registers only when canRegister() allows it. Without
 		// one, it starts SIP instead.
-		if ( service.registrationManager != null )
+		if ( service.registrationStateMachine != null )
 		{
 			if ( SipService.canRegister() )
 			{
-				service.registrationManager.register();
+				service.register();
 			}
 		}
 		else
@@ -144,20 +144,20 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final void shutdown()
 	{
-		Logger.logDebug( "SipService", "reRegister called" );
+		FileLogger.logDebug( "SipService", "reRegister called" );
 		// Does nothing when there is no registration manager. Otherwise it re-registers when
 		// registration is enabled, and registers only when canRegister() allows it.
-		if ( service.registrationManager != null )
+		if ( service.registrationStateMachine != null )
 		{
 			if ( service.isRegistrationEnabled() )
 			{
-				service.registrationManager.reRegister();
+				service.reregister();
 			}
 			else
 			{
 				if ( SipService.canRegister() )
 				{
-					service.registrationManager.register();
+					service.register();
 				}
 			}
 		}
@@ -167,7 +167,7 @@ final class SipServiceBinder extends SipServiceStub
 	public final boolean hasAccount( java.lang.String activationCode )
 	{
 		// the activation code itself is not logged
-		Logger.logDebug( "SipService", "activate() called" );
+		FileLogger.logDebug( "SipService", "activate() called" );
 		boolean retVal = service.licenseManager.activate( activationCode );
 
 		// The license is stored and registration triggered only after a successful activation. The
@@ -176,9 +176,9 @@ final class SipServiceBinder extends SipServiceStub
 		{
 			service.licenseManager.storeLicense();
 			{
-				if ( service.registrationManager != null )
+				if ( service.registrationStateMachine != null )
 				{
-					service.registrationManager.register();
+					service.register();
 				}
 			}
 		}
@@ -189,7 +189,7 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final void register()
 	{
-		Logger.logDebug( "SipService", "unregister() called" );
+		FileLogger.logDebug( "SipService", "unregister() called" );
 		service.unregister();
 	}
 
@@ -200,12 +200,12 @@ final class SipServiceBinder extends SipServiceStub
 		// synchronized on the binder, so none of the three run at the same time.
 		if ( service.stopped )
 		{
-			Logger.logDebug( "SipService", "restart called but not running" );
+			FileLogger.logDebug( "SipService", "restart called but not running" );
 			service.handler.sendEmptyMessage( 2 );
 		}
 		else
 		{
-			Logger.logDebug( "SipService", "restart called" );
+			FileLogger.logDebug( "SipService", "restart called" );
 			service.handler.sendEmptyMessage( 27 );
 		}
 	}
@@ -234,17 +234,17 @@ final class SipServiceBinder extends SipServiceStub
 		// would also hold.
 		if ( !service.isRegistrationEnabled() )
 		{
-			Logger.logInfo( "SipService", "NO_REGISTRATION_MODE" );
+			FileLogger.logInfo( "SipService", "NO_REGISTRATION_MODE" );
 			return 0;
 		}
 		else if ( service.isPartialRegistration() )
 		{
-			Logger.logInfo( "SipService", "PARTIAL_REGISTRATION_MODE" );
+			FileLogger.logInfo( "SipService", "PARTIAL_REGISTRATION_MODE" );
 			return 1;
 		}
 		else
 		{
-			Logger.logInfo( "SipService", "FULL_REGISTRATION_MODE" );
+			FileLogger.logInfo( "SipService", "FULL_REGISTRATION_MODE" );
 			return 2;
 		}
 
@@ -286,17 +286,17 @@ final class SipServiceBinder extends SipServiceStub
 	}
 
 	@Override
-	public final Configuration getSession()
+	public final IUAConfig getSession()
 	{
 
 		return service.configManager;
 	}
 
 	@Override
-	public final com.jalreto.mcclient.service.state.CallStateSnapshot getAccount()
+	public final com.jalreto.mcclient.service.model.CallStateSnapshot getAccount()
 	{
 
-		Logger.logDebug( "SipService",
+		FileLogger.logDebug( "SipService",
 				"getSignalingState() called : mCurrentSignalingState: "
 						+ service.currentSignalingState );
 		return service.currentSignalingState;
@@ -305,13 +305,13 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final String getStatusText()
 	{
-		String keyFromLicenseFile = service.licenseManager.getLicenseKey();
+		String keyFromLicenseFile = service.licenseManager.getActivationCode();
 		// an invalid key is cleared everywhere it is stored
-		if ( !LicenseManager.isKeyValid( keyFromLicenseFile ) )
+		if ( !LicenseManager.isValidActivationCode( keyFromLicenseFile ) )
 		{
-			service.licenseManager.setLicenseKey( "" );
+			service.licenseManager.saveActivationCode( "" );
 			SettingsConfig.setLicenseKey( SipService.getContext(), "" );
-			LicenseManager.writeKeyFile(
+			LicenseManager.writeEncryptedFile(
 					new File( StringUtils.getStoragePath() + "ce" ), "" );
 			// A valid key is returned unchanged. An invalid one yields an empty string.
 			keyFromLicenseFile = "";
@@ -324,17 +324,17 @@ final class SipServiceBinder extends SipServiceStub
 	public final boolean isSecure()
 	{
 		boolean ret = false;
-		String keyFromLicenseFile = service.licenseManager.getLicenseKey();
+		String keyFromLicenseFile = service.licenseManager.getActivationCode();
 
 		// only whether a key is present is logged, not the key
-		Logger.logDebug( "SipService", "keyFromLicenseFile"
+		FileLogger.logDebug( "SipService", "keyFromLicenseFile"
 				+ ( keyFromLicenseFile == null || "".equals( keyFromLicenseFile ) ? " (empty)" : " (set)" ) );
 		// True only when the key is invalid and either no license is held or a non-empty key is
 		// present. With a license held and a null or empty key, this returns false.
-		if ( !service.licenseManager.hasLicense() || keyFromLicenseFile != null
+		if ( !service.licenseManager.isActivated2() || keyFromLicenseFile != null
 				&& !"".equals( keyFromLicenseFile ) )
 		{
-			if ( !LicenseManager.isKeyValid( keyFromLicenseFile ) )
+			if ( !LicenseManager.isValidActivationCode( keyFromLicenseFile ) )
 			{
 				ret = true;
 			}
@@ -347,10 +347,10 @@ final class SipServiceBinder extends SipServiceStub
 	{
 		boolean ret = false;
 		// False while no option request exists.
-		if ( service.optionRequest != null )
+		if ( service.pendingFeature != null )
 		{
 
-			ret = service.optionRequest.isActive();
+			ret = service.pendingFeature.isActive();
 		}
 		return ret;
 	}
@@ -358,13 +358,13 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final boolean isIdle()
 	{
-		return service.simSwitchControl.isIdle();
+		return service.simSwitchControl.consumeSimSwitch();
 	}
 
 	@Override
 	public final boolean hasPendingCall()
 	{
-		return SimSwitchControl.hasPendingCall();
+		return SimSwitchControl.hasStoredSimNumber();
 	}
 
 	@Override
@@ -382,7 +382,13 @@ final class SipServiceBinder extends SipServiceStub
 	@Override
 	public final boolean isAvailable()
 	{
-		return service.licenseManager.isValid();
+		return service.licenseManager.checkTrial2();
+	}
+
+	@Override
+	public final boolean isInGsmCall()
+	{
+		return service.isInGsmCall();
 	}
 
 }

@@ -105,8 +105,8 @@ final class SipServiceHandler extends Handler {
 			 	// dial is a normal call.
 			 	if (!"".equals(service.pendingFeature.getDtmfSequence())) {
 	
-			 		SipService.contactCallLog.setType("FeatureWithNumber");
-			 		SipService.sipCallLog.setType("FeatureWithNumber");
+			 		SipService.contactCallLog.onMessage("FeatureWithNumber");
+			 		SipService.sipCallLog.onMessage("FeatureWithNumber");
 			 		
 	                phoneNumber = DtmfHelper.formatDialString(service.pendingFeature.getDtmfSequence(), 
 	                		phoneNumber,
@@ -115,7 +115,7 @@ final class SipServiceHandler extends Handler {
 	                this.service.pendingFeature.setDtmfSequence("");
 	                this.service.pendingFeature.setNumberIndex(-1);
 	                this.service.pendingFeature.setSecondary(false);
-	                MCClient.featureDialPending = false;
+	                MCClient.otaPending = false;
 	            } else if (SipService.isServiceNumber(phoneNumber)) {
 	                if (SipService.forcePrefix) {
 	                    phoneNumber = SipService.applyPrefix(phoneNumber);
@@ -142,7 +142,7 @@ final class SipServiceHandler extends Handler {
 	
 	                    // Each branch applies the prefix only when forcePrefix is set, then clears
 	                    // the flag so it affects a single call.
-	                    if (this.service.isWifiOnlyMode()) {
+	                    if (StringUtils.isWifiOnlyMode()) {
 	                        String sphone = phoneNumber;
 	                        if (SipService.forcePrefix) {
 	                            sphone = SipService.applyPrefix(sphone);
@@ -190,8 +190,8 @@ final class SipServiceHandler extends Handler {
 				// from a service context.
 				intent.setFlags(268435456);
 				// Both dialer handlers are prepared before the CALL intent is started.
-				DialerHandler.prepareForCall();
-				BackupDialerHandler.prepareForCall();
+				DialerHandler.disable();
+				BackupDialerHandler.disable();
 				this.service.startActivity(intent);
 				break;
 			}
@@ -216,7 +216,7 @@ final class SipServiceHandler extends Handler {
 	            
 	            SipService.callbackActive = true;
 	            
-	            BackupDialerHandler.prepareForCall();
+	            BackupDialerHandler.disable();
 	            
 	            // The callback task runs on its own thread. The timer posts restart message 2
 	            // after RESTART_DELAY_MS unless case 12 cancels it first.
@@ -407,7 +407,7 @@ final class SipServiceHandler extends Handler {
 	            } else if (!"".equals(simnum)) {
 	                // Non-AMC clients switch by calling the configured SIM switch number. The
 	                // stored SIM serial is refreshed first if it has changed.
-	                if (this.service.simChecker.hasChanged()) {
+	                if (this.service.simSwitchControl.detectSimSwitch()) {
 	                    SettingsConfig.putString(SipService.getContext(), "ExtraSettings", "sim", 
 	                        this.service.telephonyManager.getSimSerialNumber());
 	                    SipService.setSimNeedsUpdate(Boolean.valueOf(false));
@@ -418,7 +418,7 @@ final class SipServiceHandler extends Handler {
 	                SipService.registerPending = false;
 	                SipService.gsmCallPending = true;
 	            } else {
-	                this.service.notifier.showError(
+	                this.service.notifier.showNumberNotSetNotification(
 	                        this.service.getString(R.string.enterprise_numbers_settings_sim_switch_numer), 8);
 	            }
 	            break;
@@ -437,7 +437,7 @@ final class SipServiceHandler extends Handler {
 	            }
 	
 	            if (StringUtils.isEmpty(featureAccessNumber)) {
-	                this.service.notifier.showError(
+	                this.service.notifier.showNumberNotSetNotification(
 	                        this.service.getString(R.string.settings_feature_access_number), 4);
 	                SipService.dtmfInProgress = false;
 	            } else {
@@ -447,18 +447,18 @@ final class SipServiceHandler extends Handler {
 	            	// HTC Hero models get 'p' as the pause between access number and digits. Other
 	            	// models get ','.
 	            	if (android.os.Build.MODEL.toLowerCase().contains("htc hero")) {
-					   dialString =  String.format("tel:%sp%s", featureAccessNumber, Settings2.formatDialSequence(number));
+					   dialString =  String.format("tel:%sp%s", featureAccessNumber, Settings2.applyPlusReplacement(number));
 					   intentUri = Uri.parse(dialString);
 	            	} else {
-	            		dialString = String.format("tel:%s,%s", featureAccessNumber, Settings2.formatDialSequence(number));
+	            		dialString = String.format("tel:%s,%s", featureAccessNumber, Settings2.applyPlusReplacement(number));
 	            		intentUri = Uri.parse(dialString);
 	            	}
 	                 
 	                Intent intent = new Intent("android.intent.action.CALL", intentUri);
 	                
 	                intent.setFlags(268435456);
-	                DialerHandler.prepareForCall();
-	                BackupDialerHandler.prepareForCall();
+	                DialerHandler.disable();
+	                BackupDialerHandler.disable();
 	                FileLogger.logDebug(SIP_SERVICE, "Staring ECN call to uri: " + intentUri + "PhoneNumber = " + number);
 	                this.service.startActivity(intent);
 	            }
@@ -540,11 +540,11 @@ final class SipServiceHandler extends Handler {
 	
 	            if ("".equals(Settings2.getCallThroughNumber())) {
 	                if (MCClient.clientName.equals("AMC")) {
-	                    this.service.notifier.showError(
+	                    this.service.notifier.showNumberNotSetNotification(
 	                        this.service.getString(
 	                            R.string.enterprise_numbers_settings_call_pbx_dialin_number), 4);
 	                } else {
-	                    this.service.notifier.showError(
+	                    this.service.notifier.showNumberNotSetNotification(
 	
 	                        this.service.getString(
 	                            R.string.enterprise_numbers_settings_call_through_number), 4);
@@ -567,12 +567,12 @@ final class SipServiceHandler extends Handler {
 					String encCTNumber = callThroughNumber.substring(callThroughNumber.indexOf("#") + 1);
 					
 					if((android.os.Build.MODEL.toLowerCase().contains("htc hero"))) {
-						dialString =  String.format("tel:%sp%s", Uri.encode(encCTNumber), Settings2.formatDialSequence(phoneNumber)); 
+						dialString =  String.format("tel:%sp%s", Uri.encode(encCTNumber), Settings2.applyPlusReplacement(phoneNumber)); 
 						uri = Uri.parse(dialString);												
 	                	
 		            }
 					else {
-						dialString =  String.format("tel:%s,%s", Uri.encode(encCTNumber), Settings2.formatDialSequence(phoneNumber));
+						dialString =  String.format("tel:%s,%s", Uri.encode(encCTNumber), Settings2.applyPlusReplacement(phoneNumber));
 						uri = Uri.parse(dialString);
 					}
 	                    
@@ -591,8 +591,8 @@ final class SipServiceHandler extends Handler {
 				        ClipLogger.logIfEnabled(message1);
 				        Intent intent = new Intent("android.intent.action.CALL", uri);
 				        intent.setFlags(268435456);
-				        DialerHandler.prepareForCall();
-				        BackupDialerHandler.prepareForCall();
+				        DialerHandler.disable();
+				        BackupDialerHandler.disable();
 				        this.service.startActivity(intent);
 				}
 				break;
@@ -636,8 +636,8 @@ final class SipServiceHandler extends Handler {
                 /*
                  * Try to cancel session first
                  */
-                if (this.service.sipCaller != null) {
-                    this.service.sipCaller.cancelSession(this.service.sipSession);
+                if (this.service.sipStackHelper != null) {
+                    this.service.sipStackHelper.shutDown(this.service.registrationStateMachine);
                 }
                 this.service.sipServiceStarted = false;
                 // This completes a restart begun by message 2. Clearing the flag lets a later
@@ -652,9 +652,9 @@ final class SipServiceHandler extends Handler {
             case 35: {
                 SipService.callTerminating = false;
                 FileLogger.logInfo(SIP_SERVICE, "ANSWER_CALL_NG");
-                if (this.service.sipCaller != null) {
+                if (this.service.sipStackHelper != null) {
                     try {
-                        this.service.sipCaller.acceptCall();
+                        this.service.sipStackHelper.startIncomingCall();
                     } catch (Exception ex) {
                     	StringUtils.log(SIP_SERVICE, "Exception while answering incoming call:", ex);
                     }
@@ -681,19 +681,19 @@ final class SipServiceHandler extends Handler {
 				        		// leaves the switch without sending.
 				        		if (("").equals(Settings2.getFeatureAccessNumber())) {
 					                String errorMsg = this.service.getString(R.string.ralvinix_settings_mcconfig_ecn_number_settings);
-					                this.service.notifier.showError(errorMsg, 4);
+					                this.service.notifier.showNumberNotSetNotification(errorMsg, 4);
 					                StringUtils.showToast(this.service.getString(
 					                        R.string.no_callthrough_number_alert));
 					                break;
 				        		}
 				        	} else if (("").equals(Settings2.getCallThroughNumber())) {
-				                this.service.notifier.showError(this.service.getString(
+				                this.service.notifier.showNumberNotSetNotification(this.service.getString(
 									R.string.enterprise_numbers_settings_call_through_number), 4);
 				                StringUtils.showToast(this.service.getString(
 				                        R.string.no_callthrough_number_alert));
 				                break;
 				        	 } 
-		            this.service.sipCaller.sendRequest(dialString,this.service.sipSession,callThroughSIPListener);
+		            this.service.sipStackHelper.sendDtmf(dialString,this.service.registrationStateMachine,callThroughSIPListener);
 		        } catch(Exception ex) {
 		            StringUtils.log(SIP_SERVICE, "Exception while sending callthrough call SIP message: ", ex);
 		        }
@@ -705,7 +705,7 @@ final class SipServiceHandler extends Handler {
 			        		Object[] simsettings3 = (Object[])message.obj;		                
 			        		String dialSeq = (String)simsettings3[0];
 					        ResponseListener responseListener = (ResponseListener)simsettings3[1];
-					        this.service.sipCaller.sendRequest(dialSeq,this.service.sipSession,responseListener);
+					        this.service.sipStackHelper.sendDtmf(dialSeq,this.service.registrationStateMachine,responseListener);
 		            } catch(Exception ex) {
 		                StringUtils.log(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
 		            }
@@ -716,7 +716,7 @@ final class SipServiceHandler extends Handler {
 			            // The retry listener also fires the retry success and failure
 			            // notifications.
 			            SipInfoCallbackRetry sipInfoCallbackRetry = new SipInfoCallbackRetry(this.service);
-			            this.service.sipCaller.sendInfo(this.service.sipSession,sipInfoCallbackRetry);
+			            this.service.sipStackHelper.sendDtmf(this.service.lastSipDtmf,this.service.registrationStateMachine,sipInfoCallbackRetry);
 		        } catch(Exception ex) {
 		            StringUtils.log(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
 		        }

@@ -33,10 +33,10 @@ final class SipSessionCallback extends RegistrationListener {
         } else if (this.service.sipSession.isRegistering()) {
             this.service.retryRegister();
         }
-        if (StringUtils.notEmpty(userName)) {
+        if (StringUtils.isNotEmpty(userName)) {
             this.service.setUserName(userName);
         }
-        if (StringUtils.notEmpty(displayName)) {
+        if (StringUtils.isNotEmpty(displayName)) {
             this.service.setDisplayName(displayName);
         }
     }

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.mcclient.service.ServiceLog;
+import com.jalreto.mcclient.service.ClipLogger;
 import com.jalreto.stack.gov.nist.a.c;
 import com.jalreto.util.PhoneNumberEntry;
 import com.jalreto.util.StringUtils;
@@ -39,10 +39,10 @@ public final class Call
 		// Logging failures are caught, so the assignment in setState still happens.
 		try {
 			if (state == null) {
-				ServiceLog.log("Call State Transition [null] -> [" + newState.toString() + "]");
+				ClipLogger.logIfEnabled("Call State Transition [null] -> [" + newState.toString() + "]");
 				if (c.a) StringUtils.getLogger().log(1, "Call State Transition [null] -> [" + newState.toString() + "]");
 			} else {
-				ServiceLog.log("Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
+				ClipLogger.logIfEnabled("Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
 				if (c.a) StringUtils.getLogger().log(1, "Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
 			}
 		} catch (Exception e) {

@@ -38,7 +38,7 @@ public final class CallUtils {
 		} catch (Exception ex) {
 		
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(4, "Exception trying to send ACK: " + ex.toString());
+				StringUtils.getLogger().log(4, "Exception trying to send ACK: " + ex.toString());
 			}
 		}
 	}
@@ -64,13 +64,13 @@ public final class CallUtils {
 		if (desiredPtime < 20) {
 
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(1, desiredPtime + " < 20, not acceptable");
+				StringUtils.getLogger().log(1, desiredPtime + " < 20, not acceptable");
 			}
 
 		} else if (desiredPtime > 120) {
 
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(1, desiredPtime + " > 120, not acceptable");
+				StringUtils.getLogger().log(1, desiredPtime + " > 120, not acceptable");
 			}
 
 		} else {
@@ -80,7 +80,7 @@ public final class CallUtils {
 				if (desiredPtime != 30) {
 
 					if (DebugFlags.enabled) {
-						StringUtils.getDebugLog().log(1, desiredPtime + " not 30, not acceptable for iLBC codec");
+						StringUtils.getLogger().log(1, desiredPtime + " not 30, not acceptable for iLBC codec");
 					}
 					return valid;
 				}
@@ -88,7 +88,7 @@ public final class CallUtils {
 			} else if (Settings2.isUlawCodec() && desiredPtime % 20 != 0) {
 
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(1, desiredPtime + " not a multiple of 20, not acceptable for G.711 codec");
+					StringUtils.getLogger().log(1, desiredPtime + " not a multiple of 20, not acceptable for G.711 codec");
 				}
 				return valid;
 			}
@@ -144,13 +144,13 @@ public final class CallUtils {
 		final String diversionHeader = request.getHeaderValue("Diversion");
 
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "diversion header: [" + diversionHeader + "]");
+			StringUtils.getLogger().log(0, "diversion header: [" + diversionHeader + "]");
 		}
 
-		if (StringUtils.isNullOrEmpty(diversionHeader)) {
+		if (StringUtils.isEmpty(diversionHeader)) {
 
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(0, "Util.nullOrEmpty(diversionHeader)");
+				StringUtils.getLogger().log(0, "Util.nullOrEmpty(diversionHeader)");
 			}
 
 		} else {
@@ -182,12 +182,12 @@ public final class CallUtils {
 
 			final boolean matched = matcher.find();
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(0, "getDiversionInfo matched: " + matched);
+				StringUtils.getLogger().log(0, "getDiversionInfo matched: " + matched);
 			}
 			if (matched == false) {
 
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(0, "matched == false");
+					StringUtils.getLogger().log(0, "matched == false");
 				}
 
 			} else {
@@ -195,27 +195,27 @@ public final class CallUtils {
 				String diversionNumber = matcher.group(1);
 
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(0, "diversionNumber: [" + diversionNumber + "]");
+					StringUtils.getLogger().log(0, "diversionNumber: [" + diversionNumber + "]");
 				}
 
-				if (StringUtils.hasText(diversionNumber)) {
+				if (StringUtils.isNotEmpty(diversionNumber)) {
 					diversionNumber = diversionNumber.trim();
 				}
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(0, "diversionNumber: [" + diversionNumber + "]");
+					StringUtils.getLogger().log(0, "diversionNumber: [" + diversionNumber + "]");
 				}
 
-				String diversionName = StringUtils.lookupName(diversionNumber);
+				String diversionName = StringUtils.lookupContactName(diversionNumber);
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(0, "diversionName: " + diversionName);
+					StringUtils.getLogger().log(0, "diversionName: " + diversionName);
 				}
 
-				if (StringUtils.isNullOrEmpty(diversionName)) {
+				if (StringUtils.isEmpty(diversionName)) {
 					diversionName = "";
 				}
 
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(0,  "diversionName: " + diversionName);
+					StringUtils.getLogger().log(0,  "diversionName: " + diversionName);
 				}
 				
 				// Element 0 is the name (never null), element 1 the number.
@@ -226,7 +226,7 @@ public final class CallUtils {
 
 			if (DebugFlags.enabled) {
 
-				StringUtils.getDebugLog().log(4, "Exception trying to get diversion header:" + ex.toString());
+				StringUtils.getLogger().log(4, "Exception trying to get diversion header:" + ex.toString());
 			}
 
 		}
@@ -252,7 +252,7 @@ public final class CallUtils {
 					
 					final String r = header.getValue();
 					
-					if (StringUtils.hasText(r)) {
+					if (StringUtils.isNotEmpty(r)) {
 						
 						final int textPos = r.indexOf("text=\"");
 						if (textPos != -1) {			
@@ -272,7 +272,7 @@ public final class CallUtils {
 			} catch (Exception ex) {
 				// just handle unexpected errors from stack gracefully, rather than crashing app
 				if (DebugFlags.enabled) {
-					StringUtils.getDebugLog().log(4, "extractReasonFromResponse(): Exception while parsing response reason: " + ex.toString());
+					StringUtils.getLogger().log(4, "extractReasonFromResponse(): Exception while parsing response reason: " + ex.toString());
 				}
 			}
 

@@ -48,7 +48,7 @@ final class NotConnectedState implements RegistrationState {
 		// check if the device is ready to register to the network
 		if (Settings2.isCellularOff() || Settings2.isCellularDynamic() || Settings2.isCellularLocalNetwork() || Settings2.isCellularMinimal()) {
 			// wifi available, so now try to register
-			if (StringUtils.isWifiAvailable()) {
+			if (StringUtils.isWifiConnected()) {
 				// The flag is cleared only when the network is ready; otherwise it keeps its
 				// previous value.
 				if (stateMachine.isNetworkReady()) stateMachine.setNeedRegisterViaWifi(false);

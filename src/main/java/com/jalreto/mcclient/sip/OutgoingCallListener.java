@@ -52,7 +52,7 @@ public class OutgoingCallListener implements SipFailureListener {
         // Only status 1 is recognised, and it is logged without any further action.
         if (status == 1) {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "Signal too weak for voip call, falling back to enterprise call");
             }
         }
@@ -61,7 +61,7 @@ public class OutgoingCallListener implements SipFailureListener {
     @Override
     public void notifyResponse2(SipInvite response) {
         if (c.a) {
-            StringUtils.getDebugLog().log(0, "FmcOutgoingCallInviteListener notifyResponse() called");
+            StringUtils.getLogger().log(0, "FmcOutgoingCallInviteListener notifyResponse() called");
         }
 
         // read the response from the connection
@@ -70,14 +70,14 @@ public class OutgoingCallListener implements SipFailureListener {
             response.receive();
         } catch (IOException e2) {
             if (c.a) {
-                StringUtils.getDebugLog().log(4,
+                StringUtils.getLogger().log(4,
                         "Error in notifyResponse calling sipClientConnection.receive: " + e2.toString());
             }
         }
 
         int statusCode = response.getStatusCode();
         if (c.a) {
-            StringUtils.getDebugLog().log(0, "Response status code: " + statusCode);
+            StringUtils.getLogger().log(0, "Response status code: " + statusCode);
         }
 
         if (statusCode == 200) {
@@ -95,7 +95,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 handleResponseWithSdp2(response);
             } else {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(1,
+                    StringUtils.getLogger().log(1,
                             "handleResponseTrying() got 100 without SDP content, not starting rtp");
                 }
             }
@@ -109,7 +109,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 handleResponseWithSdp2(response);
             } else {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(1,
+                    StringUtils.getLogger().log(1,
                             "handleResponseRinging() got 180 without SDP content, not starting rtp");
                 }
             }
@@ -122,7 +122,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 handleResponseWithSdp2(response);
             } else {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(1,
+                    StringUtils.getLogger().log(1,
                             "handleResponseSessionProgress() got 183 without SDP content, not starting rtp");
                 }
             }
@@ -133,7 +133,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // handlePeerRejectedCall2 leaves the progress screen in place.
             CallUtils.getReason(response);
             if (c.a) {
-                StringUtils.getDebugLog().log(1, "Call cancelled, received response: 487");
+                StringUtils.getLogger().log(1, "Call cancelled, received response: 487");
             }
         } else if (statusCode >= 400 && statusCode <= 699) {
             // error!
@@ -158,7 +158,7 @@ public class OutgoingCallListener implements SipFailureListener {
             } else {
                 // authentication error, the stack handles it
                 if (c.a) {
-                    StringUtils.getDebugLog().log(0,
+                    StringUtils.getLogger().log(0,
                             "FmcOutgoingCallInviteListener notifyResponse() status code is 401 or 407, "
                                     + "ignoring this and letting stack handle it");
                 }
@@ -169,7 +169,7 @@ public class OutgoingCallListener implements SipFailureListener {
             if (c.a) {
                 // Other statuses, including 3xx, 2xx other than 200 and 1xx other than 100, 180
                 // and 183, cause no state change.
-                StringUtils.getDebugLog().log(1, "Ignoring SIP INVITE response: " + statusCode);
+                StringUtils.getLogger().log(1, "Ignoring SIP INVITE response: " + statusCode);
             }
         }
     }
@@ -180,7 +180,7 @@ public class OutgoingCallListener implements SipFailureListener {
 
     private static void handlePeerRejectedCall2(int statusCode) {
         if (c.a) {
-            StringUtils.getDebugLog().log(1, "handlePeerRejectedCall() calling "
+            StringUtils.getLogger().log(1, "handlePeerRejectedCall() calling "
                     + "onPeerRejected");
         }
 
@@ -191,12 +191,12 @@ public class OutgoingCallListener implements SipFailureListener {
         try {
             // try and stop the audio if it is running
             if (c.a) {
-                StringUtils.getDebugLog().log(1, "handlePeerRejectedCall() stopping rtp");
+                StringUtils.getLogger().log(1, "handlePeerRejectedCall() stopping rtp");
             }
             SipService.getInstance().sipStackHelper.stopRtp2();
         } catch (Exception e) {
             if (c.a) {
-                StringUtils.getDebugLog().log(4,
+                StringUtils.getLogger().log(4,
                         "Error stopping RTP in response to 480 Temporarily Unavailable Response");
             }
         }
@@ -209,7 +209,7 @@ public class OutgoingCallListener implements SipFailureListener {
         }
 
         if (c.a) {
-            StringUtils.getDebugLog().log(0, "handlePeerRejectedCall() calling popCallProgressScreen()");
+            StringUtils.getLogger().log(0, "handlePeerRejectedCall() calling popCallProgressScreen()");
         }
     }
 
@@ -224,7 +224,7 @@ public class OutgoingCallListener implements SipFailureListener {
             handleResponseWithSdp2(response);
         } else {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "handleResponseRinging() got 180 without SDP content, not starting rtp");
             }
         }
@@ -242,7 +242,7 @@ public class OutgoingCallListener implements SipFailureListener {
             handleResponseWithSdp2(response);
         } else {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "handleResponseTrying() got 100 without SDP content, not starting rtp");
             }
         }
@@ -255,7 +255,7 @@ public class OutgoingCallListener implements SipFailureListener {
         // precedes the stack call.
         if (!rtpStarted) {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "handleResponseWithSdp() - starting rtp, flag indicates it " + "has not been started yet");
             }
             MediaSetup.beforeRtpStart();
@@ -265,7 +265,7 @@ public class OutgoingCallListener implements SipFailureListener {
             rtpStarted = true;
         } else {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "handleResponseWithSdp() - not starting rtp, flag indicates " + "it was already started");
             }
         }
@@ -274,7 +274,7 @@ public class OutgoingCallListener implements SipFailureListener {
 
     private static void logCancelled() {
         if (c.a) {
-            StringUtils.getDebugLog().log(1, "Call cancelled, received response: 487");
+            StringUtils.getLogger().log(1, "Call cancelled, received response: 487");
         }
 
     }
@@ -290,7 +290,7 @@ public class OutgoingCallListener implements SipFailureListener {
             handleResponseWithSdp2(response);
         } else {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "handleResponseSessionProgress() got 183 without SDP content, not starting rtp");
             }
         }
@@ -301,7 +301,7 @@ public class OutgoingCallListener implements SipFailureListener {
     public void onInviteTimeout(aa msg) {
 
         if (c.a) {
-            StringUtils.getDebugLog().log(1, "sip invite timeout!");
+            StringUtils.getLogger().log(1, "sip invite timeout!");
         }
 
         // A timeout is reported as if the peer had answered 480, with no reason, so the user sees
@@ -347,9 +347,9 @@ public class OutgoingCallListener implements SipFailureListener {
             buffer.append(" Reason: ").append(reason);
         }
 
-        StringUtils.showError(buffer.toString());
+        StringUtils.showToast(buffer.toString());
         if (c.a) {
-            StringUtils.getDebugLog().log(1, "Call failed: " + buffer.toString());
+            StringUtils.getLogger().log(1, "Call failed: " + buffer.toString());
         }
     }
 
@@ -359,7 +359,7 @@ public class OutgoingCallListener implements SipFailureListener {
     @Override
     public void onReasonFailure(String html) {
         if (c.a) {
-            StringUtils.getDebugLog().log(3, "Call Failed: " + html);
+            StringUtils.getLogger().log(3, "Call Failed: " + html);
         }
     }
 
@@ -377,7 +377,7 @@ public class OutgoingCallListener implements SipFailureListener {
             inputStream = response.openContentInputStream();
             if (inputStream == null) {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(3, "Could not open inputstream to read SDP content for SIP message with status "
+                    StringUtils.getLogger().log(3, "Could not open inputstream to read SDP content for SIP message with status "
                             + "code " + statusCode + " did not contain SDP, cannot start RTP");
                 }
                 return;
@@ -395,7 +395,7 @@ public class OutgoingCallListener implements SipFailureListener {
             sdp = byteArrayOutputStream.toString();
             if (StringUtils.isEmpty(sdp)) {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(3, "SIP message with status code " + statusCode
+                    StringUtils.getLogger().log(3, "SIP message with status code " + statusCode
                             + " did not contain SDP, cannot start RTP");
                 }
                 return;
@@ -412,14 +412,14 @@ public class OutgoingCallListener implements SipFailureListener {
             long elapsed = System.currentTimeMillis() - startTime;
 
             if (c.a) {
-                StringUtils.getDebugLog().log(0, "called mFmcSipStackHelper.startRtp, took " + elapsed
+                StringUtils.getLogger().log(0, "called mFmcSipStackHelper.startRtp, took " + elapsed
                         + " ms");
             }
 
             return;
         } catch (Exception exception) {
             if (c.a) {
-                StringUtils.getDebugLog().log(4, "Error starting rtp: " + exception.toString());
+                StringUtils.getLogger().log(4, "Error starting rtp: " + exception.toString());
             }
             return;
         } finally {
@@ -428,7 +428,7 @@ public class OutgoingCallListener implements SipFailureListener {
                     inputStream.close();
                 } catch (IOException iOException) {
                     if (c.a) {
-                        StringUtils.getDebugLog().log(4,
+                        StringUtils.getLogger().log(4,
                                 "startRtp: Error closing InputStream: " + iOException.toString());
                     }
                 }
@@ -438,7 +438,7 @@ public class OutgoingCallListener implements SipFailureListener {
                     byteArrayOutputStream.close();
                 } catch (IOException iOException) {
                     if (c.a) {
-                        StringUtils.getDebugLog().log(4,
+                        StringUtils.getLogger().log(4,
                                 "startRtp: Error closing ByteArrayOutputStream: " + iOException.toString());
                     }
                 }
@@ -461,14 +461,14 @@ public class OutgoingCallListener implements SipFailureListener {
             int mediaFormat;
             int port;
             if (c.a) {
-                StringUtils.getDebugLog().log(1, "FmcOutgoingCallInviteListener.startRtpTraffic() called");
+                StringUtils.getLogger().log(1, "FmcOutgoingCallInviteListener.startRtpTraffic() called");
             }
             statusCode = response.getStatusCode();
             byteArrayOutputStream = new ByteArrayOutputStream();
             inputStream = response.openContentInputStream();
             if (inputStream == null) {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(3, "Could not open inputstream to read SDP content for SIP message with status "
+                    StringUtils.getLogger().log(3, "Could not open inputstream to read SDP content for SIP message with status "
                             + "code " + statusCode + " did not contain SDP, cannot start RTP");
                 }
                 return;
@@ -482,7 +482,7 @@ public class OutgoingCallListener implements SipFailureListener {
             sdp = byteArrayOutputStream.toString();
             if (StringUtils.isEmpty(sdp)) {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(3, "SIP message with status code " + statusCode
+                    StringUtils.getLogger().log(3, "SIP message with status code " + statusCode
                             + " did not contain SDP, cannot start RTP");
                 }
                 return;
@@ -498,12 +498,12 @@ public class OutgoingCallListener implements SipFailureListener {
             long elapsed = System.currentTimeMillis() - startTime;
 
             if (c.a) {
-                StringUtils.getDebugLog().log(0, "called mFmcSipStackHelper.startRtpTraffic, took " + elapsed
+                StringUtils.getLogger().log(0, "called mFmcSipStackHelper.startRtpTraffic, took " + elapsed
                         + " ms");
             }
         } catch (Exception exception) {
             if (c.a) {
-                StringUtils.getDebugLog().log(4, "Error starting rtp traffic: " + exception.toString());
+                StringUtils.getLogger().log(4, "Error starting rtp traffic: " + exception.toString());
             }
         } finally {
             if (inputStream != null) {
@@ -511,7 +511,7 @@ public class OutgoingCallListener implements SipFailureListener {
                     inputStream.close();
                 } catch (IOException iOException) {
                     if (c.a) {
-                        StringUtils.getDebugLog().log(4,
+                        StringUtils.getLogger().log(4,
                                 "startRtpTraffic: Error closing InputStream: " + iOException.toString());
                     }
                 }
@@ -521,7 +521,7 @@ public class OutgoingCallListener implements SipFailureListener {
                     byteArrayOutputStream.close();
                 } catch (IOException iOException) {
                     if (c.a) {
-                        StringUtils.getDebugLog().log(4,
+                        StringUtils.getLogger().log(4,
                                 "startRtpTraffic: Error closing ByteArrayOutputStream: " + iOException.toString());
                     }
                 }
@@ -541,7 +541,7 @@ public class OutgoingCallListener implements SipFailureListener {
         // acknowledged with ACK before it can be ended with BYE.
         if (response.isCanceled()) {
             if (c.a) {
-                StringUtils.getDebugLog().log(1,
+                StringUtils.getLogger().log(1,
                         "200 OK received for the Invite, but user has already canceled "
                                 + "the call => send ACK and then BYE");
             }
@@ -555,7 +555,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 String msg = "handleResponseOK(): WARNING: failed to send SIP BYE to other side: "
                         + rtex.toString();
                 if (c.a) {
-                    StringUtils.getDebugLog().log(4, msg);
+                    StringUtils.getLogger().log(4, msg);
                 }
             }
         } else {
@@ -565,7 +565,7 @@ public class OutgoingCallListener implements SipFailureListener {
 
             if (!rtpStarted) {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(1,
+                    StringUtils.getLogger().log(1,
                             "call startRtp() handleResponseOK() got 200, flag indicates it "
                                     + "has not been started yet.");
                 }
@@ -574,7 +574,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 rtpStarted = true;
             } else {
                 if (c.a) {
-                    StringUtils.getDebugLog().log(1, "got 200 - not starting rtp, flag indicates it "
+                    StringUtils.getLogger().log(1, "got 200 - not starting rtp, flag indicates it "
                             + "was already started");
                 }
             }

@@ -105,7 +105,7 @@ final class RegisteredState implements RegistrationState {
             // cleared before the machine goes idle.
             registrationStateMachine.context.disconnect(registrationStateMachine);
             registrationStateMachine.registerPending = false;
-            SubscriptionRefresher.stop();
+            SubscriptionRefresher.stopIfRunning();
             registrationStateMachine.expires = 0;
             registrationStateMachine.setState(registrationStateMachine.idleState);
         }
@@ -162,7 +162,7 @@ final class RegisteredState implements RegistrationState {
             context.keepAliveInterval = Settings2.getKeepAliveInterval();
 
             context.registerPending = false;
-            SubscriptionRefresher.stop();
+            SubscriptionRefresher.stopIfRunning();
 
             context.expires = 0;
             context.setState(context.idleState);

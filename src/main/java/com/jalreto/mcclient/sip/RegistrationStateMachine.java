@@ -70,7 +70,7 @@ public final class RegistrationStateMachine
         if(context == null)
         {
             if(c.a)
-                StringUtils.getDebugLog().log(2, "WARNING: connectAndRegister called with null context, ignoring");
+                StringUtils.getLogger().log(2, "WARNING: connectAndRegister called with null context, ignoring");
             return;
         }
         Settings2.isAlwaysDisabled();
@@ -84,23 +84,23 @@ public final class RegistrationStateMachine
                 if(context.isNetworkReady())
                     context.setNeedRegisterViaWifi(false);
                 if(c.a)
-                    StringUtils.getDebugLog().log(0, "Calling connectAndRegister with WifiOnlyParameters");
+                    StringUtils.getLogger().log(0, "Calling connectAndRegister with WifiOnlyParameters");
                 connectAndRegisterVia(context, c_2.e());
             } else
             if(!StringUtils.isGprsAvailable())
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(0, "According to CoverageInfo, no GPRS available");
+                    StringUtils.getLogger().log(0, "According to CoverageInfo, no GPRS available");
             } else
             if(Settings2.isCellularOff())
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(0, "GPRS off and no wifi detected, not connecting");
+                    StringUtils.getLogger().log(0, "GPRS off and no wifi detected, not connecting");
             } else
             if(Settings2.isCellularMinimal())
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(0, "GPRS Minimal and no wifi detected, not connecting");
+                    StringUtils.getLogger().log(0, "GPRS Minimal and no wifi detected, not connecting");
             } else
             {
                 if(Settings2.isCellularLocalNetwork())
@@ -110,19 +110,19 @@ public final class RegistrationStateMachine
                     if(StringUtils.isGprsRoaming())
                     {
                         if(c.a)
-                            StringUtils.getDebugLog().log(0, "Currently GPRS roaming, not connecting");
+                            StringUtils.getLogger().log(0, "Currently GPRS roaming, not connecting");
                         return;
                     }
                     if(c.a)
-                        StringUtils.getDebugLog().log(0, "We are not roaming, going to connect via GPRS");
+                        StringUtils.getLogger().log(0, "We are not roaming, going to connect via GPRS");
                 }
                 if(c.a)
-                    StringUtils.getDebugLog().log(0, "Calling connectAndRegister w/ grps only params");
+                    StringUtils.getLogger().log(0, "Calling connectAndRegister w/ grps only params");
                 connectAndRegisterVia(context, c_2.f());
             }
         } else
         if(c.a)
-            StringUtils.getDebugLog().log(3, "FmcSettings dual mode net settings did not match one of the expected values");
+            StringUtils.getLogger().log(3, "FmcSettings dual mode net settings did not match one of the expected values");
     }
 
     /**
@@ -134,7 +134,7 @@ public final class RegistrationStateMachine
         if(context == null)
         {
             if(c.a)
-                StringUtils.getDebugLog().log(2, "WARNING: connectAndRegister called with null context, ignoring");
+                StringUtils.getLogger().log(2, "WARNING: connectAndRegister called with null context, ignoring");
             return;
         } else
         {
@@ -147,7 +147,7 @@ public final class RegistrationStateMachine
     private synchronized void onConnect2Proxy(c_2 params)
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onConnect2Proxy()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnect2Proxy()");
         state.onConnect2Proxy2(this, params);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -168,17 +168,17 @@ public final class RegistrationStateMachine
             if(state == null)
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(1, "Registration State Transition [null] -> [" + newState.toString() + "]");
+                    StringUtils.getLogger().log(1, "Registration State Transition [null] -> [" + newState.toString() + "]");
             } else
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(1, "Registration State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
+                    StringUtils.getLogger().log(1, "Registration State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
             }
         }
         catch(Exception e)
         {
             if(c.a)
-                StringUtils.getDebugLog().log(4, "error in logTransition: " + e.toString());
+                StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
         }
     }
 
@@ -190,7 +190,7 @@ public final class RegistrationStateMachine
     private synchronized void onDeviceSleeping()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onDeviceSleeping()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onDeviceSleeping()");
         state.onDeviceSleeping(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -218,7 +218,7 @@ public final class RegistrationStateMachine
     public final synchronized void onRegOK(int expires, String remoteTag, String contact)
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onRegOK(), expires in: " + expires);
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegOK(), expires in: " + expires);
         state.onRegOK2(this, expires);
         // The state handler has already run, so listeners see the new state. They run while this
         // lock is held. The loop indexes a live Vector, so a listener that removes itself during
@@ -242,17 +242,17 @@ public final class RegistrationStateMachine
             if(this.state == null)
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(1, "Registration State Transition [null] -> [" + state.toString() + "]");
+                    StringUtils.getLogger().log(1, "Registration State Transition [null] -> [" + state.toString() + "]");
             } else
             {
                 if(c.a)
-                    StringUtils.getDebugLog().log(1, "Registration State Transition [" + this.state.toString() + "] -> [" + state.toString() + "]");
+                    StringUtils.getLogger().log(1, "Registration State Transition [" + this.state.toString() + "] -> [" + state.toString() + "]");
             }
         }
         catch(Exception e)
         {
             if(c.a)
-                StringUtils.getDebugLog().log(4, "error in logTransition: " + e.toString());
+                StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
         }
         this.state = state;
     }
@@ -272,7 +272,7 @@ public final class RegistrationStateMachine
         boolean changed = needRegisterViaWifi != needRegister;
         needRegisterViaWifi = needRegister;
         if(c.a && changed)
-            StringUtils.getDebugLog().log(0, "setNeedRegisterViaInfoRegInWifi(): flag changed to " + needRegister);
+            StringUtils.getLogger().log(0, "setNeedRegisterViaInfoRegInWifi(): flag changed to " + needRegister);
         return changed;
     }
 
@@ -282,7 +282,7 @@ public final class RegistrationStateMachine
     public final synchronized void onRegError(int result)
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onRegError()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegError()");
         state.onRegError2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -311,7 +311,7 @@ public final class RegistrationStateMachine
     public final synchronized void onRegTimeout()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onRegTimeout()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegTimeout()");
         state.onRegTimeout2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -324,7 +324,7 @@ public final class RegistrationStateMachine
     public final synchronized void onRegExpire()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onRegExpire()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegExpire()");
         state.onRegExpire2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -337,7 +337,7 @@ public final class RegistrationStateMachine
     public final synchronized void onRegUnauthorized()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onRegUnauthorized()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegUnauthorized()");
         state.onRegUnauthorized2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -350,7 +350,7 @@ public final class RegistrationStateMachine
     public final synchronized void onStartReg()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onStartReg()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onStartReg()");
         state.onStartReg2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -363,7 +363,7 @@ public final class RegistrationStateMachine
     public final synchronized void onStartUnreg()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onStartUnreg()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onStartUnreg()");
         state.onStartUnreg2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -375,7 +375,7 @@ public final class RegistrationStateMachine
     public final synchronized void onConnected2Proxy()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onConnected2Proxy()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnected2Proxy()");
         state.onConnected2Proxy2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -388,7 +388,7 @@ public final class RegistrationStateMachine
     public final synchronized void onConnection2ProxyFailed()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onConnection2ProxyFailed()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnection2ProxyFailed()");
         state.onConnection2ProxyFailed2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -400,7 +400,7 @@ public final class RegistrationStateMachine
     public final synchronized void onWlanDisconnected()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onWLANDisconnected()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onWLANDisconnected()");
         state.onWLANDisconnected2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -412,7 +412,7 @@ public final class RegistrationStateMachine
     public final synchronized void onWlanConnected()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onWLANConnected()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onWLANConnected()");
         state.onWLANConnected2(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -424,7 +424,7 @@ public final class RegistrationStateMachine
     public final synchronized void onGprsDisconnected()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onGPRSDisconnected()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onGPRSDisconnected()");
         state.onGPRSDisconnected(this);
         for(int i = 0; i < listeners.size(); i++)
         {
@@ -436,7 +436,7 @@ public final class RegistrationStateMachine
     public final synchronized void onGprsConnected()
     {
         if(c.a)
-            StringUtils.getDebugLog().log(0, "RegistrationStateMachine.onGPRSConnected()");
+            StringUtils.getLogger().log(0, "RegistrationStateMachine.onGPRSConnected()");
         state.onGPRSConnected2(this);
         for(int i = 0; i < listeners.size(); i++)
         {

@@ -125,7 +125,7 @@ public final class SdpParser {
 
 		boolean matched = m.find();
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "matched: " + matched);
+			StringUtils.getLogger().log(0, "matched: " + matched);
 		}
 		return matched;
 	}
@@ -363,7 +363,7 @@ public final class SdpParser {
 	public final String getRemoteIp() {
 
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.getRemoteIp() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.getRemoteIp() called");
 		}
 		String ipAddr = null;
 
@@ -375,11 +375,11 @@ public final class SdpParser {
 
 		boolean matched = m.find();
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "matched: " + matched);
+			StringUtils.getLogger().log(0, "matched: " + matched);
 		}
 		if (matched != true) {
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog()
+				StringUtils.getLogger()
 						.log(3,
 								"FmcSdpParser.getRemoteIp():"
 										+ " no ipAddr found in SDP data, returning null");
@@ -387,7 +387,7 @@ public final class SdpParser {
 		} else {
 			ipAddr = m.group(1);
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(0, "ipAddr: " + ipAddr);
+				StringUtils.getLogger().log(0, "ipAddr: " + ipAddr);
 			}
 		}
 		return ipAddr;	
@@ -396,7 +396,7 @@ public final class SdpParser {
 	public final int getRemotePort() {
 
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.getRemotePort() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.getRemotePort() called");
 		}
 		int rtpPort = -1;
 		String rtpPortStr;
@@ -409,15 +409,15 @@ public final class SdpParser {
 
 		boolean matched = portMatcher.find();
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "matched: " + matched);
+			StringUtils.getLogger().log(0, "matched: " + matched);
 		}
 		rtpPortStr = portMatcher.group(1);
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "rtpPortStr: [" + rtpPortStr + "]");
+			StringUtils.getLogger().log(0, "rtpPortStr: [" + rtpPortStr + "]");
 		}
 		rtpPort = Integer.parseInt(rtpPortStr);
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "rtpPort: " + rtpPort);
+			StringUtils.getLogger().log(0, "rtpPort: " + rtpPort);
 		}
 		return rtpPort;
 	}
@@ -432,7 +432,7 @@ public final class SdpParser {
 	public final int getPtime() {
 
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.getPtime() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.getPtime() called");
 		}
 		int ptime = -1;
 		String ptimeStr = null;
@@ -445,17 +445,17 @@ public final class SdpParser {
 
 		boolean matched = ptimeMatcher.find();
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "matched: " + matched);
+			StringUtils.getLogger().log(0, "matched: " + matched);
 		}
 		if (matched == true) {
 			ptimeStr = ptimeMatcher.group(1);
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(0, "ptimeStr: [" + ptimeStr + "]");
+				StringUtils.getLogger().log(0, "ptimeStr: [" + ptimeStr + "]");
 			}
 			ptime = Integer.parseInt(ptimeStr);
 		} else {
 			if (DebugFlags.enabled) {
-				StringUtils.getDebugLog().log(0, "FmcSettings.getVoipRtpPtime(): [" + Settings2.getPacketTime() + "]");
+				StringUtils.getLogger().log(0, "FmcSettings.getVoipRtpPtime(): [" + Settings2.getPacketTime() + "]");
 			}
 			ptime = Settings2.getPacketTime();
 		}
@@ -467,7 +467,7 @@ public final class SdpParser {
 	public final boolean isTcpTunnelingIndicated() {
 
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.isTcpTunnelingIndicated() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.isTcpTunnelingIndicated() called");
 		}
 	
 		// Case-insensitive substring search, so it matches the "TCP/RTP/AVP" transport written by
@@ -477,7 +477,7 @@ public final class SdpParser {
 
 		boolean tcpTunneling = tcpMatcher.find();
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "matched: " + tcpTunneling);
+			StringUtils.getLogger().log(0, "matched: " + tcpTunneling);
 		}
 		return tcpTunneling;
 	}
@@ -485,7 +485,7 @@ public final class SdpParser {
 	public final boolean isSendOnlyIndicated() {
 	
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.isSendOnlyIndicated() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.isSendOnlyIndicated() called");
 		}
 	
 		final boolean matched = matches("a=sendonly");
@@ -495,7 +495,7 @@ public final class SdpParser {
 	public final boolean isRecvOnlyIndicated() {
 	
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.isRecvOnlyIndicated() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.isRecvOnlyIndicated() called");
 		}
 	
 		final boolean matched = matches("a=recvonly");
@@ -505,7 +505,7 @@ public final class SdpParser {
 	public final boolean isSendRecvIndicated() {
 	
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.isSendRecvIndicated() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.isSendRecvIndicated() called");
 		}
 	
 		final boolean matched = matches("a=sendrecv");
@@ -515,7 +515,7 @@ public final class SdpParser {
 	public final boolean isInactiveIndicated() {
 		
 		if (DebugFlags.enabled) {
-			StringUtils.getDebugLog().log(0, "FmcSdpParser.isInactiveIndicated() called");
+			StringUtils.getLogger().log(0, "FmcSdpParser.isInactiveIndicated() called");
 		}
 	
 		final boolean matched = matches("a=inactive");

@@ -659,7 +659,7 @@ public final class SipStackHelper extends Thread implements
 			    // is 0 and the URI ends in ":0", for example "sip:1234@host:0".
 			    String to = "sip:" + destNum.number + "@" + serverHost + ":"
 				    + serverPort;
-			    com.jalreto.mcclient.service.ServiceLog.log("Starting outgoing VoIP call to destination " +
+			    com.jalreto.mcclient.service.ClipLogger.logIfEnabled("Starting outgoing VoIP call to destination " +
 				    to);
 
 			    // create a SipClientConnection
@@ -733,7 +733,7 @@ public final class SipStackHelper extends Thread implements
 		    com.jalreto.stack.a.a.a.a.c inviteResponseListener = (com.jalreto.stack.a.a.a.a.c) action.headers
 			    .get("ACTION_PARAM_RESPONSE_LISTENER");
 		    // Any value that isTrue rejects, including null, sends a deny.
-		    boolean isAccept = com.jalreto.util.StringUtils.isTrue(userResponse);
+		    boolean isAccept = com.jalreto.util.StringUtils.toBoolean(userResponse);
 
 		    try {
 			String entity = "sip:" + userName + "@" + serverHost;

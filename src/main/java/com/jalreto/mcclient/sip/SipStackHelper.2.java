@@ -295,7 +295,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                 }
                             }
                         } catch (final Exception e) {
-                            StringUtils.logError("FmcCallReverseHandler",
+                            StringUtils.logException("FmcCallReverseHandler",
                                     "Exception while processing call reverse request", e);
                         }
                     }
@@ -303,7 +303,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                     if ("PresenceInvitation".equalsIgnoreCase(eventHeader)) {
                         // Presence invitations get no further handling
                     } else if ("JalretoFeatureNotify".equalsIgnoreCase(eventHeader)) {
-                        ClipLogger.log("Feature Notify request received.");
+                        ClipLogger.logIfEnabled("Feature Notify request received.");
                         if (com.jalreto.stack.gov.nist.a.c.a)
                             StringUtils.getLogger().log(0, "NOTIFY application/xml received: " + xmlString);
 
@@ -320,7 +320,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                     } else {
                         try
                         {
-                            ClipLogger.log("Received VoIP call Invite request from " + request.d("From"));
+                            ClipLogger.logIfEnabled("Received VoIP call Invite request from " + request.d("From"));
                             
                             PhoneNumberEntry outCaller =
                                     parseCaller(request.d("From"));
@@ -336,14 +336,14 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                     StringUtils.getLogger().log(0, "divertedName: " + nd);
 
                               final String dn = diversionInfo[1];
-                              ClipLogger.log("VoIP call is diverted from number=" + dn + ", name=" + nd);
+                              ClipLogger.logIfEnabled("VoIP call is diverted from number=" + dn + ", name=" + nd);
                               if (com.jalreto.stack.gov.nist.a.c.a)
                                  StringUtils.getLogger().log(0, "divertedNumber: " + dn);
                             }
 
                             boolean callInProgress = CallUtils.isCallInProgress();
                             if (callInProgress) {
-                                ClipLogger.log("VoIP call already in progress, responding with 486 BUSY HERE");
+                                ClipLogger.logIfEnabled("VoIP call already in progress, responding with 486 BUSY HERE");
                                 if (com.jalreto.stack.gov.nist.a.c.a)
                                     StringUtils.getLogger().log(1, "VoIP call already in progress, responding with 486 BUSY HERE");
                                 sendBusy(request);
@@ -358,7 +358,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                 }
 
                                 if (gsmCallInProgress) {
-                                    ClipLogger.log("GSM call already in progress, responding with 486 BUSY HERE");
+                                    ClipLogger.logIfEnabled("GSM call already in progress, responding with 486 BUSY HERE");
                                     if (com.jalreto.stack.gov.nist.a.c.a)
                                         StringUtils.getLogger().log(1, "GSM call already in progress, responding with 486 BUSY HERE");
                                     
@@ -376,7 +376,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                     }
 
                                     if (!acceptCall) {
-                                        ClipLogger.log("Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
+                                        ClipLogger.logIfEnabled("Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
                                         if (com.jalreto.stack.gov.nist.a.c.a)
                                             StringUtils.getLogger().log(2, "Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
                                     } else {

@@ -453,7 +453,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
             String sessionCallID = session.getHeader("Call-ID");
             String curCallID = inviteConnection.getHeader("Call-ID");
 
-            if (StringUtils.isNotBlank(curCallID) && curCallID.equals(sessionCallID)) {
+            if (StringUtils.isNotEmpty(curCallID) && curCallID.equals(sessionCallID)) {
                 ret = true;
             }
         }

@@ -4,7 +4,7 @@ import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.call.CallListener;
 import com.jalreto.mcclient.media.RtpManager;
 import com.jalreto.mcclient.media.rtp.RtpException;
-import com.jalreto.mcclient.service.EventLog;
+import com.jalreto.mcclient.service.ClipLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.stack.sip.api.core.connection.SipDialog;
@@ -141,7 +141,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
      */
     private void handleInvite(SipRequest request) throws IOException {
         try {
-            EventLog.log("Received VoIP call Invite request from " + request.getHeader("From"));
+            ClipLogger.logIfEnabled("Received VoIP call Invite request from " + request.getHeader("From"));
             PhoneNumberEntry caller = parseCaller(request.getHeader("From"));
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "getDiversionInfo()");
@@ -156,13 +156,13 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                     StringUtils.getLogger().log(0, "divertedName: " + divertedName);
                 }
                 String divertedNumber = diversionInfo[1];
-                EventLog.log("VoIP call is diverted from number=" + divertedNumber + ", name=" + divertedName);
+                ClipLogger.logIfEnabled("VoIP call is diverted from number=" + divertedNumber + ", name=" + divertedName);
                 if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(0, "divertedNumber: " + divertedNumber);
                 }
             }
             if (CallUtils.isCallInProgress()) {
-                EventLog.log("VoIP call already in progress, responding with 486 BUSY HERE");
+                ClipLogger.logIfEnabled("VoIP call already in progress, responding with 486 BUSY HERE");
                 if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1, "VoIP call already in progress, responding with 486 BUSY HERE");
                 }
@@ -181,7 +181,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                     StringUtils.logException("FmcSipStackHelper", e);
                 }
                 if (gsmCallInProgress) {
-                    EventLog.log("GSM call already in progress, responding with 486 BUSY HERE");
+                    ClipLogger.logIfEnabled("GSM call already in progress, responding with 486 BUSY HERE");
                     if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(1, "GSM call already in progress, responding with 486 BUSY HERE");
                     }
@@ -201,7 +201,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                     request.send();
                     SipService.getInstance().showIncomingCall(caller.number, caller.label);
                 } else {
-                    EventLog.log("Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
+                    ClipLogger.logIfEnabled("Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
                     if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(2, "Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
                     }

@@ -230,7 +230,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                     }
                                     
                                     if (errormsg != null) {
-                                        StringUtils.logMessage("FmcCallReverseHandler", errormsg, errorLevel);
+                                        StringUtils.log("FmcCallReverseHandler", errormsg, errorLevel);
                                     } else {
                                         processCallReversePhase2 = true;
                                     }
@@ -292,20 +292,20 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                                 // its own.
                                                 String displayName = null;
                                                 if (StringUtils.isNotEmpty(alert.getNumber())) {
-                                                    displayName = StringUtils.findNameInAddressBook(alert.getNumber());
-                                                    StringUtils.logMessage("FmcCallReverseHandler", "name found in address book?: " + displayName, LogLevel.DEBUG);
+                                                    displayName = StringUtils.lookupContactName(alert.getNumber());
+                                                    StringUtils.log("FmcCallReverseHandler", "name found in address book?: " + displayName, LogLevel.DEBUG);
                                                 }
                                                     
                                                 if (StringUtils.isEmpty(displayName)) {
                                                     if (StringUtils.isNotEmpty(alert.getName())) {
                                                         displayName = alert.getName();
-                                                        StringUtils.logMessage("FmcCallReverseHandler", "using name from NOTIFY request: " + displayName, LogLevel.DEBUG);
+                                                        StringUtils.log("FmcCallReverseHandler", "using name from NOTIFY request: " + displayName, LogLevel.DEBUG);
                                                     } else if (StringUtils.isNotEmpty(alert.getNumber())) {
                                                         displayName = alert.getNumber();
-                                                        StringUtils.logMessage("FmcCallReverseHandler", "using number from NOTIFY request as name: " + displayName, LogLevel.DEBUG);
+                                                        StringUtils.log("FmcCallReverseHandler", "using number from NOTIFY request as name: " + displayName, LogLevel.DEBUG);
                                                     } else {
                                                         displayName = "Unknown";
-                                                        StringUtils.logMessage("FmcCallReverseHandler", "No name or number found", LogLevel.DEBUG);
+                                                        StringUtils.log("FmcCallReverseHandler", "No name or number found", LogLevel.DEBUG);
                                                     }
                                                 }
                                             
@@ -316,10 +316,10 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                             
                                                 SipService.getInstance().startCallReverse(phonenumber, displayName);
                                             } else {
-                                                StringUtils.logMessage("FmcCallReverseHandler", "Request does not contain a \"CallReverse\" Alert, aborting...", LogLevel.ERROR);
+                                                StringUtils.log("FmcCallReverseHandler", "Request does not contain a \"CallReverse\" Alert, aborting...", LogLevel.ERROR);
                                             }
                                         } else {
-                                            StringUtils.logMessage("FmcCallReverseHandler", "Number of alerts != 1, NOT processing call reverse request.", LogLevel.ERROR);
+                                            StringUtils.log("FmcCallReverseHandler", "Number of alerts != 1, NOT processing call reverse request.", LogLevel.ERROR);
                                         }
                                     } catch (Exception e) {
                                         StringUtils.logException("FmcCallReverseHandler", "Exception while processing call reverse request", e);
@@ -397,7 +397,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                                 phoneBusy = !SipService.getInstance().isPhoneIdle();
                                             }
                                         } catch (Exception e) {
-                                            StringUtils.logError("FmcSipStackHelper", e);
+                                            StringUtils.logException("FmcSipStackHelper", e);
                                             phoneBusy = false;
                                         }
 

@@ -116,10 +116,10 @@ public final class SipStackHelper extends Thread
 
       b_2.a(props);
     } catch(Exception exc) {
-      StringUtils.logError("FmcSipStackHelper", exc);
+      StringUtils.logException("FmcSipStackHelper", exc);
 
       if(com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(1 << 2, "Problem configuring stack: " + exc.toString());
+        StringUtils.getLogger().log(1 << 2, "Problem configuring stack: " + exc.toString());
       }
 
       throw exc;
@@ -157,7 +157,7 @@ public final class SipStackHelper extends Thread
       "LicensingSettings", "server_based_licensing", false);
 
     if (com.jalreto.stack.gov.nist.a.c.a) {
-      StringUtils.getLogger().a(0,
+      StringUtils.getLogger().log(0,
         "MCClient.BRAND is: " + MCClient.clientName
         + " SipService.isActivated: " + SipService.isActivated
         + " SipService.isTrialPeriodExpired: " + SipService.isTrialPeriodExpired
@@ -176,7 +176,7 @@ public final class SipStackHelper extends Thread
 
     if (SipService.isActivated) {
       if (com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(0,
+        StringUtils.getLogger().log(0,
           "The client has been activated; no X-Jalreto-License header needed");
       }
       SettingsConfig.setLicenseHeaderNeeded(SipService.getContext(), false);
@@ -190,7 +190,7 @@ public final class SipStackHelper extends Thread
 
     if (SipService.isTrialPeriodExpired || !isServerBasedLicenseActive) {
       if (com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(0,
+        StringUtils.getLogger().log(0,
           "no server based licensing is required.");
       }
       return false;
@@ -209,7 +209,7 @@ public final class SipStackHelper extends Thread
     try {
       if(stackConnector != null && stackConnector.a() != null) {
         if(com.jalreto.stack.gov.nist.a.c.a) {
-          StringUtils.getLogger().a(0,
+          StringUtils.getLogger().log(0,
             "mStackConnector was not null, calling stopStack() and setting mStackConnetor to null, sipStackHelper: " +
             Integer.toHexString(hashCode()));
         }
@@ -217,14 +217,14 @@ public final class SipStackHelper extends Thread
         stackConnector.a().a();
       } else {
         if(com.jalreto.stack.gov.nist.a.c.a) {
-          StringUtils.getLogger().a(0,
+          StringUtils.getLogger().log(0,
             "mStackConnector (" + stackConnector +
             ") or associated sip stack was null, not calling stopStack(), sipStackHelper: " +
             Integer.toHexString(hashCode()));
         }
       }
       if(com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(0,
+        StringUtils.getLogger().log(0,
           "set mStackConnector to null");
       }
 
@@ -232,19 +232,19 @@ public final class SipStackHelper extends Thread
 
       if (sipConnection != null) {
         if(com.jalreto.stack.gov.nist.a.c.a) {
-          StringUtils.getLogger().a(0,
+          StringUtils.getLogger().log(0,
             "Calling sipConnectionNotifier.close(), sipstackhelper: " +
             Integer.toHexString(hashCode()));
         }
         sipConnection.o();
         if(com.jalreto.stack.gov.nist.a.c.a) {
-          StringUtils.getLogger().a(0,
+          StringUtils.getLogger().log(0,
             "Finished calling sipConnectionNotifier.close() setting mSipConnectionNotifier to null, sipstackhelper: " +
             Integer.toHexString(hashCode()));
         }
         sipConnection = null;
       } else if(com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(0,
+        StringUtils.getLogger().log(0,
           "mSipConnectionNotifier was already null, did not call close(), sipstackhelper: " +
           Integer.toHexString(hashCode()));
       }
@@ -252,7 +252,7 @@ public final class SipStackHelper extends Thread
     } catch(Exception exc) {
       sipConnection = null;
       if(com.jalreto.stack.gov.nist.a.c.a) {
-        StringUtils.getLogger().a(4,
+        StringUtils.getLogger().log(4,
           "Exception trying to close sipConnectionNotifier: " + exc.getMessage() +
           ".  set mSipConnectionNotifier to null.  sipstackhelper: " +
           Integer.toHexString(hashCode()));
@@ -262,7 +262,7 @@ public final class SipStackHelper extends Thread
 
   public final void setServerProtocolVersion(int newStatus) {
     if (com.jalreto.stack.gov.nist.a.c.a) {
-      StringUtils.getLogger().a(0,
+      StringUtils.getLogger().log(0,
         "setServerProtocolVersion: " + newStatus);
     }
     lastStatus = newStatus;

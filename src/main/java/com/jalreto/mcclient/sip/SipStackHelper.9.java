@@ -112,7 +112,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     {
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(1, "startRtpTraffic() called in sipstackhelper");
+            StringUtils.getLogger().log(1, "startRtpTraffic() called in sipstackhelper");
         }
         // Holding RTP_LOCK keeps updateSdp from running while startRtpPrepare2 is replacing
         // rtpManager under the same lock.
@@ -120,7 +120,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         {
             if (com.jalreto.stack.gov.nist.a.c.a)
             {
-                StringUtils.getInstance().log(0,
+                StringUtils.getLogger().log(0,
                                 "startRtpTraffic(): synchronized block entered by thread " + Thread.currentThread());
             }
             final int direction = parseDirection(loc_direction);
@@ -138,14 +138,14 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
             {
                 if (com.jalreto.stack.gov.nist.a.c.a)
                 {
-                    StringUtils.getInstance().log(3, "startRtpTraffic(): existing RtpManager not found");
+                    StringUtils.getLogger().log(3, "startRtpTraffic(): existing RtpManager not found");
                 }
             }
         }
         // This is logged after the lock is released, so other threads may already hold RTP_LOCK.
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(0,
+            StringUtils.getLogger().log(0,
                             "startRtpTraffic(): synchronized block exited by thread " + Thread.currentThread());
         }
     }
@@ -159,11 +159,11 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     {
         int direction = parseDirection(loc_direction);
         if (com.jalreto.stack.gov.nist.a.c.a)
-            StringUtils.getInstance().log(1, "startRtp() called in sipstackhelper");
+            StringUtils.getLogger().log(1, "startRtp() called in sipstackhelper");
         this.rtpManager = new RtpManager(direction, remoteAddress, remoteRtpPort, rtpPort, packetProt, mediaConfig,
                         useTcpTunneling, SipService.getInstance().regStateMachine.commLog, (byte)0);
         if (com.jalreto.stack.gov.nist.a.c.a)
-            StringUtils.getInstance().log(0, "startRtp() calling rtpManager.startRtp()");
+            StringUtils.getLogger().log(0, "startRtp() calling rtpManager.startRtp()");
         this.rtpManager.start();
     }
 
@@ -174,12 +174,12 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     public final void startRtpPrepare2(final boolean useTcpTunneling) throws RtpException, IOException
     {
         if (com.jalreto.stack.gov.nist.a.c.a)
-            StringUtils.getInstance().log(1, "startRtpPrepare() called in sipstackhelper");
+            StringUtils.getLogger().log(1, "startRtpPrepare() called in sipstackhelper");
         synchronized (RTP_LOCK)
         {
             if (com.jalreto.stack.gov.nist.a.c.a)
             {
-                StringUtils.getInstance().log(0,
+                StringUtils.getLogger().log(0,
                                 "startRtpPrepare(): synchronized block entered by thread " + Thread.currentThread());
             }
             // No remote side is known yet, so the address is empty and the remote port is 0. The
@@ -189,13 +189,13 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 
             if (com.jalreto.stack.gov.nist.a.c.a)
             {
-                StringUtils.getInstance().log(0, "startRtpPrepare() calling rtpManager.startRtp()");
+                StringUtils.getLogger().log(0, "startRtpPrepare() calling rtpManager.startRtp()");
             }
             this.rtpManager.start();
         }
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(0,
+            StringUtils.getLogger().log(0,
                             "startRtpPrepare(): synchronized block exited by thread " + Thread.currentThread());
         }
     }
@@ -247,7 +247,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     public final void teardownAfterUserEndedCall2()
     {
         if (com.jalreto.stack.gov.nist.a.c.a)
-        { StringUtils.getInstance().log(0, "teardownAfterUserEndedCall() called"); }
+        { StringUtils.getLogger().log(0, "teardownAfterUserEndedCall() called"); }
         try
         {
             // A null regStateMachine makes the Hashtable put in requestCallTeardown throw
@@ -259,7 +259,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         {
             String errorMsg = "WARNING: failed to send SIP BYE to other side: " + rex.toString();
             if (com.jalreto.stack.gov.nist.a.c.a)
-            { StringUtils.getInstance().log(4, errorMsg); }
+            { StringUtils.getLogger().log(4, errorMsg); }
         }
     }
 
@@ -304,7 +304,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     {
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(1, "Sip stack helper " + Integer.toHexString(hashCode())
+            StringUtils.getLogger().log(1, "Sip stack helper " + Integer.toHexString(hashCode())
                             + " shutDown has been called");
         }
         // stopStack2 runs on the calling thread before ACTION_SHUT_DOWN_STACK is queued, so it
@@ -312,7 +312,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         stopStack2();
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(
+            StringUtils.getLogger().log(
                             0,
                             "Sip stack helper " + Integer.toHexString(hashCode())
                                             + " going to push ACTION_SHUT_DOWN_STACK to queue");
@@ -323,7 +323,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         actionQueue.put(serm);
         if (com.jalreto.stack.gov.nist.a.c.a)
         {
-            StringUtils.getInstance().log(0,
+            StringUtils.getLogger().log(0,
                             "Sip stack helper " + Integer.toHexString(hashCode()) + "  pushed ACTION_SHUT_DOWN_STACK to queue");
         }
     }
@@ -354,7 +354,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 
                 if (com.jalreto.stack.gov.nist.a.c.a)
         {
-                    StringUtils.getInstance().log(1, "not in handover scenario, start rtp");
+                    StringUtils.getLogger().log(1, "not in handover scenario, start rtp");
                 }
                 final SdpParser sdpParser = new SdpParser(sdpContent);
                 final String remoteAddress = sdpParser.getRemoteAddress();
@@ -362,27 +362,27 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                 final int ptime = sdpParser.getPacketTime();
                 final boolean useTunneling = sdpParser.useTcpTunneling();
                 if(com.jalreto.stack.gov.nist.a.c.a)
-                    StringUtils.getInstance().log(1, "other side wants to use tcptunneling: " + useTunneling);
+                    StringUtils.getLogger().log(1, "other side wants to use tcptunneling: " + useTunneling);
                 
                 int usedPacketTime = ptime;
                 // An unsupported ptime from the peer is not an error. The configured packet time
                 // from Settings2 is used instead, and only the supported value reaches startRtp3.
                 if(!CallUtils.isSupportedPacketTime(ptime))
                 {
-                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(2, "other side sent ptime " + ptime + " but we can't handle it");
+                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(2, "other side sent ptime " + ptime + " but we can't handle it");
                     usedPacketTime = Settings2.getPacketTime();
-                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(2, "using ptime " + usedPacketTime + " instead");
+                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(2, "using ptime " + usedPacketTime + " instead");
                 }
                 else
                 {
-                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(1, "other side sent ptime " + ptime + " which we can handle, using that");                    
+                    if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "other side sent ptime " + ptime + " which we can handle, using that");                    
                 }
                 
                 // This builds a fresh RtpManager from the parsed SDP, replacing whatever
                 // rtpManager held before, and starts it at once.
                 startRtp3(describeDirection(sdpParser), remoteAddress, remoteRtpPort, usedPacketTime, useTunneling);
 
-        if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getInstance().log(0, "done showInCallScreen");
+        if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getLogger().log(0, "done showInCallScreen");
     }
 
     /**
@@ -401,7 +401,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
             inviteRequest.e();
         } catch (Exception ex) {
             if (com.jalreto.stack.gov.nist.a.c.a) {
-                StringUtils.getInstance().log(
+                StringUtils.getLogger().log(
                                 4,
                                 "Exception sending 603 Decline to peer: " + ex.toString());
             }
@@ -415,7 +415,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     {
         try
         {
-            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(1, "cancelOutgoingInvite() called");
+            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "cancelOutgoingInvite() called");
             // If building or sending the CANCEL throws, control jumps to the catch and stopRtp2 is
             // never reached. RTP then keeps running, with only a log line to show it.
             final com.jalreto.stack.a.a.a.a.b sipCancellation = currentConnection.b();
@@ -426,7 +426,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         }
         catch (final Exception ex)
         {
-            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(4, "Exception trying to send cancel: " + ex.toString());            
+            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(4, "Exception trying to send cancel: " + ex.toString());            
         }
     }
 
@@ -436,16 +436,16 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     public final void restartRtp2() throws RtpException, IOException
     {
         if(com.jalreto.stack.gov.nist.a.c.a)
-            StringUtils.getInstance().log(1,
+            StringUtils.getLogger().log(1,
                             "restartRtp() called.  stop: " + false + " ignorePlayerStopEvents: " + true);
         if (rtpManager == null)
         {
             if(com.jalreto.stack.gov.nist.a.c.a)
-                StringUtils.getInstance().log(3, "rtpManager is null, not calling stopRtp()");
+                StringUtils.getLogger().log(3, "rtpManager is null, not calling stopRtp()");
         }
         else
         {
-            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(0, "restartRtp() calling startRtp()");
+            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(0, "restartRtp() calling startRtp()");
             // This restarts the existing manager; no new RtpManager is created and no new remote
             // parameters are applied.
             rtpManager.start(); // restart rtp
@@ -457,16 +457,16 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
      */
     public final void stopRtp2() throws IOException
     {
-        if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(0, "stopRtp() called in sipstackhelper");
+        if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(0, "stopRtp() called in sipstackhelper");
         if (rtpManager != null)
         {
-            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(0, "stopRtp() calling rtpManager.stopRtp()");
+            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(0, "stopRtp() calling rtpManager.stopRtp()");
             rtpManager.stop();
         }
         else
         {
             if(com.jalreto.stack.gov.nist.a.c.a)
-                StringUtils.getInstance().log(3, "rtpManager is null, not calling stopRtp()");
+                StringUtils.getLogger().log(3, "rtpManager is null, not calling stopRtp()");
         }
     }
 
@@ -475,15 +475,15 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
      */
     public final void stopRtpPlaybackPlayer2() throws IOException
     {
-        if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(1, "stopRtpPlaybackPlayer() called in sipstackhelper");
+        if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "stopRtpPlaybackPlayer() called in sipstackhelper");
         if (rtpManager != null)
         {
-            if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getInstance().log(0, "stopRtpPlaybackPlayer() calling rtpManager.stopRtpPlaybackPlayer()");
+            if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getLogger().log(0, "stopRtpPlaybackPlayer() calling rtpManager.stopRtpPlaybackPlayer()");
             rtpManager.stopPlaybackPlayer();
         }
         else
         {
-            if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getInstance().log(3, "rtpManager is null, not calling stopRtpPlaybackPlayer()");
+            if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getLogger().log(3, "rtpManager is null, not calling stopRtpPlaybackPlayer()");
         }
     }
 
@@ -492,14 +492,14 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
      */
     public final void startRtpPlaybackPlayer2() throws RtpException
     {
-            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(1, "startRtpPlaybackPlayer() called.  ignorePlayerStopEvents: " + true);
+            if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "startRtpPlaybackPlayer() called.  ignorePlayerStopEvents: " + true);
             if (rtpManager == null)
             {
-                if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getInstance().log(3, "rtpManager is null, not calling startRtpPlaybackPlayer()");
+                if(com.jalreto.stack.gov.nist.a.c.a)StringUtils.getLogger().log(3, "rtpManager is null, not calling startRtpPlaybackPlayer()");
             }
             else
             {
-                if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(0, "startRtpPlaybackPlayer() calling rtpManager.startRtpPlaybackPlayer()");
+                if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(0, "startRtpPlaybackPlayer() calling rtpManager.startRtpPlaybackPlayer()");
                 rtpManager.startPlayback();
             }
     }

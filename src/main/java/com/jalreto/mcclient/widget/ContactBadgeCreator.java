@@ -225,7 +225,7 @@ public class ContactBadgeCreator extends FragmentActivity {
                                 selectedIm = (String) contactImIds.get(0);
                         }
                     } catch (Exception e) {
-                        StringUtils.logWithException(TAG, "exception while loading im ids", e);
+                        StringUtils.logException(TAG, "exception while loading im ids", e);
                     } finally {
                         c.close();
                     }

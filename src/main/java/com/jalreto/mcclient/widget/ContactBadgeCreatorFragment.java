@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -41,7 +41,7 @@ public class ContactBadgeCreatorFragment extends Fragment implements android.vie
 	 */
 	protected static void onContactPickerResult() 
 	{
-		Logger.logDebug(TAG, "ContactBadgeCreatorFragment - activityResult" );
+		FileLogger.logDebug(TAG, "ContactBadgeCreatorFragment - activityResult" );
 	
 		// show the picked contact
 		refreshFieldsAndSaveState();

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.contacts.ContactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.io.InputStream;
@@ -66,7 +66,7 @@ public class ContactPickerFragment extends Fragment implements View.OnClickListe
 	protected static void onPickerResult() {
     	// Runs after the picker returns. Name and number are shown again because add-contact mode
     	// hides them in onCreateView.
-    	Logger.logDebug(TAG, "ContactBadgePickerFragment - activityResult");
+    	FileLogger.logDebug(TAG, "ContactBadgePickerFragment - activityResult");
     	nameField.setVisibility(View.VISIBLE);
     	numberSpinner.setVisibility(View.VISIBLE);
         displayContactInfo2();
@@ -135,7 +135,7 @@ public class ContactPickerFragment extends Fragment implements View.OnClickListe
      */
 	private static void displayContactInfo2() {
 
-		Logger.logWarning(TAG, "displayContactInfo()");
+		FileLogger.logWarning(TAG, "displayContactInfo()");
 
 		// -----------------------------------
 		// display contact info if present

@@ -38,7 +38,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.presence.ConversationActivity;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.SettingsBundle;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 import java.util.Arrays;
@@ -208,7 +208,7 @@ OnLongClickListener, OnTouchListener {
 			// call types are only offered with a running SipService
 		case 0:
 			// pre_dynamic
-			Logger.logDebug(TAG, "case 0 - pre_dynamic");
+			FileLogger.logDebug(TAG, "case 0 - pre_dynamic");
 			// Every branch sets the shared SipService.callType before callSelected uses it for the
 			// call.
 			SipService.callType = 4;
@@ -220,7 +220,7 @@ OnLongClickListener, OnTouchListener {
 		// original entry 2 always yields callType 0 and entry 3 yields 3.
 		case 1:
 			// callback or direct call
-			Logger.logDebug(TAG, "case 1 - direct call / callback");
+			FileLogger.logDebug(TAG, "case 1 - direct call / callback");
 			if (SipService.getInstance().isCallbackUnavailable()) {
 				SipService.callType = 0;
 			} else {
@@ -230,7 +230,7 @@ OnLongClickListener, OnTouchListener {
 			break;
 		case 2:
 			// anonymous or direct call
-			Logger.logDebug(TAG, "case 2 - anonymous / direct call");
+			FileLogger.logDebug(TAG, "case 2 - anonymous / direct call");
 			if (SipService.getInstance().isCallbackUnavailable()) {
 				SipService.callType = 3;
 			} else {
@@ -240,7 +240,7 @@ OnLongClickListener, OnTouchListener {
 			break;
 		case 3:
 			// anonymous
-			Logger.logDebug(TAG, "case 3 - anonymous");
+			FileLogger.logDebug(TAG, "case 3 - anonymous");
 			SipService.callType = 3;
 			callSelected();
 			break;
@@ -352,7 +352,7 @@ OnLongClickListener, OnTouchListener {
 				} 
 			}
 		} catch (Exception e) {
-			StringUtils.logError(TAG, "Exception while loading Contacts: ", e);
+			StringUtils.logException(TAG, "Exception while loading Contacts: ", e);
 		}
 		compactContacts();
 	}
@@ -1114,7 +1114,7 @@ OnLongClickListener, OnTouchListener {
 					}
 				}, 150);
 			} catch (Exception ex) {
-				StringUtils.logError(TAG, "exception while trying to display the options menu: ", ex);
+				StringUtils.logException(TAG, "exception while trying to display the options menu: ", ex);
 			}
 		} else {
 			optionsPad.setVisibility(View.GONE);

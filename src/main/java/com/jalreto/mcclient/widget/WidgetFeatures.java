@@ -19,7 +19,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.service.ConfigResult;
 import com.jalreto.mcclient.service.HttpsRequest;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.FeatureManager;
 import com.jalreto.util.StringUtils;
@@ -192,7 +192,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 		super.onPause();
 		// end timer and finish activity when losing focus, unless a dtmf
 		// was just sent
-		Logger.logDebug(TAG, "onPause - startDTMF: " + dtmfState);
+		FileLogger.logDebug(TAG, "onPause - startDTMF: " + dtmfState);
 		// dtmfState counts pauses to ignore. After a plain send (1) the next pause is skipped.
 		// After the number dialog (2) the pause from opening DialtactsActivity and one more are
 		// skipped. Only at 0 does leaving the screen stop timer renewal and finish the activity.
@@ -240,7 +240,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 				// check login status, if login status is good
 				// enable dnd widget
 				if (StringUtils.isFeatureEnabled("dnd feature via https")
-						&& StringUtils.isLoggedIn()) {
+						&& StringUtils.isRegistered()) {
 					// call it on a thread
 					Thread httpsThread;
 
@@ -318,7 +318,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			presenceStateIcon.setImageResource(R.drawable.presence_online);
 			// The presence code is the list position plus one. Online is presenceStates[0] and is
 			// sent as 1, and offline is presenceStates[4] and is sent as 5.
-			SipService.getInstance().presenceManager.setPresence(1);
+			SipService.getInstance().chatController.setPresenceState(1);
 			break;
 		case R.id.presenceListAway:
 			presenceOnlineText.setTextColor(colorInactive);
@@ -327,7 +327,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			presenceUnavailableText.setTextColor(colorInactive);
 			presenceOfflineText.setTextColor(colorInactive);
 			presenceStateIcon.setImageResource(R.drawable.presence_away);
-			SipService.getInstance().presenceManager.setPresence(2);
+			SipService.getInstance().chatController.setPresenceState(2);
 			break;
 		case R.id.presenceListDnd:
 			presenceOnlineText.setTextColor(colorInactive);
@@ -336,7 +336,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			presenceUnavailableText.setTextColor(colorInactive);
 			presenceOfflineText.setTextColor(colorInactive);
 			presenceStateIcon.setImageResource(R.drawable.presence_dnd);
-			SipService.getInstance().presenceManager.setPresence(3);
+			SipService.getInstance().chatController.setPresenceState(3);
 			break;
 		case R.id.presenceListUnavailable:
 			presenceOnlineText.setTextColor(colorInactive);
@@ -345,7 +345,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			presenceUnavailableText.setTextColor(colorActive);
 			presenceOfflineText.setTextColor(colorInactive);
 			presenceStateIcon.setImageResource(R.drawable.presence_unavailable);
-			SipService.getInstance().presenceManager.setPresence(4);
+			SipService.getInstance().chatController.setPresenceState(4);
 			break;
 		case R.id.presenceListOffline:
 			presenceOnlineText.setTextColor(colorInactive);
@@ -354,7 +354,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			presenceUnavailableText.setTextColor(colorInactive);
 			presenceOfflineText.setTextColor(colorActive);
 			presenceStateIcon.setImageResource(R.drawable.presence_offline);
-			SipService.getInstance().presenceManager.setPresence(5);
+			SipService.getInstance().chatController.setPresenceState(5);
 			break;
 		}
 	}
@@ -415,7 +415,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 	 * Each onCreate rebinds these fields to the newest instance's views.
 	 */
 	public static void refreshViews() {
-		Logger.logDebug(TAG, "refreshing views");
+		FileLogger.logDebug(TAG, "refreshing views");
 		// A null or empty status means forwarding is off. In that case the three mode flags are
 		// cleared, because the status-text check further down only runs while forwarding is on.
 		String callForwardingResponse = WidgetStatusService.getCallForwardingStatus();
@@ -550,9 +550,9 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 	private static void sendDtmf(long dtmfFeature) {
 		dtmfState = 1;
 		try {
-			Logger.logDebug(TAG, "Sending dtmf: '" + dtmfFeature + "'");
+			FileLogger.logDebug(TAG, "Sending dtmf: '" + dtmfFeature + "'");
 
-			SipServiceWrapper.getInstance().getService().sendDtmf(
+			SipServiceWrapper.getInstance().getService().unsubscribeWithTimeout(
 					FeatureManager.getFeatureValue(dtmfFeature), 1);
 		} catch (RemoteException e) {
 			// Only a RemoteException rolls dtmfState back to 0, so the next pause finishes the
@@ -570,7 +570,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 		// must already see 2.
 		dtmfState = 2;
 
-		Logger.logDebug(TAG, "Sending dtmf: '" + dtmfFeature
+		FileLogger.logDebug(TAG, "Sending dtmf: '" + dtmfFeature
 				+ "', showing number dialog");
 
 		SipServiceWrapper.getInstance().setFlag(
@@ -581,7 +581,7 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 		// The label comes from the feature one below the one sent. So 161 is labelled as 160, 164
 		// as 163 and 167 as 166, the same IDs refreshViews looks for in the status text.
 		String otaBrandTitle = getString(StringUtils
-				.getDtmfLabelResId(Integer.valueOf((int) (dtmfFeature - 1))));
+				.toResourceId(Integer.valueOf((int) (dtmfFeature - 1))));
 
 		if (!StringUtils.isNotEmpty(otaBrandTitle)) { // no label resource,
 			// fall back to the feature name
@@ -610,9 +610,9 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 		ConfigResult cr = hreq.execute();
 
 		if (!cr.isSuccess()) {
-			Logger.logError(TAG, "dnd feature via https failed");
+			FileLogger.logError(TAG, "dnd feature via https failed");
 		} else {
-			Logger.logDebug(TAG, ": " + cr.getStatus() + ", response msg: '"
+			FileLogger.logDebug(TAG, ": " + cr.getStatus() + ", response msg: '"
 					+ hreq.responseBody + "'");
 
 			if (hreq.responseBody.equalsIgnoreCase("Enabled##")) {

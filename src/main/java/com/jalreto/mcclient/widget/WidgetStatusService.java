@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.call.CallCard;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.notification.CallIntents;
 import com.jalreto.util.FeatureManager;
@@ -190,7 +190,7 @@ public class WidgetStatusService extends Service
         intent.putExtra(UPDATE_FLAG_EXTRA, true);
         intent.putExtra(MISSED_CALLS_EXTRA, missedCallCount);
 
-        Logger.logDebug(LOG_TAG, "send status update: icon: " + stateIconRes + ", text: "
+        FileLogger.logDebug(LOG_TAG, "send status update: icon: " + stateIconRes + ", text: "
                 + currentStateText + ", vm: " + voicemailCount + ", im: " + imNewMsgCount
                 + ", mc: " + missedCallCount + "; not sent: cf: " + forwardingText + ", dnd: "
                 + doNotDisturbText);
@@ -224,7 +224,7 @@ public class WidgetStatusService extends Service
         // nothing to do without an intent
         if (intent == null)
         {
-            Logger.logDebug(LOG_TAG, "onStartCommand intent == null");
+            FileLogger.logDebug(LOG_TAG, "onStartCommand intent == null");
             // A null intent arrives when the system restarts the service after killing it. It
             // carries nothing to process.
             return super.onStartCommand(intent, flags, startId);
@@ -237,13 +237,13 @@ public class WidgetStatusService extends Service
             int requestCode = (int) Math.round(Math.random() * 100.0);
             // requestCode is 0 to 100 inclusive. Presses that draw the same code with an equal
             // intent share one PendingIntent, which FLAG_UPDATE_CURRENT then overwrites.
-            Logger.logDebug(LOG_TAG, "button pressed - " + intent.getIntExtra(BUTTON_PRESSED_EXTRA, 0));
+            FileLogger.logDebug(LOG_TAG, "button pressed - " + intent.getIntExtra(BUTTON_PRESSED_EXTRA, 0));
             PendingIntent pendingIntent = null;
 
             try
             {
 			// when a call is active, bring back the call card instead
-			Logger.logDebug(LOG_TAG, "Button Pressed. Checking if in call & call card is needed");
+			FileLogger.logDebug(LOG_TAG, "Button Pressed. Checking if in call & call card is needed");
 			if (SipService.getInstance() != null)
 			{
 				// While a call is active and the call card is paused or kept alive, and not
@@ -253,7 +253,7 @@ public class WidgetStatusService extends Service
 				    if (!SipService.suppressCallCard && (CallCard.paused
 				    		|| CallCard.keepCallAlive))
 					{
-						Logger.logDebug(LOG_TAG, "relaunching the call card...");
+						FileLogger.logDebug(LOG_TAG, "relaunching the call card...");
 						intent.putExtra(BUTTON_PRESSED_EXTRA, 7);
 					}
 				}
@@ -303,7 +303,7 @@ public class WidgetStatusService extends Service
                 case 4: // features
                     // Falls back to the main app's features tab unless SipService is running,
                     // checkFlag is false and all widget features are present.
-                    if (isSipServiceRunning(this) && !StringUtils.checkFlag()
+                    if (isSipServiceRunning(this) && !StringUtils.isFeaturesDisabled()
                             && checkWidgetFeatures())
                     {
                         launchingFromWidget = true;

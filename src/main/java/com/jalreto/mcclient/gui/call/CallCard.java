@@ -48,11 +48,11 @@ import com.jalreto.mcclient.gui.features.FeaturesMenuHelper;
 import com.jalreto.mcclient.service.BluetoothHandler;
 import com.jalreto.mcclient.service.CallTimeListener;
 import com.jalreto.mcclient.service.DelayedRunner;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.Ringer;
 import com.jalreto.mcclient.service.ServiceCallback;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.model.Alert;
+import com.jalreto.mcclient.service.alert.Alert;
 import com.jalreto.mcclient.service.model.CallInfo;
 import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.mcclient.service.notification.Notifier;
@@ -185,7 +185,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			status = callStatue.getStatus();
 			if ("Hold".equals(status)) {
 				if (!SipService.isHoldIgnored) {
-					Logger.logDebug(LOG_TAG,
+					FileLogger.logDebug(LOG_TAG,
 							"updateViewFromCallStatus new state: ON_HOLD");
 					setViewState(CallState.ON_HOLD);
 					// currentSipState is what onSaveInstanceState stores, so a restored card
@@ -194,16 +194,16 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 			} else if (callers.get(0)
 					.isRinging()) {
-				Logger.logDebug(LOG_TAG,
+				FileLogger.logDebug(LOG_TAG,
 						"updateViewFromCallStatus new state: In-Ringing");
 				setViewState(CallState.DIALING);
 			} else {
-				Logger.logDebug(LOG_TAG,
+				FileLogger.logDebug(LOG_TAG,
 						"updateViewFromCallStatus new state: IN_CALL");
 				if (!SipService.getInstance()
 						.isRegistered()
 						&& viewState != CallState.CALLBACK) {
-					Logger.logDebug(LOG_TAG,
+					FileLogger.logDebug(LOG_TAG,
 							"but not registered and no callback, therefore state: NO_NETWORK_CONNECTION");
 					setViewState(CallState.NO_NETWORK_CONNECTION);
 				} else {
@@ -240,7 +240,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 			}
 		} catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			// display and the contact lookup use a plain #.
 			if (callerNumber.contains("%23")) {
 				// display real #
-				Logger.logInfo(LOG_TAG, "the number contains %23");
+				FileLogger.logInfo(LOG_TAG, "the number contains %23");
 				callerNumber = callerNumber.replaceAll("%23", "#");
 			}
 			callerNumberText.setText(callerNumber);
@@ -308,7 +308,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 							+ diversionData + ")");
 					diversionNumberText.setVisibility(View.VISIBLE);
 				}
-				Logger.logError(LOG_TAG, "Name shown in call card is: "
+				FileLogger.logError(LOG_TAG, "Name shown in call card is: "
 						+ callerNameText.getText());
 				callerNameText.setVisibility(View.VISIBLE);
 			}
@@ -328,7 +328,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					c = getContentResolver().query(phoneLookupFilter, cols,
 							null, null, null);
 				} catch (IllegalArgumentException e) {
-					Logger.logException(e);
+					FileLogger.logException(e);
 					c = null;
 				}
 				if (c != null) {
@@ -337,7 +337,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					// the name set above stays.
 					if (c.isFirst()) {
 						String name = c.getString(1);
-						Logger.logError(LOG_TAG, "Contact found: " + name);
+						FileLogger.logError(LOG_TAG, "Contact found: " + name);
 						
 						callerNameText.setText(name);
 						callerNameText.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 
 						Bitmap bitmap = StringUtils.loadContactPhoto(this, c.getLong(0));
 						if (bitmap != null) {
-							Logger.logDebug(LOG_TAG, "Contact has a picture");
+							FileLogger.logDebug(LOG_TAG, "Contact has a picture");
 							contactPhoto.setImageBitmap(bitmap);
 							// isHavingPhoto is never reset in this class. Once a photo is shown,
 							// later redraws do not replace it with the default picture.
@@ -393,7 +393,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					// badge text is set.
 					return;
 				} catch (RemoteException e) {
-					Logger.logException(e);
+					FileLogger.logException(e);
 				}
 			} else if (callers.size() > 1) {
 				try {
@@ -404,7 +404,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 									.getNumber(),
 							null);
 				} catch (RemoteException e) {
-					Logger.logException(e);
+					FileLogger.logException(e);
 				}
 				name = "";
 				for (int i = 0; i < callers.size() - 1; i++) {
@@ -425,11 +425,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 									.getNumber();
 						}
 					} catch (RemoteException e) {
-						Logger.logException(e);
+						FileLogger.logException(e);
 						e.printStackTrace();
 					}
 				}
-				Logger.logError(LOG_TAG, "activeCallers.size() is "
+				FileLogger.logError(LOG_TAG, "activeCallers.size() is "
 						+ callers.size() + "name of the second call: " + name + " status: "
 						+ status);
 			}
@@ -473,7 +473,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 							.get(i)
 							.getNumber();
 				}
-				Logger.logError(LOG_TAG,
+				FileLogger.logError(LOG_TAG,
 						"displayOnHoldCallStatus; name [" + i
 								+ "]:" + name);
 			}
@@ -482,7 +482,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				name = getString(R.string.unknownName);
 			}
 		} catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 		onHoldCallNameText.setText(name);
 		onHoldCallView.setVisibility(View.VISIBLE);
@@ -545,16 +545,16 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			holdButton.setVisibility(View.GONE);
 		}
 		if (isTerminatedFeature) {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"Incall....Terminated feature, do not show red button");
 			endCallButton.setEnabled(false);
 		} else {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"Incall....Not Terminated feature, show red button");
 			endCallButton.setEnabled(true);
 		}
 
-		Logger.logDebug(LOG_TAG, "isHavingPhoto is: " + isHavingPhoto);
+		FileLogger.logDebug(LOG_TAG, "isHavingPhoto is: " + isHavingPhoto);
 
 		if (isHavingPhoto == false) {
 			contactPhoto.setImageDrawable(ContactsHandler.defaultPicture);
@@ -633,32 +633,32 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	private void toggleBluetooth(boolean on) {
 		if (on) {
 			if (SipService.isSpeaker) {
-				Logger.logDebug(LOG_TAG,
+				FileLogger.logDebug(LOG_TAG,
 						"@toggleBluetooth; turn off speaker.........");
 				audioRoutePreviousState = AudioRoute.SPEAKERPHONE;
 				audioManager.setSpeakerphoneOn(false);
 				speakerButton.setChecked(false);
 				SipService.isSpeaker = false;
 			} else {
-				if (BluetoothHandler.isBluetoothAudioConnected) {
+				if (BluetoothHandler.bluetoothAudioConnected) {
 					audioRoutePreviousState = AudioRoute.BLUETOOTH;
 				} else {
 					audioRoutePreviousState = AudioRoute.EARPIECE;
 				}
 			}
-			Logger.logDebug(LOG_TAG, "turn on bluetooth.........");
-			BluetoothHandler.isBluetoothAudioConnected = true;
-			bluetoothButton.setChecked(BluetoothHandler.isBluetoothAudioConnected);
+			FileLogger.logDebug(LOG_TAG, "turn on bluetooth.........");
+			BluetoothHandler.bluetoothAudioConnected = true;
+			bluetoothButton.setChecked(BluetoothHandler.bluetoothAudioConnected);
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			BluetoothHandler.setBluetoothAudio(true, audioManager);
+			BluetoothHandler.setBluetoothSco(true, audioManager);
 			Toast.makeText(getApplicationContext(), R.string.bluetooth_on,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Logger.logDebug(LOG_TAG, "turn off bluetooth.........");
+			FileLogger.logDebug(LOG_TAG, "turn off bluetooth.........");
 			BluetoothHandler
-					.setBluetoothAudio(false, audioManager);
-			BluetoothHandler.isBluetoothAudioConnected = false;
-			bluetoothButton.setChecked(BluetoothHandler.isBluetoothAudioConnected);
+					.setBluetoothSco(false, audioManager);
+			BluetoothHandler.bluetoothAudioConnected = false;
+			bluetoothButton.setChecked(BluetoothHandler.bluetoothAudioConnected);
 			Toast.makeText(getApplicationContext(), R.string.bluetooth_off,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -687,12 +687,12 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			case 7:
 			case 8:
 			case 9:
-				Logger.logVerbose(LOG_TAG,
+				FileLogger.logVerbose(LOG_TAG,
 						"updateViewFromSipState new state: END_CALL");
 				newState = CallState.END_CALL;
 				break;
 			case 10:
-				Logger.logVerbose(LOG_TAG,
+				FileLogger.logVerbose(LOG_TAG,
 						"updateViewFromSipState new state: IN_CALL");
 				newState = CallState.IN_CALL;
 				break;
@@ -708,23 +708,23 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				stopTimerAndRingtone();
 				break;
 			case 16:
-				Logger.logVerbose(LOG_TAG,
+				FileLogger.logVerbose(LOG_TAG,
 						"updateViewFromSipState new state: NO_CONNECTION");
 				newState = CallState.NO_NETWORK_CONNECTION;
 				break;
 			case 17:
-				Logger.logVerbose(
+				FileLogger.logVerbose(
 						LOG_TAG,
 						"GSM to SIP HANDOVER ended; SipService.isSpeaker: "
 								+ SipService.isSpeaker
-								+ "; BluetoothHandler.isBluetoothAudioConnected: "
-								+ BluetoothHandler.isBluetoothAudioConnected);
+								+ "; BluetoothHandler.bluetoothAudioConnected: "
+								+ BluetoothHandler.bluetoothAudioConnected);
 				// After a handover the speakerphone is switched on again if the remembered flag
 				// says so.
 				if (SipService.isSpeaker) {
 					audioManager.setSpeakerphoneOn(true);
 				}
-				if (BluetoothHandler.isBluetoothAudioConnected) {
+				if (BluetoothHandler.bluetoothAudioConnected) {
 					// On devices that need it, the audio mode is cycled to IN_CALL and then NORMAL
 					// after a 1.7 s pause, before Bluetooth is switched back on. The sleep blocks
 					// the calling thread.
@@ -743,7 +743,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					}
 					this.toggleBluetooth(true);
 				}
-				Logger.logDebug(LOG_TAG, "::::::is SipService.isMute? "
+				FileLogger.logDebug(LOG_TAG, "::::::is SipService.isMute? "
 						+ SipService.isMute);
 				// If the call should be unmuted on such devices, mute is pulsed on for 200 ms and
 				// then off. Otherwise the remembered mute state is applied directly.
@@ -768,7 +768,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				newState = CallState.END_CALL_HANDOVER;
 				break;
 			default:
-				Logger.logWarning(LOG_TAG, "Unknown view state");
+				FileLogger.logWarning(LOG_TAG, "Unknown view state");
 				return;
 			}
 			setViewState(newState);
@@ -807,7 +807,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				dialerOfflineOverlay.setVisibility(View.VISIBLE);
 				break;
 			case 16:
-				Logger.logVerbose(LOG_TAG,
+				FileLogger.logVerbose(LOG_TAG,
 						"updateViewFromSipState new state: NO_CONNECTION");
 				if (viewState != CallState.CALLBACK) {
 					// CALLBACK is kept; any other state becomes NO_NETWORK_CONNECTION.
@@ -817,11 +817,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 				break;
 			case 17:
-				Logger.logVerbose(LOG_TAG,
+				FileLogger.logVerbose(LOG_TAG,
 						"SIP to GSM HANDOVER: SipService.isSpeaker: "
 								+ SipService.isSpeaker
-								+ "; BluetoothHandler.isBluetoothAudioConnected: "
-								+ BluetoothHandler.isBluetoothAudioConnected
+								+ "; BluetoothHandler.bluetoothAudioConnected: "
+								+ BluetoothHandler.bluetoothAudioConnected
 								+ "; SipService.isMute: "
 								+ SipService.isMute);
 
@@ -831,13 +831,13 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setSpeakerphoneOn(true);
 				}
-				if (BluetoothHandler.isBluetoothAudioConnected) {
+				if (BluetoothHandler.bluetoothAudioConnected) {
 					// Bluetooth audio is switched off, then on again after 100 ms.
 					toggleBluetooth(false);
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						Logger.logException(e);
+						FileLogger.logException(e);
 					}
 					toggleBluetooth(true);
 				}
@@ -1014,7 +1014,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	private void initViews() {
 	
 		
-		Logger.logDebug(LOG_TAG, ":::callcard initMembers:::");
+		FileLogger.logDebug(LOG_TAG, ":::callcard initMembers:::");
 		
 		callCardLayout = findViewById(R.id.call_card_layout);
 		
@@ -1102,11 +1102,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			
 			callerName = getIntent().getStringExtra(
 					"com.jalreto.mcclient.service.CONTACT_NAME");
-			Logger.logInfo(LOG_TAG, "setContactName(): " + callerName);
+			FileLogger.logInfo(LOG_TAG, "setContactName(): " + callerName);
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 			callerName = "";
-			Logger.logInfo(LOG_TAG, "Exception: setContactName(): " + callerName);
+			FileLogger.logInfo(LOG_TAG, "Exception: setContactName(): " + callerName);
 		}
 	}
 
@@ -1114,11 +1114,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		try {
 			callerNumber = getIntent().getStringExtra(
 					"com.jalreto.mcclient.service.PHONE_NUMBER");
-			Logger.logInfo(LOG_TAG, "setContactNumber(): " + callerNumber);
+			FileLogger.logInfo(LOG_TAG, "setContactNumber(): " + callerNumber);
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 			callerNumber = "";
-			Logger.logInfo(LOG_TAG, "Exception: setContactNumber(): " + callerNumber);
+			FileLogger.logInfo(LOG_TAG, "Exception: setContactNumber(): " + callerNumber);
 
 		}
 	}
@@ -1303,7 +1303,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	protected void updateViewFromIntent(Intent intent) {
 		
 		if (intent.getAction() != null) {
-			Logger.logDebug(
+			FileLogger.logDebug(
 					LOG_TAG,
 					"updateViewFromCallIntent new state: "
 							+ intent.getAction().toString());
@@ -1314,7 +1314,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					setViewState(CallState.NO_NETWORK_CONNECTION);
 				}
 			} else if (intent.getAction().equals("com.jalreto.mcclient.service.CALLBACK_STARTED")) {
-				Logger.logDebug(LOG_TAG, "updateView to CALLBACK");
+				FileLogger.logDebug(LOG_TAG, "updateView to CALLBACK");
 				setViewState(CallState.CALLBACK);
 			} else if (intent.getAction().equals("com.jalreto.mcclient.service.INCOMING_CALL_RECEIVED")) {
 				setViewState(CallState.INCOMING_CALL);
@@ -1354,16 +1354,16 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			holdButton.setVisibility(View.GONE);
 		}
 		if (isTerminatedFeature) {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"Incall....Terminated feature, do not show red button");
 			endCallButton.setEnabled(false);
 		} else {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"Incall....Not Terminated feature, show red button");
 			endCallButton.setEnabled(true);
 		}
 
-		Logger.logDebug(LOG_TAG, "isHavingPhoto is: " + isHavingPhoto);
+		FileLogger.logDebug(LOG_TAG, "isHavingPhoto is: " + isHavingPhoto);
 
 		if (isHavingPhoto == false) {
 			contactPhoto.setImageDrawable(ContactsHandler.defaultPicture);
@@ -1435,11 +1435,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 
 		switch (viewState) {
 		case NO_NETWORK_CONNECTION:
-			Logger.logDebug(LOG_TAG, "NO_NETWORK_CONNECTION received: " + this);
-			bluetoothButton.setChecked(BluetoothHandler.isBluetoothEnabled);
+			FileLogger.logDebug(LOG_TAG, "NO_NETWORK_CONNECTION received: " + this);
+			bluetoothButton.setChecked(BluetoothHandler.bluetoothScoOn);
 			break;
 		case IN_CALL:
-			Logger.logDebug(LOG_TAG, "IN_CALL received: " + this);
+			FileLogger.logDebug(LOG_TAG, "IN_CALL received: " + this);
 			stopTimerAndRingtone();
 			// The audio mode is changed only while the speakerphone is off. GSM calls use
 			// MODE_IN_CALL; SIP calls use the device-specific in-call mode.
@@ -1463,7 +1463,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 			}
 
-			bluetoothButton.setChecked(BluetoothHandler.isBluetoothEnabled);
+			bluetoothButton.setChecked(BluetoothHandler.bluetoothScoOn);
 			break;
 		case END_CALL_HANDOVER:
 			// END_CALL_HANDOVER never stays in viewState. It goes back to the state before this
@@ -1471,7 +1471,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			// The first switch has no case for it, so state text, colours and buttons are left as
 			// they were.
 			viewState = previousState;
-			Logger.logDebug(LOG_TAG, "END_CALL_HANDOVER received: " + this);
+			FileLogger.logDebug(LOG_TAG, "END_CALL_HANDOVER received: " + this);
 			if (!SipService.isSipEnabled) {
 				finish();
 			} else {
@@ -1492,7 +1492,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			}
 			break;
 		case END_CALL:
-			Logger.logDebug(LOG_TAG, "END_CALL received: " + this);
+			FileLogger.logDebug(LOG_TAG, "END_CALL received: " + this);
 			// Route, timer, volume stream and audio mode are reset before the card finishes one
 			// tick (1 s) later.
 			restoreAudioRoute();
@@ -1507,7 +1507,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					DURATION_TICK_MS);
 			break;
 		case DIALING:
-			Logger.logDebug(LOG_TAG, "DIALING received: " + this);
+			FileLogger.logDebug(LOG_TAG, "DIALING received: " + this);
 			break;
 		case INCOMING_CALL:
 			// The periodic timer fires at once and then every second until stopTimerAndRingtone
@@ -1516,7 +1516,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					DURATION_TICK_MS);
 			break;
 		case CALLBACK:
-			Logger.logDebug(LOG_TAG, "CALLBACK waiting received: " + this);
+			FileLogger.logDebug(LOG_TAG, "CALLBACK waiting received: " + this);
 			DelayedRunner callBackDelayer = new DelayedRunner();
 			// The callback check runs after SipService.callbackTimeout, in the same unit as
 			// DURATION_TICK_MS, on its own runner. Cancelling periodicTimer does not stop it.
@@ -1524,7 +1524,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					SipService.callbackTimeout);
 			break;
 		case UNKNOWN:
-			Logger.logDebug(LOG_TAG, "UNKNOWN received: " + this);
+			FileLogger.logDebug(LOG_TAG, "UNKNOWN received: " + this);
 			break;
 		default:
 			break;
@@ -1569,7 +1569,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 			}
 		} catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 
@@ -1577,7 +1577,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	 * The user has clicked the button to accept an answer call
 	 */
 	protected void openDatePicker() {
-		Logger.logDebug(LOG_TAG, "acceptButton is pressed. isAnswerCallPressed:"
+		FileLogger.logDebug(LOG_TAG, "acceptButton is pressed. isAnswerCallPressed:"
 				+ isAnswerCallPressed);
 
 		// For a cellular call the ringing call is answered through the hidden ITelephony
@@ -1603,7 +1603,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				// Any reflection failure falls back to answering through the SIP controller, but
 				// only once and never for an outgoing-call intent. On that early return the
 				// proximity sensor is not enabled.
-				Logger.logException(e);
+				FileLogger.logException(e);
 				if (isOutgoingCallIntent() || isAnswerCallPressed == true) {
 					return;
 				}
@@ -1677,7 +1677,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				if (!SipService.getInstance()
 						.canSendBye()) {
 					// When no BYE can be sent, the screens are only closed.
-					Logger.logInfo(LOG_TAG, "finish the call card2.");
+					FileLogger.logInfo(LOG_TAG, "finish the call card2.");
 					finishAllActivities();
 				} else {
 					try {
@@ -1694,17 +1694,17 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 			} else if (SipService.getInstance()
 					.hasPendingCall()) {
-				Logger.logInfo(LOG_TAG, "no call is active. Finish the call card.");
+				FileLogger.logInfo(LOG_TAG, "no call is active. Finish the call card.");
 				SipService.isCallOngoing = false;
 				// The screens are closed before state 9 is broadcast.
 				finishAllActivities();
 				SipService.getInstance().broadcastCallState(9, "");
 			} else {
-				Logger.logInfo(LOG_TAG, "default; finish the call card.");
+				FileLogger.logInfo(LOG_TAG, "default; finish the call card.");
 				finishAllActivities();
 			}
 		} catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 	
@@ -1759,12 +1759,12 @@ public class CallCard extends FeatureDialogHolderActivity implements
 						// reset or match the model check.
 						if (audioManager.isBluetoothScoOn()
 								|| audioManager.isBluetoothA2dpOn()
-								|| BluetoothHandler.isBluetoothAudioConnected) {
+								|| BluetoothHandler.bluetoothAudioConnected) {
 							audioRoutePreviousState = AudioRoute.BLUETOOTH;
-							BluetoothHandler.setBluetoothAudio(false,
+							BluetoothHandler.setBluetoothSco(false,
 									audioManager);
-							BluetoothHandler.isBluetoothAudioConnected = false;
-							bluetoothButton.setChecked(BluetoothHandler.isBluetoothAudioConnected);
+							BluetoothHandler.bluetoothAudioConnected = false;
+							bluetoothButton.setChecked(BluetoothHandler.bluetoothAudioConnected);
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
@@ -1785,24 +1785,24 @@ public class CallCard extends FeatureDialogHolderActivity implements
 						speakerButton.setChecked(false);
 						audioManager.setSpeakerphoneOn(false);
 						if (audioRoutePreviousState == AudioRoute.BLUETOOTH) {
-							Logger.logDebug(LOG_TAG,
+							FileLogger.logDebug(LOG_TAG,
 									"Restoring Bluetooth audio state");
 							audioManager.setBluetoothScoOn(true);
-							BluetoothHandler.isBluetoothAudioConnected = true;
+							BluetoothHandler.bluetoothAudioConnected = true;
 							BluetoothHandler
-									.setBluetoothAudio(
+									.setBluetoothSco(
 											true, audioManager);
-							bluetoothButton.setChecked(BluetoothHandler.isBluetoothAudioConnected);
+							bluetoothButton.setChecked(BluetoothHandler.bluetoothAudioConnected);
 							// After Bluetooth is restored, the remembered route becomes
 							// SPEAKERPHONE.
 							audioRoutePreviousState = AudioRoute.SPEAKERPHONE;
 						}
 						else if (audioRoutePreviousState == AudioRoute.WIREDHEADSET) {
-							Logger.logDebug(LOG_TAG,
+							FileLogger.logDebug(LOG_TAG,
 									"Restoring WIREDHEADSET audio state");
 							setWiredHeadsetState(true);
 						} else {
-							Logger.logDebug(LOG_TAG,
+							FileLogger.logDebug(LOG_TAG,
 									"Restoring Earpiece audio state: isSpeakerphoneOn? "
 											+ audioManager.isSpeakerphoneOn());
 						}
@@ -1828,7 +1828,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				}
 				case R.id.call_card_bluetooth_btn: {
 					// The button flips the remembered flag, not the live SCO state.
-					toggleBluetooth(!BluetoothHandler.isBluetoothAudioConnected);
+					toggleBluetooth(!BluetoothHandler.bluetoothAudioConnected);
 					break;
 				}
 				default:
@@ -1873,7 +1873,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The flag is only raised here, never cleared. A connection remembered from earlier stays
 		// set even if neither SCO nor A2DP is on now.
-		BluetoothHandler.isBluetoothAudioConnected = BluetoothHandler.isBluetoothAudioConnected
+		BluetoothHandler.bluetoothAudioConnected = BluetoothHandler.bluetoothAudioConnected
 				|| audioManager.isBluetoothA2dpOn()
 				|| audioManager.isBluetoothScoOn();
 
@@ -1894,7 +1894,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			// values.
 			callerName = callerNameText.getText().toString();
 			callerNumber = callerNumberText.getText().toString();
-			Logger.logDebug(LOG_TAG, "current intent is: "
+			FileLogger.logDebug(LOG_TAG, "current intent is: "
 					+ getIntent().getAction());
 			if (!SipService.getInstance().isRegistered()
 					&& !getIntent().getAction().equals(
@@ -1928,7 +1928,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			speakerButton.setChecked(true);
 			audioManager.setSpeakerphoneOn(true);
 			audioRoutePreviousState = AudioRoute.SPEAKERPHONE;
-		} else if (BluetoothHandler.isBluetoothAudioConnected) {
+		} else if (BluetoothHandler.bluetoothAudioConnected) {
 			audioRoutePreviousState = AudioRoute.BLUETOOTH;
 		} else {
 			if (audioManager.isSpeakerphoneOn()) {
@@ -1939,7 +1939,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		if (viewState != CallState.INCOMING_CALL) {
 			enableProximitySensor();
 		}
-		Logger.logDebug(LOG_TAG, "End of onCreate with viewstate: " + viewState);
+		FileLogger.logDebug(LOG_TAG, "End of onCreate with viewstate: " + viewState);
 	}
 
 	/*
@@ -1975,7 +1975,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			isKeepCallAlive = false;
 		}
 		
-		Logger.logDebug(LOG_TAG, "onDestroy @ CallCard");
+		FileLogger.logDebug(LOG_TAG, "onDestroy @ CallCard");
 		stopTimerAndRingtone();
 		restoreVolumeStream();
 		_keyguardLock.reenableKeyguard();
@@ -2024,7 +2024,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			case KeyEvent.KEYCODE_CALL: {
 				if (!isOutgoingCallIntent()) {
 					if (isAnswerCallPressed == false && !SipService.isGsmCallActive) {
-						Logger.logVerbose(LOG_TAG, "Call key pressed");
+						FileLogger.logVerbose(LOG_TAG, "Call key pressed");
 						callController.answerCall();
 						isAnswerCallPressed = true;
 					}
@@ -2051,7 +2051,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			case KeyEvent.KEYCODE_BACK: {
 				try {
 					if (callController.getSipService().isCallActive()) {
-						Logger.logDebug(LOG_TAG,
+						FileLogger.logDebug(LOG_TAG,
 								"onKeyDown for KeyEvent"
 										+ callController.getSipService()
 												.isCallActive());
@@ -2060,7 +2060,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 						return false;
 					}
 				} catch (RemoteException rex) {
-					Logger.logException(rex);
+					FileLogger.logException(rex);
 				}
 				String callIntent = getIntent().getAction();
 				if (callIntent != null) {
@@ -2109,7 +2109,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.logDebug(LOG_TAG, "onNewIntent @ CallCard");
+		FileLogger.logDebug(LOG_TAG, "onNewIntent @ CallCard");
 
 		// onNewIntent does not call setIntent, so getIntent() still returns the launching intent.
 		// isOutgoingCallIntent and the BACK handling keep reading that one while the view follows
@@ -2149,7 +2149,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	@Override
 	protected void onPause() {
 		isPause = true;
-		Logger.logDebug(LOG_TAG, "onPause @ CallCard");
+		FileLogger.logDebug(LOG_TAG, "onPause @ CallCard");
 		com.jalreto.mcclient.service.CallTimer
 				.removeListener(this);
 		disableProximitySensor();
@@ -2219,7 +2219,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			sipCallback.onCallStateChanged(savedInstanceState
 					.getInt(STATE_KEY_CURRENT), "");
 		} catch (RemoteException e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 
@@ -2231,25 +2231,25 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logDebug(LOG_TAG, "onResume @ CallCard");
+		FileLogger.logDebug(LOG_TAG, "onResume @ CallCard");
 		isPause = false;
 		isKeepCallAlive = false;
 		com.jalreto.mcclient.service.CallTimer
 				.addListener(this);
 		// The memorized feature list is emptied on each resume unless the controller retains it.
 		if (callController != null && !callController.isFeatureListRetained()) {
-			Logger.logDebug(LOG_TAG, "empty the memorized feature list");
+			FileLogger.logDebug(LOG_TAG, "empty the memorized feature list");
 			callController.setFeatureList("", false, -1);
 		}
 		if (SipService.isSpeaker) {
 			audioManager.setSpeakerphoneOn(true);
 		}
 		if (isTerminatedFeature) {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"onResume....Terminated feature, do not show red button");
 			endCallButton.setEnabled(false);
 		} else {
-			Logger.logDebug(LOG_TAG,
+			FileLogger.logDebug(LOG_TAG,
 					"onResume....Not Terminated feature, show red button");
 			endCallButton.setEnabled(true);
 		}

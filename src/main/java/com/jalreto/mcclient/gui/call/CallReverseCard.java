@@ -55,7 +55,7 @@ public class CallReverseCard extends CallCard {
         // The card is finished before the reverse number is dialled. The caller fields are then
         // refilled from the view text, and the view state is reset to UNKNOWN.
         finish();
-        DebugLog.mark(2);
+        StringUtils.getLogger().debug("mark 2");
 
         String originalCallerNumber = callerNumber;
         String originalCallerName = callerName;
@@ -82,7 +82,7 @@ public class CallReverseCard extends CallCard {
 
         StringUtils.log(TAG, "close the call reverse card", LogLevel.DEBUG);
         finish();
-        DebugLog.mark(2);
+        StringUtils.getLogger().debug("mark 2");
     }
 
 }

@@ -17,7 +17,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.gui.features.FeaturesMenuHelper;
 import com.jalreto.mcclient.gui.features.FeaturesNavigator;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.Feature;
 import com.jalreto.util.StringUtils;
@@ -80,20 +80,20 @@ public class InCallFeaturesView extends FrameLayout implements
 				//
 				// no features for calls made over the CS network (GSM call).
 				//
-				Logger.logDebug(TAG, "in GSM call; do not show any features");
+				FileLogger.logDebug(TAG, "in GSM call; do not show any features");
 				menuFeatures = null;
 			} else {
 				//
 				// clone the feature list.
 				//
 				menuFeatures = (ArrayList) featureMenu.getFeatures().clone();
-				Logger.logDebug(TAG, "Menu features result count: " + menuFeatures.size());
+				FileLogger.logDebug(TAG, "Menu features result count: " + menuFeatures.size());
 			}
 
 			bandwithStr = Settings2.getImsWlanNumber();
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 
 		// remove all the handover features if the IMS WLAN number is empty,
@@ -136,12 +136,12 @@ public class InCallFeaturesView extends FrameLayout implements
 						it.remove();
 					}
 				} catch (Exception e) {
-					Logger.logException(e);
+					FileLogger.logException(e);
 				}
 
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui.features;
 
 import com.jalreto.mcclient.service.ConfigResult;
 import com.jalreto.mcclient.service.HttpsRequest;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -27,16 +27,16 @@ final class DndFeatureRunnable implements Runnable {
 			ConfigResult result = httpsRequest.execute();
 	
 			if (!result.isSuccess()) {
-				Logger.logError("FeaturesMenuFragment", "dnd feature via https failed");
+				FileLogger.logError("FeaturesMenuFragment", "dnd feature via https failed");
 			}
 			else {
-				Logger.logDebug("FeaturesMenuFragment", ": " + result.getCode() + ", response msg: '" + httpsRequest.responseBody + "'");
+				FileLogger.logDebug("FeaturesMenuFragment", ": " + result.getCode() + ", response msg: '" + httpsRequest.responseBody + "'");
 				// "Enabled##" or "Disabled##"
 				if (httpsRequest.responseBody.equalsIgnoreCase("Enabled##")) {
-					StringUtils.setDndState(true);
+					StringUtils.setDndEnabled(true);
 				}
 				else if (httpsRequest.responseBody.equalsIgnoreCase("Disabled##")) {
-					StringUtils.setDndState(false);
+					StringUtils.setDndEnabled(false);
 				}
 			}
 		}

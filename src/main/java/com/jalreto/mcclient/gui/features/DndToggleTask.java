@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui.features;
 
 import com.jalreto.mcclient.service.HttpsRequest;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.ConfigResult;
 import com.jalreto.util.StringUtils;
 
@@ -23,16 +23,16 @@ final class DndToggleTask implements Runnable {
 		
 		String dndUrl ;
 		if (this.activity.navigator.getFeatureIdAt(this.featureIndex)==116L){
-			 dndUrl=StringUtils.getDndUrlHttps();
+			 dndUrl=StringUtils.getDndEnableUrl();
 		}
 		else{
-			 dndUrl=StringUtils.getDndUrlHttp();
+			 dndUrl=StringUtils.getDndDisableUrl();
 		}
 		
 		HttpsRequest req=new HttpsRequest(dndUrl);
 		ConfigResult result = req.execute();
 		if (result.isSuccess()) {
-			Logger.logDebug("FeaturesMenuActivity", 
+			FileLogger.logDebug("FeaturesMenuActivity", 
 					": " + result.getStatus() + ", response msg: '"+req.responseBody+"'" );
 			
 			// Only Enabled## or Disabled## (any case) change the stored state; any other body
@@ -47,7 +47,7 @@ final class DndToggleTask implements Runnable {
 		
 		else {
 			// A failed request is only logged and the stored state is left unchanged.
-			Logger.logError("FeaturesMenuActivity", "dnd feature via https failed");
+			FileLogger.logError("FeaturesMenuActivity", "dnd feature via https failed");
 		}
 	}
 

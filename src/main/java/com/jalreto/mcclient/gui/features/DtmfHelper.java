@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.gui.features;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Builds DTMF strings from feature patterns, with optional check digits.
@@ -130,14 +130,14 @@ public final class DtmfHelper {
 			String checksum = String.format("%d%d", dtmfChecksum(value),
 					lengthCheckDigit(value));
 			
-			Logger.logDebug("+ Replacement @ DTMFHelper 25", "sequence: "
+			FileLogger.logDebug("+ Replacement @ DTMFHelper 25", "sequence: "
 					+ result + "number(+ should be replaced): " + value
 					+ "checkSum: " + checksum);
 			
 			result += "*" + checksum;
 		}
 		else{
-			Logger.logDebug("+ Replacement @ DTMFHelper 28", "sequence: "
+			FileLogger.logDebug("+ Replacement @ DTMFHelper 28", "sequence: "
 					+ result + "number(+ should be replaced): " + value);
 		}
 

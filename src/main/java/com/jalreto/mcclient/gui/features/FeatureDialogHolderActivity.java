@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixDatePicker;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixTimePicker;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -36,13 +36,13 @@ public class FeatureDialogHolderActivity extends Activity {
 	 */
 	private static void setActiveCallsCount(int count) {
 		
-		Logger.logError("FeatureDialogHolder", "setActiveCallsCount:" +count);
+		FileLogger.logError("FeatureDialogHolder", "setActiveCallsCount:" +count);
 		
 		try {
 			FeaturesMenuHelper.setCallCounts(count, FeaturesMenuHelper.getParkedCallsNum());
 		}
 		catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class FeatureDialogHolderActivity extends Activity {
             this.navigator = new FeaturesNavigator(this, NavigatorType.CALLCARD_NAVIGATOR);
 		}
 		catch( Exception e ){
-			StringUtils.reportException("FeatureDialogHolderActivity", e);
+			StringUtils.logException("FeatureDialogHolderActivity", e);
 		}
 	}
 

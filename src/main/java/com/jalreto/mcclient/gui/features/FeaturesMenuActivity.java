@@ -16,7 +16,7 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixDatePicker;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixTimePicker;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.widget.WidgetStatusService;
 import com.jalreto.util.Feature;
@@ -139,7 +139,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		// Theme failures are only logged; the menu is still built.
 		try{
 			StringUtils.applyTheme(this);
-			Logger.logInfo(TAG, "Client name dected ::"+MCClient.clientName);
+			FileLogger.logInfo(TAG, "Client name dected ::"+MCClient.clientName);
 			
 		                 
 		    ListView lv = getListView(); 
@@ -149,8 +149,8 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		                	    
 		}
 		catch (Exception e){
-			Logger.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
-			Logger.logException(e);
+			FileLogger.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
+			FileLogger.logException(e);
 		}		 
 	}
 	
@@ -275,7 +275,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		
 		try{
 			StringUtils.applyTheme(this);
-			Logger.logInfo(TAG, "Client name dected ::"+MCClient.clientName);
+			FileLogger.logInfo(TAG, "Client name dected ::"+MCClient.clientName);
 			
 		                 
 		    ListView lv = getListView(); 
@@ -285,8 +285,8 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		                	    
 		}
 		catch (Exception e){
-			Logger.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
-			Logger.logException(e);
+			FileLogger.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
+			FileLogger.logException(e);
 		}
 
 			
@@ -329,7 +329,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 				featureName = navigator.getFeatureDisplayName(i);
 				navigator.getFeatureKey(i);
 			} catch (Exception e) {
-				Logger.logException(e);
+				FileLogger.logException(e);
 			}
 			
 			if (preference.getTitle().equals(featureName)) {
@@ -337,23 +337,23 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 					navigator.onFeatureSelected(i);
 				} else {
 					
-					Logger.logInfo(TAG, "onPreferenceTreeClick(): i = " + i + ", selected feature: " + featureName);
-					Logger.logInfo(TAG,"mNavigator.getFeatureIDFromDTMF(i): "+ navigator.getFeatureIdAt(i));
+					FileLogger.logInfo(TAG, "onPreferenceTreeClick(): i = " + i + ", selected feature: " + featureName);
+					FileLogger.logInfo(TAG,"mNavigator.getFeatureIDFromDTMF(i): "+ navigator.getFeatureIdAt(i));
 					
 					if(navigator.getFeatureIdAt(i)==4L){
 						StringUtils.initDialer(this);
 					}
 					
 					//check if the feature selected was voice mail button
-					if(StringUtils.isVoicemailId(navigator.getFeatureIdAt(i))){
-						Logger.logDebug(TAG, "onPreferenceTreeClick1: i = " + i + ", featureName: " + featureName);
+					if(StringUtils.isVoiceMailFeature(navigator.getFeatureIdAt(i))){
+						FileLogger.logDebug(TAG, "onPreferenceTreeClick1: i = " + i + ", featureName: " + featureName);
 						try{
 						
 							SipService.getInstance().callVoiceMail();
 						}
 						catch(IllegalStateException ex){
-							Logger.logError(TAG, "onPreferenceTreeClick(): exception while trying to call voice mail.");
-							Logger.logException(ex);
+							FileLogger.logError(TAG, "onPreferenceTreeClick(): exception while trying to call voice mail.");
+							FileLogger.logException(ex);
 						}
 						finally{
 							// In finally, so going back also happens when the voice-mail call
@@ -368,18 +368,18 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 					}
 					else if(navigator.hasSubMenu(i)){
 						
-						Logger.logInfo(TAG, "get the take number from config, if not set,then type the number inside");
+						FileLogger.logInfo(TAG, "get the take number from config, if not set,then type the number inside");
 						String takeNumber=null;
 						try{
 							takeNumber=Settings2.getTakeNumber();
 						}
 						catch(Exception e){
-							Logger.logException(e);
+							FileLogger.logException(e);
 						}
 						
 						// Without a configured take number the user is asked for one and no DTMF
 						// is sent.
-						if(StringUtils.isBlank(takeNumber) == true){
+						if(StringUtils.isEmpty(takeNumber) == true){
 							StringUtils.showTakeNumberDialog(getApplicationContext());
 						}
 						else{
@@ -392,7 +392,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 
 					}
 					else if (navigator.isNumberFeature(i)) {
-						Logger.logDebug(TAG, "onPreferenceTreeClick2: i = " + i
+						FileLogger.logDebug(TAG, "onPreferenceTreeClick2: i = " + i
 								+ ", featureName: " + featureName);
 
 						// The feature is selected before a picker opens, so the picker's result
@@ -408,14 +408,14 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 							openTimePicker(2);
 						}
 						else {
-							Logger.logDebug(TAG, "going to show dialog......");
+							FileLogger.logDebug(TAG, "going to show dialog......");
 							
 							Feature f = FeatureManager.getFeature(((int) navigator.getFeatureIdAt(i)));
 							
 							// If the resource string is empty, the feature info name is used
 							// instead.
-							String featureName1 = getString(StringUtils.getStringResId((int) f.getNameStringId()));
-							MCClient.brandName = (!StringUtils.hasText(featureName1)?f.getInfo().getName():featureName1);
+							String featureName1 = getString(StringUtils.toResourceId((int) f.getNameStringId()));
+							MCClient.brandName = (!StringUtils.isNotEmpty(featureName1)?f.getInfo().getName():featureName1);
 							MCClient.otaPending = true;
 
 							Intent intent = new Intent(this, DialtactsActivity.class);
@@ -451,7 +451,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 							navigator.dispatchFeature(i);
 						}
 						
-						Logger.logDebug(TAG, "onPreferenceTreeClick3: i ="
+						FileLogger.logDebug(TAG, "onPreferenceTreeClick3: i ="
 										+ i + "featureName: " + featureName + 
 										"featureNavigator.isRootFeature(i): "
 										+ navigator.isFeatureAvailable(i));

@@ -16,7 +16,7 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixDatePicker;
 import com.jalreto.mcclient.gui.ralvinix.RalvinixTimePicker;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.widget.WidgetStatusService;
 import com.jalreto.util.Feature;
@@ -97,7 +97,7 @@ public class FeaturesMenuFragment extends ListFragment {
 			// keeps it shown. featureId is boxed to Long, so the map must be keyed by Long; an
 			// Integer key never matches.
 			if (featureStateMap != null && featureStateMap.get(featureId) != null && !((Boolean) featureStateMap.get(featureId)).booleanValue()) {
-				Logger.logInfo(LOG_TAG, "removed feature from list: " + displayName);
+				FileLogger.logInfo(LOG_TAG, "removed feature from list: " + displayName);
 				featureNames.remove(index);
 			} else {
 				// Until replaced here, an entry is a feature code. After the loop the list holds
@@ -130,7 +130,7 @@ public class FeaturesMenuFragment extends ListFragment {
 		refreshFeatures(((MCClient)getActivity()).getFeatureStates());
 		
 		adapter = new ArrayAdapter(this.getActivity(),
-                StringUtils.isThemeBlack()? R.layout.feature_list_item : R.layout.feature_list_item_theme_black, featureNames);
+                StringUtils.isDefaultTheme()? R.layout.feature_list_item : R.layout.feature_list_item_theme_black, featureNames);
 
 		setListAdapter(adapter);
 	}
@@ -173,44 +173,44 @@ public class FeaturesMenuFragment extends ListFragment {
 			try {
 				featureName = navigator.getFeatureDisplayName(i);					
 			} catch (Exception e) {
-				Logger.logException(e);
+				FileLogger.logException(e);
 			}
 			if(featureDisplayName.equals(featureName)){
 				if(!navigator.isMenuFeature(i)) {	// Menu features are handled below
 					
 					featureId = navigator.getFeatureIdAt(i);
-					Logger.logInfo(LOG_TAG, "onListItemClick(): pos = " + i + ", selected feature: " + featureName);
-					Logger.logInfo(LOG_TAG, "mNavigator.getFeatureIDFromDTMF(pos): " + featureId);
+					FileLogger.logInfo(LOG_TAG, "onListItemClick(): pos = " + i + ", selected feature: " + featureName);
+					FileLogger.logInfo(LOG_TAG, "mNavigator.getFeatureIDFromDTMF(pos): " + featureId);
 	
 					// There is no else here, so after the setup screen is launched the checks
 					// below still run for the same feature.
 					if(featureId == 4L) {
-						StringUtils.launchFeatureSetup(getActivity());
+						StringUtils.initDialer(getActivity());
 					}
 					
 					if( StringUtils.isVoiceMailFeature(featureId) )	// catch the voice mail for android.
 					{
-						Logger.logDebug(LOG_TAG, "onListItemClick1: position = "+ i+", featureName: "+ featureName);
+						FileLogger.logDebug(LOG_TAG, "onListItemClick1: position = "+ i+", featureName: "+ featureName);
 						try {
-							SipService.c().k();
+							SipService.getInstance().callVoiceMail();
 						} catch (IllegalStateException e) {
-							Logger.logError(LOG_TAG, "onListItemClick(): exception while trying to call voice mail.");
-							Logger.logException(e);
+							FileLogger.logError(LOG_TAG, "onListItemClick(): exception while trying to call voice mail.");
+							FileLogger.logException(e);
 						}
 					} else if(navigator.hasSubMenu(i)) {
 						
 						// feature with template included with take number. take number must be set, so check it first.
 						String take_number=null;
-						Logger.logInfo(LOG_TAG, "get the take number from config, if not set,then type the number inside");
+						FileLogger.logInfo(LOG_TAG, "get the take number from config, if not set,then type the number inside");
 						try {
 							take_number = Settings2.getTakeNumber();
 						} catch (Exception e){
-							Logger.logException(e);
+							FileLogger.logException(e);
 						}
 						// With no configured take number the user is asked for one and no DTMF is
 						// sent.
 						if(StringUtils.isEmpty(take_number)) {
-							StringUtils.launchTakeNumber(getActivity());
+							StringUtils.showTakeNumberDialog(getActivity());
 						} else {	// put the take number into the dial template and send it as DTMF
 							Feature feature = navigator.getFeature(i); 
 							// Every occurrence of "TAKENUMBER" is replaced, e.g. "*21TAKENUMBER#"
@@ -219,7 +219,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							FeaturesNavigator.sendDtmf(dtmfString, feature.getSendMode());
 						}
 					} else if (navigator.isNumberFeature(i)) {
-						Logger.logDebug(LOG_TAG, "onListItemClick2: pos = "+ i+", featureName: "+ featureName);
+						FileLogger.logDebug(LOG_TAG, "onListItemClick2: pos = "+ i+", featureName: "+ featureName);
 						navigator.selectFeature(i);
 						
 						// The first matching check wins, so reordering these changes which picker
@@ -234,10 +234,10 @@ public class FeaturesMenuFragment extends ListFragment {
 							openTimePicker(2);
 						} else {
 							
-							Logger.logDebug(LOG_TAG, "going to show dialog......");
+							FileLogger.logDebug(LOG_TAG, "going to show dialog......");
 							
 							Feature feature = (Feature)FeatureManager.getFeature((int)featureId);
-							int nameId = StringUtils.lookupString(Integer.valueOf((int) feature.getValue()));
+							int nameId = StringUtils.toResourceId(Integer.valueOf((int) feature.getValue()));
 							String title = null;
 							
 							// -1 means no string resource. An empty title then falls back to the
@@ -245,7 +245,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							if(nameId != -1)
 								title = getString(nameId);
 							
-							if(!StringUtils.hasText(title))
+							if(!StringUtils.isNotEmpty(title))
 								title = feature.getParent().getDisplayName();
 							
 							MCClient.brandName = title;
@@ -263,7 +263,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							// The https variant only applies when the menu tree is disabled and
 							// both flags are on. It runs on its own thread because it makes a
 							// network request, and the result is stored by the runnable.
-							if (StringUtils.isFeatureEnabled("dnd feature via https") && StringUtils.isHttpsEnabled()) {
+							if (StringUtils.isFeatureEnabled("dnd feature via https") && StringUtils.isHttpsAvailable()) {
 								(new Thread(new DndFeatureRunnable(this, featureId))).start();
 							} else {
 								navigator.dispatchFeature(i);
@@ -271,7 +271,7 @@ public class FeaturesMenuFragment extends ListFragment {
 						} else {
 							navigator.dispatchFeature(i);
 						}
-						Logger.logDebug(LOG_TAG, 
+						FileLogger.logDebug(LOG_TAG, 
 								"onPreferenceTreeClick3: i ="+ i+
 								"featureName: "+ featureName+ 
 								"featureNavigator.isRootFeature(i): "

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui.features;
 
 import com.jalreto.mcclient.sip.NetworkState;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.Feature;
 import com.jalreto.util.FeatureManager;
 import com.jalreto.util.LogLevel;
@@ -422,7 +422,7 @@ public final class FeaturesMenuHelper
                     {
                         if (checkFeatureCanBeInMenu2(feature))
                         {
-                            Logger.logDebug(TAG, "add rootFeature: " + feature.getDisplayName());
+                            FileLogger.logDebug(TAG, "add rootFeature: " + feature.getDisplayName());
                             visibleFeatures.add(feature);
                             names.add(feature.getDisplayName());
                         }

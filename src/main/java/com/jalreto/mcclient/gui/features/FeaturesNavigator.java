@@ -8,7 +8,7 @@ import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.Feature;
 import com.jalreto.util.FeatureManager;
@@ -61,7 +61,7 @@ public final class FeaturesNavigator {
             int labelResId = StringUtils.toResourceId((int) labelId);
             label = context.getString(labelResId);
         } catch (Exception e) {
-            StringUtils.logFailure(LOG_TAG, e);
+            StringUtils.logException(LOG_TAG, e);
         }
         return label;
     }
@@ -76,17 +76,17 @@ public final class FeaturesNavigator {
 
         // A null or empty sequence is logged as an error and nothing reaches the service.
         if (StringUtils.isEmpty(dtmfSeq)) {
-            StringUtils.logMessage(LOG_TAG, "sendDTMF(): provided DTMF sequence" +
+            StringUtils.log(LOG_TAG, "sendDTMF(): provided DTMF sequence" +
                     " is null or empty! Aborting...", LogLevel.ERROR);
             return;
         }
         try {
-            Logger.logDebug(LOG_TAG, "Sending dtmf: '" + dtmfSeq + "'");
+            FileLogger.logDebug(LOG_TAG, "Sending dtmf: '" + dtmfSeq + "'");
             // A RemoteException is logged and swallowed, so callers get no sign that sending
             // failed.
-            SipServiceWrapper.getInstance().getService().sendDtmf(dtmfSeq, count);
+            SipServiceWrapper.getInstance().getService().unsubscribeWithTimeout(dtmfSeq, count);
         } catch (RemoteException e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
     }
    /**
@@ -183,7 +183,7 @@ public final class FeaturesNavigator {
     }
 
     private void handleLeafFeature(int i) {
-        Logger.logDebug("onLeafFeatureSelected@FeatureNavigator","isFeatureWithNumber");
+        FileLogger.logDebug("onLeafFeatureSelected@FeatureNavigator","isFeatureWithNumber");
 
         if (!featureSource.isInCallFeatureAt(i)) {
             dispatchFeature(i);
@@ -267,8 +267,8 @@ public final class FeaturesNavigator {
             if(feature.getFeatureId() == 103) {
                 SipService.feature103Requested = true;
             }
-            Logger.logError(LOG_TAG, "getFeatureVariableFromDTMF(feature): " + getFeatureVariable(feature));
-            Logger.logDebug(LOG_TAG, "getDtmfSeq is:" + feature.getDtmfSequence());
+            FileLogger.logError(LOG_TAG, "getFeatureVariableFromDTMF(feature): " + getFeatureVariable(feature));
+            FileLogger.logDebug(LOG_TAG, "getDtmfSeq is:" + feature.getDtmfSequence());
             // Only desk and fast-forward number features take this path. TAKENUMBER and plain
             // NUMBER features fall through to the else branch.
             if ("DESKNUMBER".equalsIgnoreCase(getFeatureVariable(feature)) || 
@@ -280,7 +280,7 @@ public final class FeaturesNavigator {
                 try {
                     deskPhone = Settings2.getDeskPhoneNumber();
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    FileLogger.logException(e);
                 }
                 // With no stored desk number, setFlag is called and "**41" is sent, in that order.
                 // The dialer then opens in desk-number mode to collect a number.
@@ -290,12 +290,12 @@ public final class FeaturesNavigator {
                     SipService.getInstance().sendDtmf("**41", -1);
                     openDialer(true);
                 } else {
-                    Logger.logDebug(LOG_TAG, "deskphoneNumber is:" + deskPhone);
+                    FileLogger.logDebug(LOG_TAG, "deskphoneNumber is:" + deskPhone);
                     // With a stored number, the "**47NUMBER" template is filled with it and sent.
                     // The feature's own sequence is not used on this path.
                     String formattedDtmfSeq =
                             DtmfHelper.formatDialString("**47NUMBER", deskPhone, true);
-                    SipServiceWrapper.getInstance().getService().sendDtmf(formattedDtmfSeq, -1);
+                    SipServiceWrapper.getInstance().getService().unsubscribeWithTimeout(formattedDtmfSeq, -1);
                 }
 
             } else {
@@ -310,7 +310,7 @@ public final class FeaturesNavigator {
                     // setFlag runs before the dialer opens, so the service has the feature's data
                     // when the number is entered.
                     sendFeatureUpdate(feature);
-                    Logger.logDebug("FeatureNavigator","going to show number dialog......");
+                    FileLogger.logDebug("FeatureNavigator","going to show number dialog......");
                     if(feature.isDeskNumber()) { // for deskNumber
                         SipService.getInstance().sendDtmf("**41", -1);
                         openDialer(true);
@@ -323,7 +323,7 @@ public final class FeaturesNavigator {
             }
         } catch (Exception e) {
             // Any failure in the whole flow is logged and swallowed.
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -353,14 +353,14 @@ public final class FeaturesNavigator {
                     context.startActivity(intent);
                 }
             } else {
-                Logger.logDebug("onLeafFeatureSelected@FeatureNavigator","isFeatureWithNumber");
+                FileLogger.logDebug("onLeafFeatureSelected@FeatureNavigator","isFeatureWithNumber");
 
                 if (!featureSource.isInCallFeatureAt(index)) {
                     dispatchFeature(index);
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -404,7 +404,7 @@ public final class FeaturesNavigator {
             // Any exception is logged and reported as false.
             res = featureSource.hasChildFeatures(index);
         } catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         return res;
     }
@@ -419,7 +419,7 @@ public final class FeaturesNavigator {
             // Any exception is logged and reported as false.
             res = featureSource.isMenuItemAt(index);
         } catch (Exception e) {
-            Logger.logException(e);
+            FileLogger.logException(e);
         }
         return res;
     }

@@ -26,7 +26,7 @@ import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.im.ChatController;
 import com.jalreto.mcclient.im.ChatListener;
 import com.jalreto.mcclient.service.CursorLoaderBase;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -296,7 +296,7 @@ public final class ConversationFragment
         // conversation.
         hasContact = true;
         inputField.requestFocus();
-        Logger.logDebug(TAG, "Selected Contact: " + contact.getDisplayName() + ", " + contact.getImId());
+        FileLogger.logDebug(TAG, "Selected Contact: " + contact.getDisplayName() + ", " + contact.getImId());
     }
 
 	@Override

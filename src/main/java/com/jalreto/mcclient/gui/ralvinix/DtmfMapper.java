@@ -48,7 +48,7 @@ Localizer
 			}
 			// A blank or unreadable minimum length leaves the number unchanged; a non-numeric one
 			// leaves min_length at 0, which does the same.
-			if (!StringUtils.isBlank(s))
+			if (!StringUtils.isEmpty(s))
 			{
 				int min_length = 0;
 				try{
@@ -100,7 +100,7 @@ Localizer
 			
 			StringUtils.log(tag, "length of replace is ? " + replace.length(), LogLevel.INFO);
 			// If both codes are empty or could not be read, "00" is used instead.
-			if (StringUtils.isBlank(replace.toString()))
+			if (StringUtils.isEmpty(replace.toString()))
 				replace.append("00");
 			StringBuffer retval = new StringBuffer();
 			char[] c = theValue.toCharArray();	
@@ -142,7 +142,7 @@ Localizer
 		try 
 		{
 			s1ucn = Settings2.getUserCallNumber();
-			if (StringUtils.isBlank(s1ucn))
+			if (StringUtils.isEmpty(s1ucn))
 			{
 				StringUtils.log(tag, "Invalid User Call Number : " + s1ucn, LogLevel.ERROR);
 			}
@@ -161,7 +161,7 @@ Localizer
 		try
 		{
 		s1pin = Settings2.getPin();
-		if (StringUtils.isBlank(s1pin))
+		if (StringUtils.isEmpty(s1pin))
 		{
 			StringUtils.log(tag, "Invalid Pin :" + s1pin, LogLevel.ERROR);
 		}

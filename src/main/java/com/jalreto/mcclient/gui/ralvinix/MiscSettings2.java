@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui.ralvinix;
 import android.os.IBinder;
 
 import com.jalreto.callsettings.ElementWalker;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -746,132 +746,132 @@ public final class MiscSettings2 extends ElementWalker implements ISettingsServi
 		if (e.getNodeName().equals(autoLoginTag)){
 			// Logs only when debugEnabled is set, and nothing in this class changes it from false.
 			// The message holds the attribute name, not the value read.
-			if (debugEnabled) Logger.logInfo(logTag, autoLoginTag + " value is "+valueAttribute);
+			if (debugEnabled) FileLogger.logInfo(logTag, autoLoginTag + " value is "+valueAttribute);
 			// Integer.parseInt throws NumberFormatException on empty, non-numeric or out-of-range
 			// text. For example, "1" gives 1, but "" or "yes" throws. The exception leaves this
 			// field unchanged and passes to the caller. The same applies to dialMode, autoStart,
 			// lcr, operatorSuppDialing, customizedFeature, travelSim and download.
 			autoLogin = Integer.parseInt(e.getAttribute(valueAttribute));
 		} else if (e.getNodeName().equals(userCallNumberTag)){
-			if (debugEnabled) Logger.logInfo(logTag, userCallNumberTag + " value is " + valueAttribute);
+			if (debugEnabled) FileLogger.logInfo(logTag, userCallNumberTag + " value is " + valueAttribute);
 			// Text settings are stored exactly as read, with no trimming or checks.
 			userCallNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(pinTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, pinTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, pinTag + " value is "+ valueAttribute);
 	    	pin = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(pbxDialingNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, pbxDialingNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, pbxDialingNumberTag + " value is "+ valueAttribute);
 	    	pbxDialingNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(voiceMailNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, voiceMailNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, voiceMailNumberTag + " value is "+ valueAttribute);
 	    	voiceMailNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(takeNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, takeNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, takeNumberTag + " value is "+ valueAttribute);
 	    	takeNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(mwiClipTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, mwiClipTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, mwiClipTag + " value is "+ valueAttribute);
 	    	mwiClip = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(mtcNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, mtcNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, mtcNumberTag + " value is "+ valueAttribute);
 	    	mtcNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(pbxExchangeBusinessCodeTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, pbxExchangeBusinessCodeTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, pbxExchangeBusinessCodeTag + " value is "+ valueAttribute);
 	    	pbxExchangeBusinessCode = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(pbxInternationalAccessCodeTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, pbxInternationalAccessCodeTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, pbxInternationalAccessCodeTag + " value is "+ valueAttribute);
 	    	pbxInternationalAccessCode = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(extendedDtmfTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, extendedDtmfTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, extendedDtmfTag + " value is "+ valueAttribute);
 	    	extendedDtmf = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(dtmfDelayTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, dtmfDelayTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, dtmfDelayTag + " value is "+ valueAttribute);
 	    	dtmfDelay = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(pbxVersionTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, pbxVersionTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, pbxVersionTag + " value is "+ valueAttribute);
 	    	pbxVersion = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(alarmNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, alarmNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, alarmNumberTag + " value is "+ valueAttribute);
 	    	alarmNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(hideSettingsTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, hideSettingsTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, hideSettingsTag + " value is "+ valueAttribute);
 	    	hideSettings = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(hideFeaturesTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, hideFeaturesTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, hideFeaturesTag + " value is "+ valueAttribute);
 	    	hideFeatures = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(minimumExternalNumberLengthTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, minimumExternalNumberLengthTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, minimumExternalNumberLengthTag + " value is "+ valueAttribute);
 	    	// Though named a length, this value is kept as text and not parsed, so any text is
 	    	// accepted. The same holds for the other length, interval, delay and port settings.
 	    	minimumExternalNumberLength = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(keyboardAutoLockIntervalTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, keyboardAutoLockIntervalTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, keyboardAutoLockIntervalTag + " value is "+ valueAttribute);
 	    	keyboardAutoLockInterval = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(identificationNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, identificationNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, identificationNumberTag + " value is "+ valueAttribute);
 	    	identificationNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(dialModeTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, dialModeTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, dialModeTag + " value is "+ valueAttribute);
 	    	dialMode = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(fastForwardTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, fastForwardTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, fastForwardTag + " value is "+ valueAttribute);
 	    	fastForwardNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(setAdditionalConfigToDefaultTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, setAdditionalConfigToDefaultTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, setAdditionalConfigToDefaultTag + " value is "+ valueAttribute);
 	    	setAdditionalConfigToDefault = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(autoStartTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, autoStartTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, autoStartTag + " value is "+ valueAttribute);
 	    	autoStart = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(lcrTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, lcrTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, lcrTag + " value is "+ valueAttribute);
 	    	lcr = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(callingNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, callingNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, callingNumberTag + " value is "+ valueAttribute);
 	    	callingNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(cbServerHostTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, cbServerHostTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, cbServerHostTag + " value is "+ valueAttribute);
 	    	cbServerHost = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(cbServerPortTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, cbServerPortTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, cbServerPortTag + " value is "+ valueAttribute);
 	    	cbServerPort = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(lcrServerHostTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, lcrServerHostTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, lcrServerHostTag + " value is "+ valueAttribute);
 	    	lcrServerHost = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(lcrServerPortTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, lcrServerPortTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, lcrServerPortTag + " value is "+ valueAttribute);
 	    	lcrServerPort = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(ecnNumberTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, ecnNumberTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, ecnNumberTag + " value is "+ valueAttribute);
 	    	ecnNumber = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(lcrDownloadIntervalTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, lcrDownloadIntervalTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, lcrDownloadIntervalTag + " value is "+ valueAttribute);
 	    	lcrDownloadInterval = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(operatorSuppDialingTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, operatorSuppDialingTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, operatorSuppDialingTag + " value is "+ valueAttribute);
 	    	operatorSuppDialing = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(customizedFeatureTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, customizedFeatureTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, customizedFeatureTag + " value is "+ valueAttribute);
 	    	customizedFeature = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(travelSimTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, travelSimTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, travelSimTag + " value is "+ valueAttribute);
 	    	travelSim = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(downloadTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, downloadTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, downloadTag + " value is "+ valueAttribute);
 	    	download = Integer.parseInt(e.getAttribute(valueAttribute));
 	    } else if (e.getNodeName().equals(configurationUrlTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, configurationUrlTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, configurationUrlTag + " value is "+ valueAttribute);
 	    	configurationUrl = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(internalExtensionLengthTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, internalExtensionLengthTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, internalExtensionLengthTag + " value is "+ valueAttribute);
 	    	internalExtensionLength = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(terminationCharacterTag)){
-	    	if (debugEnabled) Logger.logInfo(logTag, terminationCharacterTag + " value is "+ valueAttribute);
+	    	if (debugEnabled) FileLogger.logInfo(logTag, terminationCharacterTag + " value is "+ valueAttribute);
 	    	terminationCharacter = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(lcrDownloadSuccessTag)){
 	    	// Unlike the branches above, this one logs whether or not debugEnabled is set.
-	    	Logger.logInfo(logTag, lcrDownloadSuccessTag + " value is " + valueAttribute);
+	    	FileLogger.logInfo(logTag, lcrDownloadSuccessTag + " value is " + valueAttribute);
 	    	lcrDownloadSuccess = e.getAttribute(valueAttribute);
 	    } else if (e.getNodeName().equals(featureFileDownloadSuccessTag)){
-	    	Logger.logInfo(logTag, featureFileDownloadSuccessTag + " value is " + valueAttribute);
+	    	FileLogger.logInfo(logTag, featureFileDownloadSuccessTag + " value is " + valueAttribute);
 	    	featureFileDownloadSuccess = e.getAttribute(valueAttribute);
 	    } 
 	}

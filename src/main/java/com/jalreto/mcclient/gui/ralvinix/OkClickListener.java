@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui.ralvinix;
 import android.content.DialogInterface;
 
 import com.jalreto.mcclient.gui.MCClient;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
  final class OkClickListener implements DialogInterface.OnClickListener
  {
@@ -25,7 +25,7 @@ import com.jalreto.mcclient.service.Logger;
        localException.printStackTrace();
      }
      if (this.owner.verbose)
-       Logger.logDebug(this.owner.tag, "OK key pressed");
+       FileLogger.logDebug(this.owner.tag, "OK key pressed");
      RalvinixConfigClient localRalvinixConfigClient = new RalvinixConfigClient(this.owner.context, this.owner.config);
      boolean bool = localRalvinixConfigClient.applySettings();
      new SettingsDialog(this.owner.context, this.owner.config).showResult(bool);

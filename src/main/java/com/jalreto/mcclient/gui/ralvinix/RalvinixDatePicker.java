@@ -55,7 +55,7 @@ public class RalvinixDatePicker extends Activity {
 	{
 		// use the singelton
 		SipService mainService = SipService.getInstance();
-		mainService.send(s);
+		mainService.call(s);
 	}
 	
 	void sendDate()

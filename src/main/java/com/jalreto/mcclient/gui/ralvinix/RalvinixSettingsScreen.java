@@ -430,7 +430,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			if (isOperatorSuppDialingShown(hideSettingsString))
 			{
 				((CheckBoxPreference) findPreference(MCCONFIG_OPERATOR_SUPP_DIALING_PREF_KEY))
-						.setChecked(com.jalreto.mcclient.Settings2.isOperatorSupportDialingEnabled());
+						.setChecked(com.jalreto.mcclient.Settings2.isRalvinixOperatorSupportDialingEnabled());
 			}
 			else
 			{
@@ -676,7 +676,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 	{
 		// This method is static, so it reaches the activity through self(), which throws when no
 		// screen exists.
-		StringUtils.startOtaDownload(self(), false);
+		StringUtils.triggerDownload(self(), false);
 	}
 	
 	private void downloadLcrFile() {

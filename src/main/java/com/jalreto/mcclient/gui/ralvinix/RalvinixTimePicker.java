@@ -52,7 +52,7 @@ public class RalvinixTimePicker extends Activity {
 	{
 		// use the singelton
 		SipService mainService = SipService.getInstance();
-		mainService.send(s);
+		mainService.call(s);
 	}
 	
 	void sendTime()

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui.ralvinix;
 import android.content.DialogInterface;
 
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 
 final class SettingsDialogClickListener implements DialogInterface.OnClickListener
@@ -20,16 +20,16 @@ final class SettingsDialogClickListener implements DialogInterface.OnClickListen
       switch (paramInt)
       {
       case 0:
-          Logger.setLogTarget(0);
+          FileLogger.setLogTarget(0);
           SettingsConfig.setLogLevel(RalvinixSettingsScreen.self(), 0);
     	  break;
       case 1:
-          Logger.setLogTarget(1);
+          FileLogger.setLogTarget(1);
           SettingsConfig.setLogLevel(RalvinixSettingsScreen.self(), 1);
           break;
       case 2:
-          Logger.logDebug(this.screen.tag, paramInt + " is selected.");
-          Logger.setLogTarget(2);
+          FileLogger.logDebug(this.screen.tag, paramInt + " is selected.");
+          FileLogger.setLogTarget(2);
           SettingsConfig.setLogLevel(RalvinixSettingsScreen.self(), 2);
       }
       try
@@ -40,7 +40,7 @@ final class SettingsDialogClickListener implements DialogInterface.OnClickListen
       }
       catch (Exception localException)
       {
-        Logger.logException(localException);
+        FileLogger.logException(localException);
       }
     }
 }

@@ -10,7 +10,7 @@ import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.SmsIntentReceiver;
 import com.jalreto.mcclient.service.ISipService;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /** Handle update requested over the air.
@@ -69,7 +69,7 @@ public final class SettingsReceivedDialog {
 		      } else {
 
 		        // processing is deferred until later
-		        Logger.logDebug(tag, "isSMSProcessNeeded: ");
+		        FileLogger.logDebug(tag, "isSMSProcessNeeded: ");
 		        MCClient.pendingRalvinixSms = true;
 		       }
 

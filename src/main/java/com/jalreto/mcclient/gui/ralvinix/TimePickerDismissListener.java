@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui.ralvinix;
 
 import android.content.DialogInterface;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 final class TimePickerDismissListener implements DialogInterface.OnDismissListener
 {
@@ -15,7 +15,7 @@ final class TimePickerDismissListener implements DialogInterface.OnDismissListen
 
     public final void onDismiss(DialogInterface paramDialogInterface)
     {
-      Logger.logDebug("date", "oncancel");
+      FileLogger.logDebug("date", "oncancel");
       picker.activity.finish();
     }
 }

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import com.jalreto.config2.IUAConfig;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Base class for editable preference-based activities.
@@ -142,9 +142,9 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
             if (dirty) {
                 SipServiceWrapper wrapper=SipServiceWrapper.getInstance();
                 try {
-                    wrapper.getService().saveSettings();
+                    wrapper.getService().flush();
                 } catch (RemoteException e) {
-                    Logger.logException(e);
+                    FileLogger.logException(e);
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 
 import com.jalreto.mcclient.gui.SipServiceWrapper;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -51,8 +51,8 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     }
 
     protected void initPreferences() {
-		Logger.logDebug(logTag, "::::initPreferences::::");
-        Logger.logDebug(logTag, "getSharedPrefXMLName: " + getPrefsFileName());
+		FileLogger.logDebug(logTag, "::::initPreferences::::");
+        FileLogger.logDebug(logTag, "getSharedPrefXMLName: " + getPrefsFileName());
 
         preferences = this.getSharedPreferences(getPrefsFileName(), MODE_PRIVATE);
         editor = preferences.edit();
@@ -120,22 +120,22 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Logger.logDebug(logTag, "KeyEvent.KEYCODE_BACK; save config;");
+            FileLogger.logDebug(logTag, "KeyEvent.KEYCODE_BACK; save config;");
             // SharedPreferences stores its data in a file named after getPrefsFileName() with
             // ".xml" appended.
-            StringUtils.copyFile(StringUtils.getSharedPrefsFile(getPrefsFileName()+".xml"), StringUtils.getBackupFile(getPrefsFileName()+".xml"));
+            StringUtils.copyFile(StringUtils.getInternalPath(getPrefsFileName()+".xml"), StringUtils.getExternalPath(getPrefsFileName()+".xml"));
             try{
                 SipServiceWrapper wrapper=SipServiceWrapper.getInstance();
 
                 // save all settings for service
                 try {
-                    wrapper.getService().saveSettings();
+                    wrapper.getService().flush();
                 } catch (RemoteException e) {
-                    Logger.logException(e);
+                    FileLogger.logException(e);
                 }
 
                 if (needsServerReinit()) {
-                    Logger.logDebug(logTag, "isReinitializeServerNeeded()");
+                    FileLogger.logDebug(logTag, "isReinitializeServerNeeded()");
                     wrapper.refresh();
                 }
             }
@@ -158,7 +158,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
      */
 	@Override
 	public boolean onPreferenceClick(Preference arg0) {
-        Logger.logError(logTag, "onPreferenceClick");
+        FileLogger.logError(logTag, "onPreferenceClick");
 		return false;
 	}
 
@@ -167,7 +167,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
      */
     @Override
 	public boolean onPreferenceChange(Preference mOutbound, Object newValue) {
-        Logger.logError(logTag, "onPreferenceChange");
+        FileLogger.logError(logTag, "onPreferenceChange");
 
         if (shouldRestartOnChange())
         {
@@ -180,7 +180,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.logError(logTag, "onStop(): " + preferences.toString());
+        FileLogger.logError(logTag, "onStop(): " + preferences.toString());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui.settings;
 
 import com.jalreto.config2.ConfigManager;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SDCardHandler;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
@@ -26,7 +26,7 @@ public final class ConfigUpdater {
         SipService context = SipService.getInstance();
         // Returning here does not set IS_UPDATED, so the next call tries again.
         if (configManager == null) {
-            Logger.logWarning(TAG, "no old config was found");
+            FileLogger.logWarning(TAG, "no old config was found");
             return;
         }
 
@@ -35,7 +35,7 @@ public final class ConfigUpdater {
         boolean didUpdate = SettingsConfig.getBooleanValue(context,
                 "ConfigUpdateSetting", UpdateSettingKeys.IS_UPDATED, false);
         if (didUpdate) {
-            Logger.logDebug(TAG, "is already updated! do not do it again!");
+            FileLogger.logDebug(TAG, "is already updated! do not do it again!");
             return;
         }
         //start update
@@ -44,29 +44,29 @@ public final class ConfigUpdater {
         // In non-branded builds, desk phone and IMS WLAN are written again further down from the
         // audio settings, and those later values win.
         SettingsConfig.setImsWlan(context, StringUtils.toSettingValue(configManager.getGuiSettings().getImsWlan()));
-        SettingsConfig.setSim(context, configManager.getAudioSettings().getSim());
+        SettingsConfig.setSim(context, configManager.getAudioSettings().getNumber6());
 
         // HOME_SIM lands in a different store per build: "RalvinixSettings" through the service
         // context, or "ExtraSettings" through the app context. Readers must use the matching
         // store.
-        String homeSim = configManager.getAudioSettings().getHomeSim();
-        if (StringUtils.isBrandedBuild()) {
+        String homeSim = configManager.getAudioSettings().getNumber7();
+        if (StringUtils.isRalvinixProfile()) {
             SettingsConfig.putString(context, "RalvinixSettings", PreferenceKeys.HOME_SIM, homeSim);
         } else {
-            SettingsConfig.putString(SipService.getAppContext(), "ExtraSettings", PreferenceKeys.HOME_SIM, homeSim);
+            SettingsConfig.putString(SipService.getContext(), "ExtraSettings", PreferenceKeys.HOME_SIM, homeSim);
         }
 
-        if (StringUtils.isBrandedBuild()) {
-            SettingsConfig.setPbxAlarmNumber(context, configManager.getGuiSettings().getAlarmNumber());
+        if (StringUtils.isRalvinixProfile()) {
+            SettingsConfig.setRalvinixAlarmNumber(context, configManager.getGuiSettings().getAlarmNumber());
             // Integer flags from the old config become true only for exactly 1. Any other value,
             // including 2, becomes false.
-            SettingsConfig.setAutologin(context, configManager.getGuiSettings().getAutologin() == 1);
-            SettingsConfig.setPbxAutostart(context,
+            SettingsConfig.setAutoLogin(context, configManager.getGuiSettings().getAutologin() == 1);
+            SettingsConfig.setRalvinixAutostart(context,
                     configManager.getGuiSettings().getAutostart() == 1);
             SettingsConfig.setCbServerHost(context, configManager.getGuiSettings().getCbServerHost());
             SettingsConfig.setCbServerPort(context, configManager.getGuiSettings().getCbServerPort());
             SettingsConfig.setConfigUrl(context, configManager.getGuiSettings().getConfigUrl());
-            SettingsConfig.setPbxCustomizedFeature(context,
+            SettingsConfig.setRalvinixCustomizedFeature(context,
                     configManager.getGuiSettings().getCustomizedFeature() == 1);
             SettingsConfig.setFeatureAccessNumber(context,
                     configManager.getGuiSettings().getFeatureAccessNumber());
@@ -82,22 +82,22 @@ public final class ConfigUpdater {
                     configManager.getGuiSettings().getHideSettings());
             SettingsConfig.setKeypadAutolockPeriod(context,
                     configManager.getGuiSettings().getKeypadAutolockPeriod());
-            SettingsConfig.setPbxLcrDownloadInterval(context,
+            SettingsConfig.setRalvinixLcrDownloadInterval(context,
                     configManager.getGuiSettings().getLcrDownloadInterval());
-            SettingsConfig.setPbxLcrSettings(context, configManager.getGuiSettings()
+            SettingsConfig.setRalvinixLcrSettings(context, configManager.getGuiSettings()
                     .getLcrEnabled() == 1);
-            SettingsConfig.setPbxLcrServerHost(context,
+            SettingsConfig.setRalvinixLcrServerHost(context,
                     configManager.getGuiSettings().getLcrServerHost());
-            SettingsConfig.setPbxLcrServerPort(context, configManager
+            SettingsConfig.setRalvinixLcrServerPort(context, configManager
                     .getGuiSettings().getLcrServerPort());
-            SettingsConfig.setPbxLicenseKey(context, configManager
+            SettingsConfig.setRalvinixLicenseKey(context, configManager
                     .getContactsSettings().getLicenseKey());
             SettingsConfig.setMinimumExternalLength(context,
                     configManager.getGuiSettings().getMinimumExternalLength());
-            SettingsConfig.setPbxMtcNumber(context,
+            SettingsConfig.setRalvinixMtcNumber(context,
                     configManager.getGuiSettings().getMtcNumber());
             SettingsConfig.setMwiClip(context, configManager.getGuiSettings().getMwiClip());
-            SettingsConfig.setPbxOperatorSupportDialing(context,
+            SettingsConfig.setRalvinixOperatorSupportDialing(context,
                     configManager.getGuiSettings().getOperatorSupportDialing() == 1);
             SettingsConfig.setPbxDialingInNumber(context,
                     configManager.getGuiSettings().getPbxDialingInNumber());
@@ -107,7 +107,7 @@ public final class ConfigUpdater {
                     configManager.getGuiSettings().getPbxInternationalAccessCode());
             SettingsConfig.setPbxVersion(context, configManager.getGuiSettings().getPbxVersion());
             SettingsConfig.setPin(context, configManager.getGuiSettings().getPin());
-            SettingsConfig.setPbxTakeNumber(context,
+            SettingsConfig.setRalvinixTakeNumber(context,
                     configManager.getGuiSettings().getTakeNumber());
             SettingsConfig.setTravelSim(context,
                     configManager.getGuiSettings().getTravelSim() == 1);
@@ -124,17 +124,17 @@ public final class ConfigUpdater {
             SettingsConfig.setRegistrar(context,
                     configManager.getCallSettings().getRegistrar());
             SettingsConfig.setUsername(context,
-                    configManager.getGeneralSettings().getUsername());
+                    configManager.getGeneralSettings().getUserId());
             SettingsConfig.setPassword(context,
-                    configManager.getGeneralSettings().getPassword());
+                    configManager.getGeneralSettings().getUsername());
             // Protocol 0 maps to "TCP", and every other value maps to "UDP".
             SettingsConfig.setProtocols(context, (configManager
-                    .getGeneralSettings().getProtocol() == 0 ? "TCP" : "UDP"));
+                    .getGeneralSettings().getGender() == 0 ? "TCP" : "UDP"));
             // Old modes 0 and 1, and any negative value, map to 0. Old modes 2 and above map to 1.
             // The flag below records that this mapping was applied.
             SettingsConfig.setNetworkMode(context, (configManager
-                    .getSecuritySettings().getNetworkMode() <= 1 ? 0 : 1));
-            SettingsConfig.putBoolean(SipService.getAppContext(),
+                    .getSecuritySettings().getLimit() <= 1 ? 0 : 1));
+            SettingsConfig.putBoolean(SipService.getContext(),
                     "ConfigUpdateSetting",
                     UpdateSettingKeys.IS_NETWORKMODE_CORRECTED, true);
             // The HTTPS port is written three times in this branch. The contacts value at 1235 is
@@ -143,9 +143,9 @@ public final class ConfigUpdater {
                     configManager.getSecuritySettings().getHttpsPort());
             SettingsConfig.setMaxNumberLength(context, configManager
                     .getSecuritySettings().getMaxNumberLength());
-            Logger.setLogFilePath(configManager.getSecuritySettings().getMaxNumberLength());
+            FileLogger.setLogFilePath(configManager.getSecuritySettings().getMaxNumberLength());
 
-            int configCellularSetting = configManager.getSecuritySettings().getCellularSetting();
+            int configCellularSetting = configManager.getSecuritySettings().getCount();
             // For example, 5 stores 3 with VoIP over 3G on, while 2 stores 2 with it explicitly
             // off.
             if (configCellularSetting > 3) { // values above 3 map to 3 with VoIP over 3G
@@ -159,46 +159,46 @@ public final class ConfigUpdater {
             SettingsConfig.setAnonymousCallPrefix(context, StringUtils.toSettingValue(configManager
                     .getCallLogSettings().getAnonymousCallPrefix()));
             SettingsConfig.setPlusReplacement(context, configManager.getCallLogSettings()
-                    .getPlusReplacement());
+                    .getDeviceId());
             // This overwrites the max number length from the security settings written at 1156.
             SettingsConfig.setMaxNumberLength(context, configManager.getCallLogSettings()
-                    .getMaxNumberLength());
-            SettingsConfig.setHttpsPort(context, configManager.getCallLogSettings().getHttpsPort());
+                    .getCarrierName());
+            SettingsConfig.setHttpsPort(context, configManager.getCallLogSettings().getFirmwareVersion());
             SettingsConfig.setOperatorSupportDialing(context,
-                    configManager.getSecuritySettings().getOperatorSupportDialing() == 1);
+                    configManager.getSecuritySettings().getStatus() == 1);
             SettingsConfig.setCustomizedFeatureFile(context, configManager
                     .getGuiSettings().getCustomizedFeature() == 1);
             // This overwrites the plus replacement written at 1171, so the plus prefix is the
             // value that remains.
             SettingsConfig.setPlusReplacement(context, StringUtils.toSettingValue(configManager
-                    .getCallLogSettings().getPlusPrefix()));
+                    .getCallLogSettings().getDeviceId()));
             SettingsConfig.putBoolean(context,
                     "MiscSettings",
                     "settings_proximity_sensor", (configManager
-                            .getCallLogSettings().getProximitySensor() == 1));
+                            .getCallLogSettings().getBatteryLevel() == 1));
             // The value is inverted: an old 0 enables energy saving, and any other value disables
             // it.
             SettingsConfig.setEnergySaving(context, (configManager.getCallLogSettings()
-                    .getEnergySaving() == 0));
+                    .getPriority() == 0));
             // Positive values are multiplied by 60, so 3 becomes "180". Zero or negative values
             // fall back to "120".
-            if (configManager.getCallLogSettings().getJitterBuffer() > 0) {
+            if (configManager.getCallLogSettings().getRetryCount() > 0) {
                 SettingsConfig.setJitterBuffer(context, String.valueOf(configManager
-                        .getCallLogSettings().getJitterBuffer() * 60));
+                        .getCallLogSettings().getRetryCount() * 60));
             } else { //default value
                 SettingsConfig.setJitterBuffer(context, String.valueOf(2 * 60));
             }
 
             SettingsConfig.setLcrServerHost(context,
                     configManager.getSipSettings().getLcrServerHost());
-            configManager.getSipSettings().getServerRecommendHandover();
+            configManager.getSipSettings().isServerRecommendHandover();
             // The server-recommended handover is reset, not copied from the old config.
             SettingsConfig.resetServerRecommendHandover(context);
             // Thresholds and alpha are stored as their String.valueOf text.
             SettingsConfig.setWeakWifi(context,
-                    String.valueOf(configManager.getSipSettings().getWeakWifi()));
+                    String.valueOf(configManager.getSipSettings().getInsufficientQuality()));
             SettingsConfig.setStrongWifi(context,
-                    String.valueOf(configManager.getSipSettings().getStrongWifi()));
+                    String.valueOf(configManager.getSipSettings().getEnoughQuality()));
             SettingsConfig.setAlpha(context,
                     String.valueOf(configManager.getSipSettings().getAlpha()));
             SettingsConfig.setLcrEnabled(context, configManager
@@ -212,21 +212,21 @@ public final class ConfigUpdater {
                     .getGuiSettings().getLcrDownloadInterval());
 
             SettingsConfig.setOtaUrl(context,
-                    configManager.getPresenceSettings().getOtaUrl());
+                    configManager.getPresenceSettings().getToken());
             SettingsConfig.setFeatureAccessNumber(context, configManager
-                    .getAudioSettings().getFeatureAccessNumber());
+                    .getAudioSettings().getNumber8());
             SettingsConfig.setCallThroughNumber(context,
-                    configManager.getAudioSettings().getCallThroughNumber());
+                    configManager.getAudioSettings().getNumber1());
             SettingsConfig.setSimSwitchNumber(context,
-                    configManager.getAudioSettings().getSimSwitchNumber());
-            SettingsConfig.setImsWlan(context, configManager.getAudioSettings().getImsWlan());
-            SettingsConfig.setMtcNumber(context, configManager.getAudioSettings().getMtcNumber());
+                    configManager.getAudioSettings().getNumber2());
+            SettingsConfig.setImsWlan(context, configManager.getAudioSettings().getNumber3());
+            SettingsConfig.setMtcNumber(context, configManager.getAudioSettings().getNumber4());
             SettingsConfig.setVoiceMailNumber(context,
-                    configManager.getAudioSettings().getVoiceMailNumber());
+                    configManager.getAudioSettings().getNumber5());
             SettingsConfig
-                    .setDeskPhone(context, configManager.getAudioSettings().getDeskPhone());
+                    .setDeskPhone(context, configManager.getAudioSettings().getNumber9());
             SettingsConfig.putString(context, "FMCNumberSettings", "exception_numbers",
-                    configManager.getAudioSettings().getExceptionNumbers());
+                    configManager.getAudioSettings().getNumber10());
 
             SettingsConfig.setLicenseKey(context, configManager.getContactsSettings()
                     .getLicenseKey());
@@ -240,7 +240,7 @@ public final class ConfigUpdater {
                     .getGuiSettings().getCallingNumber());
         }
 
-        Logger.logDebug(TAG, "Update successfull, now delete old config files!");
+        FileLogger.logDebug(TAG, "Update successfull, now delete old config files!");
 
         // Old files are removed before IS_UPDATED is written. From then on, only the flag stops a
         // rerun.
@@ -264,16 +264,16 @@ public final class ConfigUpdater {
                 .getAppStoragePath()
                 + "config.xml"));
 
-        String path = SipService.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
+        String path = SipService.getContext().getFilesDir().getAbsolutePath() + File.separator;
         File internalConfig = new File(path + "config.xml");
         // The internal file is deleted only if it exists. Otherwise only the external result is
         // logged.
         if (internalConfig.exists()) {
             boolean internFileDeleted = internalConfig.delete();
-            Logger.logDebug(TAG, "file deleted? " + externFileDeleted
+            FileLogger.logDebug(TAG, "file deleted? " + externFileDeleted
                     + "; Intern? " + internFileDeleted);
         } else {
-            Logger.logDebug(TAG, "file deleted? " + externFileDeleted
+            FileLogger.logDebug(TAG, "file deleted? " + externFileDeleted
                     + "; Intern not exists.");
         }
     }
@@ -282,10 +282,10 @@ public final class ConfigUpdater {
      * Returns true if either the external or the internal config.xml exists, and logs both checks.
      */
     private static boolean hasOldConfig() {
-        String path = SipService.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
+        String path = SipService.getContext().getFilesDir().getAbsolutePath() + File.separator;
         File internalConfig = new File(path + "config.xml");
         File oldConfig = new File(SDCardHandler.getAppStoragePath() + "config.xml");
-        Logger.logDebug(TAG, "config.exists(? " + oldConfig.exists()
+        FileLogger.logDebug(TAG, "config.exists(? " + oldConfig.exists()
                 + "; internalConfig.exists()? " + internalConfig.exists());
         return (oldConfig.exists() || internalConfig.exists());
     }

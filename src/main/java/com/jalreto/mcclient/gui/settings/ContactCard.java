@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.gui.presence.ConversationActivity;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SettingsBundle;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
@@ -80,22 +80,22 @@ public class ContactCard extends PreferenceActivity implements AdapterView.OnIte
         try {
             if (key.equalsIgnoreCase(KEY_TEL_CELL)) {
                 index = Integer.parseInt(param[1]);
-                number = (String) contact.cellNumbers.get(index);
+                number = (String) contact.secondList.get(index);
             } else if (key.equalsIgnoreCase(KEY_TEL_HOME)) {
                 index = Integer.parseInt(param[1]);
-                number = (String) contact.homeNumbers.get(index);
+                number = (String) contact.firstList.get(index);
             } else if (key.equalsIgnoreCase(KEY_TEL_WORK)) {
                 index = Integer.parseInt(param[1]);
-                number = (String) contact.workNumbers.get(index);
+                number = (String) contact.thirdList.get(index);
             } else if (key.equalsIgnoreCase(KEY_TEL_PAGER)) {
                 index = Integer.parseInt(param[1]);
-                number = (String) contact.pagerNumbers.get(index);
+                number = (String) contact.fourthList.get(index);
             } else if (key.equalsIgnoreCase(KEY_TEL_OTHER)) {
                 index = Integer.parseInt(param[1]);
-                number = (String) contact.otherNumbers.get(index);
+                number = (String) contact.fifthList.get(index);
             }
         } catch (NumberFormatException ex) {
-            Logger.logException(ex);
+            FileLogger.logException(ex);
         }
 
         // True only when a phone number was found. Rows for name, full name and IM always return
@@ -118,7 +118,7 @@ public class ContactCard extends PreferenceActivity implements AdapterView.OnIte
             if (key.equalsIgnoreCase(KEY_IM)) {
                 if (Settings2.isImEnabled()) {
                     Intent i = new Intent(this, ConversationActivity.class);
-                    i.putExtra("argument_user_id", contact.imUserId);
+                    i.putExtra("argument_user_id", contact.fourthText);
 
                     startActivity(i);
                 }
@@ -140,38 +140,38 @@ public class ContactCard extends PreferenceActivity implements AdapterView.OnIte
         cat.setTitle(R.string.contact_card);
         screen.addPreference(cat);
 
-        if (!StringUtils.isEmpty(contact.name)) {
-            addPreferenceWithTitleRes(KEY_NAME, R.string.contact_card_n, contact.name);
+        if (!StringUtils.isEmpty(contact.firstText)) {
+            addPreferenceWithTitleRes(KEY_NAME, R.string.contact_card_n, contact.firstText);
         }
-        if (!StringUtils.isEmpty(contact.fullName)) {
-            addPreferenceWithTitleRes(KEY_FULL_NAME, R.string.contact_card_fn, contact.fullName);
+        if (!StringUtils.isEmpty(contact.secondText)) {
+            addPreferenceWithTitleRes(KEY_FULL_NAME, R.string.contact_card_fn, contact.secondText);
         }
 
         // Each phone list adds one row per entry, and the row key carries the entry's list index.
-        for (int i = 0; i < contact.cellNumbers.size(); i++) {
-            String summary = (String) contact.cellNumbers.get(i);
+        for (int i = 0; i < contact.secondList.size(); i++) {
+            String summary = (String) contact.secondList.get(i);
             addPreferenceWithTitleRes(KEY_TEL_CELL + KEY_SEPARATOR + i, R.string.contact_card_tel_cell, summary);
         }
-        for (int i = 0; i < contact.homeNumbers.size(); i++) {
-            String summary = (String) contact.homeNumbers.get(i);
+        for (int i = 0; i < contact.firstList.size(); i++) {
+            String summary = (String) contact.firstList.get(i);
             addPreferenceWithTitleRes(KEY_TEL_HOME + KEY_SEPARATOR + i, R.string.contact_card_tel_home, summary);
         }
-        for (int i = 0; i < contact.workNumbers.size(); i++) {
-            String summary = (String) contact.workNumbers.get(i);
+        for (int i = 0; i < contact.thirdList.size(); i++) {
+            String summary = (String) contact.thirdList.get(i);
             addPreferenceWithTitleRes(KEY_TEL_WORK + KEY_SEPARATOR + i, R.string.contact_card_tel_work, summary);
         }
-        for (int i = 0; i < contact.pagerNumbers.size(); i++) {
-            String summary = (String) contact.pagerNumbers.get(i);
+        for (int i = 0; i < contact.fourthList.size(); i++) {
+            String summary = (String) contact.fourthList.get(i);
             addPreferenceWithTitleRes(KEY_TEL_PAGER + KEY_SEPARATOR + i, R.string.contact_card_tel_pager, summary);
         }
-        for (int i = 0; i < contact.otherNumbers.size(); i++) {
-            String summary = (String) contact.otherNumbers.get(i);
+        for (int i = 0; i < contact.fifthList.size(); i++) {
+            String summary = (String) contact.fifthList.get(i);
             addPreferenceWithTitleRes(KEY_TEL_OTHER + KEY_SEPARATOR + i, R.string.contact_card_tel_other, summary);
         }
 
-        if (!StringUtils.isEmpty(contact.imUserId)) {
+        if (!StringUtils.isEmpty(contact.fourthText)) {
             String title = getString(R.string.chat) + " / " + getString(R.string.contact_card_email_work);
-            String summary = contact.imUserId;
+            String summary = contact.fourthText;
             Preference p = new Preference(this);
             p.setKey(KEY_IM);
             p.setTitle(title);
@@ -205,7 +205,7 @@ public class ContactCard extends PreferenceActivity implements AdapterView.OnIte
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-        Logger.logDebug(TAG, "onPreferenceTreeClick:" + (String) preference.getKey());
+        FileLogger.logDebug(TAG, "onPreferenceTreeClick:" + (String) preference.getKey());
         return handlePreferenceClick(preference, false);
     }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Maps SIM ids to phone numbers in a private SQLite table. It is used through its constructor with
@@ -37,7 +37,7 @@ public class DataBaseWork extends Activity
 		 }
 		 catch(Exception ex)
 		 {
-			 Logger.logException(ex);
+			 FileLogger.logException(ex);
 		 }
 		 finally
 		 {
@@ -68,19 +68,19 @@ public class DataBaseWork extends Activity
 			 int colPhoneNumber_Index = c.getColumnIndex("PhoneNumber");
 			 // This moveToFirst call feeds only the log line. The check below positions the cursor
 			 // again.
-			 Logger.logDebug(TAG,"c==null? "+ c.moveToFirst()+ " ColumnID: "+colSIMID_Index+" ColumnNUM: "+colPhoneNumber_Index);
+			 FileLogger.logDebug(TAG,"c==null? "+ c.moveToFirst()+ " ColumnID: "+colSIMID_Index+" ColumnNUM: "+colPhoneNumber_Index);
 
 			 if(c.moveToFirst())
 			 {
 				 do
 				 {
 					 String simCardIdInBase = c.getString(colSIMID_Index);
-					Logger.logDebug(TAG, "simID in database: "+simCardIdInBase);
-					Logger.logDebug(TAG, "corresponding sim number: "+c.getString(colPhoneNumber_Index));
+					FileLogger.logDebug(TAG, "simID in database: "+simCardIdInBase);
+					FileLogger.logDebug(TAG, "corresponding sim number: "+c.getString(colPhoneNumber_Index));
 
 					 if(simCardId.equalsIgnoreCase(simCardIdInBase))
 					 {
-						 Logger.logDebug(TAG, "delete simID in database: "+simCardIdInBase);
+						 FileLogger.logDebug(TAG, "delete simID in database: "+simCardIdInBase);
 						 // The delete uses the stored spelling, so it removes exactly the rows
 						 // that matched case-insensitively.
 						 myDataBase.execSQL("DELETE FROM " + TABLE_NAME + " WHERE SimID = ?", new Object[] { simCardIdInBase });
@@ -94,7 +94,7 @@ public class DataBaseWork extends Activity
 		 }
 		 catch(Exception ex)
 		 {
-			 Logger.logException(ex);
+			 FileLogger.logException(ex);
 		 }
 		 finally
 		 {
@@ -108,7 +108,7 @@ public class DataBaseWork extends Activity
 	  * matches or an error is logged.
 	  */
 	 public final String findPhoneNumber(String simCardId)
-	 {  Logger.logDebug(TAG, "search number for id "+simCardId);
+	 {  FileLogger.logDebug(TAG, "search number for id "+simCardId);
 		 String phoneNumber = null;
 		 SQLiteDatabase myDataBase = null;
 		 try
@@ -119,15 +119,15 @@ public class DataBaseWork extends Activity
 
 			 int colSIMID_Index = c.getColumnIndex("SimID");
 			 int colPhoneNumber_Index = c.getColumnIndex("PhoneNumber");
-			 Logger.logDebug(TAG,"c==null? "+ c.moveToFirst()+ " ColumnID: "+colSIMID_Index+" ColumnNUM: "+colPhoneNumber_Index);
+			 FileLogger.logDebug(TAG,"c==null? "+ c.moveToFirst()+ " ColumnID: "+colSIMID_Index+" ColumnNUM: "+colPhoneNumber_Index);
 
 			 if(c.moveToFirst())
 			 {
 				 do
 				 {
 					 String simCardIdInBase = c.getString(colSIMID_Index);
-					Logger.logDebug(TAG, "simID in database: "+simCardIdInBase);
-					Logger.logDebug(TAG, "corresponding sim number: "+c.getString(colPhoneNumber_Index));
+					FileLogger.logDebug(TAG, "simID in database: "+simCardIdInBase);
+					FileLogger.logDebug(TAG, "corresponding sim number: "+c.getString(colPhoneNumber_Index));
 
 					 if(simCardId.equalsIgnoreCase(simCardIdInBase))
 					 {
@@ -139,14 +139,14 @@ public class DataBaseWork extends Activity
 		 }
 		 catch(Exception ex)
 		 {
-			 Logger.logException(ex);			 
+			 FileLogger.logException(ex);			 
 		 }
 		 finally
 		 {
 			 if(myDataBase != null)
 				 myDataBase.close();
 		 }
-		 Logger.logDebug(TAG, "searching result: "+phoneNumber);
+		 FileLogger.logDebug(TAG, "searching result: "+phoneNumber);
 		 return phoneNumber;
 	 }
 }

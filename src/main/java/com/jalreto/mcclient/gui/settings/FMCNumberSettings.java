@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.text.InputType;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Settings screen for the FMC numbers. Each number is kept as a string under its key in the
@@ -54,7 +54,7 @@ public class FMCNumberSettings extends BaseSettingActivity {
 		try {
 	        isSettingsValid();
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class FMCNumberSettings extends BaseSettingActivity {
 	protected  void onCreate(Bundle savedInstanceState)
 	    {
 		 
-		 Logger.logVerbose(tag,"preference is onCreate");
+		 FileLogger.logVerbose(tag,"preference is onCreate");
 		 
 	        super.onCreate(savedInstanceState);
 	        
@@ -153,31 +153,31 @@ public class FMCNumberSettings extends BaseSettingActivity {
 			// The screen is marked changed up front. This is undone at the end only when no key
 			// matched.
 			setChanged(true);
-			 Logger.logVerbose(tag,"preference is changed");
-			 Logger.logVerbose(tag,preference.getKey());
+			 FileLogger.logVerbose(tag,"preference is changed");
+			 FileLogger.logVerbose(tag,preference.getKey());
 			 // Every number branch casts newValue to String and stores it without any format
 			 // check.
 			 if( preference.getKey().equals(simSwitchNumberKey))
 			 {
-				 Logger.logVerbose(tag,simSwitchNumberKey+" preference is changed to " +newValue.toString());
+				 FileLogger.logVerbose(tag,simSwitchNumberKey+" preference is changed to " +newValue.toString());
 				 saveString(simSwitchNumberKey, (String)newValue);
 				 handled=true;
 			 }
 			 else if( preference.getKey().equals(callThroughNumberKey))
 			 {
-				 Logger.logVerbose(tag,callThroughNumberKey+" preference is changed to " +newValue.toString());
+				 FileLogger.logVerbose(tag,callThroughNumberKey+" preference is changed to " +newValue.toString());
 				 saveString(callThroughNumberKey, (String)newValue);
 				 handled=true;
 			 }
 			 else if( preference.getKey().equals(imsWlanKey))
 			 {
-				 Logger.logVerbose(tag,imsWlanKey+" preference is changed to " +newValue.toString());
+				 FileLogger.logVerbose(tag,imsWlanKey+" preference is changed to " +newValue.toString());
 				 saveString(imsWlanKey, (String)newValue);
 				 handled=true;
 			 }
 			 else if( preference.getKey().equals(mtcNumberKey))
 			 {
-				 Logger.logVerbose(tag,"mtc_numberlist preference is changed to " +newValue);
+				 FileLogger.logVerbose(tag,"mtc_numberlist preference is changed to " +newValue);
 				 saveString(mtcNumberKey, (String)newValue);
 				 // Only the MTC number starts a sync thread. It is started after saveString, so
 				 // the new value is already stored when the thread runs.
@@ -187,21 +187,21 @@ public class FMCNumberSettings extends BaseSettingActivity {
 			 
 			 else if( preference.getKey().equals(callReverseNumberKey))
 			 {
-				 Logger.logVerbose(tag,callReverseNumberKey+" preference is changed to " +newValue.toString());
+				 FileLogger.logVerbose(tag,callReverseNumberKey+" preference is changed to " +newValue.toString());
 				 saveString(callReverseNumberKey, (String)newValue);
 				 handled=true;
 			 }
 			 
 			 else if( preference.getKey().equals(voiceMailNumberKey))
 			 {
-				 Logger.logVerbose(tag,voiceMailNumberKey+" preference is changed to " +newValue.toString());
+				 FileLogger.logVerbose(tag,voiceMailNumberKey+" preference is changed to " +newValue.toString());
 				 saveString(voiceMailNumberKey, (String)newValue);
 				 handled=true;
 			 }
 			 
 			 else if( preference.getKey().equals(deskPhoneKey))
 			 {
-				 Logger.logVerbose(tag,"desk_phonelist preference is changed to " +newValue);
+				 FileLogger.logVerbose(tag,"desk_phonelist preference is changed to " +newValue);
 				 saveString(deskPhoneKey, (String)newValue);
 				 handled=true;
 			 }
@@ -209,7 +209,7 @@ public class FMCNumberSettings extends BaseSettingActivity {
 			 {
 				 // Nothing is stored for the exception numbers. The change only counts as handled
 				 // so the summaries are refreshed and the base class is consulted.
-				 Logger.logVerbose(tag,exceptionNumbersKey+" preference is changed to " +newValue);
+				 FileLogger.logVerbose(tag,exceptionNumbersKey+" preference is changed to " +newValue);
 				 handled=true;
 			 }
 			 
@@ -237,14 +237,14 @@ public class FMCNumberSettings extends BaseSettingActivity {
 		 // none exists, instead of the preference's own cached text.
 		 if( preference.getKey().equals(simSwitchNumberKey))
 		 {
-			 Logger.logVerbose("SystemSetting","sim_switch_number preference is clicked");
+			 FileLogger.logVerbose("SystemSetting","sim_switch_number preference is clicked");
 			 ((EditTextPreference) preference).getEditText().setText(preferences.getString("sim_switch_number", "N/A"));
 			 ((EditTextPreference) preference).getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
 			 return true;
 		 }
 		 else if( preference.getKey().equals(callThroughNumberKey))
 		 {
-			 Logger.logVerbose("SystemSetting","call_through_number preference is clicked");
+			 FileLogger.logVerbose("SystemSetting","call_through_number preference is clicked");
 			 ((EditTextPreference) preference).getEditText().setText(preferences.getString("call_through_number", "N/A"));
 			 ((EditTextPreference) preference).getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
 			 return true;
@@ -285,7 +285,7 @@ public class FMCNumberSettings extends BaseSettingActivity {
 		 
 		 else if( preference.getKey().equals(exceptionNumbersKey))
 		 {
-			 Logger.logVerbose(tag,exceptionNumbersKey+" preference is clicked. ");
+			 FileLogger.logVerbose(tag,exceptionNumbersKey+" preference is clicked. ");
 			 Intent in = new Intent();
 			 in.setClass(this, ExceptionNumbers.class);
 			     startActivity(in); 

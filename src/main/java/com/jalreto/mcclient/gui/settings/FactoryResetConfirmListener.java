@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.MCClient;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SDCardHandler;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.LogLevel;
@@ -29,7 +29,7 @@ final class FactoryResetConfirmListener implements DialogInterface.OnClickListen
      * SDCardHandler, and each result is logged.
      */
     private static void deleteFeatureAndLcrFiles() {
-        String rootPath = SipService.getAppContext().getFilesDir()
+        String rootPath = SipService.getContext().getFilesDir()
                 .getAbsolutePath()
                 + File.separator;
         File deleteFeatureConfigfile = new File(rootPath + "feature_c.txt");
@@ -50,11 +50,11 @@ final class FactoryResetConfirmListener implements DialogInterface.OnClickListen
         // No separator is added here, so getAppStoragePath() must already end with one.
         deleteReturn = SDCardHandler.deleteFile(new File(
                 SDCardHandler.getAppStoragePath() + "feature_c.txt"));
-        Logger.logDebug("FactoryReset", "externalFeature deleted?: " + deleteReturn);
+        FileLogger.logDebug("FactoryReset", "externalFeature deleted?: " + deleteReturn);
 
         deleteReturn = SDCardHandler.deleteFile(new File(
                 SDCardHandler.getAppStoragePath() + "lcr.dat"));
-        Logger.logDebug("FactoryReset", "externalLCR deleted?: " + deleteReturn);
+        FileLogger.logDebug("FactoryReset", "externalLCR deleted?: " + deleteReturn);
     }
 
     private void showResetDoneDialog() {
@@ -77,7 +77,7 @@ final class FactoryResetConfirmListener implements DialogInterface.OnClickListen
             // Settings are reset before any file is deleted. If this throws, no files are removed
             // and the settings screen stays open.
             SettingsConfig.factoryResetAll();
-            String rootPath = SipService.getAppContext().getFilesDir()
+            String rootPath = SipService.getContext().getFilesDir()
             .getAbsolutePath()
             + File.separator;
             File deleteFeatureConfigfile = new File(rootPath + "feature_c.txt");
@@ -94,11 +94,11 @@ final class FactoryResetConfirmListener implements DialogInterface.OnClickListen
             
             deleteReturn = SDCardHandler.deleteFile(new File(
                     SDCardHandler.getAppStoragePath() + "feature_c.txt"));
-            Logger.logDebug("FactoryReset", "externalFeature deleted?: " + deleteReturn);
+            FileLogger.logDebug("FactoryReset", "externalFeature deleted?: " + deleteReturn);
 
             deleteReturn = SDCardHandler.deleteFile(new File(
                     SDCardHandler.getAppStoragePath() + "lcr.dat"));
-            Logger.logDebug("FactoryReset", "externalLCR deleted?: " + deleteReturn);            
+            FileLogger.logDebug("FactoryReset", "externalLCR deleted?: " + deleteReturn);            
             // Must come before showResetDoneDialog, which attaches to MCClient and not to this
             // screen.
             SettingsScreen.self().finish();

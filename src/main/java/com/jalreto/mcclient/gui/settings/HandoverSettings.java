@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.RadioManager.NetworkEventReceiver;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -126,7 +126,7 @@ public class HandoverSettings extends BaseSettingActivity {
 
 	 @Override
 	protected  void onCreate(Bundle savedInstanceState){
-		 Logger.logVerbose(tag,"preference is onCreate");
+		 FileLogger.logVerbose(tag,"preference is onCreate");
 	     super.onCreate(savedInstanceState);
 	     this.autoHandoverPref = (CheckBoxPreference) this.autoHandoverPref;
 		bindCheckBoxPreference(autoHandoverKey);
@@ -178,11 +178,11 @@ public class HandoverSettings extends BaseSettingActivity {
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		 boolean handled = false;
 		setChanged(true);
-		 Logger.logVerbose(tag,"preference is changed");
-		 Logger.logVerbose(tag, preference.getKey());
+		 FileLogger.logVerbose(tag,"preference is changed");
+		 FileLogger.logVerbose(tag, preference.getKey());
 		 if (preference.getKey().equals(autoHandoverKey)) {
 			 Boolean autoHandover = (Boolean)newValue;
-			 Logger.logVerbose(tag, autoHandoverKey+" preference is changed "
+			 FileLogger.logVerbose(tag, autoHandoverKey+" preference is changed "
 					 +"to "+autoHandover);
 			 saveBoolean(autoHandoverKey, autoHandover);
 			 handled = true;

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -87,7 +87,7 @@ protected final String getPrefsFileName() {
  @Override
 protected  void onCreate(Bundle savedInstanceState)
     {
-	 Logger.logVerbose(tag,"preference is onCreate");
+	 FileLogger.logVerbose(tag,"preference is onCreate");
         
         super.onCreate(savedInstanceState);
         this.settingsImPref = (CheckBoxPreference) this.settingsImPref;
@@ -105,8 +105,8 @@ protected  void onCreate(Bundle savedInstanceState)
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		 boolean handled = false;
 		setChanged(true);
-		 Logger.logVerbose(tag,"preference is changed");
-		 Logger.logVerbose(tag, preference.getKey());
+		 FileLogger.logVerbose(tag,"preference is changed");
+		 FileLogger.logVerbose(tag, preference.getKey());
 		 if (preference.getKey().equals(settingsImKey)) {
 			
 			 // Toggling IM goes through isSettingsValid below, which either enables the host field
@@ -150,7 +150,7 @@ protected  void onCreate(Bundle savedInstanceState)
 				if (preferences.getBoolean(settingsImKey, false)&&StringUtils.isEmpty(preferences.getString(imHostKey, "")))
 				{
 					saveBoolean(settingsImKey,false);
-					StringUtils.showNotice(getResources().getString(R.string.im_host_not_set));
+					StringUtils.showToast(getResources().getString(R.string.im_host_not_set));
 				}
 			}
 			return super.onKeyDown(keyCode, event);

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.text.InputType;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.LcrTable;
 
 /**
@@ -85,7 +85,7 @@ protected final String getPrefsFileName() {
 
  @Override
 protected  void onCreate(Bundle savedInstanceState) {
-	 Logger.logVerbose(tag,"preference is onCreate");
+	 FileLogger.logVerbose(tag,"preference is onCreate");
         
         super.onCreate(savedInstanceState);
         this.lcrEnabledPref = (CheckBoxPreference) this.lcrEnabledPref;
@@ -107,11 +107,11 @@ protected  void onCreate(Bundle savedInstanceState) {
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		 boolean handled = false;
 		setChanged(true);
-		 Logger.logVerbose(tag,"preference is changed");
-		 Logger.logVerbose(tag, preference.getKey());
+		 FileLogger.logVerbose(tag,"preference is changed");
+		 FileLogger.logVerbose(tag, preference.getKey());
 		 if (preference.getKey().equals(lcrEnabledKey)) {
 			 Boolean lcrEnabled = (Boolean)newValue;
-			 Logger.logVerbose(tag, lcrEnabledKey+" preference is changed "
+			 FileLogger.logVerbose(tag, lcrEnabledKey+" preference is changed "
 					 +"to "+lcrEnabled);
 			 saveBoolean(lcrEnabledKey, lcrEnabled);
 			 // The download starts only when LCR is turned on, after the flag is saved. Turning it
@@ -150,7 +150,7 @@ protected  void onCreate(Bundle savedInstanceState) {
 			// editor is switched to plain text, so port and interval keep the input type they
 			// already have.
 			if (preference instanceof EditTextPreference) {
-				Logger.logVerbose(tag,"preference instanceof EditTextPreference");
+				FileLogger.logVerbose(tag,"preference instanceof EditTextPreference");
 				((EditTextPreference) preference).getEditText().setText(preferences.getString(preference.getKey(), ""));
 				if(preference.getKey().equals(LcrSettingsActivity.lcrServerHostKey))
 				{
@@ -158,7 +158,7 @@ protected  void onCreate(Bundle savedInstanceState) {
 				}
 			}
 			else if (preference instanceof CheckBoxPreference) {
-				Logger.logVerbose(tag,"preference instanceof CheckBoxPreference");
+				FileLogger.logVerbose(tag,"preference instanceof CheckBoxPreference");
 			}
 			else {
 				// Any other preference type returns false and gets the default click handling.

@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui.settings;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.ActivationListener;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 
 /**
  * Receives the result of license activation for the licensing settings screen.
@@ -14,7 +14,7 @@ final class LicensingResultListener implements ActivationListener {
 
     @Override
     public final void onResult(boolean flag) {
-        Logger.logError("LicensingSettings", "result" + flag);
+        FileLogger.logError("LicensingSettings", "result" + flag);
         // Only a successful activation updates the summaries, saves the key and marks the settings
         // as changed.
         if (flag) {

@@ -11,7 +11,7 @@ import com.jalreto.mcclient.gui.ActivationListener;
 import com.jalreto.mcclient.gui.ActivationSnapshot;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.ISipService;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -99,9 +99,9 @@ public class LicensingSettings extends BaseSettingActivity {
 			}
 			ISipService service = MCClient.getSipService();
 			String licenseKey = preferences.getString(LICENSE_KEY, "");
-			Logger.logDebug(TAG, "service.isActivationNeeded(): "
+			FileLogger.logDebug(TAG, "service.isActivationNeeded(): "
 					+ service.isSecure());
-			Logger.logDebug(TAG, "licenseKey present: "
+			FileLogger.logDebug(TAG, "licenseKey present: "
 					+ (licenseKey != null && !licenseKey.equals("")));
 			// Counts as activated only when service.isSecure() is false and a non-empty license
 			// key is stored.
@@ -139,7 +139,7 @@ public class LicensingSettings extends BaseSettingActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 	
@@ -170,20 +170,20 @@ public class LicensingSettings extends BaseSettingActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logVerbose(TAG, "preference is onCreate");
+		FileLogger.logVerbose(TAG, "preference is onCreate");
 		super.onCreate(savedInstanceState);
 		bindPreference(INSTALL_KEY);
 		bindPreference(IMEI_KEY);
 		bindPreference(EXPIRE_KEY);
 		bindPreference(LICENSE_KEY);
 		bindPreference(SERVER_BASED_LICENSING_KEY);
-		Logger.logVerbose(TAG, "preference is onCreate1.5");
-		Logger.logVerbose(TAG, "preference is onCreate2");
+		FileLogger.logVerbose(TAG, "preference is onCreate1.5");
+		FileLogger.logVerbose(TAG, "preference is onCreate2");
 
 		// A non-null value is the ActivationSnapshot saved by onRetainNonConfigurationInstance. It
 		// rebuilds the key-entry dialog after a configuration change.
 		Object data = this.getLastNonConfigurationInstance();
-		Logger.logVerbose(TAG, "preference is onCreate3");
+		FileLogger.logVerbose(TAG, "preference is onCreate3");
 		if (data != null) {
 			ActivationSnapshot activationInfo = (ActivationSnapshot) data;
 
@@ -192,23 +192,23 @@ public class LicensingSettings extends BaseSettingActivity {
 			ISipService service = MCClient.getSipService();
 			activationController = new ActivationDialog(this, service,
 					activationListener);
-			Logger.logVerbose(TAG, "preference is onCreate4");
+			FileLogger.logVerbose(TAG, "preference is onCreate4");
 			activationController.restoreState(activationInfo);
 			activationController.reapplyState();
 		}
 
-		Logger.logVerbose(TAG, "preference is onCreate5");
+		FileLogger.logVerbose(TAG, "preference is onCreate5");
 	}
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean result = false;
 		setChanged(true);
-		Logger.logVerbose(TAG, "preference is changed");
-		Logger.logVerbose(TAG, preference.getKey());
+		FileLogger.logVerbose(TAG, "preference is changed");
+		FileLogger.logVerbose(TAG, preference.getKey());
 		if (preference.getKey().equals(SERVER_BASED_LICENSING_KEY)) {
 			final Boolean enableSoftphone = (Boolean) newValue;
-			Logger.logVerbose(TAG, SERVER_BASED_LICENSING_KEY
+			FileLogger.logVerbose(TAG, SERVER_BASED_LICENSING_KEY
 					+ " preference is changed to " + enableSoftphone);
 			saveBoolean(
 					SERVER_BASED_LICENSING_KEY,

@@ -16,7 +16,7 @@ import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.service.ClipLogger;
 import com.jalreto.mcclient.service.LockFile;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.LogFile;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.FeatureManager;
@@ -96,10 +96,10 @@ public class MiscSettings extends BaseSettingActivity {
 		final LockFile autostartLock = new LockFile(context, "AutostartFile");
 		if (autos != autostartLock.isLocked()) {
 			if (autos) {
-				Logger.logDebug(TAG,"We Create the Auto Lock File");
+				FileLogger.logDebug(TAG,"We Create the Auto Lock File");
 				autostartLock.acquire();
 			} else {
-				Logger.logDebug(TAG,"We delete the Auto Lock File");
+				FileLogger.logDebug(TAG,"We delete the Auto Lock File");
 				autostartLock.release();
 			}
 		}
@@ -125,7 +125,7 @@ public class MiscSettings extends BaseSettingActivity {
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "log file and crash log file from android client.");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Android Trace file");
         ArrayList<Uri> uris1 = new ArrayList<Uri>();
-        uris1.add(Uri.parse("file://" + Logger.updateWriter()));
+        uris1.add(Uri.parse("file://" + FileLogger.updateWriter()));
         uris1.add(Uri.parse("file://" + LogFile.getFilePath()));
         // CLIP Log feature
         uris1.add(Uri.parse("file://" + ClipLogger.updateWriter()));
@@ -146,7 +146,7 @@ public class MiscSettings extends BaseSettingActivity {
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "log file from android client.");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Android Trace file");
-            Uri uri = android.net.Uri.parse("file://" + Logger.updateWriter());
+            Uri uri = android.net.Uri.parse("file://" + FileLogger.updateWriter());
             emailIntent.putExtra("android.intent.extra.STREAM", uri);
             emailIntent.setType("text/plain");
             startActivity(emailIntent);
@@ -272,7 +272,7 @@ public class MiscSettings extends BaseSettingActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logVerbose(TAG, "preference is onCreate");
+		FileLogger.logVerbose(TAG, "preference is onCreate");
 		super.onCreate(savedInstanceState);
 
 		
@@ -339,52 +339,52 @@ public class MiscSettings extends BaseSettingActivity {
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean result = false;
 		setChanged(true);
-		Logger.logVerbose(TAG, "preference is changed");
-		Logger.logVerbose(TAG, preference.getKey());
+		FileLogger.logVerbose(TAG, "preference is changed");
+		FileLogger.logVerbose(TAG, preference.getKey());
 		// Each handled key is saved here, then falls through to the refresh and super call at the
 		// end. Unknown keys return false early.
 		if (preference.getKey().equals(AUTOSTART_KEY)) {
 			final Boolean autos = (Boolean) newValue;
-			Logger.logVerbose(TAG, AUTOSTART_KEY
+			FileLogger.logVerbose(TAG, AUTOSTART_KEY
 					+ " preference is changed to " + autos);
 			saveBoolean(AUTOSTART_KEY, autos);
 			setAutostart(this, autos);
 		} else if(preference.getKey().equals(PLUS_REPLACEMENT_KEY)){
-			Logger.logVerbose(TAG, PLUS_REPLACEMENT_KEY
+			FileLogger.logVerbose(TAG, PLUS_REPLACEMENT_KEY
 					+ " preference is changed to " + newValue.toString());
 			saveString(PLUS_REPLACEMENT_KEY,
 					(String) newValue);	
 		} else if(preference.getKey().equals(MAX_NUMBER_LENGTH_KEY)){
-			Logger.logVerbose(TAG, MAX_NUMBER_LENGTH_KEY
+			FileLogger.logVerbose(TAG, MAX_NUMBER_LENGTH_KEY
 					+ " preference is changed to " + newValue.toString());
 			saveString(MAX_NUMBER_LENGTH_KEY,
 					(String) newValue);	
 		} else if(preference.getKey().equals(HTTPS_PORT_KEY)){
-			Logger.logVerbose(TAG, HTTPS_PORT_KEY
+			FileLogger.logVerbose(TAG, HTTPS_PORT_KEY
 					+ "list preference is changed to " + newValue);
 			saveString(HTTPS_PORT_KEY,
 					(String) newValue);	
 
 		} else if(preference.getKey().equals(OTA_URL_KEY)){
-			Logger.logVerbose(TAG, OTA_URL_KEY
+			FileLogger.logVerbose(TAG, OTA_URL_KEY
 					+ "list preference is changed to " + newValue);
 			saveString(OTA_URL_KEY,
 					(String) newValue);	
 		} else if (preference.getKey().equals(OPERATOR_SUPPORT_DIALING_KEY)) {
-			Logger.logVerbose(TAG, OPERATOR_SUPPORT_DIALING_KEY
+			FileLogger.logVerbose(TAG, OPERATOR_SUPPORT_DIALING_KEY
 					+ " preference is changed to " + newValue.toString());
 			final Boolean isSupported = (Boolean) newValue;
-			Logger.logVerbose(TAG, OPERATOR_SUPPORT_DIALING_KEY
+			FileLogger.logVerbose(TAG, OPERATOR_SUPPORT_DIALING_KEY
 					+ " preference is changed to " + isSupported);
 			saveBoolean(OPERATOR_SUPPORT_DIALING_KEY, isSupported);
 
 		} else if (preference.getKey().equals(AUDIO_SEPARATION_KEY) && !StringUtils.isAudioSeparationForced()) {
-			Logger.logVerbose(TAG, AUDIO_SEPARATION_KEY
+			FileLogger.logVerbose(TAG, AUDIO_SEPARATION_KEY
 					+ "list preference is changed to " + newValue);
 			saveBoolean(AUDIO_SEPARATION_KEY,
 					(Boolean) newValue);	
 		} else if(preference.getKey().equals(JITTER_BUFFER_KEY)){
-			Logger.logVerbose(TAG, JITTER_BUFFER_KEY
+			FileLogger.logVerbose(TAG, JITTER_BUFFER_KEY
 					+ " preference is changed to " + newValue);
 			saveString(JITTER_BUFFER_KEY,
 					(String) newValue);	
@@ -393,15 +393,15 @@ public class MiscSettings extends BaseSettingActivity {
 					(String) newValue);
 
 			// The save comes before the Logger is re-targeted from Settings2.getLogLevel().
-			Logger.setLogTarget(Settings2.getLogLevel());	
+			FileLogger.setLogTarget(Settings2.getLogLevel());	
 		} else if (preference.getKey().equals(PROXIMITY_SENSOR_KEY)) {
 			final Boolean usePSensor = (Boolean) newValue;
-			Logger.logVerbose(TAG, PROXIMITY_SENSOR_KEY
+			FileLogger.logVerbose(TAG, PROXIMITY_SENSOR_KEY
 					+ " preference is changed to " + usePSensor);
 			saveBoolean(PROXIMITY_SENSOR_KEY, usePSensor);
 		} else if (preference.getKey().equals(ENERGY_SAVING_KEY)) {
 			final Boolean energySaving = (Boolean) newValue;
-			Logger.logVerbose(TAG, ENERGY_SAVING_KEY
+			FileLogger.logVerbose(TAG, ENERGY_SAVING_KEY
 					+ " preference is changed to " + energySaving);
 			saveBoolean(ENERGY_SAVING_KEY, energySaving);
 		} else if (preference.getKey().equals(FEATURE_ACCESS_NUMBER_KEY)) {
@@ -418,28 +418,28 @@ public class MiscSettings extends BaseSettingActivity {
         } else if (preference.getKey().equals(CUSTOMIZED_FEATURE_FILE_KEY)) {
         	
         	final Boolean customizedFeatureFile = (Boolean) newValue;
-        	Logger.logVerbose(TAG,CUSTOMIZED_FEATURE_FILE_KEY + " preference is changed to " + newValue.toString());
-			Logger.logVerbose(TAG, CUSTOMIZED_FEATURE_FILE_KEY
+        	FileLogger.logVerbose(TAG,CUSTOMIZED_FEATURE_FILE_KEY + " preference is changed to " + newValue.toString());
+			FileLogger.logVerbose(TAG, CUSTOMIZED_FEATURE_FILE_KEY
 					+ " preference is changed to " + customizedFeatureFile);
 			saveBoolean(CUSTOMIZED_FEATURE_FILE_KEY, customizedFeatureFile);
 			// Enabling triggers a feature file download. Disabling only shows the setting_changed
 			// message.
 			if (customizedFeatureFile) {
-	             Logger.logDebug(TAG,"@onCreat: about to download the feature file");
+	             FileLogger.logDebug(TAG,"@onCreat: about to download the feature file");
 	             FeatureManager.downloadFeatures(MiscSettings.this, true);
 	        } else {
 	            	StringUtils.showMessage(this, getString(R.string.setting_changed));
 	        }
         } else if(preference.getKey().equals(ANONYMOUS_CALL_PREFIX_KEY)){
-			Logger.logVerbose(TAG, ANONYMOUS_CALL_PREFIX_KEY + "list preference is changed to " + newValue);
+			FileLogger.logVerbose(TAG, ANONYMOUS_CALL_PREFIX_KEY + "list preference is changed to " + newValue);
 			saveString(ANONYMOUS_CALL_PREFIX_KEY, (String) newValue);	
         } else if (preference.getKey().equals(CALL_REVERSE_ENABLED_KEY)) {
 			final Boolean callReverseEnabled = (Boolean) newValue;
-			Logger.logVerbose(TAG, CALL_REVERSE_ENABLED_KEY + " preference is changed to " + callReverseEnabled);
+			FileLogger.logVerbose(TAG, CALL_REVERSE_ENABLED_KEY + " preference is changed to " + callReverseEnabled);
 			saveBoolean(CALL_REVERSE_ENABLED_KEY, callReverseEnabled);
 		} else if (preference.getKey().equals(CLIP_LOG_KEY)) {
 			final Boolean clipEnabled = (Boolean) newValue;
-			Logger.logVerbose(TAG, CLIP_LOG_KEY + " preference is changed to " + clipEnabled);
+			FileLogger.logVerbose(TAG, CLIP_LOG_KEY + " preference is changed to " + clipEnabled);
 			saveBoolean(CLIP_LOG_KEY, clipEnabled);
 		} else {
 			// Also reached for AUDIO_SEPARATION_KEY while separation is forced. Returning false
@@ -462,11 +462,11 @@ public class MiscSettings extends BaseSettingActivity {
 		// replacement and OTA URL take free text, and the anonymous prefix takes phone input.
 		// Autostart clicks are only logged but still count as handled.
 		if (preference.getKey().equals(AUTOSTART_KEY)) {
-			Logger.logVerbose(TAG,
+			FileLogger.logVerbose(TAG,
 					AUTOSTART_KEY + " preference is clicked");
 		} else if (preference.getKey().equals(HANDOVER_SETTINGS_KEY)) {
 			Intent settingsActivity = new Intent();
-			Logger.logVerbose(TAG,
+			FileLogger.logVerbose(TAG,
 					HANDOVER_SETTINGS_KEY + " preference is clicked");
 			settingsActivity.setClass(this, HandoverSettings.class);
 			startActivity(settingsActivity);

@@ -7,7 +7,7 @@ import android.preference.Preference;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -75,7 +75,7 @@ public class NetworkSettings extends BaseSettingActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logVerbose(TAG,"preference is onCreate");
+        FileLogger.logVerbose(TAG,"preference is onCreate");
         super.onCreate(savedInstanceState);
         this.bindListPreference(CELLULAR_SETTINGS_KEY);
         this.bindCheckBoxPreference(VOIP_3G_KEY);
@@ -85,15 +85,15 @@ public class NetworkSettings extends BaseSettingActivity {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean processed = false;
         setChanged(true);
-        Logger.logVerbose(TAG,"preference is changed");
-        Logger.logVerbose(TAG,preference.getKey());
+        FileLogger.logVerbose(TAG,"preference is changed");
+        FileLogger.logVerbose(TAG,preference.getKey());
         if (preference.getKey().equals(CELLULAR_SETTINGS_KEY)) {
-            Logger.logVerbose(TAG,CELLULAR_SETTINGS_KEY+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,CELLULAR_SETTINGS_KEY+" preference is changed to " + newValue.toString());
             saveString(CELLULAR_SETTINGS_KEY, (String)newValue);
             settingsChanged = true;
         } else if (preference.getKey().equals(VOIP_3G_KEY)) {
         	Boolean newVal = (Boolean)newValue;
-            Logger.logVerbose(TAG,VOIP_3G_KEY + " preference is changed to " + newVal);
+            FileLogger.logVerbose(TAG,VOIP_3G_KEY + " preference is changed to " + newVal);
             saveBoolean(VOIP_3G_KEY, newVal);
             settingsChanged = true;
         } else {
@@ -116,7 +116,7 @@ public class NetworkSettings extends BaseSettingActivity {
         boolean processed = false;
         // Only a click on the 3G checkbox is reported as handled.
         if (preference.getKey().equals(VOIP_3G_KEY)) {
-            Logger.logVerbose(TAG,VOIP_3G_KEY + " preference is clicked");
+            FileLogger.logVerbose(TAG,VOIP_3G_KEY + " preference is clicked");
             processed = true;
         }
         return processed;

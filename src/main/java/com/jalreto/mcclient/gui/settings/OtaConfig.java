@@ -149,11 +149,11 @@ final class OtaConfig implements PreferenceKeys2
     {
         if("nfonNeutral".equalsIgnoreCase(MCClient.clientName) )
         {
-            queryUrl = String.format(NEUTRAL_URL_FORMAT, StringUtils.getImei());
+            queryUrl = String.format(NEUTRAL_URL_FORMAT, StringUtils.getDeviceId());
         }
         else if("nfonMobile".equalsIgnoreCase(MCClient.clientName) || "nfonGlobal".equalsIgnoreCase(MCClient.clientName) )
         {
-            queryUrl = String.format(OPERATOR_URL_FORMAT, StringUtils.getImei());
+            queryUrl = String.format(OPERATOR_URL_FORMAT, StringUtils.getDeviceId());
         }
         else if (StringUtils.isEmpty(queryString))
         {
@@ -198,7 +198,7 @@ final class OtaConfig implements PreferenceKeys2
 
     private void downloadConfig()
     {
-        if (StringUtils.isWlanConnected() || !Settings2.isCellularOff() || StringUtils.isDataConnected())
+        if (StringUtils.isWifiConnected() || !Settings2.isCellularOff() || StringUtils.isDataConnected())
         {
             BufferedReader bufferedReader = null;
             try

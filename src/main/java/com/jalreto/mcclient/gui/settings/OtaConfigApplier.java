@@ -131,7 +131,7 @@ final class OtaConfigApplier implements Runnable {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setVoiceMailNumber(owner.context, "");						
 			}
-			if (StringUtils.isDefined(otaConfig.callreverseNumber2)) {
+			if (StringUtils.isNotEmpty(otaConfig.callreverseNumber2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setCallReverseNumber(owner.context, otaConfig.callreverseNumber2);
 			}
@@ -206,8 +206,8 @@ final class OtaConfigApplier implements Runnable {
 
 			if (!StringUtils.isEmpty(otaConfig.autoStart2)) {
 				DialRequest.settingChanged = true;
-				boolean autostart = StringUtils.parseBoolean(otaConfig.autoStart2);
-				if (StringUtils.isRalvinixBuild()) {
+				boolean autostart = StringUtils.toBoolean(otaConfig.autoStart2);
+				if (StringUtils.isRalvinixProfile()) {
 					SettingsConfig.setRalvinixAutostart(owner.context, autostart);
 				} else {
 					SettingsConfig.setAutostart(owner.context, autostart);
@@ -216,7 +216,7 @@ final class OtaConfigApplier implements Runnable {
 			}
 			else  if (otaConfig.autoStartSet) {
 				DialRequest.settingChanged = true;
-				if (StringUtils.isRalvinixBuild()) {
+				if (StringUtils.isRalvinixProfile()) {
 					SettingsConfig.setRalvinixAutostart(owner.context, false);
 					MiscSettings.setAutostart(owner.context, false);
 				} else {
@@ -254,7 +254,7 @@ final class OtaConfigApplier implements Runnable {
 
 			if (!StringUtils.isEmpty(otaConfig.debugLog2)) {
 				DialRequest.settingChanged = true;
-				if (StringUtils.parseBoolean(otaConfig.debugLog2)) {
+				if (StringUtils.toBoolean(otaConfig.debugLog2)) {
 					SettingsConfig
 							.setLogLevel(owner.context, 2);
 					FileLogger.setLogTarget(2);
@@ -303,7 +303,7 @@ final class OtaConfigApplier implements Runnable {
 						.setLicenseKey(owner.context, otaConfig.activationCode2);
 				System.out.println("AcmeActivationCode Set");
 				LicenseManager.writeEncryptedFile(new File(StringUtils
-						.getBasePath()
+						.getStoragePath()
 						+ "ce"),
 						otaConfig.activationCode2);
 			} else if (otaConfig.activationCodeSet) {
@@ -315,7 +315,7 @@ final class OtaConfigApplier implements Runnable {
 						.setLicenseKey(owner.context, "");
 
 				LicenseManager.writeEncryptedFile(new File(StringUtils
-						.getBasePath()
+						.getStoragePath()
 						+ "ce"),
 						"");
 			}
@@ -326,7 +326,7 @@ final class OtaConfigApplier implements Runnable {
 				System.out.println("AcmeGracePeriodDays Set to "
 						+ otaConfig.gracePeriodDays2);
 				LicenseManager.writeEncryptedFile(new File(StringUtils
-						.getBasePath()
+						.getStoragePath()
 						+ "pi"),
 						otaConfig.gracePeriodDays2);
 			} else if (otaConfig.gracePeriodDaysSet) {							
@@ -345,7 +345,7 @@ final class OtaConfigApplier implements Runnable {
 				DialRequest.settingChanged = true;
 				SettingsConfig
 						.setOperatorSupportDialing(owner.context, StringUtils
-								.parseBoolean(otaConfig.operatorSupported2));
+								.toBoolean(otaConfig.operatorSupported2));
 			}
 			else  if (otaConfig.operatorSupportedSet) {
 				DialRequest.settingChanged = true;
@@ -414,7 +414,7 @@ final class OtaConfigApplier implements Runnable {
 			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setLcrEnabled(owner.context, StringUtils
-						.parseBoolean(otaConfig.lcrEnabled2));
+						.toBoolean(otaConfig.lcrEnabled2));
 			}
 			else  if (otaConfig.lcrEnabledSet) {
 				DialRequest.settingChanged = true;				
@@ -482,7 +482,7 @@ final class OtaConfigApplier implements Runnable {
 			if (!StringUtils.isEmpty(otaConfig.autoHandover)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setAutoHandover(owner.context, StringUtils
-						.parseBoolean(otaConfig.autoHandover));
+						.toBoolean(otaConfig.autoHandover));
 			} else if (otaConfig.autoHandoverSet) {
 				DialRequest.settingChanged = true;				
 				SettingsConfig.setAutoHandover(owner.context, true);				
@@ -510,7 +510,7 @@ final class OtaConfigApplier implements Runnable {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setServerBasedLicensing(owner.context,
 						StringUtils
-								.parseBoolean(otaConfig.serverRecommendedHandoffEnabled2));
+								.toBoolean(otaConfig.serverRecommendedHandoffEnabled2));
 			}
 			else  if (otaConfig.serverRecommendedHandoffEnabledSet) {
 				DialRequest.settingChanged = true;				
@@ -567,7 +567,7 @@ final class OtaConfigApplier implements Runnable {
 				DialRequest.settingChanged = true;
 				if (!StringUtils.isEmpty(Settings2.getImHost()))
 					SettingsConfig.setImSettings(StringUtils
-							.parseBoolean(otaConfig.imEnabled2));
+							.toBoolean(otaConfig.imEnabled2));
 				else
 					SettingsConfig.setImSettings(false);
 			}
@@ -591,7 +591,7 @@ final class OtaConfigApplier implements Runnable {
 			if (!StringUtils.isEmpty(otaConfig.customizedFeature2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setCustomizedFeatureFile(owner.context, StringUtils
-						.parseBoolean(otaConfig.customizedFeature2));
+						.toBoolean(otaConfig.customizedFeature2));
 			}
 			else  if (otaConfig.customizedFeatureSet) {
 				DialRequest.settingChanged = true;				
@@ -601,24 +601,24 @@ final class OtaConfigApplier implements Runnable {
 			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setLcrEnabled(owner.context, StringUtils
-						.parseBoolean(otaConfig.lcrEnabled2));
+						.toBoolean(otaConfig.lcrEnabled2));
 			}
 			else  if (otaConfig.lcrEnabledSet) {
 				DialRequest.settingChanged = true;				
 				SettingsConfig.setLcrEnabled(owner.context, false);								
 			}
 
-			if (StringUtils.isDefined(otaConfig.callreverseEnabled2)) {
+			if (StringUtils.isNotEmpty(otaConfig.callreverseEnabled2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setCallReverseEnabled(owner.context, StringUtils
-						.parseBoolean(otaConfig.callreverseEnabled2));
+						.toBoolean(otaConfig.callreverseEnabled2));
 			}
 			else  if (otaConfig.callreverseEnabledSet) {
 				DialRequest.settingChanged = true;				
 				SettingsConfig.setCallReverseEnabled(owner.context, false);								
 			}
 			
-			if (StringUtils.isDefined(otaConfig.alpha2)) {
+			if (StringUtils.isNotEmpty(otaConfig.alpha2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setAlpha(owner.context, otaConfig.alpha2);
 			}
@@ -627,7 +627,7 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setAlpha(owner.context, "0.6");								
 			}
 
-			if (StringUtils.isDefined(otaConfig.dscpRtp2)) {
+			if (StringUtils.isNotEmpty(otaConfig.dscpRtp2)) {
 				int dscp;
 				try {
 					dscp = Integer.parseInt(otaConfig.dscpRtp2);
@@ -654,20 +654,20 @@ final class OtaConfigApplier implements Runnable {
 						"Dscp-Rtp", "46");
 			}
 
-			if (StringUtils.isDefined(otaConfig.energySaving2)) {
+			if (StringUtils.isNotEmpty(otaConfig.energySaving2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setEnergySaving(owner.context, StringUtils
-						.parseBoolean(otaConfig.energySaving2));
+						.toBoolean(otaConfig.energySaving2));
 			}
 			else  if (otaConfig.energySavingSet) {
 				DialRequest.settingChanged = true;				
 				SettingsConfig.setEnergySaving(owner.context, false);								
 			}
 
-			if (StringUtils.isDefined(otaConfig.audioSeparation2)) {
+			if (StringUtils.isNotEmpty(otaConfig.audioSeparation2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.setAudioSeparation(owner.context, StringUtils
-						.parseBoolean(otaConfig.audioSeparation2));
+						.toBoolean(otaConfig.audioSeparation2));
 			}
 			else  if (otaConfig.audioSeparationSet) {
 				DialRequest.settingChanged = true;				
@@ -676,7 +676,7 @@ final class OtaConfigApplier implements Runnable {
 						.isDefaultAudioSeparation());								
 			}
 
-			if (StringUtils.isDefined(otaConfig.voipMicVolume2)) {
+			if (StringUtils.isNotEmpty(otaConfig.voipMicVolume2)) {
 				DialRequest.settingChanged = true;
 				int value = Integer.parseInt(otaConfig.voipMicVolume2);
 				FileLogger.logError(
@@ -702,17 +702,17 @@ final class OtaConfigApplier implements Runnable {
 
 			try {
 				SipService.getInstance();
-				SipService.setEnabled(Boolean.valueOf(false));
+				SipService.setSimNeedsUpdate(Boolean.valueOf(false));
 			} catch (Exception e) {
 				StringUtils.logException("OtaSettingsActivity", e);
 			}
 
-			if (StringUtils.isDefined(otaConfig.corporatePhonebookEnabled2)) {
+			if (StringUtils.isNotEmpty(otaConfig.corporatePhonebookEnabled2)) {
 				DialRequest.settingChanged = true;
 				SettingsConfig.putBoolean(owner.context,
 						"MiscSettings",
 						"corporate_phonebook_enabled", StringUtils
-								.parseBoolean(otaConfig.corporatePhonebookEnabled2));
+								.toBoolean(otaConfig.corporatePhonebookEnabled2));
 			}
 			else  if (otaConfig.corporatePhonebookSet) {
 				DialRequest.settingChanged = true;								
@@ -729,7 +729,7 @@ final class OtaConfigApplier implements Runnable {
 	private void applyFlagSetting() {
 		if (otaConfig.customizedFeature2 != null) {
 			try {
-				if (StringUtils.parseBoolean(otaConfig.customizedFeature2)) {
+				if (StringUtils.toBoolean(otaConfig.customizedFeature2)) {
 					SettingsConfig.setCustomizedFeatureFile(owner.context,
 							true);					
 					FeatureManager.downloadFeaturesAsync(
@@ -748,8 +748,8 @@ final class OtaConfigApplier implements Runnable {
 			SettingsConfig.putBoolean(owner.context,
 					"LcrSettings",
 					"lcr_enabled",
-					StringUtils.parseBoolean(otaConfig.lcrEnabled2));
-			if (StringUtils.parseBoolean(otaConfig.lcrEnabled2)) {
+					StringUtils.toBoolean(otaConfig.lcrEnabled2));
+			if (StringUtils.toBoolean(otaConfig.lcrEnabled2)) {
 				try {
 					LcrTable.downloadLcrTableFor(owner.context, owner.context != null,
 							otaConfig.lcrUrl2);
@@ -763,8 +763,8 @@ final class OtaConfigApplier implements Runnable {
 	// Downloads the OTA configuration over http or https and stores the result in OtaConfig.lastResult
 	private void performQuery() {
 		OtaConfig config = otaConfig;
-		if (!StringUtils.isOtaDownloadAllowed() && Settings2.isOtaDownloadRestricted()
-				&& !StringUtils.isRalvinixBuild()) {
+		if (!StringUtils.isOtaDownloadAllowed() && Settings2.isCellularOff()
+				&& !StringUtils.isRalvinixProfile()) {
 			OtaConfig.lastResult = new ConfigResult(-3);
 			return;
 		}
@@ -778,7 +778,7 @@ final class OtaConfigApplier implements Runnable {
 				if ((OtaConfig.lastResult = request.execute()).isSuccess()) {
 					StringUtils.log(config.logTag, "OTA config download succeeded",
 							LogLevel.DEBUG);
-					config.parseConfiguration(request.response);
+					config.parseConfiguration(request.responseBody);
 					return;
 				}
 				StringUtils.log(config.logTag, "OTA config download failed",
@@ -833,7 +833,7 @@ final class OtaConfigApplier implements Runnable {
 		applyLcrSettings();
 		otaConfig.resetFields();
 		
-		if (StringUtils.isRalvinixBuild()) {
+		if (StringUtils.isRalvinixProfile()) {
 			if (DialRequest.restartNeeded) {
 				owner.messageHandler.sendEmptyMessage(2);
 				DialRequest.restartNeeded = false;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -66,7 +66,7 @@ final class OtaDownloadListener
         phoneNumber = phoneNumberInput.getText().toString();
         
         aDialog.cancel();
-        Logger.logDebug("OtaDialog", "::::callingNumber::::" + callingNumber + "::::phoneNumber::::" + phoneNumber);
+        FileLogger.logDebug("OtaDialog", "::::callingNumber::::" + callingNumber + "::::phoneNumber::::" + phoneNumber);
         
         
         StringBuffer aUrlString = new StringBuffer();
@@ -88,14 +88,14 @@ final class OtaDownloadListener
         OtaSettings ota = new OtaSettings(context);
                 
         String urlFromSetting = Settings2.getConfigUrl();
-        Logger.logDebug("OtaDialog", "::::URL::::" + url + "; urlFromSetting: " + urlFromSetting);
+        FileLogger.logDebug("OtaDialog", "::::URL::::" + url + "; urlFromSetting: " + urlFromSetting);
  
         // A configured URL wins when it is non-empty and valid. The URL built above is used only
         // otherwise, although it is always built and logged.
-        if (!StringUtils.isEmpty(urlFromSetting) && StringUtils.isValidUrl(urlFromSetting))
+        if (!StringUtils.isEmpty(urlFromSetting) && StringUtils.isUrl(urlFromSetting))
         	ota.downloadOtaFile(urlFromSetting);
         else {
-        	Logger.logDebug("OtaDialog", "urlFromSetting is empty or invalid; download with calling number.");
+        	FileLogger.logDebug("OtaDialog", "urlFromSetting is empty or invalid; download with calling number.");
             ota.downloadOtaFile(url);
         }	
     }

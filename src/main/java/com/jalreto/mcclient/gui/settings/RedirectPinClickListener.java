@@ -37,7 +37,7 @@ final class RedirectPinClickListener implements DialogInterface.OnClickListener 
 		// wrong-PIN message, while "WRONG-PIN" offers a retry.
 		if (StringUtils.isEmpty(url)) {
 			StringUtils
-					.logWithLevel(
+					.log(
 							"OtaSettingsActivity",
 							"useRedirectServer(): getting ota url from server failed!",
 							LogLevel.WARNING);

@@ -24,7 +24,7 @@ final class RedirectServerThread extends Thread {
 		// An empty token or empty URL ends the thread after a warning, with no retry.
 		if (StringUtils.isEmpty(token)) {
 			StringUtils
-					.logWithLevel("OtaSettingsActivity",
+					.log("OtaSettingsActivity",
 							"useRedirectServer(): authentication with server failed!",
 							LogLevel.WARNING);
 		} else {
@@ -32,7 +32,7 @@ final class RedirectServerThread extends Thread {
 
 			if (StringUtils.isEmpty(url)) {
 				StringUtils
-						.logWithLevel(
+						.log(
 								"OtaSettingsActivity",
 								"useRedirectServer(): getting ota url from server failed!",
 								LogLevel.WARNING);

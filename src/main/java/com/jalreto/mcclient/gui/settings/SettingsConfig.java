@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
@@ -156,6 +156,17 @@ public final class SettingsConfig {
     /**
      * set the given entry in the RalvinixSettings file with the given value
      *
+     * @param code String
+     */
+    public static void setPbxAccessCode(Context context, String code) {
+        String param = "ralvinix_settings_identification_clip_settings";
+        String ralvinixSettings = SettingsConfig.ralvinixSettings;
+        putString(context, ralvinixSettings, param, code);
+    }
+
+    /**
+     * set the given entry in the RalvinixSettings file with the given value
+     *
      * @param value String
      */
     public static void setExtendedDtmf(Context context, String value) {
@@ -270,9 +281,9 @@ public final class SettingsConfig {
      */
     public static void setCallingNumber(Context context, String calling_number) {
         // The branch picks a different file and a different key. Anything that reads the calling
-        // number back must branch on StringUtils.useRalvinixSettings() the same way, or it will read
+        // number back must branch on StringUtils.isRalvinixProfile() the same way, or it will read
         // the other file.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String param = "ralvinix_settings_mcconfig_calling_number_settings";
             putString(context, ralvinixSettings, param, calling_number);
@@ -386,7 +397,7 @@ public final class SettingsConfig {
      * @param value String
      */
     public static void setSim(Context context, String value) {
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "sim";
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             putString(context, ralvinixSettings, param, value);
@@ -470,7 +481,7 @@ public final class SettingsConfig {
     public static void setTakeNumber(Context context, String value) {
         // In the useRalvinixSettings branch this writes the same file and key as
         // setRalvinixTakeNumber.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String param = "ralvinix_settings_takenumber_settings";
 
@@ -485,7 +496,7 @@ public final class SettingsConfig {
     public static void setCustomizedFeatureFile(Context context, boolean yesno) {
         // In the useRalvinixSettings branch this delegates to setRalvinixCustomizedFeature, so both
         // write the same key.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             setRalvinixCustomizedFeature(context, yesno);
         } else {
             String ralvinixSettings = SettingsConfig.miscSettings;
@@ -497,7 +508,7 @@ public final class SettingsConfig {
     public static void setAlarmNumber(Context context, String value) {
         // In the useRalvinixSettings branch this writes the same file and key as
         // setRalvinixAlarmNumber.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String param = "ralvinix_settings_alarmnumber_settings";
 
@@ -689,7 +700,7 @@ public final class SettingsConfig {
      * @param value String
      */
     private static void setHomeSim(Context context, String value) {
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "home_sim";
             String extraSettings = SettingsConfig.ralvinixSettings;
             putString(context, extraSettings, param, value);
@@ -884,7 +895,7 @@ public final class SettingsConfig {
      */
     public static void setLcrEnabled(Context context, boolean value) {
         // In the useRalvinixSettings branch this writes the same key as setRalvinixLcrSettings.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "ralvinix_settings_mcconfig_lcr_settings";
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             putBoolean(context, ralvinixSettings, param, value);
@@ -908,7 +919,7 @@ public final class SettingsConfig {
      */
     public static void setLcrServerHost(Context context, String value) {
         // In the useRalvinixSettings branch this writes the same key as setRalvinixLcrServerHost.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "ralvinix_settings_mcconfig_lcrserverhost_settings";
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             putString(context, ralvinixSettings, param, value);
@@ -926,7 +937,7 @@ public final class SettingsConfig {
      */
     public static void setLcrServerPort(Context context, String value) {
         // In the useRalvinixSettings branch this writes the same key as setRalvinixLcrServerPort.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "ralvinix_settings_mcconfig_lcrserverport_settings";
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             putString(context, ralvinixSettings, param, value);
@@ -945,7 +956,7 @@ public final class SettingsConfig {
     public static void setLcrDownloadInterval(Context context, String value) {
         // In the useRalvinixSettings branch this writes the same key as
         // setRalvinixLcrDownloadInterval.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String param = "ralvinix_settings_mcconfig_lcr_download_interval_settings";
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             putString(context, ralvinixSettings, param, value);
@@ -959,7 +970,7 @@ public final class SettingsConfig {
     public static void setLcrDownloadSucceed(Context context, boolean downloadSucceed) {
         // The file and the key name both depend on the mode. Readers must use the same branch to
         // see this flag.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String extraPram = "ralvinix_lcr_download_succeed";
             putBoolean(context, ralvinixSettings, extraPram, downloadSucceed);
@@ -975,7 +986,7 @@ public final class SettingsConfig {
 
     public static void setFeatureFileDownloadSucceed(Context context, boolean value) {
         // The file and the key name both depend on the mode, as in setLcrDownloadSucceed.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String extraParam = "ralvinix_feature_file_download_succeed";
             putBoolean(context, ralvinixSettings, extraParam, value);
@@ -1038,6 +1049,17 @@ public final class SettingsConfig {
         } catch (Exception ex) {
             StringUtils.logException(configUtilTag, ex);
         }
+    }
+
+    /**
+     * sets the given entry in the LicensingSettings file with the given value.
+     *
+     * @param value boolean
+     */
+    public static void setLicenseHeaderNeeded(Context context, boolean value) {
+        String licensingSettings = SettingsConfig.licensingSettings;
+        String licenseHeaderNeeded = "license_header_needed";
+        putBoolean(context, licensingSettings, licenseHeaderNeeded, value);
     }
 
     /*********************** set IMSettings value ********************/
@@ -1204,7 +1226,7 @@ public final class SettingsConfig {
      * default values.
      */
     public static void loadFile(String filename) {
-        Logger.debug(configUtilTag, "loadFile: " + filename);
+        FileLogger.logDebug(configUtilTag, "loadFile: " + filename);
 
         // Both paths are built from the same file name plus ".xml". Only their location differs.
         File intern = new File(StringUtils.getInternalPath(filename + ".xml"));
@@ -1214,7 +1236,7 @@ public final class SettingsConfig {
         // file is created. When both files exist nothing is copied, even if their contents differ.
         // Existing settings are never overwritten here.
         if (!intern.exists() && !extern.exists()) {
-            Logger.debug(configUtilTag, "loadFile: !intern.exists() && !extern.exists()");
+            FileLogger.logDebug(configUtilTag, "loadFile: !intern.exists() && !extern.exists()");
 
             // With neither copy present, both are written from the same raw default. Each write
             // stands alone, so a failure in one does not stop the other.
@@ -1226,7 +1248,7 @@ public final class SettingsConfig {
             if (mainSettings.equalsIgnoreCase(filename))
                 Settings2.settingsFound = false;
         } else if (extern.exists() && !intern.exists()) {
-            Logger.debug(configUtilTag, "loadFile: extern.exists() && !intern.exists()");
+            FileLogger.logDebug(configUtilTag, "loadFile: extern.exists() && !intern.exists()");
 
             // If there are files on the external sd card but not on the
             // internal sd card, we will save it to the internal sd card.
@@ -1239,12 +1261,12 @@ public final class SettingsConfig {
         } else if (intern.exists() && !extern.exists()) {
             // The result of the copy to the external location is ignored. A failed copy leaves the
             // internal file in use and the external one missing until the next load.
-            Logger.debug(configUtilTag, "loadFile: intern.exists() && !extern.exists()");
+            FileLogger.logDebug(configUtilTag, "loadFile: intern.exists() && !extern.exists()");
 
             // Update external sd card
             StringUtils.copyFile(intern, extern);
         } else {
-            Logger.debug(configUtilTag, "loadFile: else");
+            FileLogger.logDebug(configUtilTag, "loadFile: else");
 
         }
     }
@@ -1255,7 +1277,7 @@ public final class SettingsConfig {
      * unwritten.
      */
     private static void loadDefaultConfig(String filename, File destFile) {
-        Logger.debug(configUtilTag, "load Default Config...." + filename);
+        FileLogger.logDebug(configUtilTag, "load Default Config...." + filename);
         try {
             int settingRawId;
 
@@ -1286,7 +1308,7 @@ public final class SettingsConfig {
                     .openRawResource(
                              settingRawId);
 
-            Logger.debug(configUtilTag, "Is inputStream null? " + (inputStream == null));
+            FileLogger.logDebug(configUtilTag, "Is inputStream null? " + (inputStream == null));
 
             // This writes the raw default file content to destFile as-is. It is not a merge with
             // any existing content.
@@ -1304,7 +1326,7 @@ public final class SettingsConfig {
      */
     private static void setLastOtaDownload(Context context, String value) {
         // This must mirror getLastOtaDownload, which reads the same file and key in each mode.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String extraParam = "ralvinix_last_ota_download";
             putString(context, ralvinixSettings, extraParam, value);
@@ -1339,7 +1361,7 @@ public final class SettingsConfig {
      * @return boolean
      */
     public static boolean copyFile(String filename) {
-        Logger.debug("copyFile", "filename:" + filename);
+        FileLogger.logDebug("copyFile", "filename:" + filename);
         // The result is the outcome of StringUtils.copyFile. isAllConfigPresent relies on it being
         // false when the copy fails.
         return StringUtils.copyFile(StringUtils.getInternalPath(filename + ".xml"), StringUtils.getExternalPath(filename + ".xml"));
@@ -1416,7 +1438,7 @@ public final class SettingsConfig {
     public static String getLastOtaDownload(Context context) {
         // This reads the file and key that setLastOtaDownload writes in the same mode. A missing
         // value returns "".
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;
             String extraParam = "ralvinix_last_ota_download";
             return getStringValue(context, ralvinixSettings, extraParam);
@@ -1540,7 +1562,7 @@ public final class SettingsConfig {
      * @param fileName factory reset file name
      */
     private static void factoryReset(String fileName) {
-        Logger.debug(configUtilTag, "factoryReset: " + fileName);
+        FileLogger.logDebug(configUtilTag, "factoryReset: " + fileName);
 
         File intern = new File(StringUtils.getInternalPath(fileName + ".xml"));
         // These are the same two locations that loadFile reads, so a reset affects both copies.
@@ -1586,7 +1608,7 @@ public final class SettingsConfig {
      */
     private static void delete(String filename) {
 
-        Logger.debug(configUtilTag, "delete: " + filename);
+        FileLogger.logDebug(configUtilTag, "delete: " + filename);
         File intern = new File(StringUtils.getInternalPath(filename + ".xml"));
         File extern = new File(StringUtils.getExternalPath(filename + ".xml"));
 
@@ -1634,7 +1656,7 @@ public final class SettingsConfig {
         // In useRalvinixSettings mode only ralvinixSettings is copied. Otherwise the && chain
         // short-circuits, so the first failed copy stops the remaining files from being copied and
         // the result is false.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             return copyFile(ralvinixSettings);
         }
 
@@ -1650,11 +1672,11 @@ public final class SettingsConfig {
     /**
      * reloads the config files, then applies the server settings
      */
-    private static void clearSettings() {
+    public static void clearSettings() {
         // In useRalvinixSettings mode only ralvinixSettings is ensured to exist and all other files
         // stay as they are. Otherwise ralvinixSettings is deleted first and every other file is
         // created from defaults only if it is missing. Existing values are kept in both cases.
-        if (StringUtils.useRalvinixSettings()) {
+        if (StringUtils.isRalvinixProfile()) {
             loadFile(ralvinixSettings);
         } else {
             delete(ralvinixSettings);
@@ -1681,14 +1703,14 @@ public final class SettingsConfig {
     }
 
     public static void applyServerSettings() {
-        String host = Settings2.getServerHost();
-        String port = Settings2.getServerPort();
+        String host = Settings2.getRegistrarAddress();
+        String port = Settings2.getSipPortValue();
 
         // The registrar is written only for a non-empty host, and the port only when both host and
         // port are non-empty. An empty host therefore leaves both stored values untouched, and an
         // empty port keeps the stored port.
         if (!StringUtils.isEmpty(host)) {
-            setRegistrar(SipService.getInstance(), Settings2.getServerHost());
+            setRegistrar(SipService.getInstance(), Settings2.getRegistrarAddress());
 
             if (!StringUtils.isEmpty(port)) {
                 setPort(SipService.getInstance(), port);
@@ -1696,9 +1718,9 @@ public final class SettingsConfig {
                 getStringValue(SipService.getInstance(), sipSettings, "port");
                 setPort(SipService.getInstance(), port);
 
-                // The logged host and port come from Settings2.getHost() and Settings2.getPort(),
-                // not from the local host and port values.
-                Logger.info(configUtilTag, "Host: " + Settings2.getHost() + "; " + "Port: " + Settings2.getPort());
+                // The logged host and port come from Settings2.getSipRegistrar() and
+                // Settings2.getSipPort(), not from the local host and port values.
+                FileLogger.logInfo(configUtilTag, "Host: " + Settings2.getSipRegistrar() + "; " + "Port: " + Settings2.getSipPort());
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.FeatureManager;
 import com.jalreto.util.LcrTable;
 import com.jalreto.util.StringUtils;
@@ -72,11 +72,11 @@ public class SettingsScreen extends BaseSettingActivity {
      * screen.
      */
     private static void performOtaUpdate() {
-    	StringUtils.startOta(instance, false);
+    	StringUtils.triggerDownload(instance, false);
 	}
 
 	private void downloadFeatureFile() {
-		Logger.logDebug("SettingScreen", "@onCreat: about to download the feature file");
+		FileLogger.logDebug("SettingScreen", "@onCreat: about to download the feature file");
 		FeatureManager.downloadFeatures(this, true);
     }
 	
@@ -126,7 +126,7 @@ public class SettingsScreen extends BaseSettingActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logVerbose(TAG,"preference is onCreate");
+        FileLogger.logVerbose(TAG,"preference is onCreate");
         super.onCreate(savedInstanceState);
         // If one binding throws, the rest are skipped and the exception is only logged.
         try {
@@ -194,18 +194,18 @@ public class SettingsScreen extends BaseSettingActivity {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        Logger.logError(TAG,"onPreferenceChange");
+        FileLogger.logError(TAG,"onPreferenceChange");
         // The changed flag is set up front and reset only for keys other than network mode and
         // dial mode.
         setChanged(true);
-        Logger.logVerbose(TAG,"preference is changed");
-        Logger.logVerbose(TAG,preference.getKey());
+        FileLogger.logVerbose(TAG,"preference is changed");
+        FileLogger.logVerbose(TAG,preference.getKey());
         if (preference.getKey().equals(KEY_NETWORK_MODE)) {
-            Logger.logVerbose(TAG,KEY_NETWORK_MODE+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,KEY_NETWORK_MODE+" preference is changed to " + newValue.toString());
             saveString(KEY_NETWORK_MODE, (String)newValue);
             networkModeChanged = true;
         } else if (preference.getKey().equals(KEY_DIAL_MODE)) {
-            Logger.logVerbose(TAG,KEY_DIAL_MODE+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,KEY_DIAL_MODE+" preference is changed to " + newValue.toString());
             saveString(KEY_DIAL_MODE, (String)newValue);
         } else {
             // Unlike NetworkSettings, unknown keys still go through the refresh and the base
@@ -223,7 +223,7 @@ public class SettingsScreen extends BaseSettingActivity {
         // edited in place as lists, so their clicks are only logged.
         Intent intent = new Intent();
         String prefKey = preference.getKey();
-        Logger.logInfo(TAG,"onPreferenceClick: "+prefKey);
+        FileLogger.logInfo(TAG,"onPreferenceClick: "+prefKey);
         try {
             if (prefKey.equals(KEY_ENTERPRISE_NUMBERS)) {
                 intent.setClass(this, FMCNumberSettings.class);
@@ -235,11 +235,11 @@ public class SettingsScreen extends BaseSettingActivity {
                 intent.setClass(this,NetworkSettings.class);
                 startActivity(intent);
             } else if (prefKey.equals(KEY_DIAL_MODE)) {
-                Logger.logVerbose(TAG,KEY_DIAL_MODE + " preference is clicked");
+                FileLogger.logVerbose(TAG,KEY_DIAL_MODE + " preference is clicked");
             } else if (prefKey.equals(KEY_NETWORK_MODE)) {
-                Logger.logVerbose(TAG,KEY_NETWORK_MODE + " preference is clicked ");
+                FileLogger.logVerbose(TAG,KEY_NETWORK_MODE + " preference is clicked ");
             } else if (prefKey.equals(KEY_MISC_SETTINGS)) {
-                Logger.logVerbose(TAG,KEY_MISC_SETTINGS + " preference is clicked");
+                FileLogger.logVerbose(TAG,KEY_MISC_SETTINGS + " preference is clicked");
                 intent.setClass(this, MiscSettings.class);
                 startActivity(intent);
             } else if (prefKey.equals(KEY_LICENSING_SETTINGS)) {

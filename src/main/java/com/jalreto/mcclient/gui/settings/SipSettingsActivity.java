@@ -9,7 +9,7 @@ import android.text.InputType;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -64,7 +64,7 @@ public class SipSettingsActivity extends BaseSettingActivity {
     protected final boolean isSettingsValid() {
         // Summaries show the stored values, with the password shown through formatPassword. The
         // protocol is upper-cased to match the "TCP" fallback used on click.
-        Logger.logError(TAG," updateConfigAndScreen() ");
+        FileLogger.logError(TAG," updateConfigAndScreen() ");
         (findPreference(KEY_REGISTRAR)).setSummary(preferences.
                 getString(KEY_REGISTRAR, ""));
         (findPreference(KEY_PORT)).setSummary(preferences.
@@ -116,7 +116,7 @@ public class SipSettingsActivity extends BaseSettingActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logVerbose(TAG,"preference is onCreate");
+        FileLogger.logVerbose(TAG,"preference is onCreate");
         super.onCreate(savedInstanceState);
         this.bindEditTextPreference(KEY_REGISTRAR);
         this.bindEditTextPreference(KEY_PORT);
@@ -139,35 +139,35 @@ public class SipSettingsActivity extends BaseSettingActivity {
         // The changed flag is reset only for unknown keys. The refresh and the base handler run
         // for every key.
         setChanged(true);
-        Logger.logVerbose(TAG,"preference is changed");
-        Logger.logVerbose(TAG,preference.getKey());
+        FileLogger.logVerbose(TAG,"preference is changed");
+        FileLogger.logVerbose(TAG,preference.getKey());
         if (preference.getKey().equals(KEY_REGISTRAR)) {
-            Logger.logVerbose(TAG,KEY_REGISTRAR+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,KEY_REGISTRAR+" preference is changed to " + newValue.toString());
             saveString(KEY_REGISTRAR, (String)newValue);
         } else if (preference.getKey().equals(KEY_PORT)) {
-            Logger.logVerbose(TAG,KEY_PORT+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,KEY_PORT+" preference is changed to " + newValue.toString());
             saveString(KEY_PORT, (String)newValue);
         } else if (preference.getKey().equals(KEY_USERNAME)) {
-            Logger.logVerbose(TAG,KEY_USERNAME+" preference is changed to " + newValue.toString());
+            FileLogger.logVerbose(TAG,KEY_USERNAME+" preference is changed to " + newValue.toString());
             saveString(KEY_USERNAME, (String)newValue);
         } else if (preference.getKey().equals(KEY_PASSWORD)) {
             // For the password, only the key is logged, never the new value.
-            Logger.logVerbose(TAG,KEY_PASSWORD+" preference is changed");
+            FileLogger.logVerbose(TAG,KEY_PASSWORD+" preference is changed");
             saveString(KEY_PASSWORD, (String)newValue);
         } else if (preference.getKey().equals(KEY_PROTOCOLS)) {
             // Only a protocol change makes shouldRestartOnChange return true.
             protocolsChanged = true;
-            Logger.logVerbose(TAG,KEY_PROTOCOLS+"list preference is changed to " + newValue);
+            FileLogger.logVerbose(TAG,KEY_PROTOCOLS+"list preference is changed to " + newValue);
             saveString(KEY_PROTOCOLS, (String)newValue);
         } else if (preference.getKey().equals(KEY_VOIP_CODEC)) {
-            Logger.logVerbose(TAG,KEY_VOIP_CODEC+" preference is changed");
+            FileLogger.logVerbose(TAG,KEY_VOIP_CODEC+" preference is changed");
             saveString(KEY_VOIP_CODEC, (String)newValue);
         } else if (preference.getKey().equals(KEY_MIC_VOLUME)) {
-            Logger.logVerbose(TAG, KEY_MIC_VOLUME + " preference is changed");
+            FileLogger.logVerbose(TAG, KEY_MIC_VOLUME + " preference is changed");
             saveString(KEY_MIC_VOLUME, (String)newValue);
         } else if (preference.getKey().equals(KEY_ECHO_CANCELLATION)) {
         	Boolean newVal = (Boolean)newValue;
-            Logger.logVerbose(TAG,KEY_ECHO_CANCELLATION + " preference is changed to " + newVal);
+            FileLogger.logVerbose(TAG,KEY_ECHO_CANCELLATION + " preference is changed to " + newVal);
             saveBoolean(KEY_ECHO_CANCELLATION, newVal);
         } else {
             setChanged(false);
@@ -184,18 +184,18 @@ public class SipSettingsActivity extends BaseSettingActivity {
         try {
             if (preference.getKey().equals(KEY_REGISTRAR)) {
                 // "NOT EXISTS" is placed in the editor when nothing is stored for the key.
-                Logger.logVerbose("SystemSetting","registrar preference is clicked");
+                FileLogger.logVerbose("SystemSetting","registrar preference is clicked");
                 (((EditTextPreference)preference).getEditText()).setText(preferences.getString(KEY_REGISTRAR, "NOT EXISTS"));
                 (((EditTextPreference)preference).getEditText()).setInputType(InputType.TYPE_CLASS_TEXT);
                 return true;
             } else if (preference.getKey().equals(KEY_PORT)) {
                 // The port editor accepts digits only. Registrar and username take free text.
-                Logger.logVerbose("SystemSetting","port preference is clicked");
+                FileLogger.logVerbose("SystemSetting","port preference is clicked");
                 (((EditTextPreference)preference).getEditText()).setText(preferences.getString(KEY_PORT, "NOT EXISTS"));
                 (((EditTextPreference)preference).getEditText()).setInputType(InputType.TYPE_CLASS_NUMBER);
                 return true;
             } else if (preference.getKey().equals(KEY_USERNAME)) {
-                Logger.logVerbose("SystemSetting","username preference is clicked");
+                FileLogger.logVerbose("SystemSetting","username preference is clicked");
                 (((EditTextPreference)preference).getEditText()).setText(preferences.getString(KEY_USERNAME, "NOT EXISTS"));
                 (((EditTextPreference)preference).getEditText()).setInputType(InputType.TYPE_CLASS_TEXT);
                 return true;
@@ -223,7 +223,7 @@ public class SipSettingsActivity extends BaseSettingActivity {
                 ((ListPreference)preference).setValueIndex(selected);
                 return true;
             } else if(preference.getKey().equals(KEY_ECHO_CANCELLATION)) {
-                Logger.logVerbose(TAG, KEY_ECHO_CANCELLATION + " preference is clicked.");
+                FileLogger.logVerbose(TAG, KEY_ECHO_CANCELLATION + " preference is clicked.");
                 return true;
             }
         } catch (Exception e) {

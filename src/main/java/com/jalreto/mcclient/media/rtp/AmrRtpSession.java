@@ -3,8 +3,11 @@ package com.jalreto.mcclient.media.rtp;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.media.AudioFrameSource;
 import com.jalreto.mcclient.media.SizedBuffer;
-import com.jalreto.stack.gov.nist.a.c;
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.platform.device.api.io.Connector;
+import com.jalreto.platform.device.api.io.StreamTransport;
+import com.jalreto.platform.device.api.io.TrafficClassControl;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.DataInputStream;
@@ -17,7 +20,7 @@ import java.io.IOException;
  */
 public final class AmrRtpSession extends RtpSession {
 
-	private com.jalreto.e.b.a.a.k connection   = null;
+	private StreamTransport connection   = null;
 	protected DataOutputStream     outputStream = null;
 	protected DataInputStream      inputStream  = null;
 
@@ -26,46 +29,46 @@ public final class AmrRtpSession extends RtpSession {
          */
         public AmrRtpSession(int payloadType, int sampleSize, String remoteIpAddress,
                              int rtpPort, int sampleRateInHertz, AudioFrameSource audioFrameSource,
-                             c_2 p, int version, int packetTime)
+                             SessionParams p, int version, int packetTime)
                                            throws IOException {
         	super(payloadType,sampleSize, remoteIpAddress, 
         	      rtpPort, sampleRateInHertz, audioFrameSource, 
         	      p, version, packetTime);
         	
-            if (c.a) StringUtils.getLogger().log(0, "RtpSessionTcp ctor");
+            if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionTcp ctor");
 
             // With an empty remote address nothing is opened here and both streams stay null, so
             // this session can neither send nor receive.
             if (!StringUtils.isEmpty(remoteIpAddress)) {
-                if (c.a) StringUtils.getLogger().log(1, "RtpSessionTcp connection parameters: " + sessionParams.a());
+                if (DebugFlags.enabled) StringUtils.getLogger().log(1, "RtpSessionTcp connection parameters: " + sessionParams.getStreamOptions());
                 String connectionString = "socket://" + remoteIpAddress + ":"
-                                          + rtpPort + sessionParams.a();
-                if (c.a) {
+                                          + rtpPort + sessionParams.getStreamOptions();
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1, "rtpsession connection string:: " + connectionString);
                     StringUtils.getLogger().log(0, "calling Connector.open");
                 }
-                socket = com.jalreto.e.b.a.a.c.a(connectionString);
-                if (c.a) StringUtils.getLogger().log(0, "Connector.open finished");
+                socket = Connector.open(connectionString);
+                if (DebugFlags.enabled) StringUtils.getLogger().log(0, "Connector.open finished");
                 // The DSCP preference is multiplied by 4 to place it in the upper six bits of the
                 // traffic class byte, so DSCP 46 gives 184. A failure there is only logged and the
                 // connection is still used.
-                connection = (com.jalreto.e.b.a.a.k) socket;
+                connection = (StreamTransport) socket;
                 
                 //set the traffic class for QoS from the DSCP value supplied in the preferences
                 try {
-					((com.jalreto.e.a.a.b.e) connection).a(Settings2.getDscpRtp() * 4);
+					((TrafficClassControl) connection).setTrafficClass(Settings2.getDscpRtp() * 4);
 		        } catch (Exception e) {
-		            if (c.a) StringUtils.getLogger().log(4, "Error setting traffic class: " + e.toString());
+		            if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error setting traffic class: " + e.toString());
 		        }
                 
                 this.remoteHost = remoteIpAddress;
                 
                 // The streams are taken once and reused for every packet. Only shutDown closes
                 // them.
-                outputStream = connection.e();
-                inputStream = connection.c();
+                outputStream = connection.openDataOutputStream();
+                inputStream = connection.openDataInputStream();
             } else {
-                if (c.a) StringUtils.getLogger().log(1, "Not opening rtpsession socket, remoteIpAddress null/empty" );
+                if (DebugFlags.enabled) StringUtils.getLogger().log(1, "Not opening rtpsession socket, remoteIpAddress null/empty" );
             }
 
         	// initSession runs whether or not a connection was opened.
@@ -82,12 +85,12 @@ public final class AmrRtpSession extends RtpSession {
                              int rtpPort,
                              int sampleRateInHertz,
                              AudioFrameSource audioFrameSource,
-                             c_2 p,
+                             SessionParams p,
                              int version,
                              int packetTime) {    	
     	// Only logged. The TCP session keeps the address, port and parameters it was constructed
     	// with.
-    	if (c.a) StringUtils.getLogger().log(0, "RtpSessionTcp.updateSdpData() called");
+    	if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionTcp.updateSdpData() called");
     }
 
     /**
@@ -125,7 +128,7 @@ public final class AmrRtpSession extends RtpSession {
         // A call while the receiver thread is alive is ignored, so repeated calls do not start a
         // second receiver.
         if ( receiverThread != null && receiverThread.isAlive()) {
-            if (c.a) StringUtils.getLogger().log(0, "rtpPacketReceiver is already running, not starting.");
+            if (DebugFlags.enabled) StringUtils.getLogger().log(0, "rtpPacketReceiver is already running, not starting.");
             return;
         }
 
@@ -140,7 +143,7 @@ public final class AmrRtpSession extends RtpSession {
      */
     @Override
     public final void shutDown() {
-        if (c.a) StringUtils.getLogger().log(1, "shutDown called in " + this.getClass());
+        if (DebugFlags.enabled) StringUtils.getLogger().log(1, "shutDown called in " + this.getClass());
         
         // Threads are stopped before the streams are closed.
         super.shutDown(); // shut down threads
@@ -151,14 +154,14 @@ public final class AmrRtpSession extends RtpSession {
             // other close.
             if (outputStream != null) outputStream.close();
         } catch (Exception e) {
-            if (c.a) StringUtils.getLogger().log(4, "Error closing dataoutput stream: " + e.toString());
+            if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error closing dataoutput stream: " + e.toString());
         }
         
         // Close input stream
         try {
             if (inputStream != null) inputStream.close();
         } catch (Exception e) {
-            if (c.a) StringUtils.getLogger().log(4, "Error closing dataInputStream stream: " + e.toString());
+            if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error closing dataInputStream stream: " + e.toString());
         }
     }
 }

@@ -1,11 +1,15 @@
 package com.jalreto.mcclient.media.rtp;
 
-import com.jalreto.e.b.a.a.a_2;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.media.AudioFrameSource;
 import com.jalreto.mcclient.media.SizedBuffer;
-import com.jalreto.stack.gov.nist.a.c;
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.platform.device.api.io.Connector;
+import com.jalreto.platform.device.api.io.Datagram;
+import com.jalreto.platform.device.api.io.DatagramTransport;
+import com.jalreto.platform.device.api.io.TrafficClassControl;
+import com.jalreto.platform.device.api.io.TransportChannel;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;
@@ -16,21 +20,21 @@ import java.io.IOException;
  */
 public final class PcmRtpSession extends RtpSession {
 
-	private com.jalreto.e.b.a.a.d datagram  = null;
-    private com.jalreto.e.b.a.a.e rtpSocket = null;
+	private Datagram datagram  = null;
+    private DatagramTransport rtpSocket = null;
 
         /**
          * Creates a new instance of RtpSession
          */
         public PcmRtpSession(int payloadType, int frameSize, String remote,
                                int rtpPort, int sampleRateInHertz, AudioFrameSource frameSource,
-                               c_2 p, int version, int packetTime)
+                               SessionParams p, int version, int packetTime)
                                            throws IOException {
         	super(payloadType,frameSize, remote, 
         	      rtpPort, sampleRateInHertz, frameSource, 
         	      p, version, packetTime);
         	
-        	if (c.a) StringUtils.getLogger().log(0, "RtpSessionUdp ctor");
+        	if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionUdp ctor");
 
             // Order matters: socket first, then initSession, then a datagram wrapping this.buffer.
             // Without a socket the datagram stays null and sendPacket does nothing.
@@ -39,7 +43,7 @@ public final class PcmRtpSession extends RtpSession {
         	initSession();
         	
             if (rtpSocket != null) {
-                this.datagram = rtpSocket.a( this.buffer, buffer.length );
+                this.datagram = rtpSocket.newDatagram( this.buffer, buffer.length );
             }
         	
         }
@@ -52,36 +56,36 @@ public final class PcmRtpSession extends RtpSession {
             // only when a remote address is present.
             if (rtpSocket != null) {
                 try {
-                	if (c.a) StringUtils.getLogger().log(1, "RtpSessionUdp.createSocket(): closing existing socket");
-                    rtpSocket.o();
+                	if (DebugFlags.enabled) StringUtils.getLogger().log(1, "RtpSessionUdp.createSocket(): closing existing socket");
+                    rtpSocket.close();
                     rtpSocket = null;
                     socket = null;
                 } catch (IOException e) {
-                    if (c.a) StringUtils.getLogger().log(4, "IOException closing RTP socket: " + e.toString());
+                    if (DebugFlags.enabled) StringUtils.getLogger().log(4, "IOException closing RTP socket: " + e.toString());
                 }
             }
 
             if (!StringUtils.isEmpty(remoteAddress)) {
-                if (c.a) StringUtils.getLogger().log(1, "RtpSessionUdp connection parameters: " + sessionParams.b());
+                if (DebugFlags.enabled) StringUtils.getLogger().log(1, "RtpSessionUdp connection parameters: " + sessionParams.getDatagramOptions());
                 String connectionString = "udp://" + remoteAddress + ":" + rtpPort + ";" + localPort + "/" +
-                        sessionParams.b();
-                if (c.a) StringUtils.getLogger().log(1, "rtpsession connection string: " + connectionString);
-                socket = com.jalreto.e.b.a.a.c.a(connectionString);
+                        sessionParams.getDatagramOptions();
+                if (DebugFlags.enabled) StringUtils.getLogger().log(1, "rtpsession connection string: " + connectionString);
+                socket = Connector.open(connectionString);
 
                 // The DSCP value times 4 fills the upper six bits of the traffic class, so DSCP 46
                 // gives 184. A failure is only logged.
-                this.rtpSocket = (com.jalreto.e.b.a.a.e) socket;
+                this.rtpSocket = (DatagramTransport) socket;
                 
                 //set the traffic class for QoS from the DSCP value supplied in the preferences
                 try {
-					((com.jalreto.e.a.a.b.b) rtpSocket).a(Settings2.getDscpRtp() * 4);
+					((TrafficClassControl) rtpSocket).setTrafficClass(Settings2.getDscpRtp() * 4);
 		        } catch (Exception e) {
-		            if (c.a) StringUtils.getLogger().log(4, "Error setting traffic class: " + e.toString());
+		            if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error setting traffic class: " + e.toString());
 		        }
                 
                 this.remoteHost = remoteAddress;
             } else {
-                if (c.a) StringUtils.getLogger().log(1, "Not opening rtpsession socket, remoteIpAddress null/empty" );
+                if (DebugFlags.enabled) StringUtils.getLogger().log(1, "Not opening rtpsession socket, remoteIpAddress null/empty" );
             }
         }
         
@@ -95,10 +99,10 @@ public final class PcmRtpSession extends RtpSession {
                               int rtpPort,
                               int sampleRateInHertz,
                               AudioFrameSource frameSource,
-                              c_2 p,
+                              SessionParams p,
                               int version,
                               int packetTime) throws IOException {    
-    	if (c.a) StringUtils.getLogger().log(1, "RtpSessionUdp.updateSdpData() called");
+    	if (DebugFlags.enabled) StringUtils.getLogger().log(1, "RtpSessionUdp.updateSdpData() called");
 
         this.payloadType = payloadType;
         this.localPort = frameSize;
@@ -118,7 +122,7 @@ public final class PcmRtpSession extends RtpSession {
         
         // The datagram is rebuilt so that it belongs to the newly opened socket.
         if (rtpSocket != null) {
-            this.datagram = rtpSocket.a( this.buffer, buffer.length );
+            this.datagram = rtpSocket.newDatagram( this.buffer, buffer.length );
         }
     }
 
@@ -137,22 +141,22 @@ public final class PcmRtpSession extends RtpSession {
 
         // A missing datagram is created on demand from the current socket and this.buffer.
         if(datagram == null && !(rtpSocket == null)){
-        	if (c.a) StringUtils.getLogger().log(0, "sendRtpPacket: datagram is null, creating new one");
-            datagram = ((com.jalreto.e.b.a.a.e) getRtpSocket()).a( this.buffer, buffer.length );
+        	if (DebugFlags.enabled) StringUtils.getLogger().log(0, "sendRtpPacket: datagram is null, creating new one");
+            datagram = ((DatagramTransport) getRtpSocket()).newDatagram( this.buffer, buffer.length );
         }
 
         SizedBuffer packet = buildPacket(frame); //make the RTP packet out of it
 
         // The same datagram object is filled for each packet, sent, and then i() is called on it
         // after counting.
-        datagram.a( packet.data, packet.length );
+        datagram.setData( packet.data, packet.length );
 
         if (!(rtpSocket == null)) {
-            ((com.jalreto.e.b.a.a.e) getRtpSocket()).b( datagram );
+            ((DatagramTransport) getRtpSocket()).send( datagram );
         }
 
         AudioFrame.packetSent();
-        datagram.i();
+        datagram.reset();
         
         } //end if rtpSocket isn't null
     }      
@@ -173,7 +177,7 @@ public final class PcmRtpSession extends RtpSession {
         }
 
         if ( receiverThread != null && receiverThread.isAlive()) {
-            if (c.a) StringUtils.getLogger().log(0, "rtpPacketReceiver is already running, not starting.");
+            if (DebugFlags.enabled) StringUtils.getLogger().log(0, "rtpPacketReceiver is already running, not starting.");
             return;
         }
 
@@ -190,12 +194,12 @@ public final class PcmRtpSession extends RtpSession {
      * @return the RTP socket
      */
     @Override
-    public final a_2 getRtpSocket(){
+    public final TransportChannel getRtpSocket(){
 
         // Tracing only. The socket is returned as it is and may be null.
-        if (c.e) StringUtils.getLogger().trace("getRtpSocket() enter");
+        if (DebugFlags.trace) StringUtils.getLogger().trace("getRtpSocket() enter");
 
-        if (c.e) StringUtils.getLogger().trace("getRtpSocket() exit");
+        if (DebugFlags.trace) StringUtils.getLogger().trace("getRtpSocket() exit");
 
         return this.rtpSocket;
     }

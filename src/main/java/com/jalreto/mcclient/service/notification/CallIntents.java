@@ -83,7 +83,7 @@ public final class CallIntents {
         SipService.getContext().startActivity(i);
     }
 
-    private static void startIncomingCallActivity(String number, String displayName) {
+    public static void startIncomingCallActivity(String number, String displayName) {
         String name = StringUtils.lookupContactName(number);
         Intent i = new Intent(ACTION_INCOMING_CALL_RECEIVED);
         i.putExtra(EXTRA_PHONE_NUMBER, number);
@@ -95,7 +95,7 @@ public final class CallIntents {
     /**
      * No contact lookup here: the display name is passed through unchanged.
      */
-    private static void startCallReverseRequestActivity(String number, String displayName) {
+    public static void startCallReverseRequestActivity(String number, String displayName) {
         Intent i = new Intent(ACTION_CALL_REVERSE_REQUEST_RECEIVED);
         i.putExtra(EXTRA_PHONE_NUMBER, number);
         i.putExtra(EXTRA_CONTACT_NAME, displayName);

@@ -12,9 +12,9 @@ import android.widget.RemoteViews;
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.ServiceCallback;
-import com.jalreto.mcclient.service.Logger;
+import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.call.CallStateSnapshot;
+import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.mcclient.widget.WidgetStatusService;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
@@ -71,7 +71,7 @@ public final class Notifier implements ServiceCallback {
         // Loads the client name on first use if it has not been read yet.
         if (StringUtils.isEmpty(MCClient.clientName)) {
             StringUtils.readAppName(this.context);
-            Logger.debug(TAG, "read the appname @ Notifier" + MCClient.clientName);
+            FileLogger.logDebug(TAG, "read the appname @ Notifier" + MCClient.clientName);
         }
         if (this.notificationManager != null) {
             Notification notification;
@@ -103,7 +103,7 @@ public final class Notifier implements ServiceCallback {
             this.notificationManager.notify(ID_ZERO, notification);
         }
         else {
-            Logger.info(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logInfo(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
 
@@ -157,7 +157,7 @@ public final class Notifier implements ServiceCallback {
     }
 
     @Override
-    public final void onTextReceived(String input) {
+    public final void onMessage(String input) {
     }
 
     /**
@@ -173,7 +173,7 @@ public final class Notifier implements ServiceCallback {
         sendForwardingState("");
         sendDoNotDisturbState("");
         sendWidgetState(R.drawable.ap_ready_gprs, "off");
-        Logger.info(TAG, "cancelNotifications");
+        FileLogger.logInfo(TAG, "cancelNotifications");
     }
 
     /**
@@ -204,7 +204,7 @@ public final class Notifier implements ServiceCallback {
     }
 
     @Override
-    public final void onReset() {
+    public final void onSettingsSaved() {
     }
 
     /**
@@ -212,8 +212,8 @@ public final class Notifier implements ServiceCallback {
      * 3, 5, 16) also remove the forward and do-not-disturb notifications and their widget state.
      */
     @Override
-    public final void onRegistrationStateChanged(int newState, String reason) {
-        Logger.trace(TAG, "::::::newState @ Notifier::::::" + newState + ":::result:::" + reason);
+    public final void onStateChanged(int newState, String reason) {
+        FileLogger.logVerbose(TAG, "::::::newState @ Notifier::::::" + newState + ":::result:::" + reason);
         switch (newState) {
             case 0:
                 showStatusNotification(R.drawable.ap_ready_gprs, this.context.getString(R.string.sip_unregistered), "offline");
@@ -309,15 +309,15 @@ public final class Notifier implements ServiceCallback {
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onSmsReceived() {
     }
 
     @Override
-    public final void onFlagChanged(boolean newState) {
+    public final void onSaveResult(boolean newState) {
     }
 
     @Override
-    public final void onEventReceived(CallStateSnapshot call) {
+    public final void onStatusChanged(CallStateSnapshot call) {
     }
     
     public final void showErrorNotification(String text) {
@@ -332,7 +332,7 @@ public final class Notifier implements ServiceCallback {
             
         }
         else {
-            Logger.info(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logInfo(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
 
@@ -351,7 +351,7 @@ public final class Notifier implements ServiceCallback {
             this.notificationManager.notify(type, notification);
         }
         else {
-            Logger.trace(TAG, "Notifier.myNotificationListener is null");
+            FileLogger.logVerbose(TAG, "Notifier.myNotificationListener is null");
         }
     }
 
@@ -371,7 +371,7 @@ public final class Notifier implements ServiceCallback {
             sendVoicemailCount(voicemails);            
         }
         else {
-            Logger.trace(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logVerbose(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
 
@@ -391,16 +391,16 @@ public final class Notifier implements ServiceCallback {
                 contentView.setChronometer(R.id.text1, SystemClock.elapsedRealtime(), this.context.getString(R.string.notification_ongoing_call_format), true);
                 contentView.setTextViewText(R.id.text2, contactName);
                 notification.contentView = contentView;
-                Logger.trace(TAG, "showCallNotification: " + contactName);
+                FileLogger.logVerbose(TAG, "showCallNotification: " + contactName);
                 this.notificationManager.notify(ID_IN_CALL, notification);
                 callNotificationActive = true;                
             }
             else {
-                Logger.trace(TAG, "IN_CALL_NOTIFICATION already active, no need for another one!");
+                FileLogger.logVerbose(TAG, "IN_CALL_NOTIFICATION already active, no need for another one!");
             }
         }
         else {
-            Logger.trace(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logVerbose(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
     
@@ -426,7 +426,7 @@ public final class Notifier implements ServiceCallback {
             sendMissedCallsCount(1);            
         }
         else {
-            Logger.info(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logInfo(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
 
@@ -445,7 +445,7 @@ public final class Notifier implements ServiceCallback {
             sendForwardingState(forwardNumber);
         }
         else {
-            Logger.info(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logInfo(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }
 
@@ -468,7 +468,7 @@ public final class Notifier implements ServiceCallback {
             sendDoNotDisturbState(forwardNumber);
         }
         else {
-            Logger.info(TAG, "SipService: Notifier.myNotificationListener is null");
+            FileLogger.logInfo(TAG, "SipService: Notifier.myNotificationListener is null");
         }
     }    
    

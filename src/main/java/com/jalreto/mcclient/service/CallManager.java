@@ -1,0 +1,53 @@
+package com.jalreto.mcclient.service;
+
+import com.jalreto.util.PhoneNumberEntry;
+
+/**
+ * Keeps track of the SIP call the stack has set up: its peer and whether it still runs. The SIP
+ * stack reports the outgoing INVITE, the accepted incoming call, and the BYE or CANCEL that ends
+ * it.
+ */
+public final class CallManager {
+
+    private PhoneNumberEntry peer;
+    private boolean inCall = false;
+
+    /** An INVITE to the given party has been sent. */
+    public final synchronized void onOutgoingCall(PhoneNumberEntry destination) {
+        peer = destination;
+        inCall = true;
+    }
+
+    /** An incoming call was answered; its peer is given, or null when not known. */
+    public final synchronized void setPeer(PhoneNumberEntry newPeer) {
+        peer = newPeer;
+        inCall = true;
+    }
+
+    /** The peer hung up. */
+    public final void onByeReceived() {
+        onCallEnded();
+        SipService.getInstance().onCallEnded();
+    }
+
+    /** The peer cancelled its call before it was answered. */
+    public final void onCancelReceived() {
+        onCallEnded();
+        SipService.getInstance().onCallEnded();
+    }
+
+    /** Forgets the call; also used when this side ends it. */
+    final synchronized void onCallEnded() {
+        peer = null;
+        inCall = false;
+    }
+
+    public final synchronized boolean isInCall() {
+        return inCall;
+    }
+
+    /** @return the party of the current call, or null */
+    public final synchronized PhoneNumberEntry getPeer() {
+        return peer;
+    }
+}
