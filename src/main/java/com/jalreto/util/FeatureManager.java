@@ -2,6 +2,7 @@ package com.jalreto.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralvinix.amcplus.gui.R;
 import com.jalreto.mcclient.Settings2;
@@ -63,10 +64,10 @@ public final class FeatureManager {
     private static String            LOG_TAG = "FmcFeatures";
 
     /**
-     * Created when the class loads, so it binds to that thread's Looper. Posted tasks run only if
-     * the class was first loaded on a thread with a Looper, normally the main thread.
+     * Bound to the main Looper, so posted tasks run on the main thread whichever thread loads the
+     * class.
      */
-    private static Handler mainHandler = new Handler();
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Only 0, 1 and 2 are kept. Anything else becomes 0, which is CMP_LESS_OR_EQUAL. That includes
@@ -98,7 +99,7 @@ public final class FeatureManager {
         while (iter.hasNext()) {
             Feature feature = (Feature) iter.next();
             if (feature.getId() == featureID) {
-                value = feature.getDtmfCode();
+                value = feature.getDtmfSequence();
                 break;
             }
         }
@@ -117,7 +118,7 @@ public final class FeatureManager {
         while (iter.hasNext()) {
             Feature feature = (Feature) iter.next();
             if (feature.getId() == DIAL_FEATURE_ID) {
-                formattedNumber = com.jalreto.mcclient.gui.features.DtmfHelper.formatDialString(feature.getDtmfCode(), number, feature.getDialMode());
+                formattedNumber = com.jalreto.mcclient.gui.features.DtmfHelper.formatDialString(feature.getDtmfSequence(), number, feature.getDialMode());
                 break;
             }
         }
@@ -132,7 +133,7 @@ public final class FeatureManager {
      */
     private static void addDefaultFeatures() {
         if (!StringUtils.isImDisabled() && Feature.findById(109, features)
-            .getId() != -1) {
+            .getId() == -1) {
             features.addElement(Feature.fromLine("Status,4,109,1,0,-1,-,0,,,",
                                                            features));
         }

@@ -118,7 +118,7 @@ public class NetworkManagerService extends Service implements NetworkStateListen
 	 	filter.addAction(Intent.ACTION_SCREEN_ON);
 	 	
 	 	// Registered on the application context; onDestroy unregisters it from the same context.
-	 	getApplicationContext().registerReceiver (receiver, filter);
+	 	getApplicationContext().registerReceiver (receiver, filter, RECEIVER_NOT_EXPORTED);
 
 	 	FileLogger.logError("Network", "sendBroadcast(requestNetworkState)");
 		// Sent after registration so the receiver above answers with the initial state.

@@ -94,11 +94,11 @@ public final class ActivationDialog {
 
 	}
 
-	private void setLicenseInfo(ISipService lic) {
+	void setLicenseInfo(ISipService lic) {
 		licenseInfo = lic;
 	}
 	
-	private void resetToActivatePrompt(){
+	void resetToActivatePrompt(){
 		state = ActivationChoice.ACTIVATE_NOW_OR_LATER;
 		currentStep = ActivationState.ACTIVATE_NOW_OR_LATER;
 		showTrialDialog();
@@ -116,7 +116,7 @@ public final class ActivationDialog {
 		keyLabel.setVisibility(View.VISIBLE);
 		TextView imeiLabel = (TextView) view1.findViewById(R.id.dialogTextBottom);
 		String labelTxt = String.format("%s : %s",context.getResources().getString(R.string.licensing_settings_imei), 
-				telephonyManager.getDeviceId());
+				StringUtils.getDeviceId());
 		imeiLabel.setText(labelTxt);
 		imeiLabel.setVisibility(View.VISIBLE);
 		keyEditText = (EditText) view1.findViewById(R.id.dialogEditText);
@@ -189,13 +189,13 @@ public final class ActivationDialog {
 
 	void notifyActivated() {
 		if(listener != null){
-			listener.onActivationFinished(true);		
+			listener.onResult(true);		
 		}
 	}
 	
 	void notifyDeactivated() {
 		if(listener != null){
-			listener.onActivationFinished(false);		
+			listener.onResult(false);		
 		}
 	}	
 

@@ -28,12 +28,14 @@ final class ActivationKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode,
                                KeyEvent event) {
         boolean handled = false;
-        // Checks the event's key code. onKey runs for key down and key up alike, so the negative
-        // action can run twice for one press.
+        // Checks the event's key code. onKey runs for key down and key up alike; the negative
+        // action runs on the key up only, so it runs once for one press.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_HOME) ||
                 (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-            // Passes a null dialog and button 0. The negative listener must not depend on either.
-            owner.negativeClickListener.onClick(null, 0);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                // Passes a null dialog and button 0. The negative listener must not depend on either.
+                owner.negativeClickListener.onClick(null, 0);
+            }
             handled = true;
         }
         return handled;

@@ -17,7 +17,7 @@ final class CallTypeClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		FileLogger.logInfo("OutgoingCallActivity","isSIPCallEnabled():"+activity.callService.isFullyRegistered()+", isInfoREG: "+SipService.getInstance().isInfoRegistered());
-		if (SipService.getInstance().isSipRegistered() && ! SipService.getInstance().isInfoRegistered()) {
+		if (SipService.getInstance().isRegistered() && ! SipService.getInstance().isInfoRegistered()) {
 			FileLogger.logInfo("OutgoingCallActivity", "handleListItemSelectionRegistered");
 			activity.handleRegisteredSelection(String.valueOf(((TextView) view).getText()));
 		}

@@ -28,29 +28,29 @@ final class LicenseCancelListener implements DialogInterface.OnClickListener {
         owner.activationDialog.hide();
         switch (owner.currentStep) {
         case ACTIVATE_NOW_OR_LATER:            
-            owner.quitMCclient();
+            owner.notifyDeactivated();
             break;
         case EXIPIRED_TRAIL:
             // On an expired trial, Cancel only ends activation if key entry is allowed. Otherwise
             // the client quits.
             if (com.jalreto.util.StringUtils.isKeyEntryAllowed()) {
-                owner.cancelActivation();       
+                owner.notifyDeactivated();       
             }
             else {
-                owner.quitMCclient();
+                owner.notifyDeactivated();
             }
             break;
         case ENTERING_ACTIVATION_KEY:
             // Back from Activation step
            switch (owner.state) {
             case ACTIVATE_NOW_OR_LATER:
-                owner.setState(ActivationState.ACTIVATE_NOW_OR_LATER);
+                owner.applyStep(ActivationState.ACTIVATE_NOW_OR_LATER);
                 break;
             case LICENSE_EXPIRED:
-                owner.setState(ActivationState.EXIPIRED_TRAIL);
+                owner.applyStep(ActivationState.EXIPIRED_TRAIL);
                 break;
             case KEY_INPUT_STARTED:
-                owner.cancelActivation();
+                owner.notifyDeactivated();
                 break;
             default:
                 break;

@@ -34,10 +34,10 @@ final class LicenseOkListener implements DialogInterface.OnClickListener {
         // steps do nothing.
         switch (owner.currentStep) {
         case ACTIVATE_NOW_OR_LATER:
-            owner.setState(ActivationState.ENTERING_ACTIVATION_KEY);
+            owner.applyStep(ActivationState.ENTERING_ACTIVATION_KEY);
             break;
         case EXIPIRED_TRAIL:
-            owner.setState(ActivationState.ENTERING_ACTIVATION_KEY);
+            owner.applyStep(ActivationState.ENTERING_ACTIVATION_KEY);
             break;
         case ENTERING_ACTIVATION_KEY:
             try {
@@ -48,23 +48,23 @@ final class LicenseOkListener implements DialogInterface.OnClickListener {
                 boolean ok = owner.licenseInfo.hasAccount(owner.activationKey);
                 if (ok) {
                     // Key matching an account
-                    owner.setState(ActivationState.ACTIVATION_SUCCESS);
+                    owner.applyStep(ActivationState.ACTIVATION_SUCCESS);
                 } else {
                     // Invalid key
-                    owner.setState(ActivationState.ACTIVATION_FAILED);
+                    owner.applyStep(ActivationState.ACTIVATION_FAILED);
                 }
             }
             catch (RemoteException e) {
                 FileLogger.logException(e);
                 // A remote error is treated like an invalid key.
-                owner.setState(ActivationState.ACTIVATION_FAILED);
+                owner.applyStep(ActivationState.ACTIVATION_FAILED);
             }
             break;
         case ACTIVATION_SUCCESS:
-            owner.quitMCclient();
+            owner.notifyActivated();
             break;
         case ACTIVATION_FAILED:
-            owner.setState(ActivationState.ENTERING_ACTIVATION_KEY);
+            owner.applyStep(ActivationState.ENTERING_ACTIVATION_KEY);
             break;
         default:
             break;

@@ -110,6 +110,12 @@ public class MCClient extends FragmentActivity implements
     public static String brandName = "";
     
     public static String clientName = "";
+
+    /**
+     * In-memory travel SIM flag, changed at once by the Ralvinix settings
+     * screen alongside the stored value.
+     */
+    public static boolean isSimTravelEnabled = false;
     
     public static boolean verboseLogging = true;
 
@@ -183,7 +189,7 @@ public class MCClient extends FragmentActivity implements
      */
     Handler messageHandler = new MessageHandler(this);
 
-    private ServiceCallback sipServiceListener = new ServiceStateCallback(this);
+    private ServiceCallback sipServiceListener = new ServiceEventForwarder(this);
     
 
     /**
@@ -196,11 +202,19 @@ public class MCClient extends FragmentActivity implements
     }
 
 
-    private static void logStateChanged(int state) {
+    static void logStateChanged(int state) {
         StringUtils.log(logTag, "onStateChanged(): state = " + state,
                 LogLevel.DEBUG);
     }
     
+    /**
+     * Called by the activation listeners when the activation dialog is done,
+     * so that a later licence expiry can open a new one.
+     */
+    static void onActivationFinished(MCClient client) {
+        client.activationDialog = null;
+    }
+
     public static ISipService getSipService(){
     	// Unlike getInstance there is no null check here, so onCreate must already have set
     	// instance past the duplicate client check.
@@ -232,13 +246,13 @@ public class MCClient extends FragmentActivity implements
             // Same restore rule as in onCreate: null means no activation dialog was open.
             state = (ActivationSnapshot) getLastCustomNonConfigurationInstance();
         } catch (Exception e) {
-            StringUtils.log(logTag, e);
+            StringUtils.logException(logTag, e);
         }
 
         if (state != null) {
             ISipService service = getSipService();
             ActivationListener listener;
-            switch(state.getState()) {
+            switch(state.getStep()) {
                 case ACTIVATE_NOW_OR_LATER:
                     listener = this.tertiaryActivationListener;
                     break;
@@ -255,6 +269,11 @@ public class MCClient extends FragmentActivity implements
     public final void onConnected() {
         
     	if(verboseLogging) FileLogger.logDebug(logTag,"MCClient on Bind called......");
+
+        // An activation dialog restored in onCreate was built before the service was bound.
+        if (activationDialog != null) {
+            activationDialog.setLicenseInfo(serviceHelper.getService());
+        }
     	
         // presence tab and WiFi sleep policy check are skipped in travel SIM mode
     	if(!StringUtils.isTravelSimMode()){
@@ -299,15 +318,24 @@ public class MCClient extends FragmentActivity implements
                     licenseStatus.equals("");
                 }
                 // With a secure service and active licensing, an OTA download runs and the request
-                // flag is cleared. Without active licensing, the activation dialog opens with the
-                // default listener.
+                // flag is cleared. Without active licensing, the activation dialog opens: the trial
+                // reminder while the trial runs, else the expired page with the default listener.
                 if (secure) {
                     if(StringUtils.isLicensingActive()){
                         // OTA activation requested
                         StringUtils.triggerDownload(getInstance(), true);
                         SipService.otaDownloadRequested = false;
-                    } else if(SettingsConfig.getBooleanValue(SipService.getContext(), "LicensingSettings", "server_based_licensing", false) == false) {
-                        startActivation(defaultActivationListener);	
+                    } else if(SettingsConfig.getBooleanValue(SipService.getContext(), "LicensingSettings", "server_based_licensing", false) == false
+                            && activationDialog == null) {
+                        // A restored activation dialog is still showing; no second one is opened.
+                        if (serviceHelper.getService().isAvailable()) {
+                            // The trial is still running: the reminder with the remaining days,
+                            // activate now or later. Its result is ignored (reset listener).
+                            activationDialog = new ActivationDialog(this, serviceHelper.getService(), tertiaryActivationListener);
+                            activationDialog.resetToActivatePrompt();
+                        } else {
+                            startActivation(defaultActivationListener);	
+                        }
                     }
                 } else if(StringUtils.isLicensingActive()){
                     try {
@@ -318,7 +346,7 @@ public class MCClient extends FragmentActivity implements
                             SipService.otaDownloadRequested = false;
                         }
                     } catch(Exception e){
-                        StringUtils.log(logTag, e);
+                        StringUtils.logException(logTag, e);
                     }
                 }
             }
@@ -326,7 +354,7 @@ public class MCClient extends FragmentActivity implements
             try{
                 startSipServiceIfIdle();
             } catch(Exception e){
-                StringUtils.log(logTag, e);
+                StringUtils.logException(logTag, e);
             }
         	
         	// SIM-Traveling
@@ -391,7 +419,7 @@ public class MCClient extends FragmentActivity implements
         try {
             refreshFeatures();
         } catch (Exception e) {
-            StringUtils.log(logTag, e);
+            StringUtils.logException(logTag, e);
         }
         
         // perform a pending OTA download when the client is bound
@@ -430,7 +458,8 @@ public class MCClient extends FragmentActivity implements
         }
 
         // set the modified conditions to the View
-        FeaturesMenuFragment features = (FeaturesMenuFragment)getSupportFragmentManager().findFragmentByTag(tabFeatures);
+        FeaturesMenuFragment features = (FeaturesMenuFragment)getSupportFragmentManager().findFragmentByTag(
+                tabPagerAdapter.getFragmentTag(tabFeatures));
 
         // The fragment exists only once its tab page has been created. Otherwise the pending flag
         // records that a refresh is still owed.
@@ -717,6 +746,9 @@ public class MCClient extends FragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The client name decides the brand branches (version label, settings, menu, licensing).
+        StringUtils.readAppName(this);
+
         String deviceInfo = "MCClient onCreate called... Brand: "
                 + Build.BRAND + ", Model: " + Build.MODEL + ", Device: "
                 + Build.DEVICE + ", Product: " + Build.PRODUCT;
@@ -808,7 +840,7 @@ public class MCClient extends FragmentActivity implements
              	state = (ActivationSnapshot) getLastCustomNonConfigurationInstance();
      		} 
      		catch (Exception e) {
-     			StringUtils.log(logTag, e);
+     			StringUtils.logException(logTag, e);
      		}
      		
              if (state != null) {
@@ -817,7 +849,7 @@ public class MCClient extends FragmentActivity implements
                  // The activate now-or-later step goes back to the reset listener. Every other
                  // step gets the secondary or the default listener, depending on which flow was
                  // active when the state was saved.
-                 switch(state.getState()) {
+                 switch(state.getStep()) {
                 	 case ACTIVATE_NOW_OR_LATER:
                 		 listener = this.tertiaryActivationListener;
                 		 break;
@@ -827,6 +859,8 @@ public class MCClient extends FragmentActivity implements
                  }
                  activationDialog = new ActivationDialog(this, service, listener);
                  activationDialog.restoreState(state);
+                 // Shows the restored step again; onConnected hands it the bound service.
+                 activationDialog.reapplyState();
              }
         }
         
@@ -887,7 +921,7 @@ public class MCClient extends FragmentActivity implements
             }
             
         } catch (Exception e) {
-           StringUtils.log(logTag, e);
+           StringUtils.logException(logTag, e);
         }
     }
 
@@ -1013,13 +1047,13 @@ public class MCClient extends FragmentActivity implements
         try {
             FileLogger.logDebug(logTag,"MCClient on Resume called......" 
                     + "SipService.getInstance().isInCall():" + SipService.getInstance().isInCall()
-                    + " SipService.isDirectCall: " + SipService.isDirectCall + " CallCard.mCallCardPaused: " + CallCard.paused 
-                    + " CallCard.mCallCardDestroyedDuringCall: " + CallCard.keepCallAlive);
+                    + " SipService.isDirectCall: " + SipService.isDirectCall + " CallCard.mCallCardPaused: " + CallCard.isPause 
+                    + " CallCard.mCallCardDestroyedDuringCall: " + CallCard.isKeepCallAlive);
             // The call card is relaunched only for a call in progress that is not direct and whose
             // card was paused or is flagged to stay alive.
             if (SipService.getInstance().isInCall()
                     && !SipService.isDirectCall
-                    && (CallCard.paused || CallCard.keepCallAlive)) {
+                    && (CallCard.isPause || CallCard.isKeepCallAlive)) {
                 FileLogger.logDebug(logTag,"relaunching the call card...");
                 // relaunching call card
                 startActivity(CallIntents.buildCallCardIntent(this));
@@ -1057,7 +1091,12 @@ public class MCClient extends FragmentActivity implements
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         // Null when no activation dialog was created, so nothing is restored after recreation.
-        return activationDialog != null ? activationDialog.saveState() : null;
+        if (activationDialog == null) {
+            return null;
+        }
+        ActivationSnapshot snapshot = activationDialog.saveState();
+        snapshot.setSecondaryFlow(activationDialog.listener == secondaryActivationListener);
+        return snapshot;
     }
 
     @Override

@@ -34,7 +34,7 @@ final class MessageHandler extends Handler
                 {
                     FileLogger.logException(exception);
                 }
-                boolean flag = client.serviceHelper.isEnabled();
+                boolean flag = client.serviceHelper.isRegistered();
                 // True only when the service is enabled and the number is non-empty.
                 client.featureStates.put(MCClient.keyFeatureWithNumber, flag && s != null && s.length() > 0);
                 client.updateTravelSimState();
@@ -46,7 +46,7 @@ final class MessageHandler extends Handler
                 client.refreshFeatures(); break;
 
             case 1:
-                MCClient.onServiceStateChanged(message.arg1);
+                MCClient.logStateChanged(message.arg1);
                 break;
 
             case 2:

@@ -10,7 +10,7 @@ import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.util.StringUtils;
 
 /**
- * Callbacks are posted to client.handler so MessageHandler does the work on its own thread. The
+ * Callbacks are posted to client.messageHandler so MessageHandler does the work on its own thread. The
  * what values must match its switch.
  */
 final class ServiceEventForwarder extends ServiceCallbackProxy
@@ -28,14 +28,14 @@ final class ServiceEventForwarder extends ServiceCallbackProxy
         Message message = new Message();
         message.what = 1;
         message.arg1 = state;
-        client.handler.sendMessage(message);
+        client.messageHandler.sendMessage(message);
     }
     @Override
     public void onStatusChanged(CallStateSnapshot callstatesnapshot) {
         Message message = new Message();
         message.what = 3;
         message.obj = callstatesnapshot;
-        client.handler.sendMessage(message);
+        client.messageHandler.sendMessage(message);
     }
     @Override
     public void onSaveResult(boolean flag) {
@@ -56,13 +56,13 @@ final class ServiceEventForwarder extends ServiceCallbackProxy
         Message msg = new Message();
         msg.what = 2;
         msg.obj = message;
-        client.handler.sendMessage(msg);
+        client.messageHandler.sendMessage(msg);
     }
 
     @Override
     public void onSettingsSaved() {
         // Message 0 makes MessageHandler recompute the feature flags.
-        client.handler.sendEmptyMessage(0);
+        client.messageHandler.sendEmptyMessage(0);
         String s = SipService.getContext().getResources().getString(R.string.settings_saved);
         if(!StringUtils.isEmpty(s)) {
             Toast.makeText(SipService.getContext(), s, 0).show();
@@ -71,6 +71,6 @@ final class ServiceEventForwarder extends ServiceCallbackProxy
 
     @Override
     public void onSmsReceived() {
-        client.handler.sendEmptyMessage(4);
+        client.messageHandler.sendEmptyMessage(4);
     }
 }

@@ -70,8 +70,10 @@ public final class SipServiceWrapper {
         context = aContext;
         // Binding is asynchronous. service stays null until
         // SipServiceConnection.onServiceConnected runs, so calls made before then take the
-        // not-bound paths.
-        context.bindService(new Intent("com.jalreto.mcclient.service.SIP_SERVICE"),
+        // not-bound paths. The intent names this package: implicit service intents are refused
+        // since API 21.
+        context.bindService(new Intent("com.jalreto.mcclient.service.SIP_SERVICE")
+                .setPackage(context.getPackageName()),
                 connection,
                 Context.BIND_AUTO_CREATE);
         // Records that bindService was requested, not that a connection exists. unbind() uses it
@@ -120,7 +122,8 @@ public final class SipServiceWrapper {
      * Starts the SIP service.
      */
     private void startService() {        
-        context.startService(new Intent("com.jalreto.mcclient.service.SIP_SERVICE"));
+        context.startService(new Intent("com.jalreto.mcclient.service.SIP_SERVICE")
+                .setPackage(context.getPackageName()));
         return;      
     }
     
@@ -244,7 +247,8 @@ public final class SipServiceWrapper {
         // Stops the service regardless of bindings. With BIND_AUTO_CREATE bindings still held,
         // Android keeps it running until they are released.
         context.stopService(new
-                Intent("com.jalreto.mcclient.service.SIP_SERVICE"));
+                Intent("com.jalreto.mcclient.service.SIP_SERVICE")
+                .setPackage(context.getPackageName()));
         return;
     }
     

@@ -113,6 +113,22 @@ public final class TabPagerAdapter extends FragmentPagerAdapter
         }
     }
 
+    /**
+     * Returns the tag under which FragmentPagerAdapter adds the page of a tab
+     * to the fragment manager
+     *
+     * @param tag The tag of the tab
+     * @return "android:switcher:&lt;pager id&gt;:&lt;position&gt;", or null if no tab has that tag
+     */
+    public final String getFragmentTag(String tag) {
+        for (int cnt = 0; cnt < tabs.size(); cnt++) {
+            if (((TabInfo)tabs.get(cnt)).tag.equals(tag)) {
+                return "android:switcher:" + viewPager.getId() + ":" + cnt;
+            }
+        }
+        return null;
+    }
+
     @Override
     public final int getCount() {
         return tabs.size();

@@ -142,7 +142,7 @@ public final class ChatController {
         (new Thread(new MarkReadTask(this, userId))).start();
     }
 
-    private static void notifyIncomingMessage(InstantMessage instantMessage)
+    public static void notifyIncomingMessage(InstantMessage instantMessage)
     {
         FileLogger.logInfo("FmcChatController", "FmcChatController.notifyIncomingMessage() invoked");
         if (instantMessage != null)

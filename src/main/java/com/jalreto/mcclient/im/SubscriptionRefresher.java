@@ -103,7 +103,7 @@ public final class SubscriptionRefresher extends Thread
 
     private void updateMode()
     {
-        boolean infoRegWithGsmCall = SipService.getInstance().isInfoRegistration() && SipService.getInstance().isGsmCallActive();
+        boolean infoRegWithGsmCall = SipService.getInstance().isInfoRegistered() && SipService.getInstance().isGsmCallActive();
         if (infoRegWithGsmCall || CallUtils.isCallActiveOrIncoming())
             mode = MODE_BUSY;
         else
@@ -212,7 +212,7 @@ public final class SubscriptionRefresher extends Thread
                 scheduleRetry();
                 return;
             }
-            boolean busy = (SipService.getInstance().isInfoRegistration() && SipService.getInstance().isGsmCallActive());
+            boolean busy = (SipService.getInstance().isInfoRegistered() && SipService.getInstance().isGsmCallActive());
             if (busy)
             {
                 FileLogger.logDebug("FmcSubscriptionRefresher", "In infoReg and gsm call active, re-schedule for later");

@@ -82,7 +82,7 @@ public class BackupDialerHandler extends BroadcastReceiver
 					else if (SipService.getInstance().isCallActive()) {
 						FileLogger.logDebug(TAG, "ACTION_MEDIA_BUTTON pressed: hangUpCall");
 						abortBroadcast();
-						SipService.getInstance().hangUpCall();
+						SipService.getInstance().hangUp();
 					}
 				break;
 				}
@@ -155,7 +155,7 @@ public class BackupDialerHandler extends BroadcastReceiver
 						
 						String phoneNumber = StringUtils.getLastDialedNumber();
 
-						SipService.getInstance().callNumber(phoneNumber);
+						SipService.getInstance().call(phoneNumber);
 
 						FileLogger.logInfo(TAG, "phone number2: "+phoneNumber);
 					}

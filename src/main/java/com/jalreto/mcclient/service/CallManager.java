@@ -11,6 +11,7 @@ public final class CallManager {
 
     private PhoneNumberEntry peer;
     private boolean inCall = false;
+    private boolean tryingToEstablish = false;
 
     /** An INVITE to the given party has been sent. */
     public final synchronized void onOutgoingCall(PhoneNumberEntry destination) {
@@ -40,6 +41,25 @@ public final class CallManager {
     final synchronized void onCallEnded() {
         peer = null;
         inCall = false;
+        tryingToEstablish = false;
+    }
+
+    /** @return the number of the current call's party, or "" */
+    public final synchronized String getNumber() {
+        return peer != null && peer.number != null ? peer.number : "";
+    }
+
+    /**
+     * Marks that a call from the native dialer is being placed by the client while this call
+     * exists.
+     */
+    public final synchronized void setTryingToEstablish(boolean trying) {
+        tryingToEstablish = trying;
+    }
+
+    /** @return a native dialer call is being placed by the client */
+    public final synchronized boolean isTryingToEstablish() {
+        return tryingToEstablish;
     }
 
     public final synchronized boolean isInCall() {

@@ -70,7 +70,7 @@ public class DialerHandler extends BroadcastReceiver
 					else if (SipService.getInstance().isCallActive()) {
 						FileLogger.logDebug(TAG, "ACTION_MEDIA_BUTTON pressed: hangUpCall");
 						abortBroadcast();
-						SipService.getInstance().hangUpCall();
+						SipService.getInstance().hangUp();
 					}
 				break;
 				}
@@ -118,11 +118,11 @@ public class DialerHandler extends BroadcastReceiver
 					return;
 				}
             	
-            	if (!"".equals(sipService.getCallState().getNumber()))
+            	if (!"".equals(sipService.callManager.getNumber()))
             	{
                     FileLogger.logDebug(TAG, "setIsTryingToEstablish");
             		
-            		sipService.getCallState().setTryingToEstablish(true);
+            		sipService.callManager.setTryingToEstablish(true);
             	}
             	
                 // A null result data cancels the native outgoing call carried by this broadcast.
@@ -135,7 +135,7 @@ public class DialerHandler extends BroadcastReceiver
 					FileLogger.logInfo(TAG, "a gsm call is currently acctive, ignore the second call...");
 				}else{
                     FileLogger.logInfo(TAG, "no acctive call, do call selector...");
-					this.sipService.startCallSelector(phoneNumber);
+					this.sipService.showCallOptions(phoneNumber, null, null);
 					
 				}
             }

@@ -59,7 +59,7 @@ final class EnterpriseNotifyThread extends Thread
 			// Blocks this thread until the listener is signalled. The response is checked only
 			// after that.
 			CallThroughNotifyListener.awaitNotify();
-			if ( callThroughNotifyListener.isResponseOk() )
+			if ( callThroughNotifyListener.isSucceeded() )
 			{
 				StringUtils.getLogger().debug( ( new StringBuilder() ).append(
 						"Server response is OK." ).toString() );

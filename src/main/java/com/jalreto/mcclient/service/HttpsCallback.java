@@ -345,6 +345,18 @@ public final class HttpsCallback {
      * exception.
      */
     public final int sendRequest() {
+        return send(mQueryString);
+    }
+
+    /**
+     * Sends the cancel request for a pending callback. In MTS mode there is no cancel URL, so it
+     * returns 1. Returns 0 when the response contained "200 OK", and 1 otherwise.
+     */
+    public final int cancelRequest() {
+        return send(mCancelString);
+    }
+
+    private int send(String query) {
         int callbackResult = 1;
 
         try {
@@ -377,8 +389,8 @@ public final class HttpsCallback {
             
             FileLogger.logInfo(tag, "===== 3 =====");
             
-            URL url = new URL(mQueryString);
-            FileLogger.logDebug("HttpsCallback","---- mQueryString@sendRequest: "+hidePassword(mQueryString));
+            URL url = new URL(query);
+            FileLogger.logDebug("HttpsCallback","---- mQueryString@sendRequest: "+hidePassword(query));
             
             FileLogger.logInfo(tag, "===== 4 =====");
             

@@ -62,7 +62,7 @@ public final class PhoneChecker {
      * @return whether the number equals one of the reserved numbers.
      */
     @SuppressWarnings("unused")
-	private static boolean isReservedNumber(String phoneNumber) {
+	static boolean isReservedNumber(String phoneNumber) {
 
         // The match ignores case and skips empty entries, so an empty phoneNumber never matches.
         ArrayList reserved = ExceptionNumbers.loadNumbers();

@@ -25,9 +25,9 @@ public class RoamingReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
 			NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			// Only mobile network events are looked at. Other network changes leave the roaming
-			// state as it is.
-			if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+			// Only mobile network events are looked at (a broadcast without network info is none).
+			// Other network changes leave the roaming state as it is.
+			if (aNetworkInfo != null && aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
         	{
         		FileLogger.logError(TAG, "aNetworkInfo.isRoaming(): " + aNetworkInfo.isRoaming());
         		// Only changes are passed to LcrTable and NetworkState.

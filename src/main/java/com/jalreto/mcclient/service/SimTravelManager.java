@@ -69,7 +69,9 @@ public final class SimTravelManager {
     public SimTravelManager(String aPhoneNumber, boolean isUpdateDBOnly) {
         FileLogger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
 
-        if (MCClient.clientName.equalsIgnoreCase("AMC")) {
+        // The URL is built whenever a travel SIM server is set, whatever the client, so no
+        // client is left with a null URL.
+        if (!StringUtils.isEmpty(Settings2.getCbServerHost())) {
             String theUserNumber = Settings2.getUserCallNumber();
             String theServerHost = Settings2.getCbServerHost();
             String theServerPort = Settings2.getCbServerPort();
@@ -257,7 +259,7 @@ public final class SimTravelManager {
             SSLSocketFactory theSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
             //Create a socket to the host
             String theHost = theUrl.getHost();
-            int thePort = theUrl.getPort();
+            int thePort = theUrl.getPort() != -1 ? theUrl.getPort() : theUrl.getDefaultPort();
 
             SSLSocket theSocket = (SSLSocket) theSSLSocketFactory.createSocket(theHost,
                     thePort);

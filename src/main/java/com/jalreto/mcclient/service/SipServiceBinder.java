@@ -388,7 +388,7 @@ final class SipServiceBinder extends ISipServiceStub
 	@Override
 	public final boolean isInGsmCall()
 	{
-		return service.isInGsmCall();
+		return service.isGsmCallActive();
 	}
 
 }

@@ -308,7 +308,7 @@ final class SipServiceHandler extends Handler {
 	             // Voicemail sequences are not sent. Pending DTMF is cleared instead.
 	             if("Call Voice Mail".equals(dialSeq) || ( !StringUtils.isEmpty(dialSeq) && dialSeq.toUpperCase().contains("VOICEMAILNUMBER"))) {
 	            	 SipService.dtmfInProgress = false;
-	            	 this.service.clearDtmf();
+	            	 this.service.clearPending();
 	            	 break;
 	             }
 	             
@@ -621,7 +621,7 @@ final class SipServiceHandler extends Handler {
                     	this.service.unregisterReceiver(this.service.phoneReceiver);
                         SipService.removePhoneReceiver(this.service);
                     } catch (Exception ex) {
-                    	StringUtils.log(SIP_SERVICE, ex);
+                    	StringUtils.logException(SIP_SERVICE, ex);
                     }
                 }
                 if (this.service.connReceiver != null) {
@@ -629,7 +629,7 @@ final class SipServiceHandler extends Handler {
                     	this.service.unregisterReceiver(this.service.connReceiver);
                         SipService.removeConnReceiver(this.service);
                     } catch (Exception ex) {
-                    	StringUtils.log(SIP_SERVICE, ex);
+                    	StringUtils.logException(SIP_SERVICE, ex);
                     }
                 }
                 
@@ -656,7 +656,7 @@ final class SipServiceHandler extends Handler {
                     try {
                         this.service.sipStackHelper.startIncomingCall();
                     } catch (Exception ex) {
-                    	StringUtils.log(SIP_SERVICE, "Exception while answering incoming call:", ex);
+                    	StringUtils.logException(SIP_SERVICE, "Exception while answering incoming call:", ex);
                     }
                 }
                 FileLogger.logInfo(SIP_SERVICE, "fireStateChanged: CALL_ACCEPTED");
@@ -695,7 +695,7 @@ final class SipServiceHandler extends Handler {
 				        	 } 
 		            this.service.sipStackHelper.sendDtmf(dialString,this.service.registrationStateMachine,callThroughSIPListener);
 		        } catch(Exception ex) {
-		            StringUtils.log(SIP_SERVICE, "Exception while sending callthrough call SIP message: ", ex);
+		            StringUtils.logException(SIP_SERVICE, "Exception while sending callthrough call SIP message: ", ex);
 		        }
 			            break;
 			        }
@@ -707,7 +707,7 @@ final class SipServiceHandler extends Handler {
 					        ResponseListener responseListener = (ResponseListener)simsettings3[1];
 					        this.service.sipStackHelper.sendDtmf(dialSeq,this.service.registrationStateMachine,responseListener);
 		            } catch(Exception ex) {
-		                StringUtils.log(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
+		                StringUtils.logException(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
 		            }
 		            break;
 		        }
@@ -718,14 +718,14 @@ final class SipServiceHandler extends Handler {
 			            SipInfoCallbackRetry sipInfoCallbackRetry = new SipInfoCallbackRetry(this.service);
 			            this.service.sipStackHelper.sendDtmf(this.service.lastSipDtmf,this.service.registrationStateMachine,sipInfoCallbackRetry);
 		        } catch(Exception ex) {
-		            StringUtils.log(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
+		            StringUtils.logException(SIP_SERVICE, "Exception while sending DTMF Seq via SIP message: ", ex);
 		        }
 		            break;
 		        }
 		        
 	        	case 39: {
 	        		FileLogger.logDebug(SIP_SERVICE, "CONNECTIVITY_LOST_NG");
-		            service.onConnectivityLost();
+		            service.onNetworkLost();
 		            break;
 	        	}
 	        

@@ -15,22 +15,21 @@ final class SipSessionCallback extends RegistrationListener {
         this.service = service;
     }
 
-    @Override
     public final void onRegistrationSuccess() {
     }
     
     @Override
-    public final void onRegistrationError(int reason) {
+    public final void onRegError(int reason) {
         SipService.reportStatus(Integer.toString(reason));
     }
 
     @Override
-    public final void onRegistrationChanged(String userName, String displayName) {
+    public final void onRegOK(String userName, String displayName) {
         // An active session is answered with "200 OK" and a session still registering is retried.
         // In every case only non-empty names replace the current ones.
-        if (this.service.sipSession.isSessionActive()) {
-            this.service.respond("200 OK");           
-        } else if (this.service.sipSession.isRegistering()) {
+        if (this.service.registrationStateMachine.isRegistered()) {
+            SipService.reportStatus("200 OK");           
+        } else if (this.service.registrationStateMachine.isRegistering()) {
             this.service.retryRegister();
         }
         if (StringUtils.isNotEmpty(userName)) {
@@ -42,28 +41,27 @@ final class SipSessionCallback extends RegistrationListener {
     }
     
     @Override
-    public final void onRegistrationLost() {
+    public final void onRegExpire() {
         // Re-registration is skipped while a session is active.
-        if (!this.service.sipSession.isSessionActive()) {
+        if (!this.service.registrationStateMachine.isRegistered()) {
             SipService.reregisterIfNeeded();
         }
     }
     
     @Override
-    public final void onTimeout() {
+    public final void onRegTimeout() {
         SipService.reportStatus("408 Timeout");
     }
     
     @Override
-    public final void onUnauthorized() {
+    public final void onRegUnauthorized() {
         // A 401 is reported only once the retry count has reached 2. Earlier unauthorized
         // responses are not reported.
-        if (this.service.sipSession.getRetryCount() >= 2) {
+        if (this.service.registrationStateMachine.getRetryCount() >= 2) {
             SipService.reportStatus("401 Unauthorized");
         }
     }
     
-    @Override
     public final void onRetry() {
         this.service.retryRegister();
     }
@@ -71,35 +69,29 @@ final class SipSessionCallback extends RegistrationListener {
     /**
      * The remaining session events are ignored.
      */
-    @Override
 	public final void onFailover() {
 	}
 	
-	@Override
 	public final void onHold() {
 	}
 	
-	@Override
 	public final void onUnhold() {
 	}
 	
 	@Override
-	public final void onRefresh() {
+	public final void onStartReg() {
 	}
 	
 	@Override
-	public final void onConnectionChanged() {
+	public final void onConnected() {
 	}
 	
-	@Override
 	public final void onTransportChanged() {
 	}
 	
-	@Override
 	public final void onNetworkLost() {
 	}
 	
-	@Override
 	public final void onNetworkRestored() {
 	}
 

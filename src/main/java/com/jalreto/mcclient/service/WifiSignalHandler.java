@@ -25,7 +25,7 @@ final class WifiSignalHandler extends Handler {
             // Codes must match the MSG_ constants in WifiSignalMonitor; unknown codes are ignored.
             switch (aMsg.what) {
                 case 1: // set WiFi connection state
-                    monitor.sipService.setWifiConnected(aMsg.arg1 == 1);
+                    monitor.sipService.setWifiNetworkAvailable(aMsg.arg1 == 1);
                     break;
                 case 2: // weak signal
                     monitor.sipService.onWifiSignalWeak();

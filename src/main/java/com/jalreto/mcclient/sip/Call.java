@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.ClipLogger;
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.PhoneNumberEntry;
 import com.jalreto.util.StringUtils;
 
@@ -40,13 +40,13 @@ public final class Call
 		try {
 			if (state == null) {
 				ClipLogger.logIfEnabled("Call State Transition [null] -> [" + newState.toString() + "]");
-				if (c.a) StringUtils.getLogger().log(1, "Call State Transition [null] -> [" + newState.toString() + "]");
+				if (DebugFlags.enabled) StringUtils.getLogger().log(1, "Call State Transition [null] -> [" + newState.toString() + "]");
 			} else {
 				ClipLogger.logIfEnabled("Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
-				if (c.a) StringUtils.getLogger().log(1, "Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
+				if (DebugFlags.enabled) StringUtils.getLogger().log(1, "Call State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
 			}
 		} catch (Exception e) {
-			if (c.a) StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
+			if (DebugFlags.enabled) StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class Call
 	}
 
 	public final synchronized void onUserGreenKey(PhoneNumberEntry greenKey) {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onUserGreenKey() while in " + state.toString() + " state");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onUserGreenKey() while in " + state.toString() + " state");
 		// Stored before dispatch to the current state.
 		this.greenKey = greenKey;
 		state.onUserGreenKey(this);
@@ -85,38 +85,38 @@ public final class Call
 	}
 
 	public final synchronized void onPeerCancelled() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerCancelled()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerCancelled()");
 		state.onPeerCancelled(this);
 		// Runs after every peer cancel, even when the current state ignored the event.
 		CallSignaling.onCallEnded();
 	}
 
 	public final synchronized void onPeerRejected() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerRejected()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerRejected()");
 		state.onPeerRejected(this);
 		// Runs for every reject, whatever state handled it.
 		CallSignaling.onCallEnded();
 	}
 
 	public final synchronized void onPeerInitiatedCall() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerInitiatedCall()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerInitiatedCall()");
 		state.onPeerInitiatedCall(this);
 	}
 
 	public final synchronized void onPeerAcceptedCall() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerAcceptedCall()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerAcceptedCall()");
 		state.onPeerAcceptedCall(this);
 	}
 
 	public final synchronized void onPeerHungupCall() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerHungupCall()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onPeerHungupCall()");
 		state.onPeerHungupCall(this);
 		// Runs for every peer hangup, even when the state ignores it, for example in Idle.
 		CallSignaling.onCallEnded();
 	}
 
 	public final synchronized void onUserRedKey() {
-		if (c.a) StringUtils.getLogger().log(1, "State machine rcvd event: onUserRedKey()");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "State machine rcvd event: onUserRedKey()");
 		state.onUserRedKey(this);
 		// Runs for every red key press, including in Idle.
 		CallSignaling.onCallEnded();

@@ -1,7 +1,8 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -24,7 +25,7 @@ public final class CallThroughNotifyListener extends ResponseListener {
 				// Returns after at most 8000 ms. The caller cannot tell a wakeup from a timeout.
 				lock.wait(8000L);
 			} catch (Exception e) {
-				if (c.a)
+				if (DebugFlags.enabled)
 					StringUtils.getLogger().log(4, "FmcCallThroughNotifyResponseListener: exception while waiting on the lock: " + e.toString());
 			}
 		}
@@ -35,7 +36,7 @@ public final class CallThroughNotifyListener extends ResponseListener {
 			try {
 				lock.notifyAll();
 			} catch (Exception e) {
-				if (c.a)
+				if (DebugFlags.enabled)
 					StringUtils.getLogger().log(4, "FmcCallThroughNotifyResponseListener: exception while releasing the lock: " + e.toString());
 			}
 		}
@@ -54,9 +55,9 @@ public final class CallThroughNotifyListener extends ResponseListener {
 	}
 
 	@Override
-	public final void a(com.jalreto.stack.gov.nist.siplite.aa msg) {
+	public final void notifyTimeout(TimeoutEvent msg) {
 		// The timeout path also releases the waiters.
-		super.a(msg);
+		super.notifyTimeout(msg);
 		notifyWaiters();
 	}
 

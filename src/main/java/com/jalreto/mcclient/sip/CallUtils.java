@@ -2,10 +2,9 @@ package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.api.sip.connection.core.SipInvite;
-import com.jalreto.stack.api.sip.connection.core.SipRequest;
-import com.jalreto.stack.gov.nist.common.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.header.Header;
+import com.jalreto.stack.api.sip.core.connection.SipInvite;
+import com.jalreto.stack.api.sip.core.connection.SipRequest;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -44,11 +43,11 @@ public final class CallUtils {
 	}
 
 	public static final void startCall(final String ipAddr,
-			final String sdp, final int rtpPort, final int ptime,
+			final String direction, final int rtpPort, final int ptime,
 			final boolean tcpTunneling) {
 
 		// Returns at once; RTP is restarted on a separate thread.
-		new RtpRestartWithParamsThread(ptime, tcpTunneling, sdp,
+		new RtpRestartWithParamsThread(ptime, tcpTunneling, direction,
 				rtpPort, ipAddr).start();
 	}
 
@@ -141,7 +140,7 @@ public final class CallUtils {
 		
 		String[] diversionInfo = null;
 		
-		final String diversionHeader = request.getHeaderValue("Diversion");
+		final String diversionHeader = request.getHeader("Diversion");
 
 		if (DebugFlags.enabled) {
 			StringUtils.getLogger().log(0, "diversion header: [" + diversionHeader + "]");
@@ -246,11 +245,11 @@ public final class CallUtils {
 		if (invite != null) {
 
 			try {
-				final Header header = invite.getHeader("Reason");
+				final String header = invite.getHeader("Reason");
 				
 				if (header != null) {
 					
-					final String r = header.getValue();
+					final String r = header;
 					
 					if (StringUtils.isNotEmpty(r)) {
 						
@@ -333,11 +332,35 @@ public final class CallUtils {
 	}
 
 	/**
-	 * @return the value of the corresponding settings flag
+	 * Is RTP to be tunnelled over TCP ("TCP/RTP/AVP" in the SDP)? That is the case when SIP
+	 * itself runs over TCP.
+	 *
+	 * @return true if the SIP transport setting is TCP
 	 */
 	public static final boolean isNetworkAllowed() {
 
-		return Settings2.isSrtpEnabled();
+		return "tcp".equalsIgnoreCase(Settings2.getTransportProtocol());
+	}
+
+	/**
+	 * Are DTMF digits to be sent as application/dtmf-relay INFO requests? That is the case while
+	 * a VoIP call is in progress, so the digits go to the peer inside the call's dialog.
+	 *
+	 * @return true if a VoIP call is in progress
+	 */
+	public static final boolean useDtmfRelay() {
+
+		return (SipService.getInstance().call != null)
+				&& SipService.getInstance().call.getStateName().equals("Call In Progress");
+	}
+
+	/**
+	 * An incoming call has been answered: the busy flag is taken for the call, and released again
+	 * by CallSignaling.onCallEnded.
+	 */
+	public static final void onCallAccepted() {
+
+		tryAcquireBusy();
 	}
 
 	public static final void noOp() {

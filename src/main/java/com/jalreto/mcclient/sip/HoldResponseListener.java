@@ -1,7 +1,11 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.api.sip.core.connection.SipInvite;
+import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
+import com.jalreto.stack.api.sip.core.connection.SipTimeoutListener;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;
@@ -9,39 +13,39 @@ import java.io.IOException;
 /**
  * Handles the reply to a hold request. Only a 200 stops RTP and sends the ACK.
  */
-public final class HoldResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jalreto.stack.a.a.a.a.d {
+public final class HoldResponseListener implements SipResponseListener, SipTimeoutListener {
 	@SuppressWarnings("unused")
 	private static void logHoldFailure(String reason) {
-		if (c.a) StringUtils.getLogger().log(3, "Hold Failed: " + reason);
+		if (DebugFlags.enabled) StringUtils.getLogger().log(3, "Hold Failed: " + reason);
 	}
 
-	private static void handleHoldOk(com.jalreto.stack.a.a.a.a.b response) {
+	private static void handleHoldOk(SipInvite response) {
 		try {
-			if (c.a) StringUtils.getLogger().log(1, "handleResponseOK() for HOLD, stopping rtp");
+			if (DebugFlags.enabled) StringUtils.getLogger().log(1, "handleResponseOK() for HOLD, stopping rtp");
 			// If stopping RTP fails, the error is logged and the ACK is still sent.
 			SipService.getInstance().sipStackHelper.stopRtp2();
 		} catch (Exception e) {
-			if (c.a) StringUtils.getLogger().log(4, "Error stopping RTP in response to 200 OK for HOLD: " + e.toString());
+			if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error stopping RTP in response to 200 OK for HOLD: " + e.toString());
 		}
-		CallSignaling.sendAck(response);
+		CallUtils.sendAck(response);
 	}
 
 	private static void logHoldMessage(String message) {
-		if (c.a) StringUtils.getLogger().log(3, message);
+		if (DebugFlags.enabled) StringUtils.getLogger().log(3, message);
 	}
 
 	@Override
-	public final void a(com.jalreto.stack.a.a.a.a.b evt) {
-		if (c.a) StringUtils.getLogger().log(0, "FmcHoldResponseListener notifyResponse() called");
+	public final void notifyResponse(SipInvite evt) {
+		if (DebugFlags.enabled) StringUtils.getLogger().log(0, "FmcHoldResponseListener notifyResponse() called");
 
 		try {
 			// An IOException here is only logged, and the status code is still read and handled.
-			evt.d();
+			evt.receive();
 		} catch (IOException e) {
-			if (c.a) StringUtils.getLogger().log(4, "Error in notifyResponse calling sipClientConnection.receive: " + e.toString());
+			if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error in notifyResponse calling sipClientConnection.receive: " + e.toString());
 		}
-		int responseCode = evt.j();
-		if (c.a) StringUtils.getLogger().log(0, "Response status code: " + responseCode);
+		int responseCode = evt.getStatusCode();
+		if (DebugFlags.enabled) StringUtils.getLogger().log(0, "Response status code: " + responseCode);
 		if (responseCode == 200) {
 			handleHoldOk(evt);
 		} else {
@@ -51,13 +55,13 @@ public final class HoldResponseListener implements com.jalreto.stack.a.a.a.a.c, 
 				final String text = "HOLD failed, server responded with: " + (int) responseCode;
 				logHoldMessage(text);
 			} else
-				if (c.a) StringUtils.getLogger().log(3, "FmcHoldResponseListener: server response = " + (int) responseCode);
+				if (DebugFlags.enabled) StringUtils.getLogger().log(3, "FmcHoldResponseListener: server response = " + (int) responseCode);
 		}
 	}
 
 	@Override
-	public final void a(com.jalreto.stack.gov.nist.siplite.aa msg) {
+	public final void notifyTimeout(TimeoutEvent msg) {
 		// A timeout only logs, so RTP keeps running.
-		if (c.a) StringUtils.getLogger().log(1, "Notify timeout during HOLD");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(1, "Notify timeout during HOLD");
 	}
 }

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -42,9 +42,9 @@ final class IdleState implements CallState {
 		// Change states to DIALING.
 		call.setState(call.dialingState);
 
-		if (c.a) StringUtils.getLogger().log(0, "show voip call setup screen");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(0, "show voip call setup screen");
 
-		if (c.a) StringUtils.getLogger().log(0, "done showing voip call setup screen");
+		if (DebugFlags.enabled) StringUtils.getLogger().log(0, "done showing voip call setup screen");
 	}
 	
 	@Override

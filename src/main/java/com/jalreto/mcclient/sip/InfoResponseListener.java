@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 public final class InfoResponseListener extends ResponseListener {
@@ -11,7 +11,7 @@ public final class InfoResponseListener extends ResponseListener {
 
 	@Override
 	public final void onUnexpectedResponse(int responseCode) {
-		if (c.a)
+		if (DebugFlags.enabled)
 			StringUtils.getLogger().log(3, "Unexpected response code from SIP INFO: " + responseCode + " Check that network supports simultaneous voice/data.  Check if GSM # correctly configured on FMC server.");
 	}
 }

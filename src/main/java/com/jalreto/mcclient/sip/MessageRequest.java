@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -24,10 +24,10 @@ public final class MessageRequest extends ResponseListener {
 	 */
 	@Override
 	public void onSuccess() {
-		// Base success handling runs first; the log line below is only written when c.a is set.
+		// Base success handling runs first; the log line below is only written when DebugFlags.enabled is set.
 		super.onSuccess();
 		
-		if(c.a)
+		if(DebugFlags.enabled)
 			StringUtils.getLogger().log(1, "Message sent OK");
 	}
     
@@ -39,7 +39,7 @@ public final class MessageRequest extends ResponseListener {
 	@Override
 	public void onUnexpectedResponse(int code) {
 		// The base handler is not called, so an unexpected status only produces this log line.
-		if(c.a)
+		if(DebugFlags.enabled)
 			StringUtils.getLogger().log(3, "Failed to send IM, SIP status code: "+code);
 	}
 }

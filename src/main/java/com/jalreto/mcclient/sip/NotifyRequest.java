@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -23,7 +23,7 @@ public final class NotifyRequest extends ResponseListener
 	@Override
 	public void onUnexpectedResponse(int code) {
 		// Only logs; the base handler is not called and no retry follows.
-		if(c.a) StringUtils.getLogger().log(3,
+		if(DebugFlags.enabled) StringUtils.getLogger().log(3,
 				 "Unexpected response code from SIP NOTIFY: "+code+
 				 " Check that network supports simultaneous voice/data." +
 				 "  Check if GSM # correctly configured on FMC server." );

@@ -2,9 +2,9 @@ package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.MediaSetup;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.api.sip.client.invite.SipInvite;
-import com.jalreto.stack.gov.nist.a.c;
-import com.jalreto.stack.gov.nist.siplite.aa;
+import com.jalreto.stack.api.sip.core.connection.SipInvite;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 import com.jalreto.util.PhoneNumberEntry;
 import com.jalreto.util.StringUtils;
 
@@ -33,8 +33,8 @@ public class OutgoingCallListener implements SipFailureListener {
     public OutgoingCallListener(PhoneNumberEntry phoneNumberEntry) {
         if (phoneNumberEntry != null) {
             this.callId = phoneNumberEntry.number;
-            this.outgoingFlag = phoneNumberEntry.outgoing;
-            this.incomingFlag = phoneNumberEntry.incoming;
+            this.outgoingFlag = phoneNumberEntry.direction != 0;
+            this.incomingFlag = phoneNumberEntry.direction == 0;
             this.callInfo = phoneNumberEntry;
         }
     }
@@ -51,7 +51,7 @@ public class OutgoingCallListener implements SipFailureListener {
     public final void onStatusFailure(final int status) {
         // Only status 1 is recognised, and it is logged without any further action.
         if (status == 1) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "Signal too weak for voip call, falling back to enterprise call");
             }
@@ -60,7 +60,7 @@ public class OutgoingCallListener implements SipFailureListener {
 
     @Override
     public void notifyResponse2(SipInvite response) {
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(0, "FmcOutgoingCallInviteListener notifyResponse() called");
         }
 
@@ -69,14 +69,14 @@ public class OutgoingCallListener implements SipFailureListener {
             // A failed receive is only logged; the status code is still read and handled below.
             response.receive();
         } catch (IOException e2) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(4,
                         "Error in notifyResponse calling sipClientConnection.receive: " + e2.toString());
             }
         }
 
         int statusCode = response.getStatusCode();
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(0, "Response status code: " + statusCode);
         }
 
@@ -94,7 +94,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 // yes - SDP
                 handleResponseWithSdp2(response);
             } else {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1,
                             "handleResponseTrying() got 100 without SDP content, not starting rtp");
                 }
@@ -108,7 +108,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 // yes - SDP
                 handleResponseWithSdp2(response);
             } else {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1,
                             "handleResponseRinging() got 180 without SDP content, not starting rtp");
                 }
@@ -121,7 +121,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 // yes - SDP
                 handleResponseWithSdp2(response);
             } else {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1,
                             "handleResponseSessionProgress() got 183 without SDP content, not starting rtp");
                 }
@@ -131,8 +131,8 @@ public class OutgoingCallListener implements SipFailureListener {
             handlePeerRejectedCall2(statusCode);
             // A 487 answers a local cancel, so no failure message is shown, and
             // handlePeerRejectedCall2 leaves the progress screen in place.
-            CallUtils.getReason(response);
-            if (c.a) {
+            CallUtils.getReasonText(response);
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1, "Call cancelled, received response: 487");
             }
         } else if (statusCode >= 400 && statusCode <= 699) {
@@ -151,13 +151,13 @@ public class OutgoingCallListener implements SipFailureListener {
                 if (statusCode == 404 || statusCode == 480) {
                     reason = response.getReasonPhrase();
                 } else {
-                    reason = CallUtils.getReason(response);
+                    reason = CallUtils.getReasonText(response);
                 }
                 showFailureReason(statusCode, reason);
 
             } else {
                 // authentication error, the stack handles it
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(0,
                             "FmcOutgoingCallInviteListener notifyResponse() status code is 401 or 407, "
                                     + "ignoring this and letting stack handle it");
@@ -166,7 +166,7 @@ public class OutgoingCallListener implements SipFailureListener {
             }
         } else {
             // we do not know how to handle this response
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 // Other statuses, including 3xx, 2xx other than 200 and 1xx other than 100, 180
                 // and 183, cause no state change.
                 StringUtils.getLogger().log(1, "Ignoring SIP INVITE response: " + statusCode);
@@ -179,23 +179,23 @@ public class OutgoingCallListener implements SipFailureListener {
     }
 
     private static void handlePeerRejectedCall2(int statusCode) {
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "handlePeerRejectedCall() calling "
                     + "onPeerRejected");
         }
 
         // Order matters: call state is marked rejected before media is stopped, and a failure
         // stopping RTP is only logged so the screen handling below still runs.
-        SipService.getInstance().callState.onRejected();
+        SipService.getInstance().call.onPeerRejected();
 
         try {
             // try and stop the audio if it is running
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1, "handlePeerRejectedCall() stopping rtp");
             }
             SipService.getInstance().sipStackHelper.stopRtp2();
         } catch (Exception e) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(4,
                         "Error stopping RTP in response to 480 Temporarily Unavailable Response");
             }
@@ -208,7 +208,7 @@ public class OutgoingCallListener implements SipFailureListener {
             SipStackHelper.popCallProgressScreen();
         }
 
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(0, "handlePeerRejectedCall() calling popCallProgressScreen()");
         }
     }
@@ -223,7 +223,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // yes - SDP
             handleResponseWithSdp2(response);
         } else {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "handleResponseRinging() got 180 without SDP content, not starting rtp");
             }
@@ -241,7 +241,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // yes - SDP
             handleResponseWithSdp2(response);
         } else {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "handleResponseTrying() got 100 without SDP content, not starting rtp");
             }
@@ -254,7 +254,7 @@ public class OutgoingCallListener implements SipFailureListener {
         // and any later response with SDP is only logged. beforeRtpStart runs first so media setup
         // precedes the stack call.
         if (!rtpStarted) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "handleResponseWithSdp() - starting rtp, flag indicates it " + "has not been started yet");
             }
@@ -264,7 +264,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // up, since that method logs its exceptions and never rethrows them.
             rtpStarted = true;
         } else {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "handleResponseWithSdp() - not starting rtp, flag indicates " + "it was already started");
             }
@@ -273,7 +273,7 @@ public class OutgoingCallListener implements SipFailureListener {
     }
 
     private static void logCancelled() {
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "Call cancelled, received response: 487");
         }
 
@@ -289,7 +289,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // yes - SDP
             handleResponseWithSdp2(response);
         } else {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "handleResponseSessionProgress() got 183 without SDP content, not starting rtp");
             }
@@ -298,9 +298,9 @@ public class OutgoingCallListener implements SipFailureListener {
     }
 
     @Override
-    public void onInviteTimeout(aa msg) {
+    public void onInviteTimeout(TimeoutEvent msg) {
 
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "sip invite timeout!");
         }
 
@@ -348,7 +348,7 @@ public class OutgoingCallListener implements SipFailureListener {
         }
 
         StringUtils.showToast(buffer.toString());
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "Call failed: " + buffer.toString());
         }
     }
@@ -358,7 +358,7 @@ public class OutgoingCallListener implements SipFailureListener {
      */
     @Override
     public void onReasonFailure(String html) {
-        if (c.a) {
+        if (DebugFlags.enabled) {
             StringUtils.getLogger().log(3, "Call Failed: " + html);
         }
     }
@@ -376,7 +376,7 @@ public class OutgoingCallListener implements SipFailureListener {
             byteArrayOutputStream = new ByteArrayOutputStream();
             inputStream = response.openContentInputStream();
             if (inputStream == null) {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(3, "Could not open inputstream to read SDP content for SIP message with status "
                             + "code " + statusCode + " did not contain SDP, cannot start RTP");
                 }
@@ -394,7 +394,7 @@ public class OutgoingCallListener implements SipFailureListener {
             // without starting RTP.
             sdp = byteArrayOutputStream.toString();
             if (StringUtils.isEmpty(sdp)) {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(3, "SIP message with status code " + statusCode
                             + " did not contain SDP, cannot start RTP");
                 }
@@ -402,23 +402,23 @@ public class OutgoingCallListener implements SipFailureListener {
             }
 
             SdpParser sdpParser = new SdpParser(sdp);
-            String address = sdpParser.getAddress();
-            int port = sdpParser.getPort();
-            int mediaFormat = sdpParser.getMediaFormat();
+            String address = sdpParser.getRemoteIp();
+            int port = sdpParser.getRemotePort();
+            int mediaFormat = sdpParser.getPtime();
 
             long startTime = System.currentTimeMillis();
-            SipService.getInstance().sipStackHelper.startRtp(SipStackHelper.describeDirection(sdpParser), address,
+            SipService.getInstance().sipStackHelper.startRtp3(SipStackHelper.describeDirection(sdpParser), address,
                     port, mediaFormat, flag);
             long elapsed = System.currentTimeMillis() - startTime;
 
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "called mFmcSipStackHelper.startRtp, took " + elapsed
                         + " ms");
             }
 
             return;
         } catch (Exception exception) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(4, "Error starting rtp: " + exception.toString());
             }
             return;
@@ -427,7 +427,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 try {
                     inputStream.close();
                 } catch (IOException iOException) {
-                    if (c.a) {
+                    if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(4,
                                 "startRtp: Error closing InputStream: " + iOException.toString());
                     }
@@ -437,7 +437,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 try {
                     byteArrayOutputStream.close();
                 } catch (IOException iOException) {
-                    if (c.a) {
+                    if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(4,
                                 "startRtp: Error closing ByteArrayOutputStream: " + iOException.toString());
                     }
@@ -460,14 +460,14 @@ public class OutgoingCallListener implements SipFailureListener {
             String address;
             int mediaFormat;
             int port;
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1, "FmcOutgoingCallInviteListener.startRtpTraffic() called");
             }
             statusCode = response.getStatusCode();
             byteArrayOutputStream = new ByteArrayOutputStream();
             inputStream = response.openContentInputStream();
             if (inputStream == null) {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(3, "Could not open inputstream to read SDP content for SIP message with status "
                             + "code " + statusCode + " did not contain SDP, cannot start RTP");
                 }
@@ -481,7 +481,7 @@ public class OutgoingCallListener implements SipFailureListener {
 
             sdp = byteArrayOutputStream.toString();
             if (StringUtils.isEmpty(sdp)) {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(3, "SIP message with status code " + statusCode
                             + " did not contain SDP, cannot start RTP");
                 }
@@ -489,20 +489,20 @@ public class OutgoingCallListener implements SipFailureListener {
             }
 
             SdpParser sdpParser = new SdpParser(sdp);
-            address = sdpParser.getAddress();
-            port = sdpParser.getPort();
-            mediaFormat = sdpParser.getMediaFormat();
+            address = sdpParser.getRemoteIp();
+            port = sdpParser.getRemotePort();
+            mediaFormat = sdpParser.getPtime();
             long startTime = System.currentTimeMillis();
-            SipService.getInstance().sipStackHelper.startRtpTraffic(SipStackHelper.describeDirection(sdpParser), address,
+            SipService.getInstance().sipStackHelper.startRtpTraffic2(SipStackHelper.describeDirection(sdpParser), address,
                     port, mediaFormat);
             long elapsed = System.currentTimeMillis() - startTime;
 
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "called mFmcSipStackHelper.startRtpTraffic, took " + elapsed
                         + " ms");
             }
         } catch (Exception exception) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(4, "Error starting rtp traffic: " + exception.toString());
             }
         } finally {
@@ -510,7 +510,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 try {
                     inputStream.close();
                 } catch (IOException iOException) {
-                    if (c.a) {
+                    if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(4,
                                 "startRtpTraffic: Error closing InputStream: " + iOException.toString());
                     }
@@ -520,7 +520,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 try {
                     byteArrayOutputStream.close();
                 } catch (IOException iOException) {
-                    if (c.a) {
+                    if (DebugFlags.enabled) {
                         StringUtils.getLogger().log(4,
                                 "startRtpTraffic: Error closing ByteArrayOutputStream: " + iOException.toString());
                     }
@@ -540,7 +540,7 @@ public class OutgoingCallListener implements SipFailureListener {
         // A 200 can arrive after the user cancelled; the dialog it creates still has to be
         // acknowledged with ACK before it can be ended with BYE.
         if (response.isCanceled()) {
-            if (c.a) {
+            if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
                         "200 OK received for the Invite, but user has already canceled "
                                 + "the call => send ACK and then BYE");
@@ -550,21 +550,21 @@ public class OutgoingCallListener implements SipFailureListener {
             // send bye
             try {
                 // A failed BYE is only logged; call state is not changed on this path.
-                SipService.getInstance().sipStackHelper.requestCallTeardown(SipService.getInstance().pendingCall);
+                SipService.getInstance().sipStackHelper.requestCallTeardown(SipService.getInstance().registrationStateMachine);
             } catch (RuntimeException rtex) {
                 String msg = "handleResponseOK(): WARNING: failed to send SIP BYE to other side: "
                         + rtex.toString();
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(4, msg);
                 }
             }
         } else {
             // Media is started before the ACK is sent, and the ACK goes out whether or not media
             // was started here.
-            SipService.getInstance().callState.onAccepted();
+            SipService.getInstance().call.onPeerAcceptedCall();
 
             if (!rtpStarted) {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1,
                             "call startRtp() handleResponseOK() got 200, flag indicates it "
                                     + "has not been started yet.");
@@ -573,7 +573,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 startRtpTraffic(response);
                 rtpStarted = true;
             } else {
-                if (c.a) {
+                if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1, "got 200 - not starting rtp, flag indicates it "
                             + "was already started");
                 }

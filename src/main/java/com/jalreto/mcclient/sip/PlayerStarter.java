@@ -1,11 +1,11 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.common.DebugFlags;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**
- * Prepares RTP players on its own thread. synchronous is always false here, so startRtpPrepare2
- * runs in its non-synchronous mode.
+ * Prepares RTP players on its own thread, tunnelled over TCP when the INVITE offered that
+ * (CallUtils.isNetworkAllowed()).
  */
 final class PlayerStarter extends Thread {
 
@@ -25,13 +25,13 @@ final class PlayerStarter extends Thread {
 
 		try {
 			
-			stackHelper.startRtpPrepare2(this.synchronous);
+			stackHelper.startRtpPrepare2(CallUtils.isNetworkAllowed());
 			
 		} catch (Exception ex) {
 		
 			// Outside debug builds the exception is dropped silently and the thread simply ends.
 			if (DebugFlags.enabled) {
-				StringUtils.log("FmcSipStackHelper", "Exception trying to prepare RTP players: ", ex);
+				StringUtils.logException("FmcSipStackHelper", "Exception trying to prepare RTP players: ", ex);
 			}
 		}
 	}

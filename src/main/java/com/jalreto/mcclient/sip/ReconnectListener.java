@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.api.sip.connection.core.ConnectionListener;
+import com.jalreto.stack.api.sip.core.connection.ConnectionListener;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
@@ -28,6 +28,7 @@ public final class ReconnectListener implements ConnectionListener {
 
         try {
             StringUtils.log(TAG, "Connection has been reconnected, re-register.", LogLevel.DEBUG);
+            SipService.getInstance().reconnecting = true;
             
             // A missing state machine is thrown as NullPointerException so the catch below logs it
             // instead of running half the sequence.
@@ -41,19 +42,19 @@ public final class ReconnectListener implements ConnectionListener {
                 firstReconnect = false;
                 // Retry count is reset so the deregistration starts with a fresh retry budget.
                 regStateMachine.retryCount = 0;
-                regStateMachine.setState(regStateMachine.deregisteringState);
-                SipService.getInstance().stackHelper.queueStateMachine(regStateMachine); // deregister current binding
+                regStateMachine.setState(regStateMachine.registeringState);
+                SipService.getInstance().sipStackHelper.queueStateMachine(regStateMachine); // deregister current binding
                 
             } else {
                 // regState will be REGISTERING
-                regStateMachine.setState(regStateMachine.registeringState);
-                SipService.getInstance().stackHelper.notifyRegStateChange(regStateMachine); // simple re-register
+                regStateMachine.setState(regStateMachine.notRegisteredState);
+                SipService.getInstance().sipStackHelper.notifyRegStateChange(regStateMachine); // simple re-register
             }
             
         } catch (Exception ex) {
 
             // log and carry on
-            StringUtils.log(TAG, "Exception while trying to re-register: ", ex);
+            StringUtils.logException(TAG, "Exception while trying to re-register: ", ex);
         }
 	}
 }

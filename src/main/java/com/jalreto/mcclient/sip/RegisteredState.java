@@ -2,7 +2,7 @@ package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.im.SubscriptionRefresher;
-import com.jalreto.stack.gov.nist.debug.DebugFlags;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
@@ -50,8 +50,8 @@ final class RegisteredState implements RegistrationState {
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "FmcRegisteredState -> FmcDeRegisteringState (onStartUnreg)" );
         }
-        context.setState(context.failedState);
-        context.context.deregister(context);
+        context.setState(context.deregisteringState);
+        context.context.unregister(context);
     }
 
     @Override
@@ -71,7 +71,7 @@ final class RegisteredState implements RegistrationState {
     @Override
     public final void onRegExpire2(RegistrationStateMachine context) {
         // registration expired: register again from the failed state
-        context.setState(context.registrationFailed);
+        context.setState(context.failedState);
         // The restart runs with the keep-alive interval set to Integer.MIN_VALUE. The bearer-loss
         // exits below reload it from Settings2 instead.
         context.keepAliveInterval = Integer.MIN_VALUE;
@@ -100,7 +100,7 @@ final class RegisteredState implements RegistrationState {
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 0, "FmcRegisteredState -> FmcNotConnectedState (onWLANDisconnected)" );
             }
-            registrationStateMachine.keepAliveInterval = Settings2.getKeepAliveInterval();
+            registrationStateMachine.keepAliveInterval = Settings2.getWifiConnectThreshold();
             // After the disconnect, the pending flag, the subscription refresh and expires are all
             // cleared before the machine goes idle.
             registrationStateMachine.context.disconnect(registrationStateMachine);
@@ -139,12 +139,12 @@ final class RegisteredState implements RegistrationState {
     @Override
     public final void onDeviceSleeping(RegistrationStateMachine context){
         // In WLAN-only mode, or when not on GPRS, the registration survives device sleep.
-        if ((!Settings2.isWlanOnlyMode()) && context.sipStack.isUsingGprs()) {
+        if ((!Settings2.isCellularOff()) && context.sipStack.isUsingGprs()) {
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 1, "FmcRegisteredState -> FmcNotConnectedState (onDeviceSleeping)" );
             }
             context.context.disconnect(context);
-            context.keepAliveInterval = Settings2.getKeepAliveInterval(); 
+            context.keepAliveInterval = Settings2.getWifiConnectThreshold(); 
             context.registerPending = false;
             context.expires = 0;
             context.setState(context.idleState);
@@ -159,7 +159,7 @@ final class RegisteredState implements RegistrationState {
                 StringUtils.getLogger().log( 1, "FmcRegisteredState -> FmcNotConnectedState (onGPRSDisconnected)");
             }
             context.context.disconnect(context);
-            context.keepAliveInterval = Settings2.getKeepAliveInterval();
+            context.keepAliveInterval = Settings2.getWifiConnectThreshold();
 
             context.registerPending = false;
             SubscriptionRefresher.stopIfRunning();

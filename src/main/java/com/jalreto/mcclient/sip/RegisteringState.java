@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.debug.DebugFlags;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
@@ -16,14 +16,14 @@ final class RegisteringState implements RegistrationState
         // re-register after 300 seconds
         context.registerPending = false;
         // The pending flag is cleared and the state left before the re-register is scheduled.
-        context.setState(context.unregisteredState);
+        context.setState(context.failedState);
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "OnRegError: register will expire in " + Settings2.getRegisterRetryInterval() +" s");
         }
-        Settings2.getRegisterRetryInterval();
-        // The delay handed to setNetMode is the fixed 300, set before scheduleReRegister.
-        RegistrationStateMachine.setNetMode(300);
-        context.context.scheduleReRegister(context);
+        // The delay handed to setNetMode is the retry interval, set before the re-register is
+        // scheduled.
+        RegistrationStateMachine.setNetMode(Settings2.getRegisterRetryInterval());
+        context.context.notifyRegStateChange(context);
     }
 
     @Override
@@ -33,17 +33,15 @@ final class RegisteringState implements RegistrationState
             StringUtils.getLogger().log( 1, "FmcRegisteringState -> FmcRegisteredState (onRegOK), expires in: " + expires );
         }
         context.setState(context.registeredState);
-        // expires goes up by one on every successful register; the server expiry stays in the
-        // parameter.
-        context.expires++;  
+        // the binding time granted by the server
+        context.expires = expires;
         // calculate re-register factor
         int reRegExpires = (int)(expires * Settings2.getReRegisterFactor());      
         // Example: expires 3600 with a factor of 0.5 gives 1800 s, while expires 100 gives 50,
-        // which is raised to 60 below. The int cast drops any fraction.
-        Settings2.getMinReRegisterInterval();
+        // which is raised to the minimum interval (60) below. The int cast drops any fraction.
         
-        // make sure the re-register is at least 60 seconds away
-        reRegExpires = Math.max(reRegExpires, 60);  
+        // make sure the re-register is at least the minimum interval away
+        reRegExpires = Math.max(reRegExpires, Settings2.getMinReRegisterInterval());
 
         // re-register only for a non-negative interval
         if (reRegExpires >= 0)  
@@ -52,7 +50,7 @@ final class RegisteringState implements RegistrationState
                 StringUtils.getLogger().log( 1, "register will expire in " + reRegExpires + " s" );
             }
             RegistrationStateMachine.setNetMode(reRegExpires);
-            context.context.scheduleReRegister(context);
+            context.context.notifyRegStateChange(context);
         }
     }
 
@@ -90,7 +88,7 @@ final class RegisteringState implements RegistrationState
         if (context.retryCount >= 2)
         {
             context.registerPending = false;
-            context.setState(context.unregisteredState);
+            context.setState(context.failedState);
         }
     }
 
@@ -101,13 +99,12 @@ final class RegisteringState implements RegistrationState
         registrationStateMachine.registerPending = false;
         // A timeout leads to registration-failed rather than unregistered. A later expiry then
         // goes through RegistrationFailedState's disconnect-and-reconnect.
-        registrationStateMachine.setState(registrationStateMachine.registrationFailed);
+        registrationStateMachine.setState(registrationStateMachine.failedState);
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "OnRegTimeout: register will expire in " + Settings2.getRegisterRetryInterval() +" s");
         }       
-        Settings2.getRegisterRetryInterval();
-        RegistrationStateMachine.setNetMode(300);
-        registrationStateMachine.context.scheduleReRegister(registrationStateMachine);
+        RegistrationStateMachine.setNetMode(Settings2.getRegisterRetryInterval());
+        registrationStateMachine.context.notifyRegStateChange(registrationStateMachine);
     }
 
     @Override
@@ -140,7 +137,7 @@ final class RegisteringState implements RegistrationState
         // state, expires is left alone.
         if (registrationStateMachine.sipStack.isUsingWlan()) {
             registrationStateMachine.context.disconnect(registrationStateMachine);
-            registrationStateMachine.keepAliveInterval = Settings2.getKeepAliveInterval();
+            registrationStateMachine.keepAliveInterval = Settings2.getWifiConnectThreshold();
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 1, "FmcRegisteringState -> FmcNotConnectedState (onWLANDisconnected)" );
             }
@@ -151,17 +148,17 @@ final class RegisteringState implements RegistrationState
 
     @Override
     public final void onWLANConnected2(RegistrationStateMachine context) {
-        Settings2.getDualModeNetSetting();
+        Settings2.getCellularSetting();
         // Any of the four known modes restarts the attempt over wifi. Any other setting only logs
         // and lets the current attempt run on.
-        if (Settings2.isWlanOnlyMode() || Settings2.isWlanPreferredMode() || Settings2.isCellularPreferredMode() || Settings2.isCellularOnlyMode()) {
+        if (Settings2.isCellularOff() || Settings2.isCellularDynamic() || Settings2.isCellularLocalNetwork() || Settings2.isCellularMinimal()) {
             // Abort the current registration attempt.
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 1, "Aborting registration attempt and trying brand new wifi connection" );
             }
             // disconnect first
             context.context.disconnect(context);
-            context.keepAliveInterval = Settings2.getKeepAliveInterval();
+            context.keepAliveInterval = Settings2.getWifiConnectThreshold();
 
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 1, "FmcRegisteringState -> FmcNotConnectedState (onWLANConnected)" );
@@ -185,8 +182,8 @@ final class RegisteringState implements RegistrationState
         
         // Unless in WLAN-only mode, a registration attempt over GPRS is dropped when the device
         // sleeps.
-        if ((!Settings2.isWlanOnlyMode()) && context.sipStack.isUsingGprs()) {
-            context.keepAliveInterval = Settings2.getKeepAliveInterval();
+        if ((!Settings2.isCellularOff()) && context.sipStack.isUsingGprs()) {
+            context.keepAliveInterval = Settings2.getWifiConnectThreshold();
             context.context.disconnect(context);
             context.registerPending = false;
             context.setState(context.idleState);
@@ -198,7 +195,7 @@ final class RegisteringState implements RegistrationState
     {
         // Only a GPRS loss while the stack uses GPRS aborts the attempt.
         if (context.sipStack.isUsingGprs()) {
-            context.keepAliveInterval = Settings2.getKeepAliveInterval();
+            context.keepAliveInterval = Settings2.getWifiConnectThreshold();
             context.context.disconnect(context);
             context.registerPending = false;
             context.setState(context.idleState);
@@ -210,18 +207,18 @@ final class RegisteringState implements RegistrationState
     {
         // abort the current registration attempt and reconnect via GPRS
         
-        if (!(Settings2.isWlanOnlyMode() || Settings2.isCellularOnlyMode())){
+        if (!(Settings2.isCellularOff() || Settings2.isCellularMinimal())){
             // In the WLAN-only and cellular-only modes this event is ignored. In the preferred
             // modes the attempt restarts only if the stack is already on GPRS.
-            Settings2.getDualModeNetSetting();
-            if (Settings2.isWlanPreferredMode() || Settings2.isCellularPreferredMode()) {
+            Settings2.getCellularSetting();
+            if (Settings2.isCellularDynamic() || Settings2.isCellularLocalNetwork()) {
                     if (context.sipStack.isUsingGprs()) {
                         if (DebugFlags.enabled) {
                             StringUtils.getLogger().log( 1, "Aborting gprs registration attempt and trying brand new gprs connection" );
                             }
                             context.context.disconnect(context);
 
-                            context.keepAliveInterval = Settings2.getKeepAliveInterval();
+                            context.keepAliveInterval = Settings2.getWifiConnectThreshold();
 
                             context.setState(context.idleState);
                             if (DebugFlags.enabled) {

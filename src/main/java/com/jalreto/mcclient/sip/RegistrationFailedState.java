@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.debug.DebugFlags;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -15,7 +15,7 @@ final class RegistrationFailedState extends NotRegisteredState {
             StringUtils.getLogger().log( 0, getClass().getName() + " onRegExpire(): disconnect and then reconnect and register.");
         }
         context.context.disconnect(context);      
-        context.keepAliveInterval = Settings2.getKeepAliveInterval();
+        context.keepAliveInterval = Settings2.getWifiConnectThreshold();
         context.registerPending = false;
         context.setState(context.idleState);
         // The thread blocks 2 s between disconnect and reconnect. Any exception here is logged,

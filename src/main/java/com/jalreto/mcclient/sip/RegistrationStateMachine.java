@@ -1,8 +1,8 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.a.c;
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.util.Vector;
@@ -26,15 +26,15 @@ public final class RegistrationStateMachine
 	 * value.
 	 */
 	private static int netMode;
-	public c_2 sipStack;
+	public SessionParams sipStack;
 	
 	protected NotConnectedState idleState = new NotConnectedState();
 	protected ConnectingState connectingState = new ConnectingState();
-	protected NotRegisteredState registeringState = new NotRegisteredState();
+	protected NotRegisteredState notRegisteredState = new NotRegisteredState();
 	protected RegisteredState registeredState = new RegisteredState();
-	protected RegisteringState deregisteringState = new RegisteringState();
-	protected DeregisteringState failedState = new DeregisteringState();
-	protected RegistrationFailedState unregisteredState = new RegistrationFailedState();
+	protected RegisteringState registeringState = new RegisteringState();
+	protected DeregisteringState deregisteringState = new DeregisteringState();
+	protected RegistrationFailedState failedState = new RegistrationFailedState();
     protected SipStackHelper context;
     protected Vector listeners = new Vector();
     protected int retryCount = 0;
@@ -69,7 +69,7 @@ public final class RegistrationStateMachine
     {
         if(context == null)
         {
-            if(c.a)
+            if(DebugFlags.enabled)
                 StringUtils.getLogger().log(2, "WARNING: connectAndRegister called with null context, ignoring");
             return;
         }
@@ -83,23 +83,23 @@ public final class RegistrationStateMachine
             {
                 if(context.isNetworkReady())
                     context.setNeedRegisterViaWifi(false);
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "Calling connectAndRegister with WifiOnlyParameters");
-                connectAndRegisterVia(context, c_2.e());
+                connectAndRegisterVia(context, SessionParams.wifiOnly());
             } else
             if(!StringUtils.isGprsAvailable())
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "According to CoverageInfo, no GPRS available");
             } else
             if(Settings2.isCellularOff())
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "GPRS off and no wifi detected, not connecting");
             } else
             if(Settings2.isCellularMinimal())
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "GPRS Minimal and no wifi detected, not connecting");
             } else
             {
@@ -109,19 +109,19 @@ public final class RegistrationStateMachine
                     // connect below.
                     if(StringUtils.isGprsRoaming())
                     {
-                        if(c.a)
+                        if(DebugFlags.enabled)
                             StringUtils.getLogger().log(0, "Currently GPRS roaming, not connecting");
                         return;
                     }
-                    if(c.a)
+                    if(DebugFlags.enabled)
                         StringUtils.getLogger().log(0, "We are not roaming, going to connect via GPRS");
                 }
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "Calling connectAndRegister w/ grps only params");
-                connectAndRegisterVia(context, c_2.f());
+                connectAndRegisterVia(context, SessionParams.gprsOnly());
             }
         } else
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(3, "FmcSettings dual mode net settings did not match one of the expected values");
     }
 
@@ -129,11 +129,11 @@ public final class RegistrationStateMachine
      * Adds a new ConnectAndRegisterListener on every call and removes none. It is added before
      * connecting, so it is already in the list when the resulting events come in.
      */
-    public static void connectAndRegisterVia(RegistrationStateMachine context, c_2 params)
+    public static void connectAndRegisterVia(RegistrationStateMachine context, SessionParams params)
     {
         if(context == null)
         {
-            if(c.a)
+            if(DebugFlags.enabled)
                 StringUtils.getLogger().log(2, "WARNING: connectAndRegister called with null context, ignoring");
             return;
         } else
@@ -144,9 +144,9 @@ public final class RegistrationStateMachine
         }
     }
 
-    private synchronized void onConnect2Proxy(c_2 params)
+    private synchronized void onConnect2Proxy(SessionParams params)
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnect2Proxy()");
         state.onConnect2Proxy2(this, params);
         for(int i = 0; i < listeners.size(); i++)
@@ -167,17 +167,17 @@ public final class RegistrationStateMachine
         {
             if(state == null)
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(1, "Registration State Transition [null] -> [" + newState.toString() + "]");
             } else
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(1, "Registration State Transition [" + state.toString() + "] -> [" + newState.toString() + "]");
             }
         }
         catch(Exception e)
         {
-            if(c.a)
+            if(DebugFlags.enabled)
                 StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
         }
     }
@@ -187,9 +187,9 @@ public final class RegistrationStateMachine
         return state;
     }
 
-    private synchronized void onDeviceSleeping()
+    public final synchronized void onDeviceSleeping()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onDeviceSleeping()");
         state.onDeviceSleeping(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -217,7 +217,7 @@ public final class RegistrationStateMachine
      */
     public final synchronized void onRegOK(int expires, String remoteTag, String contact)
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegOK(), expires in: " + expires);
         state.onRegOK2(this, expires);
         // The state handler has already run, so listeners see the new state. They run while this
@@ -241,17 +241,17 @@ public final class RegistrationStateMachine
         {
             if(this.state == null)
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(1, "Registration State Transition [null] -> [" + state.toString() + "]");
             } else
             {
-                if(c.a)
+                if(DebugFlags.enabled)
                     StringUtils.getLogger().log(1, "Registration State Transition [" + this.state.toString() + "] -> [" + state.toString() + "]");
             }
         }
         catch(Exception e)
         {
-            if(c.a)
+            if(DebugFlags.enabled)
                 StringUtils.getLogger().log(4, "error in logTransition: " + e.toString());
         }
         this.state = state;
@@ -271,7 +271,7 @@ public final class RegistrationStateMachine
     {
         boolean changed = needRegisterViaWifi != needRegister;
         needRegisterViaWifi = needRegister;
-        if(c.a && changed)
+        if(DebugFlags.enabled && changed)
             StringUtils.getLogger().log(0, "setNeedRegisterViaInfoRegInWifi(): flag changed to " + needRegister);
         return changed;
     }
@@ -281,7 +281,7 @@ public final class RegistrationStateMachine
      */
     public final synchronized void onRegError(int result)
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegError()");
         state.onRegError2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -310,7 +310,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onRegTimeout()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegTimeout()");
         state.onRegTimeout2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -323,7 +323,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onRegExpire()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegExpire()");
         state.onRegExpire2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -336,7 +336,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onRegUnauthorized()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onRegUnauthorized()");
         state.onRegUnauthorized2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -349,7 +349,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onStartReg()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onStartReg()");
         state.onStartReg2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -362,7 +362,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onStartUnreg()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onStartUnreg()");
         state.onStartUnreg2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -374,7 +374,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onConnected2Proxy()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnected2Proxy()");
         state.onConnected2Proxy2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -387,7 +387,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onConnection2ProxyFailed()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onConnection2ProxyFailed()");
         state.onConnection2ProxyFailed2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -399,7 +399,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onWlanDisconnected()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onWLANDisconnected()");
         state.onWLANDisconnected2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -411,7 +411,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onWlanConnected()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onWLANConnected()");
         state.onWLANConnected2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -423,7 +423,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onGprsDisconnected()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onGPRSDisconnected()");
         state.onGPRSDisconnected(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -435,7 +435,7 @@ public final class RegistrationStateMachine
 
     public final synchronized void onGprsConnected()
     {
-        if(c.a)
+        if(DebugFlags.enabled)
             StringUtils.getLogger().log(0, "RegistrationStateMachine.onGPRSConnected()");
         state.onGPRSConnected2(this);
         for(int i = 0; i < listeners.size(); i++)
@@ -452,7 +452,7 @@ public final class RegistrationStateMachine
 
     public final synchronized boolean isRegistering()
     {
-        return state instanceof NotRegisteredState;
+        return state instanceof RegisteringState;
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.a.c;
+import com.jalreto.stack.api.sip.core.connection.SipInvite;
+import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
+import com.jalreto.stack.api.sip.core.connection.SipTimeoutListener;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 // Base listener for the responses to a SIP request
-public class ResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jalreto.stack.a.a.a.a.d {
+public class ResponseListener implements SipResponseListener, SipTimeoutListener {
 	
 	/**
 	 * requestName appears only in log text.
@@ -22,16 +26,16 @@ public class ResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jalret
 	}
 
 	public void onUnexpectedResponse(int responseCode) {
-		if (c.a)
+		if (DebugFlags.enabled)
 			StringUtils.getLogger().log(2, "Got unexpected response from " + requestName + ": " + responseCode);
 	}
 	
 	@Override
-	public void a(com.jalreto.stack.a.a.a.a.b response) {
+	public void notifyResponse(SipInvite response) {
 		try {
-			if (c.a)
+			if (DebugFlags.enabled)
 				StringUtils.getLogger().log(0, "notifyResponse called in class: " + this.getClass());
-			int responseCode = response.j();
+			int responseCode = response.getStatusCode();
 			// Only 200 counts as success. Other 2xx and provisional codes go to
 			// onUnexpectedResponse.
 			if (responseCode == 200) {
@@ -40,7 +44,7 @@ public class ResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jalret
 				onUnexpectedResponse(responseCode);
 			}
 		} catch (Exception e) {
-			if (c.a)
+			if (DebugFlags.enabled)
 				StringUtils.getLogger().log(3, "Error processing response to " + requestName + " request: " + e.getMessage());
 		}
 	}
@@ -52,8 +56,8 @@ public class ResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jalret
 	 * Only logs the timeout, so succeeded keeps its value and no hook runs.
 	 */
 	@Override
-	public void a(com.jalreto.stack.gov.nist.siplite.aa msg) {
-		if (c.a)
+	public void notifyTimeout(TimeoutEvent msg) {
+		if (DebugFlags.enabled)
 			StringUtils.getLogger().log(0, "Timeout waiting for response from SIP " + requestName);
 	}
 }

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.common.DebugFlags;
+import com.jalreto.stack.gov.nist.core.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -68,19 +68,19 @@ public final class SdpParser {
 		// When ilbcCodec is set, 97 is listed before 0, so iLBC is offered as the preferred codec
 		// with PCMU as fallback.
 		sdpBuffer.append("m=audio " + port + " " + protocol
-				+ (ilbcCodec ? " 97" : "") + " 0 " + ptime + "\n");
+				+ (ilbcCodec ? " 97" : "") + " 0 101\n");
 		if (ilbcCodec) {
 			sdpBuffer.append("a=rtpmap:97 iLBC/8000\n");
 		}
 		sdpBuffer.append("a=rtpmap:0 PCMU/8000\n");
-		sdpBuffer.append("a=rtpmap:" + ptime + " telephone-event/8000\n");
+		sdpBuffer.append("a=rtpmap:101 telephone-event/8000\n");
 
 		if (ilbcCodec) {
 			// mode=30 selects 30 ms iLBC frames. This matches isValidPtime, which accepts only 30
 			// for iLBC.
 			sdpBuffer.append("a=fmtp:97 mode=30\n");
 		}
-		sdpBuffer.append("a=fmtp:" + ptime + " 0-15\n");
+		sdpBuffer.append("a=fmtp:101 0-15\n");
 		sdpBuffer.append("a=sendonly\n");
 		return sdpBuffer.toString();
 	}
@@ -174,18 +174,18 @@ public final class SdpParser {
 			protocol = "TCP/RTP/AVP";
 		}
 		sdpBuffer.append("m=audio " + port + " " + protocol
- + (ilbcCodec ? " 97" : "") + " 0 " + ptime + "\n");
+ + (ilbcCodec ? " 97" : "") + " 0 101\n");
 		if (ilbcCodec) {
 			sdpBuffer.append("a=rtpmap:97 iLBC/8000\n");
 		}
 		sdpBuffer.append("a=rtpmap:0 PCMU/8000\n");
-		sdpBuffer.append("a=rtpmap:" + ptime + " telephone-event/8000\n");
+		sdpBuffer.append("a=rtpmap:101 telephone-event/8000\n");
 
 		if (ilbcCodec) {
 			sdpBuffer.append("a=fmtp:97 mode=30\n");
 		}
 
-		sdpBuffer.append("a=fmtp:" + ptime + " 0-15\n");
+		sdpBuffer.append("a=fmtp:101 0-15\n");
 		sdpBuffer.append("a=recvonly\n");
 		return sdpBuffer.toString();
 	}
@@ -289,7 +289,7 @@ public final class SdpParser {
 		return sdpBuffer.toString();
 	}
 	
-	private static String buildIlbcSendRecvSdp(String ipAddr, int port,
+	public static String buildIlbcSendRecvSdp(String ipAddr, int port,
 			int ptime, boolean tcpTunneling) {
 
 		StringBuffer sdpBuffer = new StringBuffer();

@@ -17,7 +17,6 @@ import com.jalreto.mcclient.media.RtpManager;
 import com.jalreto.mcclient.media.rtp.RtpException;
 import com.jalreto.mcclient.service.ClipLogger;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.TrustAllManager;
 import com.jalreto.mcclient.service.alert.Alert;
 import com.jalreto.mcclient.service.alert.AlertParser;
 import com.jalreto.stack.api.sip.core.connection.SipCallSession;
@@ -1038,7 +1037,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 {
                     if (!hasLicense)
                     {
-                        String licenseValue = StringUtils.getLicense();
+                        String licenseValue = StringUtils.getLicenseKey();
                         Header licenseHeader;
                         try
                         {
@@ -1087,7 +1086,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 {
                     if (SipStackHelper.isLicenseHeaderNeeded())
                     {
-                        registrationConnection.addHeader(X_JALRETO_LICENSE, StringUtils.getLicense());
+                        registrationConnection.addHeader(X_JALRETO_LICENSE, StringUtils.getLicenseKey());
                     }
                 } catch (Exception ex)
                 {
@@ -1128,11 +1127,11 @@ public final class SipStackHelper extends Thread implements SipStackListener
             registrationStateMachine.onRegError(-1);
         } catch (IOException ex)
         {
-            StringUtils.log(TAG, "IOException trying to register/de-register: ", ex);
+            StringUtils.logException(TAG, "IOException trying to register/de-register: ", ex);
             registrationStateMachine.onRegError(-1);
         } catch (Exception e)
         {
-            StringUtils.log(TAG, "Exception trying to register/de-register: ", e);
+            StringUtils.logException(TAG, "Exception trying to register/de-register: ", e);
             registrationStateMachine.onRegError(-1);
         }
     }
@@ -1422,7 +1421,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     }
  
     /**
-     * Posts ACTION_CODE_17 for the given registration state machine to the
+     * Posts ACTION_DO_REREGISTER for the given registration state machine to the
      * action queue.
      * 
      * @param theDialog the registration state machine
@@ -1431,7 +1430,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     {
         Hashtable<String, RegistrationStateMachine> map = new Hashtable<String, RegistrationStateMachine>();
         map.put("ACTION_PARAM_REG_STATE_MACHINE", theDialog);
-        ResponseHeaders serm = new ResponseHeaders(ACTION_CODE_17, map);
+        ResponseHeaders serm = new ResponseHeaders(ACTION_DO_REREGISTER, map);
         actionQueue.put(serm);
     }
 
@@ -1478,39 +1477,101 @@ public final class SipStackHelper extends Thread implements SipStackListener
     }
 
     /**
-     * Posts ACTION_DEREGISTER for the given registration state machine to the
+     * Tears down the call after the peer ended it. The peer's BYE has already been answered, so
+     * no request is sent; only the media of the call is stopped.
+     */
+    public final void teardownAfterPeerEndedCall2()
+    {
+        if (DebugFlags.enabled)
+        { StringUtils.getLogger().log(0, "teardownAfterPeerEndedCall() called"); }
+        try
+        {
+            this.stopRtp2();
+        }
+        catch (Exception ex)
+        {
+            if (DebugFlags.enabled)
+            { StringUtils.getLogger().log(4, "WARNING: failed to stop RTP after the peer ended the call: " + ex.toString()); }
+        }
+    }
+
+    /**
+     * Called when a new incoming call is offered: media still running from an earlier call is
+     * stopped, so that answering this offer starts from a clean RTP state.
+     */
+    public final void processIncomingCallOffer()
+    {
+        if (DebugFlags.enabled)
+        { StringUtils.getLogger().log(0, "processIncomingCallOffer() called"); }
+        try
+        {
+            this.stopRtp2();
+        }
+        catch (Exception ex)
+        {
+            if (DebugFlags.enabled)
+            { StringUtils.getLogger().log(4, "Error stopping RTP before an incoming call: " + ex.toString()); }
+        }
+    }
+
+    /**
+     * Removes the call progress screen after an outgoing call failed: the in-call screen is told
+     * to close (call state 13).
+     */
+    public static void popCallProgressScreen()
+    {
+        if (DebugFlags.enabled)
+        { StringUtils.getLogger().log(0, "popCallProgressScreen() called"); }
+        SipService.fireStateChanged(13, "");
+    }
+
+    /**
+     * Posts ACTION_DO_REGISTER for the given registration state machine to the
      * action queue.
      */
     public final void register(RegistrationStateMachine regState)
     {
         Hashtable<String, RegistrationStateMachine> map = new Hashtable<String, RegistrationStateMachine>();
         map.put("ACTION_PARAM_REG_STATE_MACHINE", regState);
-        ResponseHeaders serm = new ResponseHeaders(ACTION_DEREGISTER, map);
-        // The queued code is the value of ACTION_DEREGISTER, which is 1.
+        ResponseHeaders serm = new ResponseHeaders(ACTION_DO_REGISTER, map);
+        // The queued code is the value of ACTION_DO_REGISTER, which is 0.
         actionQueue.put(serm);
     }
 
     /**
-     * Posts action 4 for the given registration state machine to the action
-     * queue.
+     * Posts ACTION_DEREGISTER (a REGISTER with Expires 0) for the given
+     * registration state machine to the action queue.
      */
     public final void unregister(RegistrationStateMachine regState)
     {
         Hashtable<String, RegistrationStateMachine> map = new Hashtable<String, RegistrationStateMachine>();
         map.put("ACTION_PARAM_REG_STATE_MACHINE", regState);
-        ResponseHeaders serm = new ResponseHeaders(4, map);
+        ResponseHeaders serm = new ResponseHeaders(ACTION_DEREGISTER, map);
         actionQueue.put(serm);
     }
 
     /**
-     * Posts action 8 for the given registration state machine to the action
+     * Posts ACTION_CLOSE_SIP_CONN_NOTIFIER for the given registration state
+     * machine to the action queue: the stack is stopped and the connection
+     * notifier closed.
+     */
+    public final void disconnect(RegistrationStateMachine regState)
+    {
+        Hashtable<String, RegistrationStateMachine> map = new Hashtable<String, RegistrationStateMachine>();
+        map.put("ACTION_PARAM_REG_STATE_MACHINE", regState);
+        ResponseHeaders serm = new ResponseHeaders(ACTION_CLOSE_SIP_CONN_NOTIFIER, map);
+        actionQueue.put(serm);
+    }
+
+    /**
+     * Posts ACTION_SIP_BYE for the given registration state machine to the action
      * queue.
      */
     public final void requestCallTeardown(RegistrationStateMachine regState)
     {
         Hashtable<String, RegistrationStateMachine> map = new Hashtable<String, RegistrationStateMachine>();
         map.put("ACTION_PARAM_REG_STATE_MACHINE", regState);
-        actionQueue.put(new ResponseHeaders(8, map));
+        actionQueue.put(new ResponseHeaders(ACTION_SIP_BYE, map));
     }
 
     /** We are done with the stack and want to free up resources */
@@ -1780,7 +1841,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
 
       // Now configure as a SIP connection listener
       try {
-        props.put("gov.nist.javax.sip.CONNECTION_LISTENER", new TrustAllManager());
+        props.put("gov.nist.javax.sip.CONNECTION_LISTENER", new ReconnectListener());
       } catch(Exception exc) {
         StringUtils.logException("FmcSipStackHelper", "Exception while registering SipConnectionListener: ", exc);
       }
@@ -1948,7 +2009,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
   public final void queueStateMachine(RegistrationStateMachine stateMachine) {
     Hashtable args = new Hashtable();
     args.put("ACTION_PARAM_REG_STATE_MACHINE", stateMachine);
-    ResponseHeaders responseHeaders = new ResponseHeaders(0, args);
+    ResponseHeaders responseHeaders = new ResponseHeaders(ACTION_DO_REGISTER, args);
     actionQueue.put(responseHeaders);
   }
 
@@ -1959,7 +2020,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     args.put("ACTION_PARAM_FMC_PHONE_CALL", phoneCall);
     args.put("ACTION_PARAM_RESPONSE_LISTENER", failureListener);
 
-    actionQueue.put(new ResponseHeaders(7, args));
+    actionQueue.put(new ResponseHeaders(ACTION_SIP_INVITE, args));
   }
 
   public final void dispatchListenerAction(RegistrationStateMachine stateMachine,
@@ -1967,7 +2028,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     Hashtable args = new Hashtable();
     args.put("ACTION_PARAM_REG_STATE_MACHINE", stateMachine);
     args.put("ACTION_PARAM_RESPONSE_LISTENER", listener);
-    actionQueue.put(new ResponseHeaders(10, args));
+    actionQueue.put(new ResponseHeaders(ACTION_HANDOVER_GSM2SIP, args));
   }
 
   public final void sendJabberRequest(RegistrationStateMachine stateMachine,
@@ -1978,7 +2039,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     if (listener != null)
       args.put("ACTION_PARAM_RESPONSE_LISTENER", listener);
 
-    actionQueue.put(new ResponseHeaders(12, args));
+    actionQueue.put(new ResponseHeaders(ACTION_SIP_SUBSCRIBE, args));
   }
 
   public final void sendMessage(RegistrationStateMachine stateMachine,
@@ -1989,7 +2050,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     args.put("ACTION_PARAM_MESSAGE_BODY", message);
     args.put("ACTION_PARAM_RESPONSE_LISTENER", listener);
 
-    actionQueue.put(new ResponseHeaders(11, args));
+    actionQueue.put(new ResponseHeaders(ACTION_SIP_MESSAGE, args));
   }
 
   /**
@@ -2005,7 +2066,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     args.put("ACTION_PARAM_PUBLISH_DM_NOTE", argDmNote);
     args.put("ACTION_PARAM_RESPONSE_LISTENER", argListener);
 
-    actionQueue.put(new ResponseHeaders(13, args));
+    actionQueue.put(new ResponseHeaders(ACTION_SIP_PUBLISH, args));
   }
 
   /**
@@ -2016,7 +2077,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     Hashtable args = new Hashtable();
     args.put("ACTION_PARAM_REG_STATE_MACHINE", stateMachine);
     args.put("ACTION_PARAM_CONNECTION_PARAMETERS", connectionParameters);
-    actionQueue.put(new ResponseHeaders(2, args));
+    actionQueue.put(new ResponseHeaders(ACTION_OPEN_SIP_CONNECTION, args));
   }
 
     /**
@@ -2093,13 +2154,13 @@ public final class SipStackHelper extends Thread implements SipStackListener
         // header is logged and skipped while the rest are still added. A null map or non-String
         // entry ends the loop via the outer catch.
         try {
-            if (callListener == null) {
+            if (headerProvider == null) {
                 if (DebugFlags.enabled)
                     StringUtils.getLogger().log(0, "addCustomSipHeaders called, but mSipHeaderCustomizer is null");
                 return;
             }
 
-            Hashtable headers = callListener.getHeaders();
+            Hashtable headers = headerProvider.getHeaders();
             Enumeration enumKeys = headers.keys();
             if (DebugFlags.enabled)
                 StringUtils.getLogger().log(0, "addCustomSipHeaders got " + headers.size() + " extra headers");
@@ -2460,7 +2521,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
                     mediaString = SdpParser.buildG711Sdp(clientHost, rtpPort, packEntries, CallUtils.isNetworkAllowed());
                 }
                 else {
-                    mediaString = SdpBuilder.buildIlbcSdp(clientHost, rtpPort, packEntries, CallUtils.isNetworkAllowed());
+                    mediaString = SdpParser.buildIlbcSendRecvSdp(clientHost, rtpPort, packEntries, CallUtils.isNetworkAllowed());
                 }
 
                 final SessionParams sipStack = stateMachine.sipStack;
@@ -2482,9 +2543,9 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 // sendReInvite and sendInfoWithType then treat it as the active dialog, even if a
                 // later step here throws.
                 inviteConnection = currentConnection;
-                // Throws ClassCastException if the listener is not a SipResponseListener. The
-                // catch below only logs it, and both fields already hold the new request.
-                currentConnection.setResponseListener((SipResponseListener) sipFailureListener);
+                // The listener gets both the answers and the timeout of the INVITE.
+                currentConnection.setResponseListener(sipFailureListener);
+                currentConnection.setDialogListener(sipFailureListener);
                 currentConnection.initRequest("INVITE", sipConnection);
                 currentConnection.setCredentials(Settings2.getUserName(), Settings2.getPassword(), localDomain);
                 currentConnection.addHeader("User-Agent", userAgent);
@@ -2744,6 +2805,11 @@ public final class SipStackHelper extends Thread implements SipStackListener
             if (DebugFlags.enabled)
                 StringUtils.getLogger().log(1, "Opening sip connection on port: " + localPort +
                     " regStateMachine: " + stateMachine);
+            // The stack is created by the open below when there is no connector yet, and it reads
+            // its properties then.
+            if (stackConnector == null) {
+                configureStack();
+            }
             SipConnection scn = (SipConnection) SipConnector.open("sip:" + localPort + ";transport=" + transport.toUpperCase(), sipStack, stackConnector);
 
             if (scn == null) {
@@ -2826,7 +2892,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
         if (isLicenseHeaderNeeded()) {
             if (!hasLicenseHeader) {
                 String licenseKey = StringUtils.getLicenseKey();
-                SipHeader licenseHeader;
+                Header licenseHeader;
                 try {
                     HeaderFactory headerFactory = StackConnector.headerFactory;
                     licenseHeader = HeaderFactory.createHeader("X-Jalreto-License", licenseKey);
@@ -3238,7 +3304,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
         // strings.
         int parseDirection = parseDirection(describeDirection(sdpParser));
         if (callListener2 != null) {
-            if (!sdpParser.isInactiveIndicated() && !sdpParser.isInactiveIndicated()) {
+            if (!sdpParser.isSendOnlyIndicated() && !sdpParser.isInactiveIndicated()) {
                 if (parseDirection == 2 && rtpManager.getDirection() != 2) {
                     CallListener listener = callListener2;
                 } else {
@@ -3258,8 +3324,9 @@ public final class SipStackHelper extends Thread implements SipStackListener
             }
             // On hold or inactive, the players restart receive-only instead of using the SDP
             // direction.
-            CallUtils.startCall(!sdpParser.isInactiveIndicated() && !sdpParser.isInactiveIndicated() ? describeDirection(sdpParser) : "receive",
-                    remoteAddress, remotePort, ptime, tcpTunneling);
+            CallUtils.startCall(remoteAddress,
+                    !sdpParser.isSendOnlyIndicated() && !sdpParser.isInactiveIndicated() ? describeDirection(sdpParser) : "receive",
+                    remotePort, ptime, tcpTunneling);
         } else if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "The relevant SDP parameters haven't changed, not restarting RTP players...");
         }
@@ -3442,7 +3509,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
         } else if (DebugFlags.enabled) {
             StringUtils.getLogger().log(1, "other side sent ptime " + ptime + " which we can handle, using that");
         }
-        startRtp(describeDirection(sdpParser), remoteAddress, remotePort, ptime, tcpTunneling);
+        startRtp3(describeDirection(sdpParser), remoteAddress, remotePort, ptime, tcpTunneling);
     }
 
     /**

@@ -248,7 +248,7 @@ public class WidgetStatusService extends Service
 			{
 				// While a call is active and the call card is paused or kept alive, and not
 				// suppressed, any button is rewritten to 7 so the press returns to the call card.
-				if (SipService.getCallManager().hasActiveCall())
+				if (SipService.getCallManager().isInCall())
 				{
 				    if (!SipService.suppressCallCard && (CallCard.paused
 				    		|| CallCard.keepCallAlive))

@@ -275,7 +275,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			return;
 		}
 
-		if (SipService.getInstance().isOutcallFeatureCall()) {
+		if (SipService.isOutcallFeatureActive) {
 			callerNumberText.setText(getString(R.string.outcall_feature_text_in_incall_screen));
 			callerNumberText.setVisibility(View.VISIBLE);
 			callerNameText.setText(getString(R.string.outcall_feature_text_in_incall_screen));
@@ -1546,13 +1546,13 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	@Override
 	public void onConnected() {
 		try {
-			if (!callController.getSipService()
+			if (!callController.getService()
 					.isCallActive()) {
 				// With no active call, state 8 is fed into the callback as if the service had
 				// reported it.
 				sipCallback.onCallStateChanged(8, "");
 			} else {
-				CallStateSnapshot callStatus = callController.getSipService().getCallStatus();
+				CallStateSnapshot callStatus = callController.getService().getCallStatus();
 				updateFromCallStatus(callStatus);
 				if (callStatus != null) {
 					if (!callStatus.getActiveCalls().isEmpty()) {
@@ -1607,7 +1607,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				if (isOutgoingCallIntent() || isAnswerCallPressed == true) {
 					return;
 				}
-				callController.answerCall();
+				callController.answerCall2();
 				isAnswerCallPressed = true;
 			}
 			enableProximitySensor();
@@ -1617,7 +1617,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			// shares the same flag.
 			if (!isOutgoingCallIntent() && isAnswerCallPressed == false) {
 				if (!SipService.isGsmCallActive) {
-					callController.answerCall();
+					callController.answerCall2();
 					isAnswerCallPressed = true;
 					enableProximitySensor();
 				}
@@ -1650,7 +1650,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 						LOG_TAG,
 						"activeAndParkedCallsNum > 1, sending **49...",
 						LogLevel.DEBUG);
-				callController.getSipService().makeCall("**49",-1);
+				callController.getService().makeCall("**49",-1);
 				SipService.isOutcallFeatureActive = false;
 			} else if (SipService.isGsmCallActive) {
 				StringUtils
@@ -1685,7 +1685,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 								.log(LOG_TAG,
 										"sending bye...",
 										LogLevel.DEBUG);
-						callController.hangUp();
+						callController.hangupCall2();
 					} catch (Exception e) {
 						StringUtils.logException(LOG_TAG, e);
 						// A failed hangup still closes the screens, so the card does not stay up.
@@ -1698,7 +1698,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				SipService.isCallOngoing = false;
 				// The screens are closed before state 9 is broadcast.
 				finishAllActivities();
-				SipService.getInstance().broadcastCallState(9, "");
+				SipService.fireStateChanged(9, "");
 			} else {
 				FileLogger.logInfo(LOG_TAG, "default; finish the call card.");
 				finishAllActivities();
@@ -1970,7 +1970,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		isPause = false;
 		try {
 			// An IllegalStateException from the service lookup is taken as no call to keep alive.
-			isKeepCallAlive = SipService.getInstance().isCallAlive();
+			isKeepCallAlive = SipService.getInstance().isCallActive();
 		} catch (IllegalStateException e){
 			isKeepCallAlive = false;
 		}
@@ -1982,7 +1982,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		com.jalreto.mcclient.service.CallTimer
 				.removeListener(this);
 		try {
-			callController.release();
+			callController.unbind();
 		} catch (Exception e) {
 			StringUtils.logException(LOG_TAG, e);
 		}
@@ -1994,7 +1994,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		disableProximitySensor();
 		isTerminatedFeature = false;
 		try {
-			isAlive = SipService.getInstance().isCallAlive();
+			isAlive = SipService.getInstance().isCallActive();
 		} catch (Exception e) {
 		}
 
@@ -2025,7 +2025,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				if (!isOutgoingCallIntent()) {
 					if (isAnswerCallPressed == false && !SipService.isGsmCallActive) {
 						FileLogger.logVerbose(LOG_TAG, "Call key pressed");
-						callController.answerCall();
+						callController.answerCall2();
 						isAnswerCallPressed = true;
 					}
 				}
@@ -2050,10 +2050,10 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			}
 			case KeyEvent.KEYCODE_BACK: {
 				try {
-					if (callController.getSipService().isCallActive()) {
+					if (callController.getService().isCallActive()) {
 						FileLogger.logDebug(LOG_TAG,
 								"onKeyDown for KeyEvent"
-										+ callController.getSipService()
+										+ callController.getService()
 												.isCallActive());
 						// With an active call the key is neither handled here nor passed to
 						// super.onKeyDown.
@@ -2067,7 +2067,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					if (callIntent
 							.equals("com.jalreto.mcclient.service.INCOMING_CALL_RECEIVED") && isAnswerCallPressed == false) {
 						// Back on an unanswered incoming call rejects it.
-						callController.hangUp();
+						callController.hangupCall2();
 						return true;
 					}
 				}
@@ -2237,9 +2237,9 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		com.jalreto.mcclient.service.CallTimer
 				.addListener(this);
 		// The memorized feature list is emptied on each resume unless the controller retains it.
-		if (callController != null && !callController.isFeatureListRetained()) {
+		if (callController != null && !callController.isFeatureEnabled()) {
 			FileLogger.logDebug(LOG_TAG, "empty the memorized feature list");
-			callController.setFeatureList("", false, -1);
+			callController.setFlag("", false, -1);
 		}
 		if (SipService.isSpeaker) {
 			audioManager.setSpeakerphoneOn(true);

@@ -36,7 +36,7 @@ public class CallReverseCard extends CallCard {
         try {
             // With no call in progress, the card reports a state change itself instead of running
             // the superclass connect handling. A RemoteException is only logged.
-            if (!callController.getCallManager().isInCall()) {
+            if (!SipService.getCallManager().isInCall()) {
                 StringUtils.log(TAG, "onBind(): not in call, changing state to RINGING", LogLevel.DEBUG);
                 sipCallback.onCallStateChanged(11, "");
             } else {

@@ -30,7 +30,7 @@ final class DndFeatureRunnable implements Runnable {
 				FileLogger.logError("FeaturesMenuFragment", "dnd feature via https failed");
 			}
 			else {
-				FileLogger.logDebug("FeaturesMenuFragment", ": " + result.getCode() + ", response msg: '" + httpsRequest.responseBody + "'");
+				FileLogger.logDebug("FeaturesMenuFragment", ": " + result.getStatus() + ", response msg: '" + httpsRequest.responseBody + "'");
 				// "Enabled##" or "Disabled##"
 				if (httpsRequest.responseBody.equalsIgnoreCase("Enabled##")) {
 					StringUtils.setDndEnabled(true);

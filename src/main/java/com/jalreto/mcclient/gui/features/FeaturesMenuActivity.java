@@ -380,14 +380,14 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 						// Without a configured take number the user is asked for one and no DTMF
 						// is sent.
 						if(StringUtils.isEmpty(takeNumber) == true){
-							StringUtils.showTakeNumberDialog(getApplicationContext());
+							StringUtils.showTakeNumberDialog(this);
 						}
 						else{
 							Feature f = navigator.getFeature(i);
 							// The TAKENUMBER token in the sequence is replaced by the configured
 							// number before sending.
 							String fName=f.getDtmfSequence().replace("TAKENUMBER", takeNumber);
-							FeaturesNavigator.sendDtmf(fName,f.getDtmfOptions());
+							FeaturesNavigator.sendDtmf(fName,f.getCount());
 						}
 
 					}
@@ -414,8 +414,8 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 							
 							// If the resource string is empty, the feature info name is used
 							// instead.
-							String featureName1 = getString(StringUtils.toResourceId((int) f.getNameStringId()));
-							MCClient.brandName = (!StringUtils.isNotEmpty(featureName1)?f.getInfo().getName():featureName1);
+							String featureName1 = getString(StringUtils.toResourceId((int) f.getId()));
+							MCClient.brandName = (!StringUtils.isNotEmpty(featureName1)?f.getParent().getDisplayName():featureName1);
 							MCClient.otaPending = true;
 
 							Intent intent = new Intent(this, DialtactsActivity.class);

@@ -215,8 +215,8 @@ public class FeaturesMenuFragment extends ListFragment {
 							Feature feature = navigator.getFeature(i); 
 							// Every occurrence of "TAKENUMBER" is replaced, e.g. "*21TAKENUMBER#"
 							// with take number "123" gives "*21123#".
-							String dtmfString = feature.getDialTemplate().replace("TAKENUMBER", take_number);
-							FeaturesNavigator.sendDtmf(dtmfString, feature.getSendMode());
+							String dtmfString = feature.getDtmfSequence().replace("TAKENUMBER", take_number);
+							FeaturesNavigator.sendDtmf(dtmfString, feature.getCount());
 						}
 					} else if (navigator.isNumberFeature(i)) {
 						FileLogger.logDebug(LOG_TAG, "onListItemClick2: pos = "+ i+", featureName: "+ featureName);
@@ -237,7 +237,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							FileLogger.logDebug(LOG_TAG, "going to show dialog......");
 							
 							Feature feature = (Feature)FeatureManager.getFeature((int)featureId);
-							int nameId = StringUtils.toResourceId(Integer.valueOf((int) feature.getValue()));
+							int nameId = StringUtils.toResourceId(Integer.valueOf((int) feature.getId()));
 							String title = null;
 							
 							// -1 means no string resource. An empty title then falls back to the

@@ -121,7 +121,7 @@ public final class FeaturesMenuHelper
                 return result;
             }
         }
-        if (!feature.isActivated())
+        if (!feature.isActive())
         {
             StringUtils.log(TAG, logTag
                     + ": not Activated => return false",
@@ -304,7 +304,7 @@ public final class FeaturesMenuHelper
     }
 
     /**
-     * Returns featureList.get(id).getSendMode().
+     * Returns featureList.get(id).getCount().
      * @param id id
      * @return int
      */
@@ -314,7 +314,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).getSendMode();
+        return visibleFeatures.get(id).getCount();
     }
 
     /**
@@ -332,7 +332,7 @@ public final class FeaturesMenuHelper
     }
 
     /**
-     * Returns featureList.get(id).getDialTemplate().
+     * Returns featureList.get(id).getDtmfSequence().
      * @param id id
      * @return String
      */
@@ -342,7 +342,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return ((Feature) visibleFeatures.get(id)).getDialTemplate();
+        return ((Feature) visibleFeatures.get(id)).getDtmfSequence();
     }
     
     /**
@@ -471,7 +471,7 @@ public final class FeaturesMenuHelper
     }
 
     /**
-     * Returns featureList.get(id).getFeatureId().
+     * Returns featureList.get(id).getId().
      * @param id id
      * @return long
      */
@@ -481,7 +481,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).getFeatureId();
+        return visibleFeatures.get(id).getId();
     }
     
     /**
@@ -518,7 +518,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isRootFeature();
+        return visibleFeatures.get(id).isMenuItem();
     }
 
     public final boolean isEnabledAt(final int id)
@@ -527,7 +527,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isEnabled();
+        return visibleFeatures.get(id).isActive();
     }
 
     public final boolean isVisibleAt(final int id)
@@ -536,7 +536,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isVisible();
+        return !visibleFeatures.get(id).isHidden();
     }
 
     public final boolean isCallRelatedAt(final int id)
@@ -545,7 +545,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isCallRelated();
+        return FeatureManager.isInCall(visibleFeatures.get(id).getCode());
     }
 
     public final boolean hasChildFeatures(final int id)

@@ -115,7 +115,7 @@ public final class FeaturesNavigator {
 
         Feature feat = FeatureManager.findFeature(shortcut);
         if (feat != null) {
-            ret = feat.getFeatureId();
+            ret = feat.getId();
         }
         return ret;
     }
@@ -217,7 +217,7 @@ public final class FeaturesNavigator {
         Feature feature = FeatureManager.findFeature(key);
 
         if (feature != null) {
-            long displayNameId = feature.getFeatureId();
+            long displayNameId = feature.getId();
 
             try {
                 // The feature id is used as the source of the display-name resource id; the cast
@@ -264,7 +264,7 @@ public final class FeaturesNavigator {
             // These flags are set before any branch runs, so they stay set even if a later step
             // throws.
             SipService.featureRequested = true;
-            if(feature.getFeatureId() == 103) {
+            if(feature.getId() == 103) {
                 SipService.feature103Requested = true;
             }
             FileLogger.logError(LOG_TAG, "getFeatureVariableFromDTMF(feature): " + getFeatureVariable(feature));

@@ -10,136 +10,164 @@ import android.os.RemoteException;
  */
 public interface ISettingsService extends IInterface {
 
-	int getServerAddress() throws RemoteException;
+	int getAutoLogin() throws RemoteException;
 
-	void setServerAddress(String paramString) throws RemoteException;
+	void setAutoLogin(int value) throws RemoteException;
 
-	int getServerPort() throws RemoteException;
+	String getUserCallNumber() throws RemoteException;
 
-	void setServerPort(String paramString) throws RemoteException;
+	void setUserCallNumber(String value) throws RemoteException;
 
-	String getRealm() throws RemoteException;
+	String getPin() throws RemoteException;
 
-	void setRealm(String paramString) throws RemoteException;
+	void setPin(String value) throws RemoteException;
 
-	String getDomain() throws RemoteException;
+	String getPbxDialingNumber() throws RemoteException;
 
-	void setDomain(String paramString) throws RemoteException;
+	void setPbxDialingNumber(String value) throws RemoteException;
 
-	String getUserName() throws RemoteException;
+	String getVoiceMailNumber() throws RemoteException;
 
-	void setUserName(String paramString) throws RemoteException;
+	void setVoiceMailNumber(String value) throws RemoteException;
 
-	String getPassword() throws RemoteException;
+	String getTakeNumber() throws RemoteException;
 
-	void setPassword(String paramString) throws RemoteException;
+	void setTakeNumber(String value) throws RemoteException;
 
-	String getDisplayName() throws RemoteException;
+	String getMwiClip() throws RemoteException;
 
-	String getAuthName() throws RemoteException;
+	void setMwiClip(String value) throws RemoteException;
 
-	String getVoicemailNumber() throws RemoteException;
+	String getMtcNumber() throws RemoteException;
 
-	int getRegistrationExpiry() throws RemoteException;
+	void setMtcNumber(String value) throws RemoteException;
 
-	int getTransportType() throws RemoteException;
+	String getPbxExchangeBusinessCode() throws RemoteException;
 
-	String getGsmNumber() throws RemoteException;
+	void setPbxExchangeBusinessCode(String value) throws RemoteException;
 
-	String getPbxNumber() throws RemoteException;
+	String getPbxInternationalAccessCode() throws RemoteException;
 
-	String getOutsideLinePrefix() throws RemoteException;
+	void setPbxInternationalAccessCode(String value) throws RemoteException;
 
-	String getInternationalPrefix() throws RemoteException;
+	String getExtendedDtmf() throws RemoteException;
 
-	String getNationalPrefix() throws RemoteException;
+	void setExtendedDtmf(String value) throws RemoteException;
 
-	void setRegistrationExpiry(int paramInt1) throws RemoteException;
-	void setDisplayName(String paramString) throws RemoteException;
+	String getDtmfDelay() throws RemoteException;
 
-	void setTransportType(int paramInt1) throws RemoteException;
-	void setAuthName(String paramString) throws RemoteException;
+	void setDtmfDelay(String value) throws RemoteException;
 
-	int getKeepAliveInterval() throws RemoteException;
-	void setKeepAliveInterval(int paramInt1) throws RemoteException;
-	void setVoicemailNumber(String paramString) throws RemoteException;
+	String getPbxVersion() throws RemoteException;
 
-	String getCountryCode() throws RemoteException;
-	void setCallMode(int paramInt1) throws RemoteException;
-	void setGsmNumber(String paramString) throws RemoteException;
+	void setPbxVersion(String value) throws RemoteException;
 
-	String getAreaCode() throws RemoteException;
+	String getAlarmNumber() throws RemoteException;
 
-	void setRingTimeout(int paramInt1) throws RemoteException;
-	void setPbxNumber(String paramString) throws RemoteException;
+	void setAlarmNumber(String value) throws RemoteException;
 
-	String getProxyAddress() throws RemoteException;
+	String getHideSettings() throws RemoteException;
 
-	void setProxyPort(int paramInt1) throws RemoteException;
-	void setOutsideLinePrefix(String paramString) throws RemoteException;
+	void setHideSettings(String value) throws RemoteException;
 
-	String getStunServer() throws RemoteException;
+	String getHideFeatures() throws RemoteException;
 
-	void setStunPort(int paramInt1) throws RemoteException;
-	void setInternationalPrefix(String paramString) throws RemoteException;
+	void setHideFeatures(String value) throws RemoteException;
 
-	String getLicenseKey() throws RemoteException;
+	String getMinimumExternalNumberLength() throws RemoteException;
 
-	void setDtmfMode(int paramInt1) throws RemoteException;
-	void setNationalPrefix(String paramString) throws RemoteException;
+	void setMinimumExternalNumberLength(String value) throws RemoteException;
 
-	String getLicenseType() throws RemoteException;
-	void setCountryCode(String paramString) throws RemoteException;
+	String getKeyboardAutoLockInterval() throws RemoteException;
 
-	String getConfigVersion() throws RemoteException;
-	void setAreaCode(String paramString) throws RemoteException;
+	void setKeyboardAutoLockInterval(String value) throws RemoteException;
 
-	String getWlanSsid() throws RemoteException;
-	void setProxyAddress(String paramString) throws RemoteException;
+	String getIdentificationNumber() throws RemoteException;
 
-	String getHandoverNumber() throws RemoteException;
-	void setStunServer(String paramString) throws RemoteException;
+	void setIdentificationNumber(String value) throws RemoteException;
 
-	String getCallbackNumber() throws RemoteException;
-	void setLicenseKey(String paramString) throws RemoteException;
+	int getDialMode() throws RemoteException;
 
-	String getConferenceNumber() throws RemoteException;
-	void setLicenseType(String paramString) throws RemoteException;
+	void setDialMode(int value) throws RemoteException;
 
-	String getPickupCode() throws RemoteException;
-	void setConfigVersion(String paramString) throws RemoteException;
+	String getFastForwardNumber() throws RemoteException;
 
-	String getParkCode() throws RemoteException;
-	void setWlanSsid(String paramString) throws RemoteException;
+	void setFastForwardNumber(String value) throws RemoteException;
 
-	String getTransferCode() throws RemoteException;
-	void setHandoverNumber(String paramString) throws RemoteException;
+	String getSetAdditionalConfigToDefault() throws RemoteException;
 
-	String getCallForwardCode() throws RemoteException;
-	void setCallbackNumber(String paramString) throws RemoteException;
+	void setSetAdditionalConfigToDefault(String value) throws RemoteException;
 
-	String getDoNotDisturbCode() throws RemoteException;
-	void setConferenceNumber(String paramString) throws RemoteException;
+	int getAutoStart() throws RemoteException;
 
-	String getMailboxPassword() throws RemoteException;
-	void setPickupCode(String paramString) throws RemoteException;
+	void setAutoStart(int value) throws RemoteException;
 
-	String getCodecList() throws RemoteException;
-	void setParkCode(String paramString) throws RemoteException;
+	int getCustomizedFeature() throws RemoteException;
 
-	int getProxyPort() throws RemoteException;
-	void setTransferCode(String paramString) throws RemoteException;
+	void setCustomizedFeature(int value) throws RemoteException;
 
-	String getDtmfMode() throws RemoteException;
-	void setCallForwardCode(String paramString) throws RemoteException;
+	int getLcr() throws RemoteException;
 
-	String getEmergencyNumbers() throws RemoteException;
-	void setDoNotDisturbCode(String paramString) throws RemoteException;
+	void setLcr(int value) throws RemoteException;
 
-	int getStunPort() throws RemoteException;
-	void setMailboxPassword(String paramString) throws RemoteException;
+	String getLcrDownloadSuccess() throws RemoteException;
 
-	int getRingTimeout() throws RemoteException;
-	void setCodecList(String paramString) throws RemoteException;
+	void setLcrDownloadSuccess(String value) throws RemoteException;
+
+	String getFeatureFileDownloadSuccess() throws RemoteException;
+
+	void setFeatureFileDownloadSuccess(String value) throws RemoteException;
+
+	int getOperatorSuppDialing() throws RemoteException;
+
+	void setOperatorSuppDialing(int value) throws RemoteException;
+
+	String getCbServerHost() throws RemoteException;
+
+	void setCbServerHost(String value) throws RemoteException;
+
+	String getCbServerPort() throws RemoteException;
+
+	void setCbServerPort(String value) throws RemoteException;
+
+	String getLcrServerHost() throws RemoteException;
+
+	void setLcrServerHost(String value) throws RemoteException;
+
+	String getLcrServerPort() throws RemoteException;
+
+	void setLcrServerPort(String value) throws RemoteException;
+
+	String getCallingNumber() throws RemoteException;
+
+	void setCallingNumber(String value) throws RemoteException;
+
+	String getEcnNumber() throws RemoteException;
+
+	void setEcnNumber(String value) throws RemoteException;
+
+	String getLcrDownloadInterval() throws RemoteException;
+
+	void setLcrDownloadInterval(String value) throws RemoteException;
+
+	int getTravelSim() throws RemoteException;
+
+	void setTravelSim(int value) throws RemoteException;
+
+	int getDownload() throws RemoteException;
+
+	void setDownload(int value) throws RemoteException;
+
+	String getConfigurationUrl() throws RemoteException;
+
+	void setConfigurationUrl(String value) throws RemoteException;
+
+	String getInternalExtensionLength() throws RemoteException;
+
+	void setInternalExtensionLength(String value) throws RemoteException;
+
+	String getTerminationCharacter() throws RemoteException;
+
+	void setTerminationCharacter(String value) throws RemoteException;
 
 }

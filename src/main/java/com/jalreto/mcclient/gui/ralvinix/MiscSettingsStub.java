@@ -13,402 +13,402 @@ final class MiscSettingsStub extends RalvinixDataStub {
 	}
 	
 	@Override
-	public final int getNumberA() {
-		while (true) {}
+	public final int getLcr() {
+		return settings.getLcr();
 	}
 
 	@Override
-	public final void setTextA(String text) {
-		while (true) {}
+	public final void setLcrServerPort(String text) {
+		settings.setLcrServerPort(text);
 	}
 
 	@Override
-	public final int getNumberB() {
-		while (true) {}
+	public final int getOperatorSuppDialing() {
+		return settings.getOperatorSuppDialing();
 	}
 
 	@Override
-	public final void setTextB(String text) {
-		while (true) {}
+	public final void setConfigurationUrl(String text) {
+		settings.setConfigurationUrl(text);
 	}
 
 	@Override
-	public final String getTextC() {
-		while (true) {}
+	public final String getCbServerHost() {
+		return settings.getCbServerHost();
 	}
 
 	@Override
-	public final void setTextC(String string) {
-		while (true) {}
+	public final void setInternalExtensionLength(String string) {
+		settings.setInternalExtensionLength(string);
 	}
 
 	@Override
-	public final String getTextD() {
-		while (true) {}
+	public final String getCbServerPort() {
+		return settings.getCbServerPort();
 	}
 
 	@Override
-	public final void setTextD(String string) {
-		while (true) {}
+	public final void setTerminationCharacter(String string) {
+		settings.setTerminationCharacter(string);
 	}
 
 	@Override
-	public final String getTextE() {
-		while (true) {}
+	public final String getCallingNumber() {
+		return settings.getCallingNumber();
 	}
 
 	@Override
-	public final void setTextE(String string) {
-		while (true) {}
+	public final void setLcrDownloadSuccess(String string) {
+		settings.setLcrDownloadSuccess(string);
 	}
 
 	@Override
-	public final String getTextF() {
-		while (true) {}
+	public final String getEcnNumber() {
+		return settings.getEcnNumber();
 	}
 
 	@Override
-	public final void setTextF(String string) {
-		while (true) {}
+	public final void setFeatureFileDownloadSuccess(String string) {
+		settings.setFeatureFileDownloadSuccess(string);
 	}
 
 	@Override
-	public final String getTextG() {
-		while (true) {}
+	public final String getLcrDownloadInterval() {
+		return settings.getLcrDownloadInterval();
 	}
 
 	@Override
-	public final String getTextH() {
-		while (true) {}
+	public final String getLcrServerHost() {
+		return settings.getLcrServerHost();
 	}
 
 	@Override
-	public final String getTextI() {
-		while (true) {}
+	public final String getLcrServerPort() {
+		return settings.getLcrServerPort();
 	}
 
 	@Override
-	public final int getNumberJ() {
-		while (true) {}
+	public final int getTravelSim() {
+		return settings.getTravelSim();
 	}
 
 	@Override
-	public final int getNumberK() {
-		while (true) {}
+	public final int getDownload() {
+		return settings.getDownload();
 	}
 
 	@Override
-	public final String getTextL() {
-		while (true) {}
+	public final String getConfigurationUrl() {
+		return settings.getConfigurationUrl();
 	}
 
 	@Override
-	public final String getTextM() {
-		while (true) {}
+	public final String getInternalExtensionLength() {
+		return settings.getInternalExtensionLength();
 	}
 
 	@Override
-	public final String getTextN() {
-		while (true) {}
+	public final String getTerminationCharacter() {
+		return settings.getTerminationCharacter();
 	}
 
 	@Override
-	public final String getTextO() {
-		while (true) {}
+	public final String getLcrDownloadSuccess() {
+		return settings.getLcrDownloadSuccess();
 	}
 
 	@Override
-	public final String getTextP() {
-		while (true) {}
+	public final String getFeatureFileDownloadSuccess() {
+		return settings.getFeatureFileDownloadSuccess();
 	}
 
 	@Override
-	public final void setNumberLowerA(int c) {
-		while (true) {}
+	public final void setAutoLogin(int c) {
+		settings.setAutoLogin(c);
 	}
 
 	@Override
-	public final void setTextLowerA(String string) {
-		while (true) {}
+	public final void setUserCallNumber(String string) {
+		settings.setUserCallNumber(string);
 	}
 
 	@Override
-	public final void setNumberLowerB(int c) {
-		while (true) {}
+	public final void setDialMode(int c) {
+		settings.setDialMode(c);
 	}
 
 	@Override
-	public final void setTextLowerB(String string) {
-		while (true) {}
+	public final void setPin(String string) {
+		settings.setPin(string);
 	}
 
 	@Override
-	public final int getNumberLowerC() {
-		while (true) {}
+	public final int getAutoLogin() {
+		return settings.getAutoLogin();
 	}
 
 	@Override
-	public final void setTextLowerC(String string) {
-		while (true) {}
+	public final void setPbxDialingNumber(String string) {
+		settings.setPbxDialingNumber(string);
 	}
 
 	@Override
-	public final void setNumberLowerC(int c) {
-		while (true) {}
+	public final void setAutoStart(int c) {
+		settings.setAutoStart(c);
 	}
 
 	@Override
-	public final String getTextLowerD() {
-		while (true) {}
+	public final String getUserCallNumber() {
+		return settings.getUserCallNumber();
 	}
 
 	@Override
-	public final void setTextLowerD(String string) {
-		while (true) {}
+	public final void setVoiceMailNumber(String string) {
+		settings.setVoiceMailNumber(string);
 	}
 
 	@Override
-	public final void setNumberLowerD(int c) {
-		while (true) {}
+	public final void setCustomizedFeature(int c) {
+		settings.setCustomizedFeature(c);
 	}
 
 	@Override
-	public final String getTextLowerE() {
-		while (true) {}
+	public final String getPin() {
+		return settings.getPin();
 	}
 
 	@Override
-	public final void setTextLowerE(String string) {
-		while (true) {}
+	public final void setTakeNumber(String string) {
+		settings.setTakeNumber(string);
 	}
 
 	@Override
-	public final void setNumberLowerE(int c) {
-		while (true) {}
+	public final void setLcr(int c) {
+		settings.setLcr(c);
 	}
 
 	@Override
-	public final String getTextLowerF() {
-		while (true) {}
+	public final String getPbxDialingNumber() {
+		return settings.getPbxDialingNumber();
 	}
 
 	@Override
-	public final void setTextLowerF(String string) {
-		while (true) {}
+	public final void setMwiClip(String string) {
+		settings.setMwiClip(string);
 	}
 
 	@Override
-	public final void setNumberLowerF(int c) {
-		while (true) {}
+	public final void setOperatorSuppDialing(int c) {
+		settings.setOperatorSuppDialing(c);
 	}
 
 	@Override
-	public final String getTextLowerG() {
-		while (true) {}
+	public final String getVoiceMailNumber() {
+		return settings.getVoiceMailNumber();
 	}
 
 	@Override
-	public final void setTextLowerG(String string) {
-		while (true) {}
+	public final void setMtcNumber(String string) {
+		settings.setMtcNumber(string);
 	}
 
 	@Override
-	public final void setNumberLowerG(int c) {
-		while (true) {}
+	public final void setTravelSim(int c) {
+		settings.setTravelSim(c);
 	}
 
 	@Override
-	public final String getTextLowerH() {
-		while (true) {}
+	public final String getTakeNumber() {
+		return settings.getTakeNumber();
 	}
 
 	@Override
-	public final void setTextLowerH(String string) {
-		while (true) {}
+	public final void setPbxExchangeBusinessCode(String string) {
+		settings.setPbxExchangeBusinessCode(string);
 	}
 
 	@Override
-	public final void setNumberLowerH(int c) {
-		while (true) {}
+	public final void setDownload(int c) {
+		settings.setDownload(c);
 	}
 
 	@Override
-	public final String getTextLowerI() {
-		while (true) {}
+	public final String getMwiClip() {
+		return settings.getMwiClip();
 	}
 
 	@Override
-	public final void setTextLowerI(String string) {
-		while (true) {}
+	public final void setPbxInternationalAccessCode(String string) {
+		settings.setPbxInternationalAccessCode(string);
 	}
 
 	@Override
-	public final String getTextLowerJ() {
-		while (true) {}
+	public final String getMtcNumber() {
+		return settings.getMtcNumber();
 	}
 
 	@Override
-	public final void setTextLowerJ(String string) {
-		while (true) {}
+	public final void setExtendedDtmf(String string) {
+		settings.setExtendedDtmf(string);
 	}
 
 	@Override
-	public final String getTextLowerK() {
-		while (true) {}
+	public final String getPbxExchangeBusinessCode() {
+		return settings.getPbxExchangeBusinessCode();
 	}
 
 	@Override
-	public final void setTextLowerK(String string) {
-		while (true) {}
+	public final void setDtmfDelay(String string) {
+		settings.setDtmfDelay(string);
 	}
 
 	@Override
-	public final String getTextLowerL() {
-		while (true) {}
+	public final String getPbxInternationalAccessCode() {
+		return settings.getPbxInternationalAccessCode();
 	}
 
 	@Override
-	public final void setTextLowerL(String string) {
-		while (true) {}
+	public final void setPbxVersion(String string) {
+		settings.setPbxVersion(string);
 	}
 
 	@Override
-	public final String getTextLowerM() {
-		while (true) {}
+	public final String getExtendedDtmf() {
+		return settings.getExtendedDtmf();
 	}
 
 	@Override
-	public final void setTextLowerM(String string) {
-		while (true) {}
+	public final void setAlarmNumber(String string) {
+		settings.setAlarmNumber(string);
 	}
 
 	@Override
-	public final String getTextLowerN() {
-		while (true) {}
+	public final String getDtmfDelay() {
+		return settings.getDtmfDelay();
 	}
 
 	@Override
-	public final void setTextLowerN(String string) {
-		while (true) {}
+	public final void setHideSettings(String string) {
+		settings.setHideSettings(string);
 	}
 
 	@Override
-	public final String getTextLowerO() {
-		while (true) {}
+	public final String getPbxVersion() {
+		return settings.getPbxVersion();
 	}
 
 	@Override
-	public final void setTextLowerO(String string) {
-		while (true) {}
+	public final void setHideFeatures(String string) {
+		settings.setHideFeatures(string);
 	}
 
 	@Override
-	public final String getTextLowerP() {
-		while (true) {}
+	public final String getAlarmNumber() {
+		return settings.getAlarmNumber();
 	}
 
 	@Override
-	public final void setTextLowerP(String string) {
-		while (true) {}
+	public final void setMinimumExternalNumberLength(String string) {
+		settings.setMinimumExternalNumberLength(string);
 	}
 
 	@Override
-	public final String getTextLowerQ() {
-		while (true) {}
+	public final String getHideSettings() {
+		return settings.getHideSettings();
 	}
 
 	@Override
-	public final void setTextLowerQ(String string) {
-		while (true) {}
+	public final void setKeyboardAutoLockInterval(String string) {
+		settings.setKeyboardAutoLockInterval(string);
 	}
 
 	@Override
-	public final String getTextLowerR() {
-		while (true) {}
+	public final String getHideFeatures() {
+		return settings.getHideFeatures();
 	}
 
 	@Override
-	public final void setTextLowerR(String string) {
-		while (true) {}
+	public final void setIdentificationNumber(String string) {
+		settings.setIdentificationNumber(string);
 	}
 
 	@Override
-	public final String getTextLowerS() {
-		while (true) {}
+	public final String getMinimumExternalNumberLength() {
+		return settings.getMinimumExternalNumberLength();
 	}
 
 	@Override
-	public final void setTextLowerS(String string) {
-		while (true) {}
+	public final void setFastForwardNumber(String string) {
+		settings.setFastForwardNumber(string);
 	}
 
 	@Override
-	public final String getTextLowerT() {
-		while (true) {}
+	public final String getKeyboardAutoLockInterval() {
+		return settings.getKeyboardAutoLockInterval();
 	}
 
 	@Override
-	public final void setTextLowerT(String string) {
-		while (true) {}
+	public final void setSetAdditionalConfigToDefault(String string) {
+		settings.setSetAdditionalConfigToDefault(string);
 	}
 
 	@Override
-	public final String getTextLowerU() {
-		while (true) {}
+	public final String getIdentificationNumber() {
+		return settings.getIdentificationNumber();
 	}
 
 	@Override
-	public final void setTextLowerU(String string) {
-		while (true) {}
+	public final void setCbServerHost(String string) {
+		settings.setCbServerHost(string);
 	}
 
 	@Override
-	public final int getNumberLowerV() {
-		while (true) {}
+	public final int getDialMode() {
+		return settings.getDialMode();
 	}
 
 	@Override
-	public final void setTextLowerV(String string) {
-		while (true) {}
+	public final void setCbServerPort(String string) {
+		settings.setCbServerPort(string);
 	}
 
 	@Override
-	public final String getTextLowerW() {
-		while (true) {}
+	public final String getFastForwardNumber() {
+		return settings.getFastForwardNumber();
 	}
 
 	@Override
-	public final void setTextLowerW(String string) {
-		while (true) {}
+	public final void setCallingNumber(String string) {
+		settings.setCallingNumber(string);
 	}
 
 	@Override
-	public final String getTextLowerX() {
-		while (true) {}
+	public final String getSetAdditionalConfigToDefault() {
+		return settings.getSetAdditionalConfigToDefault();
 	}
 
 	@Override
-	public final void setTextLowerX(String string) {
-		while (true) {}
+	public final void setEcnNumber(String string) {
+		settings.setEcnNumber(string);
 	}
 
 	@Override
-	public final int getNumberLowerY() {
-		while (true) {}
+	public final int getAutoStart() {
+		return settings.getAutoStart();
 	}
 
 	@Override
-	public final void setTextLowerY(String string) {
-		while (true) {}
+	public final void setLcrDownloadInterval(String string) {
+		settings.setLcrDownloadInterval(string);
 	}
 
 	@Override
-	public final int getNumberLowerZ() {
-		while (true) {}
+	public final int getCustomizedFeature() {
+		return settings.getCustomizedFeature();
 	}
 
 	@Override
-	public final void setTextLowerZ(String string) {
-		while (true) {}
+	public final void setLcrServerHost(String string) {
+		settings.setLcrServerHost(string);
 	}
 }

@@ -144,28 +144,28 @@ public abstract class RalvinixDataStub extends Binder implements
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
 		switch (code) {
-		case 1: // getNumberLowerC()
+		case 1: // getAutoLogin()
 			// Every case checks the token before reading any argument. Without it, a parcel built
 			// for some other interface would be read as this one's arguments.
 			data.enforceInterface(DESCRIPTOR);
 			// If the implementation throws, writeNoException is never reached, so the reply
 			// carries no success marker.
-			int result1 = getNumberLowerC();
+			int result1 = getAutoLogin();
 			reply.writeNoException();
 			reply.writeInt(result1);
 			break;
 
-		case 2: // setNumberLowerA()
+		case 2: // setAutoLogin()
 			data.enforceInterface(DESCRIPTOR);
 			// The argument is read inline, so the incoming int is consumed only after the token
 			// check has passed.
-			setNumberLowerA(data.readInt());
+			setAutoLogin(data.readInt());
 			reply.writeNoException();
 			break;
 
 		case 3:
 			data.enforceInterface(DESCRIPTOR);
-			String result3 = getTextLowerD();
+			String result3 = getUserCallNumber();
 			reply.writeNoException();
 			reply.writeString(result3);
 			break;
@@ -173,434 +173,434 @@ public abstract class RalvinixDataStub extends Binder implements
 		case 4:
 			data.enforceInterface(DESCRIPTOR);
 			// The setter runs before the reply is written, so writeNoException is sent only after
-			// setTextLowerA returns normally.
-			setTextLowerA(data.readString());reply.writeNoException();
+			// setUserCallNumber returns normally.
+			setUserCallNumber(data.readString());reply.writeNoException();
 			break;
-		case 5: // getTextLowerE()
+		case 5: // getPin()
 			data.enforceInterface(DESCRIPTOR);
-			String result5 = getTextLowerE();
+			String result5 = getPin();
 			reply.writeNoException();
 			reply.writeString(result5);
 			break;
 
-		case 6: // setTextLowerB()
+		case 6: // setPin()
 			data.enforceInterface(DESCRIPTOR);
 			// Whatever readString yields, including null, is passed on unchanged. Any null
 			// handling is left to the setter.
-			setTextLowerB(data.readString());
+			setPin(data.readString());
 			reply.writeNoException();
 			break;
 
-		case 7: //getTextLowerF()
+		case 7: //getPbxDialingNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result7 = getTextLowerF();
+			String result7 = getPbxDialingNumber();
 			reply.writeNoException();
 			reply.writeString(result7);
 			break;
 
-		case 8: //setTextLowerC()
+		case 8: //setPbxDialingNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerC(data.readString());
+			setPbxDialingNumber(data.readString());
 			reply.writeNoException();
 			break;
 
-		case 9: // getTextLowerG
+		case 9: // getVoiceMailNumber
 			data.enforceInterface(DESCRIPTOR);
-			String result9 = getTextLowerG();
+			String result9 = getVoiceMailNumber();
 			reply.writeNoException();
 			reply.writeString(result9);
 			break;
 
-		case 10: //setTextLowerD
+		case 10: //setVoiceMailNumber
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerD(data.readString());
+			setVoiceMailNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 11: //getTextLowerH
+		case 11: //getTakeNumber
 			data.enforceInterface(DESCRIPTOR);
-			String result11 = getTextLowerH();
+			String result11 = getTakeNumber();
 			reply.writeNoException();
 			reply.writeString(result11);
 			break;
-		case 12: //setTextLowerE
+		case 12: //setTakeNumber
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerE(data.readString());
+			setTakeNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 13: //getTextLowerI
+		case 13: //getMwiClip
 			data.enforceInterface(DESCRIPTOR);
-			String result13 = getTextLowerI();
+			String result13 = getMwiClip();
 			reply.writeNoException();
 			reply.writeString(result13);
 			break;
-		case 14: //setTextLowerF
+		case 14: //setMwiClip
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerF(data.readString());
+			setMwiClip(data.readString());
 			reply.writeNoException();
 			break;
-		case 15: //getTextLowerJ()
+		case 15: //getMtcNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result15 = getTextLowerJ();
+			String result15 = getMtcNumber();
 			reply.writeNoException();
 			reply.writeString(result15);
 			break;
-		case 16: //setTextLowerG()
+		case 16: //setMtcNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerG(data.readString());
+			setMtcNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 17: //getTextLowerK()
+		case 17: //getPbxExchangeBusinessCode()
 			data.enforceInterface(DESCRIPTOR);
-			String result17 = getTextLowerK();
+			String result17 = getPbxExchangeBusinessCode();
 			reply.writeNoException();
 			reply.writeString(result17);
 			break;
-		case 18: //setTextLowerH()
+		case 18: //setPbxExchangeBusinessCode()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerH(data.readString());
+			setPbxExchangeBusinessCode(data.readString());
 			reply.writeNoException();
 			break;
-		case 19: //getTextLowerL()
+		case 19: //getPbxInternationalAccessCode()
 			data.enforceInterface(DESCRIPTOR);
-			String result19 = getTextLowerL();
+			String result19 = getPbxInternationalAccessCode();
 			reply.writeNoException();
 			reply.writeString(result19);
 			break;
-		case 20: //setTextLowerI()
+		case 20: //setPbxInternationalAccessCode()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerI(data.readString());
+			setPbxInternationalAccessCode(data.readString());
 			reply.writeNoException();
 			break;
-		case 21: //getTextLowerM()
+		case 21: //getExtendedDtmf()
 			data.enforceInterface(DESCRIPTOR);
-			String result21 = getTextLowerM();
+			String result21 = getExtendedDtmf();
 			reply.writeNoException();
 			reply.writeString(result21);
 			break;
-		case 22: //setTextLowerJ()
+		case 22: //setExtendedDtmf()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerJ(data.readString());
+			setExtendedDtmf(data.readString());
 			reply.writeNoException();
 			break;
-		case 23: //getTextLowerN()
+		case 23: //getDtmfDelay()
 			data.enforceInterface(DESCRIPTOR);
-			String result23 = getTextLowerN();
+			String result23 = getDtmfDelay();
 			reply.writeNoException();
 			reply.writeString(result23);
 			break;
-		case 24: //setTextLowerK()
+		case 24: //setDtmfDelay()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerK(data.readString());
+			setDtmfDelay(data.readString());
 			reply.writeNoException();
 			break;
-		case 25: //getTextLowerO()
+		case 25: //getPbxVersion()
 			data.enforceInterface(DESCRIPTOR);
-			String result25 = getTextLowerO();
+			String result25 = getPbxVersion();
 			reply.writeNoException();
 			reply.writeString(result25);
 			break;
-		case 26: //setTextLowerL()
+		case 26: //setPbxVersion()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerL(data.readString());
+			setPbxVersion(data.readString());
 			reply.writeNoException();
 			break;
-		case 27: // getTextLowerP()
+		case 27: // getAlarmNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result27 = getTextLowerP();
+			String result27 = getAlarmNumber();
 			reply.writeNoException();
 			reply.writeString(result27);
 			break;
-		case 28: //setTextLowerM()
+		case 28: //setAlarmNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerM(data.readString());
+			setAlarmNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 29: //getTextLowerQ()
+		case 29: //getHideSettings()
 			data.enforceInterface(DESCRIPTOR);
-			String result29 = getTextLowerQ();
+			String result29 = getHideSettings();
 			reply.writeNoException();
 			reply.writeString(result29);
 			break;
-		case 30: //setTextLowerN()
+		case 30: //setHideSettings()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerN(data.readString());
+			setHideSettings(data.readString());
 			reply.writeNoException();
 			break;
-		case 31: //getTextLowerR()
+		case 31: //getHideFeatures()
 			data.enforceInterface(DESCRIPTOR);
-			String result31 = getTextLowerR();
+			String result31 = getHideFeatures();
 			reply.writeNoException();
 			reply.writeString(result31);
 			break;
-		case 32: //setTextLowerO()
+		case 32: //setHideFeatures()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerO(data.readString());
+			setHideFeatures(data.readString());
 			reply.writeNoException();
 			break;
-		case 33: //getTextLowerS()
+		case 33: //getMinimumExternalNumberLength()
 			data.enforceInterface(DESCRIPTOR);
-			String result33 = getTextLowerS();
+			String result33 = getMinimumExternalNumberLength();
 			reply.writeNoException();
 			reply.writeString(result33);
 			break;
-		case 34: //setTextLowerP()
+		case 34: //setMinimumExternalNumberLength()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerP(data.readString());
+			setMinimumExternalNumberLength(data.readString());
 			reply.writeNoException();
 			break;
-		case 35: //getTextLowerT()
+		case 35: //getKeyboardAutoLockInterval()
 			data.enforceInterface(DESCRIPTOR);
-			String result35 = getTextLowerT();
+			String result35 = getKeyboardAutoLockInterval();
 			reply.writeNoException();
 			reply.writeString(result35);
 			break;
-		case 36: //setTextLowerQ()
+		case 36: //setKeyboardAutoLockInterval()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerQ(data.readString());
+			setKeyboardAutoLockInterval(data.readString());
 			reply.writeNoException();
 			break;
-		case 37: //getTextLowerU()
+		case 37: //getIdentificationNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result37 = getTextLowerU();
+			String result37 = getIdentificationNumber();
 			reply.writeNoException();
 			reply.writeString(result37);
 			break;
-		case 38: //setTextLowerR()
+		case 38: //setIdentificationNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerR(data.readString());
+			setIdentificationNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 39: // getNumberLowerV()
+		case 39: // getDialMode()
 			data.enforceInterface(DESCRIPTOR);
-			int result39 = getNumberLowerV();
+			int result39 = getDialMode();
 			reply.writeNoException();
 			reply.writeInt(result39);
 			break;
-		case 40: // setNumberLowerB()
+		case 40: // setDialMode()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerB(data.readInt());
+			setDialMode(data.readInt());
 			reply.writeNoException();
 			break;
-		case 41: //getTextLowerW()
+		case 41: //getFastForwardNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result41 = getTextLowerW();
+			String result41 = getFastForwardNumber();
 			reply.writeNoException();
 			reply.writeString(result41);
 			break;
-		case 42: //setTextLowerS()
+		case 42: //setFastForwardNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerS(data.readString());
+			setFastForwardNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case 43: //getTextLowerX()
+		case 43: //getSetAdditionalConfigToDefault()
 			data.enforceInterface(DESCRIPTOR);
-			String result43 = getTextLowerX();
+			String result43 = getSetAdditionalConfigToDefault();
 			reply.writeNoException();
 			reply.writeString(result43);
 			break;
 		// From here on the cases use the named constants, where earlier cases use bare literals.
 		// Both compare the same int values.
-		case TRANSACTION_44: //setTextLowerT()
+		case TRANSACTION_44: //setSetAdditionalConfigToDefault()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerT(data.readString());
+			setSetAdditionalConfigToDefault(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_45: // getNumberLowerY()
+		case TRANSACTION_45: // getAutoStart()
 			data.enforceInterface(DESCRIPTOR);
-			int result45 = getNumberLowerY();
+			int result45 = getAutoStart();
 			reply.writeNoException();
 			reply.writeInt(result45);
 			break;
-		case TRANSACTION_46: // setNumberLowerC()
+		case TRANSACTION_46: // setAutoStart()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerC(data.readInt());
+			setAutoStart(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_47: // getNumberLowerZ()
+		case TRANSACTION_47: // getCustomizedFeature()
 			data.enforceInterface(DESCRIPTOR);
-			int result47 = getNumberLowerZ();
+			int result47 = getCustomizedFeature();
 			reply.writeNoException();
 			reply.writeInt(result47);
 			break;
-		case TRANSACTION_48: // setNumberLowerD()
+		case TRANSACTION_48: // setCustomizedFeature()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerD(data.readInt());
+			setCustomizedFeature(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_49: // getNumberA()
+		case TRANSACTION_49: // getLcr()
 			data.enforceInterface(DESCRIPTOR);
-			int result49 = getNumberA();
+			int result49 = getLcr();
 			reply.writeNoException();
 			reply.writeInt(result49);
 			break;
-		case TRANSACTION_50: // setNumberLowerE()
+		case TRANSACTION_50: // setLcr()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerE(data.readInt());
+			setLcr(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_51: // getTextO()
+		case TRANSACTION_51: // getLcrDownloadSuccess()
 			data.enforceInterface(DESCRIPTOR);
-			String result51 = getTextO();
+			String result51 = getLcrDownloadSuccess();
 			reply.writeNoException();
 			reply.writeString(result51);
 			break;
-		case TRANSACTION_52: // setTextE()
+		case TRANSACTION_52: // setLcrDownloadSuccess()
 			data.enforceInterface(DESCRIPTOR);
-			setTextE(data.readString());
+			setLcrDownloadSuccess(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_53: // getTextP()
+		case TRANSACTION_53: // getFeatureFileDownloadSuccess()
 			data.enforceInterface(DESCRIPTOR);
-			String result53 = getTextP();
+			String result53 = getFeatureFileDownloadSuccess();
 			reply.writeNoException();
 			reply.writeString(result53);
 			break;
-		case TRANSACTION_54: // setTextF()
+		case TRANSACTION_54: // setFeatureFileDownloadSuccess()
 			data.enforceInterface(DESCRIPTOR);
-			setTextF(data.readString());
+			setFeatureFileDownloadSuccess(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_55: // getNumberB()
+		case TRANSACTION_55: // getOperatorSuppDialing()
 			data.enforceInterface(DESCRIPTOR);
-			int result55 = getNumberB();
+			int result55 = getOperatorSuppDialing();
 			reply.writeNoException();
 			reply.writeInt(result55);
 			break;
-		case TRANSACTION_56: // setNumberLowerF()
+		case TRANSACTION_56: // setOperatorSuppDialing()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerF(data.readInt());
+			setOperatorSuppDialing(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_57: // getTextC()
+		case TRANSACTION_57: // getCbServerHost()
 			data.enforceInterface(DESCRIPTOR);
-			String result57 = getTextC();
+			String result57 = getCbServerHost();
 			reply.writeNoException();
 			reply.writeString(result57);
 			break;
-		case TRANSACTION_58: // setTextLowerU()
+		case TRANSACTION_58: // setCbServerHost()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerU(data.readString());
+			setCbServerHost(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_59: // getTextD()
+		case TRANSACTION_59: // getCbServerPort()
 			data.enforceInterface(DESCRIPTOR);
-			String result59 = getTextD();
+			String result59 = getCbServerPort();
 			reply.writeNoException();
 			reply.writeString(result59);
 			break;
-		case TRANSACTION_60: // setTextLowerV()
+		case TRANSACTION_60: // setCbServerPort()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerV(data.readString());
+			setCbServerPort(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_61: // getTextH()
+		case TRANSACTION_61: // getLcrServerHost()
 			data.enforceInterface(DESCRIPTOR);
-			String result61 = getTextH();
+			String result61 = getLcrServerHost();
 			reply.writeNoException();
 			reply.writeString(result61);
 			break;
-		case TRANSACTION_62: // setTextLowerZ()
+		case TRANSACTION_62: // setLcrServerHost()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerZ(data.readString());
+			setLcrServerHost(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_63: // getTextI()
+		case TRANSACTION_63: // getLcrServerPort()
 			data.enforceInterface(DESCRIPTOR);
-			String result63 = getTextI();
+			String result63 = getLcrServerPort();
 			reply.writeNoException();
 			reply.writeString(result63);
 			break;
-		case TRANSACTION_64: // setTextA()
+		case TRANSACTION_64: // setLcrServerPort()
 			data.enforceInterface(DESCRIPTOR);
-			setTextA(data.readString());
+			setLcrServerPort(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_65: // getTextE()
+		case TRANSACTION_65: // getCallingNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result65 = getTextE();
+			String result65 = getCallingNumber();
 			reply.writeNoException();
 			reply.writeString(result65);
 			break;
-		case TRANSACTION_66: // setTextLowerW()
+		case TRANSACTION_66: // setCallingNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerW(data.readString());
+			setCallingNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_67: // getTextF()
+		case TRANSACTION_67: // getEcnNumber()
 			data.enforceInterface(DESCRIPTOR);
-			String result67 = getTextF();
+			String result67 = getEcnNumber();
 			reply.writeNoException();
 			reply.writeString(result67);
 			break;
-		case TRANSACTION_68: // setTextLowerX()
+		case TRANSACTION_68: // setEcnNumber()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerX(data.readString());
+			setEcnNumber(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_69: // getTextG()
+		case TRANSACTION_69: // getLcrDownloadInterval()
 			data.enforceInterface(DESCRIPTOR);
-			String result69 = getTextG();
+			String result69 = getLcrDownloadInterval();
 			reply.writeNoException();
 			reply.writeString(result69);
 			break;
-		case TRANSACTION_70: // setTextLowerY()
+		case TRANSACTION_70: // setLcrDownloadInterval()
 			data.enforceInterface(DESCRIPTOR);
-			setTextLowerY(data.readString());
+			setLcrDownloadInterval(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_71: //getNumberJ()
+		case TRANSACTION_71: //getTravelSim()
 			data.enforceInterface(DESCRIPTOR);
-			int result71 = getNumberJ();
+			int result71 = getTravelSim();
 			reply.writeNoException();
 			reply.writeInt(result71);
 			break;
-		case TRANSACTION_72: // setNumberLowerG()
+		case TRANSACTION_72: // setTravelSim()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerG(data.readInt());
+			setTravelSim(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_73: // getNumberK()
+		case TRANSACTION_73: // getDownload()
 			data.enforceInterface(DESCRIPTOR);
-			int result73 = getNumberK();
+			int result73 = getDownload();
 			reply.writeNoException();
 			reply.writeInt(result73);
 			break;
-		case TRANSACTION_74: // setNumberLowerH()
+		case TRANSACTION_74: // setDownload()
 			data.enforceInterface(DESCRIPTOR);
-			setNumberLowerH(data.readInt());
+			setDownload(data.readInt());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_75: // getTextL()
+		case TRANSACTION_75: // getConfigurationUrl()
 			data.enforceInterface(DESCRIPTOR);
-			String result75 = getTextL();
+			String result75 = getConfigurationUrl();
 			reply.writeNoException();
 			reply.writeString(result75);
 			break;
-		case TRANSACTION_76: // setTextB()
+		case TRANSACTION_76: // setConfigurationUrl()
 			data.enforceInterface(DESCRIPTOR);
-			setTextB(data.readString());
+			setConfigurationUrl(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_77: // getTextM()
+		case TRANSACTION_77: // getInternalExtensionLength()
 			data.enforceInterface(DESCRIPTOR);
-			String result77 = getTextM();
+			String result77 = getInternalExtensionLength();
 			reply.writeNoException();
 			reply.writeString(result77);
 			break;
-		case TRANSACTION_78: // setTextC()
+		case TRANSACTION_78: // setInternalExtensionLength()
 			data.enforceInterface(DESCRIPTOR);
-			setTextC(data.readString());
+			setInternalExtensionLength(data.readString());
 			reply.writeNoException();
 			break;
-		case TRANSACTION_79: // getTextN()
+		case TRANSACTION_79: // getTerminationCharacter()
 			data.enforceInterface(DESCRIPTOR);
-			String result79 = getTextN();
+			String result79 = getTerminationCharacter();
 			reply.writeNoException();
 			reply.writeString(result79);
 			break;
-		case TRANSACTION_80: // setTextD()
+		case TRANSACTION_80: // setTerminationCharacter()
 			data.enforceInterface(DESCRIPTOR);
-			setTextD(data.readString());
+			setTerminationCharacter(data.readString());
 			reply.writeNoException();
 			break;
 		// Framework query for the descriptor. The caller sends no interface token here, so this

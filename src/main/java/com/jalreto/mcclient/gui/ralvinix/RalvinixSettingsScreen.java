@@ -746,7 +746,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			{
 				FileLogger.logInfo(TAG,"RALVINIX_SETTINGS_AUTO_START is set to "+booleanValue);
 				// Besides the saved boolean, auto start is also passed on to MiscSettings.
-				MiscSettings.setAutoStartEnabled(self(),booleanValue);
+				MiscSettings.setAutostart(self(),booleanValue);
 			}
 			else if(TRAVEL_SIM_PREF_KEY.equalsIgnoreCase(key))
 			{

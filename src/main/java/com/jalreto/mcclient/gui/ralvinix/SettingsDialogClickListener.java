@@ -28,7 +28,7 @@ final class SettingsDialogClickListener implements DialogInterface.OnClickListen
           SettingsConfig.setLogLevel(RalvinixSettingsScreen.self(), 1);
           break;
       case 2:
-          FileLogger.logDebug(this.screen.tag, paramInt + " is selected.");
+          FileLogger.logDebug(this.screen.TAG, paramInt + " is selected.");
           FileLogger.setLogTarget(2);
           SettingsConfig.setLogLevel(RalvinixSettingsScreen.self(), 2);
       }

@@ -16,6 +16,6 @@ final class TimePickerDismissListener implements DialogInterface.OnDismissListen
     public final void onDismiss(DialogInterface paramDialogInterface)
     {
       FileLogger.logDebug("date", "oncancel");
-      picker.activity.finish();
+      picker.self().finish();
     }
 }

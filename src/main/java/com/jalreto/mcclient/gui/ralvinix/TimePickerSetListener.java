@@ -16,10 +16,10 @@ final class TimePickerSetListener implements TimePickerDialog.OnTimeSetListener
 
     public final void onTimeSet(TimePicker paramTimePicker, int paramInt1, int paramInt2)
     {
-    	picker.hour = paramInt1;
-    	picker.minute = paramInt2;
+    	picker.mHour = paramInt1;
+    	picker.mMinute = paramInt2;
       MCClient.suppressAutoRegister = true;
-      picker.saveTime();
-      picker.activity.finish();
+      picker.sendTime();
+      picker.self().finish();
     }
 }

@@ -25,10 +25,10 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 final class OtaConfigApplier implements Runnable {
-	final DialRequest owner;
+	final OtaSettings owner;
 	final OtaConfig otaConfig;
 
-	OtaConfigApplier(final DialRequest owner, final OtaConfig otaConfig) {
+	OtaConfigApplier(final OtaSettings owner, final OtaConfig otaConfig) {
 		this.owner = owner;
 		this.otaConfig = otaConfig;
 	}
@@ -44,7 +44,7 @@ final class OtaConfigApplier implements Runnable {
 				System.out
 						.println("processConfigurationMessage27873C via OTA "
 								+ confirmSaved);
-				DialRequest.restartNeeded = true;
+				OtaSettings.restartNeeded = true;
 
 			}
 			if (!StringUtils.isEmpty(otaConfig.configSms)) {
@@ -52,7 +52,7 @@ final class OtaConfigApplier implements Runnable {
 						SipService.getInstance(), MCClient.getSipService());
 				boolean confirmSaved = configClientRalvinix
 						.processConfiguration27872C(otaConfig.configSms);
-				DialRequest.restartNeeded = true;
+				OtaSettings.restartNeeded = true;
 				System.out
 						.println("processConfigurationMessage27872C via OTA "
 								+ confirmSaved);
@@ -65,7 +65,7 @@ final class OtaConfigApplier implements Runnable {
 						.processLicensing(otaConfig.license, "OTA");
 				System.out.println("processLicensingMessage via OTA..."
 						+ confirmSaved);
-				DialRequest.restartNeeded = true;
+				OtaSettings.restartNeeded = true;
 
 			} else {
 				System.out
@@ -74,111 +74,111 @@ final class OtaConfigApplier implements Runnable {
 			} 
 
 			if (!StringUtils.isEmpty(otaConfig.callingNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallingNumber(owner.context, otaConfig.callingNumber2);
 			}
 			else  if (otaConfig.callingNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallingNumber(owner.context, "");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.mocNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallThroughNumber(owner.context, otaConfig.mocNumber2);
 				System.out.println("AcmeMocNumber set to "
 						+ otaConfig.mocNumber2);
 
 			} else  if (otaConfig.mocNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallThroughNumber(owner.context, "");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.mtcNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setMtcNumber(owner.context, otaConfig.mtcNumber2);
 				System.out.println("AcmeMtcNumber set to "
 						+ otaConfig.mtcNumber2);
 			}
 			else  if (otaConfig.mtcNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setMtcNumber(owner.context, "");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.simSwitchNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setSimSwitchNumber(owner.context, otaConfig.simSwitchNumber2);
 			}
 			else  if (otaConfig.simSwitchNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setSimSwitchNumber(owner.context,"");						
 			}
 			if (!StringUtils.isEmpty(otaConfig.imsWlanToCellularNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setImsWlan(owner.context, otaConfig.imsWlanToCellularNumber2);
 			}
 			else  if (otaConfig.imsWlanToCellularNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setImsWlan(owner.context, "");						
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.voicemailNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setVoiceMailNumber(owner.context, otaConfig.voicemailNumber2);
 			}
 			else  if (otaConfig.voicemailNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setVoiceMailNumber(owner.context, "");						
 			}
 			if (StringUtils.isNotEmpty(otaConfig.callreverseNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallReverseNumber(owner.context, otaConfig.callreverseNumber2);
 			}
 			else  if (otaConfig.callreverseNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallReverseNumber(owner.context, "");						
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.sipUsername2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setUsername(owner.context, otaConfig.sipUsername2);
 				System.out.println("AcmeSipUsername Set to "
 						+ otaConfig.sipUsername2);
 			}
 			else  if (otaConfig.sipUsernameSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setUsername(owner.context, "");						
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.sipPassword2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setPassword(owner.context, otaConfig.sipPassword2);
 			}
 			else  if (otaConfig.sipPasswordSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setPassword(owner.context, "");						
 			}
 			if (!StringUtils.isEmpty(otaConfig.registrarHost2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setRegistrar(owner.context, otaConfig.registrarHost2);
 			}
 			else  if (otaConfig.registrarHostSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setRegistrar(owner.context, "");						
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.registrarPort2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setPort(owner.context, otaConfig.registrarPort2);
 			}
 			else  if (otaConfig.registrarPortSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setPort(owner.context, "5062");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.dualModeNetwork2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (otaConfig.dualModeNetwork2.equalsIgnoreCase("GPRS_OFF")) {
 					SettingsConfig.setCellularSettings(owner.context, 0);
 				}
@@ -199,13 +199,13 @@ final class OtaConfigApplier implements Runnable {
 				}
 			}
 			else  if (otaConfig.dualModeNetworkSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCellularSettings(owner.context, 2);
 				SettingsConfig.setVoipOver3g(owner.context, false);
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.autoStart2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				boolean autostart = StringUtils.toBoolean(otaConfig.autoStart2);
 				if (StringUtils.isRalvinixProfile()) {
 					SettingsConfig.setRalvinixAutostart(owner.context, autostart);
@@ -215,7 +215,7 @@ final class OtaConfigApplier implements Runnable {
 				MiscSettings.setAutostart(owner.context, autostart);
 			}
 			else  if (otaConfig.autoStartSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (StringUtils.isRalvinixProfile()) {
 					SettingsConfig.setRalvinixAutostart(owner.context, false);
 					MiscSettings.setAutostart(owner.context, false);
@@ -227,16 +227,16 @@ final class OtaConfigApplier implements Runnable {
 
 			// set https port
 			if (!StringUtils.isEmpty(otaConfig.httpsPort2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setHttpsPort(owner.context, otaConfig.httpsPort2);
 			}
 			else  if (otaConfig.httpsPortSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setHttpsPort(owner.context, "448");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.dualMode2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (otaConfig.dualMode2.equalsIgnoreCase("GSM_MODE")) {
 					SettingsConfig.setNetworkMode(owner.context, 0);
 				}
@@ -248,12 +248,12 @@ final class OtaConfigApplier implements Runnable {
 				}
 			}
 			else  if (otaConfig.dualModeSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setNetworkMode(owner.context, 1);
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.debugLog2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (StringUtils.toBoolean(otaConfig.debugLog2)) {
 					SettingsConfig
 							.setLogLevel(owner.context, 2);
@@ -265,13 +265,13 @@ final class OtaConfigApplier implements Runnable {
 				}
 			}
 			else  if (otaConfig.debugLogSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLogLevel(owner.context, 0);						
 			}
 
 			// dial mode callPreference
 			if (!StringUtils.isEmpty(otaConfig.callPreference2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (otaConfig.callPreference2.equalsIgnoreCase("ENTERPRISE_ONLY")) {
 					SettingsConfig
 							.setDialMode(owner.context, 0);
@@ -281,24 +281,24 @@ final class OtaConfigApplier implements Runnable {
 							.setDialMode(owner.context, 1);
 				}
 			} else  if (otaConfig.callPreferenceSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 				.setDialMode(owner.context, 0);				
 			}
 
 			// set plusSubstitutionTarget
 			if (!StringUtils.isEmpty(otaConfig.plusSubstitutionTarget2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setPlusReplacement(owner.context,
 						otaConfig.plusSubstitutionTarget2);
 			} else if (otaConfig.plusSubstitutionTargetSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setPlusReplacement(owner.context, "#*");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.activationCode2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setLicenseKey(owner.context, otaConfig.activationCode2);
 				System.out.println("AcmeActivationCode Set");
@@ -307,7 +307,7 @@ final class OtaConfigApplier implements Runnable {
 						+ "ce"),
 						otaConfig.activationCode2);
 			} else if (otaConfig.activationCodeSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 
 				System.out
 						.println("AcmeActivationCode Set to empty because of an empty value in ota file is received.");
@@ -321,56 +321,57 @@ final class OtaConfigApplier implements Runnable {
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.gracePeriodDays2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setExpire(owner.context, otaConfig.gracePeriodDays2);
 				System.out.println("AcmeGracePeriodDays Set to "
 						+ otaConfig.gracePeriodDays2);
+				// LicenseManager reads "pi" as the trial length in ms, so the days are converted.
 				LicenseManager.writeEncryptedFile(new File(StringUtils
 						.getStoragePath()
 						+ "pi"),
-						otaConfig.gracePeriodDays2);
+						Long.toString(Long.parseLong(otaConfig.gracePeriodDays2.trim()) * 24 * 60 * 60 * 1000L));
 			} else if (otaConfig.gracePeriodDaysSet) {							
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.otaUrl2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setOtaUrl(owner.context, otaConfig.otaUrl2);
 			}
 			else  if (otaConfig.otaUrlSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setOtaUrl(owner.context, "");						
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.operatorSupported2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setOperatorSupportDialing(owner.context, StringUtils
 								.toBoolean(otaConfig.operatorSupported2));
 			}
 			else  if (otaConfig.operatorSupportedSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 				.setOperatorSupportDialing(owner.context, false);				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.maxGsmNumberLength2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setMaxNumberLength(owner.context, otaConfig.maxGsmNumberLength2);
 			}
 			else  if (otaConfig.maxGsmNumberLengthSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 				.setMaxNumberLength(owner.context, "0");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.featureAccessNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setFeatureAccessNumber(owner.context,
 						otaConfig.featureAccessNumber2);
 			}
 			else  if (otaConfig.featureAccessNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setFeatureAccessNumber(owner.context,
 						"");				
 			}
@@ -379,27 +380,27 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setAlarmNumber(owner.context, otaConfig.alarmNumber);
 			}
 			else  if (otaConfig.alarmNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setAlarmNumber(owner.context, "");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.fastForwardNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig
 						.setDeskPhone(owner.context, otaConfig.fastForwardNumber2);
 			}
 			else  if (otaConfig.fastForwardNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setDeskPhone(owner.context, "");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.deskPhoneNumber2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setDeskPhone(owner.context,
 						otaConfig.deskPhoneNumber2);
 			}
 			else  if (otaConfig.deskPhoneNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setDeskPhone(owner.context, "");				
 			}
 
@@ -407,128 +408,128 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setTakeNumber(owner.context, otaConfig.takeNumber);
 			}
 			else  if (otaConfig.takeNumberSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setTakeNumber(owner.context, "");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrEnabled(owner.context, StringUtils
 						.toBoolean(otaConfig.lcrEnabled2));
 			}
 			else  if (otaConfig.lcrEnabledSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setLcrEnabled(owner.context, false);				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.lcrServerHost2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrServerHost(owner.context,
 						otaConfig.lcrServerHost2);
 			}
 			else  if (otaConfig.lcrServerHostSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrServerHost(owner.context,				
 						"");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.lcrServerPort2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrServerPort(owner.context,
 						otaConfig.lcrServerPort2);
 			}
 			else  if (otaConfig.lcrServerPortSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrServerPort(owner.context,
 						"");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.lcrDownloadInterval2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrDownloadInterval(owner.context,
 						otaConfig.lcrDownloadInterval2);
 			}
 			else  if (otaConfig.lcrDownloadIntervalSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrDownloadInterval(owner.context,
 						"");				
 			}
 
 			// strong Wi-Fi connection threshold
 			if (!StringUtils.isEmpty(otaConfig.connectThreshold2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setStrongWifi(owner.context,
 						otaConfig.connectThreshold2);
 			}
 			else  if (otaConfig.connectThresholdSet) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setStrongWifi(owner.context,
 						"75");
 			}
 
 			// weak Wi-Fi connection threshold
 			if (!StringUtils.isEmpty(otaConfig.disconnectThreshold2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				FileLogger.logError("OtaSettingsActivity",
 						"ota.DisconnectThreshold"
 								+ otaConfig.disconnectThreshold2);
 				SettingsConfig.setWeakWifi(owner.context, otaConfig.disconnectThreshold2);
 			} // set default for DisconnectThreshold
 			else  if (otaConfig.disconnectThresholdSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setWeakWifi(owner.context, "80");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.autoHandover)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setAutoHandover(owner.context, StringUtils
 						.toBoolean(otaConfig.autoHandover));
 			} else if (otaConfig.autoHandoverSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setAutoHandover(owner.context, true);				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.premiumServiceNumbers2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				ExceptionNumbers.addNumber(otaConfig.premiumServiceNumbers2);
 			}
 			else  if (otaConfig.premiumServiceNumbersSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				ExceptionNumbers.addNumber("");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.jitterBuffer2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setJitterBuffer(owner.context, otaConfig.jitterBuffer2);
 			}
 			else  if (otaConfig.jitterBufferSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setJitterBuffer(owner.context, "120");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.serverRecommendedHandoffEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setServerBasedLicensing(owner.context,
 						StringUtils
 								.toBoolean(otaConfig.serverRecommendedHandoffEnabled2));
 			}
 			else  if (otaConfig.serverRecommendedHandoffEnabledSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setServerBasedLicensing(owner.context, false);
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.transport2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setProtocols(owner.context,
 						otaConfig.transport2.toUpperCase());
 			}
 			else  if (otaConfig.transportSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setProtocols(owner.context, "TCP");
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.codec2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				String codecStr = "";
 				if ("ilbc".equalsIgnoreCase(otaConfig.codec2)
 						&& StringUtils.isIlbcAllowed()) {
@@ -548,23 +549,23 @@ final class OtaConfigApplier implements Runnable {
 				}
 				SettingsConfig.setVoipCodec(owner.context, codecStr);
 			} else if (otaConfig.codecSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setVoipCodec(owner.context, "G.711 u-law");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.imHost2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setImHost(otaConfig.imHost2);
 			}
 			else  if (otaConfig.imHostSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setImHost("");									
 			}
 
 			// parse the im enabled field to enable/disable the im feature on
 			// device
 			if (!StringUtils.isEmpty(otaConfig.imEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				if (!StringUtils.isEmpty(Settings2.getImHost()))
 					SettingsConfig.setImSettings(StringUtils
 							.toBoolean(otaConfig.imEnabled2));
@@ -572,58 +573,58 @@ final class OtaConfigApplier implements Runnable {
 					SettingsConfig.setImSettings(false);
 			}
 			else  if (otaConfig.imEnabledSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setImSettings(false);								
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.prefixAnonymous2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setAnonymousCallPrefix(owner.context,
 						otaConfig.prefixAnonymous2);
 				System.out.println("AnonymousPrefix set to "
 						+ otaConfig.prefixAnonymous2);
 			}
 			else  if (otaConfig.prefixAnonymousSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setAnonymousCallPrefix(owner.context, "");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.customizedFeature2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCustomizedFeatureFile(owner.context, StringUtils
 						.toBoolean(otaConfig.customizedFeature2));
 			}
 			else  if (otaConfig.customizedFeatureSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setCustomizedFeatureFile(owner.context, false);								
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setLcrEnabled(owner.context, StringUtils
 						.toBoolean(otaConfig.lcrEnabled2));
 			}
 			else  if (otaConfig.lcrEnabledSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setLcrEnabled(owner.context, false);								
 			}
 
 			if (StringUtils.isNotEmpty(otaConfig.callreverseEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallReverseEnabled(owner.context, StringUtils
 						.toBoolean(otaConfig.callreverseEnabled2));
 			}
 			else  if (otaConfig.callreverseEnabledSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setCallReverseEnabled(owner.context, false);								
 			}
 			
 			if (StringUtils.isNotEmpty(otaConfig.alpha2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setAlpha(owner.context, otaConfig.alpha2);
 			}
 			else  if (otaConfig.alphaSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setAlpha(owner.context, "0.6");								
 			}
 
@@ -640,14 +641,14 @@ final class OtaConfigApplier implements Runnable {
 							e);
 				}
 				if (dscp >= 0 && dscp <= 63) {
-					DialRequest.settingChanged = true;
+					OtaSettings.settingChanged = true;
 					SettingsConfig.putString(owner.context,
 							"MiscSettings",
 							"Dscp-Rtp", dscp + "");
 				}
 			}
 			else  if (otaConfig.dscpRtpSet) {
-				DialRequest.settingChanged = true;		
+				OtaSettings.settingChanged = true;		
 				SettingsConfig.putString(
 						owner.context,
 						"MiscSettings",
@@ -655,29 +656,29 @@ final class OtaConfigApplier implements Runnable {
 			}
 
 			if (StringUtils.isNotEmpty(otaConfig.energySaving2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setEnergySaving(owner.context, StringUtils
 						.toBoolean(otaConfig.energySaving2));
 			}
 			else  if (otaConfig.energySavingSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setEnergySaving(owner.context, false);								
 			}
 
 			if (StringUtils.isNotEmpty(otaConfig.audioSeparation2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.setAudioSeparation(owner.context, StringUtils
 						.toBoolean(otaConfig.audioSeparation2));
 			}
 			else  if (otaConfig.audioSeparationSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setAudioSeparation(owner.context, 
 						StringUtils
 						.isDefaultAudioSeparation());								
 			}
 
 			if (StringUtils.isNotEmpty(otaConfig.voipMicVolume2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				int value = Integer.parseInt(otaConfig.voipMicVolume2);
 				FileLogger.logError(
 						"OtaSettingsActivity",
@@ -691,7 +692,7 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setMicVolume(owner.context, String.valueOf(value));
 			}
 			else  if (otaConfig.voipMicVolumeSet) {
-				DialRequest.settingChanged = true;				
+				OtaSettings.settingChanged = true;				
 				SettingsConfig.setMicVolume(owner.context, String.valueOf(0));								
 			}
 
@@ -708,14 +709,14 @@ final class OtaConfigApplier implements Runnable {
 			}
 
 			if (StringUtils.isNotEmpty(otaConfig.corporatePhonebookEnabled2)) {
-				DialRequest.settingChanged = true;
+				OtaSettings.settingChanged = true;
 				SettingsConfig.putBoolean(owner.context,
 						"MiscSettings",
 						"corporate_phonebook_enabled", StringUtils
 								.toBoolean(otaConfig.corporatePhonebookEnabled2));
 			}
 			else  if (otaConfig.corporatePhonebookSet) {
-				DialRequest.settingChanged = true;								
+				OtaSettings.settingChanged = true;								
 				SettingsConfig.putBoolean(owner.context,
 						"MiscSettings",
 						"corporate_phonebook_enabled", true);												
@@ -770,33 +771,33 @@ final class OtaConfigApplier implements Runnable {
 		}
 		BufferedReader reader = null;
 		try {
-			URL url = new URL(config.queryString);
-			StringUtils.log(config.logTag, "mQueryString: " + config.queryString,
+			URL url = new URL(config.queryUrl);
+			StringUtils.log(config.logTag, "mQueryString: " + config.queryUrl,
 					LogLevel.DEBUG);
-			if (config.queryString.startsWith("https:")) {
-				HttpsRequest request = new HttpsRequest(config.queryString);
+			if (config.queryUrl.startsWith("https:")) {
+				HttpsRequest request = new HttpsRequest(config.queryUrl);
 				if ((OtaConfig.lastResult = request.execute()).isSuccess()) {
 					StringUtils.log(config.logTag, "OTA config download succeeded",
 							LogLevel.DEBUG);
-					config.parseConfiguration(request.responseBody);
+					config.parseConfig(request.responseBody);
 					return;
 				}
 				StringUtils.log(config.logTag, "OTA config download failed",
 						LogLevel.DEBUG);
 				return;
 			}
-			if (config.queryString.startsWith("http:")) {
+			if (config.queryUrl.startsWith("http:")) {
 				try {
 					String content = "";
 					StringUtils.log(config.logTag, "Sending http request: "
-							+ config.queryString, LogLevel.INFO);
+							+ config.queryUrl, LogLevel.INFO);
 					reader = new BufferedReader(new InputStreamReader(
 							url.openStream()));
 					String line;
 					while ((line = reader.readLine()) != null) {
 						content = content + line + "##";
 					}
-					config.parseConfiguration(content);
+					config.parseConfig(content);
 					OtaConfig.lastResult = new ConfigResult(200);
 					return;
 				} catch (Exception e) {
@@ -834,13 +835,13 @@ final class OtaConfigApplier implements Runnable {
 		otaConfig.resetFields();
 		
 		if (StringUtils.isRalvinixProfile()) {
-			if (DialRequest.restartNeeded) {
+			if (OtaSettings.restartNeeded) {
 				owner.messageHandler.sendEmptyMessage(2);
-				DialRequest.restartNeeded = false;
+				OtaSettings.restartNeeded = false;
 			} else
 				owner.messageHandler.sendEmptyMessage(3);
 		} else {
-			if (!DialRequest.settingChanged) 
+			if (!OtaSettings.settingChanged) 
 				owner.messageHandler.sendEmptyMessage(3); 
 		}
 		Message msg = Message.obtain();
@@ -851,7 +852,7 @@ final class OtaConfigApplier implements Runnable {
 				msg.what = 1;
 			// Set the message object
 			msg.obj = OtaConfig.lastResult
-					.getMessage(StatusKey.OTA);
+					.getStatusMessage(StatusKey.OTA);
 		} else {
 			msg.obj = owner.context
 					.getString(R.string.ota_download_failed);

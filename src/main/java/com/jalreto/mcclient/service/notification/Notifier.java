@@ -223,7 +223,7 @@ public final class Notifier implements ServiceCallback {
             case 1:
                 // While the connection is reconnecting, the current status stays instead of
                 // showing "connecting".
-                if (SipService.getInstance().connection != null && SipService.getInstance().connection.reconnecting)
+                if (SipService.getInstance().reconnecting)
                     return;
                 showStatusNotification(R.drawable.ap_registering, this.context.getString(R.string.connecting),"conn.");
                 break;
@@ -240,7 +240,7 @@ public final class Notifier implements ServiceCallback {
             case 5:
                 // Same reconnect guard as state 1, so a reconnect does not flash the offline
                 // status.
-                if (SipService.getInstance().connection != null && SipService.getInstance().connection.reconnecting)
+                if (SipService.getInstance().reconnecting)
                     return;
                 showStatusNotification(R.drawable.ap_ready_gprs, this.context.getString(R.string.sip_unregistered), "off");
                 cancelNotification(ID_CALL_FORWARD);
