@@ -19,9 +19,14 @@ public final class CallManager {
         inCall = true;
     }
 
-    /** An incoming call was answered; its peer is given, or null when not known. */
+    /**
+     * An incoming call was answered. Its peer is given, or null when the stack does not know it;
+     * the caller reported when the call came in is then kept.
+     */
     public final synchronized void setPeer(PhoneNumberEntry newPeer) {
-        peer = newPeer;
+        if (newPeer != null) {
+            peer = newPeer;
+        }
         inCall = true;
     }
 

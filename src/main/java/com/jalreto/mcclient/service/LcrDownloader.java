@@ -171,7 +171,7 @@ public final class LcrDownloader {
 	/**
 	 * Stops periodic refresh.
 	 */
-	private static void stopRefresh() {
+	static void stopRefresh() {
 		if (refreshTask != null) {
 			refreshTask.cancel();
 		}

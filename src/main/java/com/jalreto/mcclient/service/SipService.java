@@ -163,7 +163,6 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     /** Calls that ended without reaching the call log (HTTPS callback timeouts). */
     final List<HistoryEntry> historyStore = new ArrayList<HistoryEntry>();
     private LcrDownloader lcrDownloader;
-    private WifiSignalMonitor wifiSignalMonitor;
 
     BroadcastReceiver phoneReceiver;
     BroadcastReceiver connReceiver;
@@ -256,7 +255,6 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         callManager = new CallManager();
         callNotifier = new Ringer(this);
         chatController = new ChatController();
-        wifiSignalMonitor = new WifiSignalMonitor(this);
         CallTimer.ensureHandler();
 
         // The trial check runs before anything registers: an expired trial sets
@@ -304,7 +302,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         stopService(new Intent(this, NetworkManagerService.class));
         notifier.cancelAllNotifications();
         contactCallLog.removeListener(notifier);
-        ClipLogger.close3();
+        LcrDownloader.stopRefresh();
         instance = null;
         super.onDestroy();
     }
@@ -431,7 +429,9 @@ public class SipService extends Service implements LicenseListener, StatusChecke
             phoneFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
             phoneFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
             service.phoneReceiver = new DialerHandler(service);
-            service.registerReceiver(service.phoneReceiver, phoneFilter);
+            // MEDIA_BUTTON is not a system-only broadcast, so the export flag must be given; the
+            // system's broadcasts still reach a receiver that is not exported.
+            service.registerReceiver(service.phoneReceiver, phoneFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         if (service.connReceiver == null) {
             // Connectivity changes reach only receivers registered in code.
@@ -502,11 +502,14 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         RegistrationStateMachine.connectAndRegister(stateMachine);
     }
 
-    /** Registers once more if the licence and the network allow it and nothing is registered. */
+    /**
+     * Registers once more if the engine runs, the licence and the network allow it and nothing is
+     * registered.
+     */
     static void reregisterIfNeeded() {
         SipService service = instance;
-        if (service != null && canRegister() && networkAvailable && !service.stopped
-                && !service.isRegistered()) {
+        if (service != null && service.registrationStateMachine != null && canRegister()
+                && networkAvailable && !service.stopped && !service.isRegistered()) {
             service.register();
         }
     }
@@ -1102,7 +1105,11 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         callNotifier.stop();
         callRejectPending = true;
         call.onUserRedKey();
-        new Timer().schedule(new RejectCallTask(this), FORCE_REJECT_DELAY_MS);
+        if (Call.STATE_IDLE.equals(call.getStateName())) {
+            onCallEnded();
+        } else {
+            new Timer().schedule(new RejectCallTask(this), FORCE_REJECT_DELAY_MS);
+        }
     }
 
     final void forceRejectCall() {

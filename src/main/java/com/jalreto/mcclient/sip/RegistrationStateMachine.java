@@ -126,8 +126,9 @@ public final class RegistrationStateMachine
     }
 
     /**
-     * Adds a new ConnectAndRegisterListener on every call and removes none. It is added before
-     * connecting, so it is already in the list when the resulting events come in.
+     * Adds a new ConnectAndRegisterListener on every call; the listener removes itself once it has
+     * started the registration. It is added before connecting, so it is already in the list when
+     * the resulting events come in.
      */
     public static void connectAndRegisterVia(RegistrationStateMachine context, SessionParams params)
     {

@@ -28,6 +28,6 @@ import com.jalreto.mcclient.service.FileLogger;
        FileLogger.logDebug(this.owner.tag, "OK key pressed");
      RalvinixConfigClient localRalvinixConfigClient = new RalvinixConfigClient(this.owner.context, this.owner.config);
      boolean bool = localRalvinixConfigClient.applySettings();
-     new SettingsDialog(this.owner.context, this.owner.config).showResult(bool);
+     new SettingsSaver(this.owner.context, this.owner.config).show(bool);
    }
  }

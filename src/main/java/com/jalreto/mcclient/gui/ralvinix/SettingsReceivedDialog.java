@@ -77,14 +77,14 @@ public final class SettingsReceivedDialog {
 			
 				RalvinixConfigClient  localRalvinixConfigClient = new RalvinixConfigClient(context, config);
 				boolean bool = localRalvinixConfigClient.applySettings();
-				new SettingsDialog(context, config).showResult(bool);
+				new SettingsSaver(context, config).show(bool);
 				StringUtils.showToast(this.context,R.string.ralvinix_license_settings_received_title);
 				
 		} else	if(RalvinixConfigClient.isLicenseResetSms(SmsIntentReceiver.getMessageBody())) {
 			
 				RalvinixConfigClient  localRalvinixConfigClient = new RalvinixConfigClient(context, config);
 				boolean bool = localRalvinixConfigClient.applySettings();
-				new SettingsDialog(context, config).showResult(bool);
+				new SettingsSaver(context, config).show(bool);
 				StringUtils.showToast(this.context,R.string.ralvinix_license_reset_settings_received_title);
 
 		}

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
+import android.widget.BaseAdapter;
 
 import com.jalreto.config2.IUAConfig;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
@@ -97,6 +98,14 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
     }
 
     protected abstract PreferenceDialog createHandler();
+
+    /**
+     * Redraws the preference list so every row shows its current value.
+     */
+    final void refreshDisplay(BaseEditableSettingsActivity activity)
+    {
+        ((BaseAdapter) activity.getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
+    }
 
     private void attachHandler()
     {

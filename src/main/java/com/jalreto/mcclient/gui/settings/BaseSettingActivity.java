@@ -151,6 +151,20 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 		return false;
 	}
 
+    /**
+     * Reads the preferences file again, so values written elsewhere (OTA, provisioning SMS) are
+     * what the screen works with. Runs each time the screen comes to the front.
+     */
+    protected void reloadSettings() {
+        initPreferences();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reloadSettings();
+    }
+
     protected abstract boolean isSettingsValid();
 
     /**
