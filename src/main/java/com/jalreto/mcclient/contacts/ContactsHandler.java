@@ -995,7 +995,7 @@ public final class ContactsHandler implements ServiceCallback {
     public final IBinder asBinder() {return null;}
 
     @Override
-    public final void onEvent(int code, final java.lang.String msg) {
+    public final void onStateChanged(int code, final java.lang.String msg) {
         // Codes 2 and 14 subscribe only when started and no subscription is active. Codes 3 and 16
         // stop subscriptions, reset presence and notify listeners.
         switch (code) {
@@ -1023,23 +1023,23 @@ public final class ContactsHandler implements ServiceCallback {
     }
 
     @Override
-    public final void onPresenceChanged(java.lang.String from) {
+    public final void onMessage(java.lang.String from) {
     }
 
     @Override
-    public final void onRegistrationChanged(boolean isRegistered) {
+    public final void onSaveResult(boolean isRegistered) {
     }
 
     @Override
-    public final void onStatusChanged(com.jalreto.mcclient.service.call.CallStateSnapshot snapshot) {
+    public final void onStatusChanged(com.jalreto.mcclient.service.model.CallStateSnapshot snapshot) {
     }
 
     @Override
-    public final void onSubscriptionEnd() {
+    public final void onSettingsSaved() {
     }
 
     @Override
-    public final void onSubscriptionReset() {
+    public final void onSmsReceived() {
     }
 
 }

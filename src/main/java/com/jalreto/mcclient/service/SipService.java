@@ -249,7 +249,13 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         configManager = new ConfigManager(this);
 
         simSwitchControl = new SimSwitchControl(this);
-        simSwitchControl.checkSimSwitch();
+        try {
+            simSwitchControl.checkSimSwitch();
+        } catch (SecurityException ex) {
+            // Newer platforms give the SIM serial only to privileged apps; no switch can then be
+            // detected.
+            StringUtils.logException(TAG, "SIM serial not readable: ", ex);
+        }
 
         call = new Call();
         callManager = new CallManager();
@@ -261,6 +267,10 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         // isTrialPeriodExpired and calls onExpired().
         licenseManager = new LicenseManager(this, this);
         licenseManager.startCheck2();
+
+        // The engine and the dialer and network receivers exist from the start; registering
+        // waits for a client's start (messages 26/27 find them made).
+        initStack(this);
 
         lcrDownloader = new LcrDownloader();
         lcrDownloader.startPeriodicRefresh();
@@ -512,11 +522,6 @@ public class SipService extends Service implements LicenseListener, StatusChecke
                 && networkAvailable && !service.stopped && !service.isRegistered()) {
             service.register();
         }
-    }
-
-    /** Retries the registration (after a failed attempt or on the stack's request). */
-    final void retryRegister() {
-        register();
     }
 
     /** Ends the registration; state 5 follows for the clients. */
@@ -927,11 +932,6 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     /** Dials over GSM: a plain call (message 10) or a call-through call (message 24). */
     final void placeCall(String number, boolean callThrough) {
         handler.sendMessage(handler.obtainMessage(callThrough ? 24 : 10, new DialRequest(number)));
-    }
-
-    /** Starts a GSM call to the number (message 10). */
-    static void startGsmCall(SipService service, String number) {
-        service.placeCall(number, false);
     }
 
     /** Asks the callback server to call back (message 11). */

@@ -77,7 +77,7 @@ final class SipServiceHandler extends Handler {
 					CallIntents.startOutgoingCall(number, number);
 				}
 				if (!SipService.isGsmDisabled()) {
-					SipService.startGsmCall(service, number);
+					service.placeCall(number, false);
 				} else {
 					
 					FileLogger.logDebug(SIP_SERVICE, 

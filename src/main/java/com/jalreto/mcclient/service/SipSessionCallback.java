@@ -30,7 +30,7 @@ final class SipSessionCallback extends RegistrationListener {
         if (this.service.registrationStateMachine.isRegistered()) {
             SipService.reportStatus("200 OK");           
         } else if (this.service.registrationStateMachine.isRegistering()) {
-            this.service.retryRegister();
+            this.service.register();
         }
         if (StringUtils.isNotEmpty(userName)) {
             this.service.setUserName(userName);
@@ -63,7 +63,7 @@ final class SipSessionCallback extends RegistrationListener {
     }
     
     public final void onRetry() {
-        this.service.retryRegister();
+        this.service.register();
     }
        
     /**
