@@ -11,7 +11,6 @@ import com.jalreto.RadioManager.Service.NetworkManagerService;
 import com.jalreto.util.LcrTable;
 import com.jalreto.util.StringUtils;
 import com.jalreto.mcclient.sip.NetworkState;
-import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.WifiSignalMonitor;
 import com.jalreto.mcclient.service.FileLogger;
@@ -214,7 +213,12 @@ public class NetworkEventReceiver extends BroadcastReceiver {
 					logText += " RSSI " + newRssi +" TYPE_WIFI";
 		   			
 		   			try {
-		   				WifiSignalMonitor wifiSignalMonitor = new WifiSignalMonitor(SipService.getInstance());
+		   				// One monitor per service keeps its handler; SipService drops it when the
+		   				// settings are reloaded, so the next report makes it with the new thresholds.
+		   				if (SipService.getInstance().wifiSignalMonitor == null) {
+		   					SipService.getInstance().wifiSignalMonitor = new WifiSignalMonitor(SipService.getInstance());
+		   				}
+		   				WifiSignalMonitor wifiSignalMonitor = SipService.getInstance().wifiSignalMonitor;
 		   				// The flag is true unless the monitor reports the RSSI as weak.
 		   				NetworkState.setRoamingFlag(!wifiSignalMonitor.updateAndCheckWeak(newRssi));
 		   				wifiSignalMonitor.checkSignalThreshold(newRssi);

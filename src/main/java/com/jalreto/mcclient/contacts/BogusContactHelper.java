@@ -171,8 +171,8 @@ public final class BogusContactHelper {
 			}
 			
 			// Fallback query: it matches the display name and the first configured number in
-			// DATA1, with both passed as arguments. If several rows match, the CONTACT_ID of the
-			// last one is kept.
+			// DATA1, with both passed as arguments. If several rows match, the RAW_CONTACT_ID of the
+			// last one is kept, as the delete goes by raw contact id.
 			if (id == -1) {
 				// Try to get the contact anyway...
 				FileLogger.logDebug(TAG, "ID not found in result URI, querying database...");
@@ -184,7 +184,7 @@ public final class BogusContactHelper {
 	            
 	            if (result.getCount() > 0) {
 	            	while (result.moveToNext()) {
-	            		id = result.getLong(result.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+	            		id = result.getLong(result.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 	            	}
 	            }
 			} else {

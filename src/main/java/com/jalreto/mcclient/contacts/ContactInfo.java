@@ -5,7 +5,7 @@ final class ContactInfo {
     public String displayName;
     public int numberType;
     public String numberLabel;
-    public String lookupKey;
+    public String number;
     public String cachedLabel;
     
     /**

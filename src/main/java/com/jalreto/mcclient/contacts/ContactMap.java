@@ -16,9 +16,16 @@ final class ContactMap {
     }
 
     /**
+     * A map built by the loader itself, which has no owner to give.
+     */
+    ContactMap() {
+        this(null);
+    }
+
+    /**
      * Copies every entry from the other map, overwriting values for keys already present.
      */
-    private void putAllFrom(ContactMap contactMap) {
+    void putAllFrom(ContactMap contactMap) {
         entries.putAll(contactMap.entries);
     }
 }

@@ -290,7 +290,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
             }
 
             // message 4: search timeout
-            searchTimeoutHandler.sendEmptyMessageAtTime(4, SEARCH_TIMEOUT_MS);
+            searchTimeoutHandler.sendEmptyMessageDelayed(4, SEARCH_TIMEOUT_MS);
         }
     }
 
@@ -298,11 +298,23 @@ public class ContactsFragment extends Fragment implements TextWatcher, View.OnCl
      * Cancels the pending timeout message (what 4) along with the search thread.
      */
     private void stopCorporateSearch() {
+        cancelSearchTimeout();
+        hideSearchProgress();
+    }
+
+    /**
+     * Cancels the pending timeout message (what 4) and lets go of the search thread, so the next
+     * query starts a new one.
+     */
+    final void cancelSearchTimeout() {
         searchTimeoutHandler.removeMessages(4);
         if (corporateSearchThread != null) {
             corporateSearchThread.interrupt();
             corporateSearchThread = null;
         }
+    }
+
+    final void hideSearchProgress() {
         searchProgress.setVisibility(View.GONE);
     }
 

@@ -52,10 +52,15 @@ public final class ContactsHandler implements ServiceCallback {
 	 * One shared task; each load or reload runs it on a new thread.
 	 */
 	private static Runnable	loader				= new ContactsLoadTask();
-	ArrayList		contactIds;
-	HashMap			rawContacts;
-	HashMap			nameEntries;
-	HashMap			phoneEntries;
+	/**
+	 * The instance registered with the service for registration states, made once by init.
+	 */
+	private static ContactsHandler	serviceCallback;
+	// Empty tables leave these as they start, so the merge loop finds no entries instead of null.
+	ArrayList		contactIds			= new ArrayList();
+	HashMap			rawContacts			= new HashMap();
+	HashMap			nameEntries			= new HashMap();
+	HashMap			phoneEntries		= new HashMap();
 	HashMap			emailEntries;
 	HashMap			imEntries;
 
@@ -102,7 +107,7 @@ public final class ContactsHandler implements ServiceCallback {
                                                                                         .getMainLooper())));
 	}
 
-	private void loadContactTables2() {
+	void loadContactTables2() {
 		FileLogger.logDebug(TAG, "loadContactTables() - start");
 
 		Cursor c;
@@ -634,7 +639,7 @@ public final class ContactsHandler implements ServiceCallback {
 
 		for (int i = 0; i < rCount; i++) {
 
-			int rawContactId = c.getInt(cRawContactIdColumn);
+			long rawContactId = c.getLong(cRawContactIdColumn);
 			StringBuilder theDomain = new StringBuilder();
 			theDomain.append("@").append(domain);
 			String email = c.getString(cDataColumn);
@@ -642,7 +647,7 @@ public final class ContactsHandler implements ServiceCallback {
 			// such email gets no entry.
 			if (email.contains(theDomain.toString())) {
 				// if there is more then one email domain address associated with 
-				// a contact use the last one enountered for lookup
+				// a contact use the first one enountered for lookup
 				if (!emailEntries.containsKey(rawContactId)) emailEntries.put(c.getLong(cRawContactIdColumn),c.getString(cDataColumn));
 			}
 			c.moveToNext();
@@ -702,7 +707,7 @@ public final class ContactsHandler implements ServiceCallback {
 			// of another provider than aim, aol, qq or yahoo
 			if (im.contains("@") && !im.contains("@aim") && !im.contains("@aol") 
 			    && !im.contains("@qq") && !im.contains("@yahoo")) {
-				if (!imEntries.containsKey(c.getInt(cRawContactIdColumn))) imEntries.put(c.getLong(cRawContactIdColumn), c.getString(cDataColumn));
+				if (!imEntries.containsKey(c.getLong(cRawContactIdColumn))) imEntries.put(c.getLong(cRawContactIdColumn), c.getString(cDataColumn));
 			}
 			c.moveToNext();
 		}
@@ -763,7 +768,7 @@ public final class ContactsHandler implements ServiceCallback {
 
 	public static void subscribePresence() {
 
-	    if (!(StringUtils.isRegistered())) {
+	    if (StringUtils.isRegistered()) {
             FileLogger.logInfo(TAG, "queryForPresenceStates() - subscribing. isRegistered: "
                             + SipService.getInstance().isRegistered());
             SubscriptionRefresher.startIfNotRunning();
@@ -791,8 +796,15 @@ public final class ContactsHandler implements ServiceCallback {
 
 		contacts = new ArrayList();
 		contactsByName = new HashMap();
-		// The lists are replaced on every call, but the loader thread starts only once until
-		// cleanUp2 clears initialized.
+		// Registration states (subscribe on 2/14, stop on 3/16) and contacts db changes (ready)
+		// reach the handler through these two, registered once.
+		if (serviceCallback == null) {
+			serviceCallback = new ContactsHandler();
+			SipService.contactCallLog.addListener(serviceCallback);
+			registerObserver();
+		}
+		// The lists are replaced on every call, but the loader thread starts only while no load
+		// runs (finishLoading clears initialized) and none has succeeded (started).
 		if (!started && !initialized) {
 			initialized = true;
 			// new Handler() binds to the calling thread's looper, so init must run on a thread
@@ -864,7 +876,7 @@ public final class ContactsHandler implements ServiceCallback {
 				null,
 				ContactsContract.Data.MIMETYPE +
 				" = ? AND " +
-				ContactsContract.CommonDataKinds.Im.CONTACT_ID + " = ? ",
+				ContactsContract.Data.RAW_CONTACT_ID + " = ? ",
                 new String[] { ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, rawContactId },
 				null);
 		try {
@@ -920,15 +932,15 @@ public final class ContactsHandler implements ServiceCallback {
 		return userName;
 	}
 
-	private static String findEmailAddress(String contactId) {
+	private static String findEmailAddress(String rawContactId) {
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI,
 				null,
 				ContactsContract.Data.MIMETYPE + " = ? AND " 
-				+ ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND "
+				+ ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
 				+ ContactsContract.CommonDataKinds.Email.DATA + " LIKE ? ",
                 new String[] {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, 
-                              contactId, "%@" + domain },
+                              rawContactId, "%@" + domain },
 				null);
 		try {
 			if (cursor.moveToFirst()) {
@@ -989,6 +1001,37 @@ public final class ContactsHandler implements ServiceCallback {
 
     public static void clearReady() {
         ready = false;
+    }
+
+    /**
+     * A load whose result is dropped because a reload was asked for meanwhile: the request is
+     * taken, so the load that follows keeps its result.
+     */
+    static void handleCanceledLoad() {
+        reloadPending = false;
+    }
+
+    /**
+     * Ends a load, kept or dropped; init and reloadContacts2 may start the next one.
+     */
+    static void finishLoading() {
+        initialized = false;
+    }
+
+    /**
+     * After cleanUp2 the dropped load's lists are let go; init makes new ones.
+     */
+    static void releaseResources() {
+        cleanedUp = false;
+        contacts = null;
+        contactsByName = null;
+    }
+
+    /**
+     * Called on the handler's thread after each listener has been told the contacts are ready.
+     */
+    static void onListenerNotified() {
+        FileLogger.logDebug(TAG, "contacts ready - listener notified");
     }
 
     @Override

@@ -21,7 +21,7 @@ final class ContactsLoadTask implements Runnable {
                 ContactsHandler.contacts.clear();
                 ContactsHandler.contactsByName.clear();
 
-                new ContactsHandler().loadContactsSync();
+                new ContactsHandler().loadContactTables2();
 
                 // If a reload was requested during this load, the result is dropped and listeners
                 // are not notified.

@@ -12,9 +12,9 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The index which selects the label from choices, becomes selectedIndex, and then
-        // contentLoader is told the content changed.
+        // the adapter is told the content changed, which queries the call log again.
         owner.choiceText.setText(owner.choices[which]);
         owner.selectedIndex = which;
-        owner.contentLoader.onContentChanged();
+        owner.adapter.onContentChanged();
     }
 }

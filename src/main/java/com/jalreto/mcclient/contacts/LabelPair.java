@@ -17,4 +17,11 @@ final class LabelPair {
     LabelPair(ContactsHandler owner, String displayName, String number, byte marker) {
         this(owner, displayName, number);
     }
+
+    /**
+     * Holds a display name and a number without an owner.
+     */
+    LabelPair(String displayName, String number) {
+        this(null, displayName, number);
+    }
 }

@@ -17,4 +17,11 @@ final class PendingContactList {
     PendingContactList(ContactsHandler owner, byte marker) {
         this(owner);
     }
+
+    /**
+     * A list without an owner; items starts empty.
+     */
+    PendingContactList() {
+        this(null);
+    }
 }

@@ -141,7 +141,7 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 					contactInfo.displayName = phoneLookupCursor.getString(1);
 					contactInfo.numberType = phoneLookupCursor.getInt(2);
 					contactInfo.numberLabel = phoneLookupCursor.getString(3);
-					contactInfo.lookupKey = phoneLookupCursor.getString(4);
+					contactInfo.number = phoneLookupCursor.getString(4);
 					// Left null so that bindView formats it on first use and caches the result.
 					contactInfo.cachedLabel = null;
 					contactCache.put(callPendingInfo.number, contactInfo);
@@ -216,7 +216,7 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 				enqueue(number, localCursor.getPosition(), phoneNumber,
 						numberType, phoneNumberLabel);
 			if (contactInfo.cachedLabel == null)
-				contactInfo.cachedLabel = HistoryFragment.formatNumber(contactInfo.lookupKey);
+				contactInfo.cachedLabel = HistoryFragment.formatNumber(contactInfo.number);
 			formattedNumber = contactInfo.cachedLabel;
 		}
 		String contactName = contactInfo.displayName;

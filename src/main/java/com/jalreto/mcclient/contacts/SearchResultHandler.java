@@ -20,7 +20,7 @@ final class SearchResultHandler extends Handler {
     @Override
     public final synchronized void handleMessage(Message message) {
         // Every code cancels the pending timeout and hides the progress before it is handled.
-        ContactsFragment.cancelSearchTimeout();
+        this.fragment.cancelSearchTimeout();
         this.fragment.hideSearchProgress();
         switch (message.what) {
             case 0:

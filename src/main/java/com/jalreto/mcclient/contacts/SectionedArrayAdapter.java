@@ -52,6 +52,11 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
      */
     private TreeMap sectionIndex = new TreeMap();
 
+    /**
+     * The type of the entries that setContacts replaces.
+     */
+    private ContactType contactType;
+
     public SectionedArrayAdapter(Context c, int textViewResourceId) {
         super(c, textViewResourceId);
         context = c;
@@ -237,6 +242,31 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
                 }
         	}
     	}
+    }
+    /**
+     * Set the type of the entries that setContacts replaces.
+     * @param type - Contact type
+     */
+    public final void setContactType(ContactType type) {
+    	contactType = type;
+    }
+    /**
+     * Replace all items of the type set by setContactType with the items of a list.
+     * Does not invoke notifyDataSetChanged(). 
+     * @param itemList - the new items of that type; null leaves none
+     */
+    public final void setContacts(ArrayList itemList) {
+    	synchronized (lock) {
+    		removeByType(contactType);
+    		addItems(itemList);
+    	}
+    }
+    /**
+     * Bring the items back into order after new ones were set.
+     * Does not invoke notifyDataSetChanged(). 
+     */
+    public final void refreshItems() {
+    	sortItems();
     }
     /**
      * Remove all items from array adapter.

@@ -170,12 +170,13 @@ public class BluetoothHandler extends BroadcastReceiver
 	static boolean connectToDevice(BluetoothDevice device)
 	{
 		boolean connected = true;
+		BluetoothSocket socket = null;
 		try {
-			device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		} catch (IOException e) {
 			FileLogger.logException(e);
 		}
-		if (!connectSocket(null)) {
+		if (!connectSocket(socket)) {
 			BluetoothSocket tmp;
 			try {
 				// Creates a socket on RFCOMM channel 1 by reflection. Any failure leaves tmp null,

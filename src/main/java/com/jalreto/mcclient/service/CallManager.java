@@ -36,9 +36,13 @@ public final class CallManager {
         SipService.getInstance().onCallEnded();
     }
 
-    /** The peer cancelled its call before it was answered. */
+    /** The peer cancelled its call before it was answered: the call was missed. */
     public final void onCancelReceived() {
+        PhoneNumberEntry caller = getPeer();
         onCallEnded();
+        if (caller != null) {
+            SipService.getInstance().notifyMissedCall(caller.number, caller.label);
+        }
         SipService.getInstance().onCallEnded();
     }
 

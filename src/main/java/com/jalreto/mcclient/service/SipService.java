@@ -17,6 +17,7 @@ import com.jalreto.RadioManager.Service.NetworkManagerService;
 import com.jalreto.config2.ConfigManager;
 import com.jalreto.config2.WriteStatus;
 import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.OutgoingCallActivity;
 import com.jalreto.mcclient.im.ChatController;
 import com.jalreto.mcclient.service.model.CallInfo;
@@ -151,6 +152,11 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     public ChatController chatController;
     /** A feature waiting for its number (ISipService.setOptionWithTimeout). */
     public final PendingFeature pendingFeature = new PendingFeature();
+    /**
+     * Smooths the Wi-Fi signal for the handover; made by NetworkEventReceiver on the first Wi-Fi
+     * report and dropped when the settings are reloaded, since it reads its thresholds once.
+     */
+    public WifiSignalMonitor wifiSignalMonitor;
 
     SipServiceHandler handler;
     private SipServiceBinder binder;
@@ -236,6 +242,8 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         super.onCreate();
         instance = this;
         FileLogger.logInfo(TAG, "onCreate()");
+        // The stored log target (0 off, 1 terminal, 2 file); target 2 opens the log file.
+        FileLogger.setLogTarget(Settings2.getLogLevel());
         if (Settings2.isClipLogEnabled()) {
             ClipLogger.openLog();
         }
@@ -246,6 +254,8 @@ public class SipService extends Service implements LicenseListener, StatusChecke
 
         notifier = new Notifier(this);
         contactCallLog.addListener(notifier);
+        // Loads the address book and adds the contacts handler to contactCallLog.
+        ContactsHandler.init(this);
         configManager = new ConfigManager(this);
 
         simSwitchControl = new SimSwitchControl(this);
@@ -660,6 +670,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         if (Settings2.isClipLogEnabled()) {
             ClipLogger.openLog();
         }
+        service.wifiSignalMonitor = null;
         service.lcrDownloader.startPeriodicRefresh();
     }
 

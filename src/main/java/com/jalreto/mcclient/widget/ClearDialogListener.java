@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Clear dialog listener handles the Clear button click event. It clears the 
- * current keypad key entries and updates the display. 
+ * quick-dial badges and updates the display. 
  *  
  */
 final class ClearDialogListener implements DialogInterface.OnClickListener {
@@ -25,13 +25,13 @@ final class ClearDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// clear input keys 
+		// clear the badges 
 		for (int i=0; i<10; i++) {
-			// Indices 0 to 9 clear ten entries, so keyEntries needs at least ten slots. The
-			// display update afterwards shows the empty keys.
-			owner.keyEntries[i] = null;
+			// Indices 0 to 9 clear all ten entries, the scratch entry 9 included. The display
+			// update afterwards hides the empty slots.
+			owner.contacts[i] = null;
 		}
 		// update display 
-		owner.updateDisplay();
+		owner.compactContacts();
 	}
 }

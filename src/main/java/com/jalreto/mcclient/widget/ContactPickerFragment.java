@@ -170,7 +170,7 @@ public class ContactPickerFragment extends Fragment implements View.OnClickListe
 	    		  // Entries 0..index-1 shift one slot right and the chosen one goes to 0, keeping
 	    		  // the rest in order. For example, [a, b, c] with c chosen becomes [c, a, b]. The
 	    		  // spinner then starts on the current number.
-	    		  String tempObj = ContactBadgeCreator.contactNumbers.get(phoneIndex);
+	    		  String tempObj = (String) ContactBadgeCreator.contactNumbers.get(phoneIndex);
 	    		  for (int i = phoneIndex; i > 0; i--) {
 	    			  ContactBadgeCreator.contactNumbers.set(i, ContactBadgeCreator.contactNumbers.get(i-1));
 	    		  }
@@ -219,7 +219,7 @@ public class ContactPickerFragment extends Fragment implements View.OnClickListe
 
 	    	  // move the IM id at pos 0
 	    	  if (imIndex > 0) {
-	    		  String tempObj = ContactBadgeCreator.contactImIds.get(imIndex);
+	    		  String tempObj = (String) ContactBadgeCreator.contactImIds.get(imIndex);
 	    		  for (int i = imIndex; i > 0; i--) {
 	    			  ContactBadgeCreator.contactImIds.set(i, ContactBadgeCreator.contactImIds.get(i-1));
 	    		  }

@@ -15,7 +15,7 @@ final class DialerResetRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Wrapping the reset in a Runnable lets it be posted to run later.
-		owner.resetDialer();
+		owner.compactContacts();
 	}
 
 }

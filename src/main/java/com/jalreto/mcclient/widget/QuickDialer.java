@@ -1,11 +1,8 @@
 package com.jalreto.mcclient.widget;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -94,9 +91,9 @@ OnLongClickListener, OnTouchListener {
 	public static final String EXTRA_CONTACT_IM = "contactIm";
 	private static final int REQUEST_ADD_CONTACT = 1;
 	/**
-	 * MENU_CHAT and all later ids lie above the call-type ids 0 to 3 used in the context menu.
+	 * MENU_START and all later ids lie above the call-type ids 0 to 3 used in the context menu.
 	 */
-	private static final int MENU_START = Menu.FIRST + 1;
+	private static final int MENU_START = Menu.FIRST + 3;
 	private static final int MENU_CHAT = MENU_START + 5;
 	private static final int MENU_EDIT = MENU_START + 6;
 	private static final int MENU_REMOVE = MENU_START + 7;
@@ -197,6 +194,10 @@ OnLongClickListener, OnTouchListener {
 			break;
 		case MENU_CHAT:
 			openChat();
+			break;
+		case MENU_START:
+			// starts MCClient, which starts the service
+			isServiceRunning(getApplicationContext(), true);
 			break;
 		case MENU_REMOVE:
 			// This nulls the slot; compactContacts then shifts the later badges down.
@@ -371,7 +372,7 @@ OnLongClickListener, OnTouchListener {
 
 		if (isServiceRunning(getApplicationContext(), false)) {
 			// offer the call types
-			if (contacts[selectedIndex].getVcard().secondText != null) {
+			if (contacts[selectedIndex].getVcard().thirdText != null) {
 				// Entry 1 is dropped while callback is unavailable, and entry 3 while the
 				// anonymous prefix is empty. Each item id is its position in the shortened list,
 				// which onContextItemSelected maps back.
@@ -531,15 +532,8 @@ OnLongClickListener, OnTouchListener {
 			.setTitle(R.string.recentCalls_deleteAll)
 			.setMessage(R.string.dialog_confirm)
 			.setPositiveButton(R.string.wifi_dialog_yes,
-					new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog,
-						int which) {
-					for (int i = 0; i < maxSlots; i++) {
-						contacts[i] = null;
-					}
-					compactContacts();
-				}
-			}).setNegativeButton(R.string.wifi_dialog_no, null).show();
+					new ClearDialogListener(this))
+			.setNegativeButton(R.string.wifi_dialog_no, null).show();
 			break;
 		default:
 			break;
@@ -1108,11 +1102,7 @@ OnLongClickListener, OnTouchListener {
 		if (contactCount == 0) {
 			try {
 				optionsPad.setVisibility(View.VISIBLE);
-				new Handler().postDelayed(new Runnable() {
-					public void run() {
-					openOptionsMenu();
-					}
-				}, 150);
+				new Handler().postDelayed(new OpenOptionsMenuRunnable(this), 150);
 			} catch (Exception ex) {
 				StringUtils.logException(TAG, "exception while trying to display the options menu: ", ex);
 			}
@@ -1126,13 +1116,8 @@ OnLongClickListener, OnTouchListener {
 	 * MCClient
 	 */
 	private static boolean isServiceRunning(Context context, boolean restart) {
-		ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-		
-		// Matches by class name among all running services.
-		for (RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if ("com.jalreto.mcclient.service.SipService".equals(service.service.getClassName())) {
-				return true;
-			}
+		if (WidgetStatusService.isSipServiceRunning(context)) {
+			return true;
 		}
 		if (restart) {
 			// NEW_TASK is required because callers pass the application context, not an activity.

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.SipServiceWrapper;
@@ -97,10 +97,11 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Timer renewal is switched on while this screen shows. onPause switches it off again when
-		// it finishes the activity.
-		WidgetStatusService.setEnableTimer(false);
-		WidgetStatusService.setRenewTimer(true);
+		// The launch from the widget is taken, as QuickDialer does. Forwarding and DND changes are
+		// passed on to this screen while it shows; onPause switches that off again when it
+		// finishes the activity.
+		WidgetStatusService.setLaunchingFromWidget(false);
+		WidgetStatusService.setWidgetFeaturesVisible(true);
 
 		setContentView(R.layout.widget_features);
 
@@ -190,14 +191,14 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// end timer and finish activity when losing focus, unless a dtmf
+		// stop the refreshes and finish activity when losing focus, unless a dtmf
 		// was just sent
 		FileLogger.logDebug(TAG, "onPause - startDTMF: " + dtmfState);
 		// dtmfState counts pauses to ignore. After a plain send (1) the next pause is skipped.
 		// After the number dialog (2) the pause from opening DialtactsActivity and one more are
-		// skipped. Only at 0 does leaving the screen stop timer renewal and finish the activity.
+		// skipped. Only at 0 does leaving the screen stop the refreshes and finish the activity.
 		if (dtmfState == 0) {
-			WidgetStatusService.setRenewTimer(false);
+			WidgetStatusService.setWidgetFeaturesVisible(false);
 			finish();
 		} else {
 			dtmfState--;
@@ -234,9 +235,9 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.linearLayoutDND:
-			// If the widget service is not enabled, HTTPS DND is off, or the user is not logged
+			// If the SIP service is not running, HTTPS DND is off, or the user is not logged
 			// in, the tap only opens the client on its features tab.
-			if (WidgetStatusService.isEnabled(this)) {
+			if (WidgetStatusService.isSipServiceRunning(this)) {
 				// check login status, if login status is good
 				// enable dnd widget
 				if (StringUtils.isFeatureEnabled("dnd feature via https")
@@ -418,8 +419,8 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 		FileLogger.logDebug(TAG, "refreshing views");
 		// A null or empty status means forwarding is off. In that case the three mode flags are
 		// cleared, because the status-text check further down only runs while forwarding is on.
-		String callForwardingResponse = WidgetStatusService.getCallForwardingStatus();
-		String dndResponse = WidgetStatusService.getDndStatus();
+		String callForwardingResponse = WidgetStatusService.getForwardingText();
+		String dndResponse = WidgetStatusService.getDoNotDisturbText();
 
 		// set call forwarding icon based on status
 		if (callForwardingResponse == null
@@ -505,12 +506,12 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 
 		// update im group
 		// display IM feature based on if service is available
-		if (AppConfig.isImEnabled()) {
+		if (Settings2.isImEnabled()) {
 			// display menu
 			imLayout.setVisibility(View.VISIBLE);
 
 			// set presence status
-			String presenceCurrentState = AppConfig.getPresenceState();
+			String presenceCurrentState = Settings2.getPresenceStatusText();
 
 			// presenceStates needs at least five entries. Index 0 to 4 are online, away, dnd,
 			// unavailable and offline, in the same order as the list rows.
@@ -599,12 +600,13 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 	}
 
 	/**
+	 * Switches DND on the server to the state the DND row offers: off while dndEnabled, else on.
 	 * hreq.execute() returns only when the request is done, so this must not run on the UI thread.
 	 * Only a body equal to "Enabled##" or "Disabled##", ignoring case, changes the DND flag. Any
 	 * other body, or a failed request, leaves the flag as it was.
 	 */
-	private static void syncDndFromServer() {
-		String url = StringUtils.getDndUrl();
+	static void refreshFeatures() {
+		String url = dndEnabled ? StringUtils.getDndDisableUrl() : StringUtils.getDndEnableUrl();
 
 		HttpsRequest hreq = new HttpsRequest(url);
 		ConfigResult cr = hreq.execute();

@@ -23,4 +23,12 @@ final class WidgetProviderState {
 		cellHeight = 0;
 	}
 
+	/**
+	 * Package entry to the private constructor, used by MCClientWidgetProvider. The byte only
+	 * tells this signature apart and is not used.
+	 */
+	WidgetProviderState (MCClientWidgetProvider provider, byte unused) {
+		this(provider);
+	}
+
 }

@@ -35,4 +35,12 @@ final class WidgetSettings {
 		this.provider = provider;
 	}
 
+	/**
+	 * Package entry to the private constructor, used by MCClientWidgetProvider. The byte only
+	 * tells this signature apart and is not used.
+	 */
+	WidgetSettings (MCClientWidgetProvider provider, byte unused) {
+		this(provider);
+	}
+
 }

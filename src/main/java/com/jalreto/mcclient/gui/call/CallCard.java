@@ -20,7 +20,7 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,7 +36,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ralvinix.amcplus.gui.R;
-import com.android.internal.telephony.ITelephony;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
@@ -163,7 +162,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	 * held calls, changes nothing. A "Hold" status wins over ringing and in-call, unless
 	 * SipService.isHoldIgnored is set.
 	 */
-	private void updateFromCallStatus(CallStateSnapshot callStatue) {
+	void updateFromCallStatus(CallStateSnapshot callStatue) {
 		try {
 			if (callStatue == null
 					|| (callStatue.getOnHoldCalls().isEmpty() && callStatue.getActiveCalls()
@@ -500,7 +499,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	 * A negative brightness hands control back to the user preference. screenDim also sets or
 	 * clears FLAG_FULLSCREEN.
 	 */
-	private void setScreenBrightness(boolean screenDim, float brightness) {
+	void setScreenBrightness(boolean screenDim, float brightness) {
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.screenBrightness = brightness;
 		int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -664,7 +663,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		}
 	}
 
-	private void updateViewFromSipState(int state) {
+	void updateViewFromSipState(int state) {
 		// There are two tables of state codes: one while only SIP is in use, one while a GSM call
 		// is active. Codes missing from the GSM table are ignored there. In the SIP table they log
 		// a warning and return.
@@ -675,7 +674,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			// changed.
 			case 2:
 			case 14:
-				if (newState == CallState.NO_NETWORK_CONNECTION) {
+				if (viewState == CallState.NO_NETWORK_CONNECTION) {
 					updateFromCallStatus(SipService.getInstance().getCallStatus());
 				}
 				inCallFeaturesView.startLoading();
@@ -699,10 +698,9 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			case 11:
 				return;
 			case 13:
-				// finish() does not return early. After the break, execution still reaches
-				// setViewState with UNKNOWN.
+				// The card closes; no view state is drawn after finish().
 				finish();
-				break;
+				return;
 			case 15:
 				// This also reaches setViewState with UNKNOWN after stopping the timer and ringer.
 				stopTimerAndRingtone();
@@ -1547,12 +1545,12 @@ public class CallCard extends FeatureDialogHolderActivity implements
 	public void onConnected() {
 		try {
 			if (!callController.getService()
-					.isCallActive()) {
+					.isLocked()) {
 				// With no active call, state 8 is fed into the callback as if the service had
 				// reported it.
-				sipCallback.onCallStateChanged(8, "");
+				sipCallback.onStateChanged(8, "");
 			} else {
-				CallStateSnapshot callStatus = callController.getService().getCallStatus();
+				CallStateSnapshot callStatus = callController.getService().getAccount();
 				updateFromCallStatus(callStatus);
 				if (callStatus != null) {
 					if (!callStatus.getActiveCalls().isEmpty()) {
@@ -1580,29 +1578,17 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		FileLogger.logDebug(LOG_TAG, "acceptButton is pressed. isAnswerCallPressed:"
 				+ isAnswerCallPressed);
 
-		// For a cellular call the ringing call is answered through the hidden ITelephony
-		// interface, reached by reflection on TelephonyManager.
+		// For a cellular call the ringing call is answered through TelecomManager (the hidden
+		// ITelephony.answerRingingCall is gone from the platform).
 		if (SipService.isGsmCallActive) {
-			TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext()
-					.getSystemService(Context.TELEPHONY_SERVICE);
+			TelecomManager telecomManager = (TelecomManager) getApplicationContext()
+					.getSystemService(Context.TELECOM_SERVICE);
 			try {
-				Class<?> classTelephony = Class.forName(telephonyManager
-						.getClass().getName());
-				// Get the getITelephony() method
-				Method methodGetITelephony = classTelephony
-						.getDeclaredMethod("getITelephony");
-				// Ignore that the method is supposed to be private
-				methodGetITelephony.setAccessible(true);
-				// Invoke getITelephony() to get the ITelephony interface
-				Object telephonyInterface = methodGetITelephony
-						.invoke(telephonyManager);
-				// Get the answerRingingCall()
-				ITelephony telephonyService = (ITelephony) telephonyInterface;
-				telephonyService.answerRingingCall();
+				telecomManager.acceptRingingCall();
 			} catch (Exception e) {
-				// Any reflection failure falls back to answering through the SIP controller, but
-				// only once and never for an outgoing-call intent. On that early return the
-				// proximity sensor is not enabled.
+				// Any failure (such as a missing ANSWER_PHONE_CALLS permission) falls back to
+				// answering through the SIP controller, but only once and never for an
+				// outgoing-call intent. On that early return the proximity sensor is not enabled.
 				FileLogger.logException(e);
 				if (isOutgoingCallIntent() || isAnswerCallPressed == true) {
 					return;
@@ -1650,7 +1636,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 						LOG_TAG,
 						"activeAndParkedCallsNum > 1, sending **49...",
 						LogLevel.DEBUG);
-				callController.getService().makeCall("**49",-1);
+				callController.getService().unsubscribeWithTimeout("**49",-1);
 				SipService.isOutcallFeatureActive = false;
 			} else if (SipService.isGsmCallActive) {
 				StringUtils
@@ -2050,11 +2036,11 @@ public class CallCard extends FeatureDialogHolderActivity implements
 			}
 			case KeyEvent.KEYCODE_BACK: {
 				try {
-					if (callController.getService().isCallActive()) {
+					if (callController.getService().isLocked()) {
 						FileLogger.logDebug(LOG_TAG,
 								"onKeyDown for KeyEvent"
 										+ callController.getService()
-												.isCallActive());
+												.isLocked());
 						// With an active call the key is neither handled here nor passed to
 						// super.onKeyDown.
 						return false;
@@ -2216,7 +2202,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				.valueOf(savedInstanceState
 						.getString(STATE_KEY_PREVIOUS_AUDIO));
 		try {
-			sipCallback.onCallStateChanged(savedInstanceState
+			sipCallback.onStateChanged(savedInstanceState
 					.getInt(STATE_KEY_CURRENT), "");
 		} catch (RemoteException e) {
 			FileLogger.logException(e);

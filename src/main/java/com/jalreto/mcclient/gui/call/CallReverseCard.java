@@ -38,7 +38,7 @@ public class CallReverseCard extends CallCard {
             // the superclass connect handling. A RemoteException is only logged.
             if (!SipService.getCallManager().isInCall()) {
                 StringUtils.log(TAG, "onBind(): not in call, changing state to RINGING", LogLevel.DEBUG);
-                sipCallback.onCallStateChanged(11, "");
+                sipCallback.onStateChanged(11, "");
             } else {
                 super.onConnected();
             }

@@ -71,7 +71,7 @@ public class InCallFeaturesView extends FrameLayout implements
 	 * leaves an empty list. An exception after it leaves bandwithStr null, which strips the
 	 * handover features.
 	 */
-	private void loadFeatures() {
+	void loadFeatures() {
 		ArrayList menuFeatures = null;
 		String bandwithStr = null;
 		try {

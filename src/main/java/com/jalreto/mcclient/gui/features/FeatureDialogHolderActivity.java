@@ -12,6 +12,9 @@ import com.jalreto.util.StringUtils;
 
 /**
  * Holds the call-card navigator for feature dialogs shown outside the features menu.
+ * Its methods stay private: CallCard, a subclass, has methods of the same names that mean other
+ * things (openDatePicker answers, openTimePicker hangs up, getNavigator sets the hold button,
+ * setActiveCallsCount is the slide trigger of CallCardListener), so none of these is overridden.
  */
 public class FeatureDialogHolderActivity extends Activity {
 	
@@ -84,14 +87,16 @@ public class FeatureDialogHolderActivity extends Activity {
 
 	
 
-	private void openDatePicker() {
+	private void openDatePicker(int type) {
 		Intent intent = new Intent(this, RalvinixDatePicker.class);
+		intent.putExtra(RalvinixDatePicker.FORMAT_EXTRA, type);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 	}
 
-	private void openTimePicker() {
+	private void openTimePicker(int type) {
 		Intent intent = new Intent(this, RalvinixTimePicker.class);
+		intent.putExtra(RalvinixTimePicker.FORMAT_EXTRA, type);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 	}

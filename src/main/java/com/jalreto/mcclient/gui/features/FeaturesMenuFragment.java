@@ -123,6 +123,12 @@ public class FeaturesMenuFragment extends ListFragment {
 
 		setRetainInstance(true);
 		
+		// The tab is the first to show the feature list; it is read here unless it was loaded
+		// already (the service reloads it on each registration).
+		if (!FeatureManager.featuresLoaded) {
+			FeatureManager.initFeatures(getActivity());
+		}
+		
 		// Create a feature navigator. Needs the activity as a Context
 		navigator = new FeaturesNavigator(this.getActivity(), NavigatorType.MAIN_SCREEN_NAVIGATOR, false);
 
@@ -301,7 +307,7 @@ public class FeaturesMenuFragment extends ListFragment {
 	public void onStart() {
 		super.onStart();
 		// When launched from the widget, close the activity right away.
-		if(WidgetStatusService.isLaunchingFromWidget()) {
+		if(WidgetStatusService.getLaunchingFromWidget()) {
 			// Cleared before finishing so the next start is not also treated as a widget launch.
 			WidgetStatusService.setLaunchingFromWidget(false);
 			getActivity().setResult(Activity.RESULT_OK);

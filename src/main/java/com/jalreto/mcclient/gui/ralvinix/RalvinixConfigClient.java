@@ -37,9 +37,6 @@ public final class RalvinixConfigClient {
 	private final Context context;
 	private final ISipService service;
 
-	/** The element names of the RalvinixData section. */
-	private static final MiscSettings2 TAGS = new MiscSettings2();
-
 	public RalvinixConfigClient(Context context, ISipService service) {
 		this.context = context;
 		this.service = service;
@@ -197,70 +194,71 @@ public final class RalvinixConfigClient {
 	}
 
 	/**
+	 * @param tag an element name of the RalvinixData section (MiscSettings2's tags)
 	 * @return false when tag names no RalvinixData setting that can be provisioned
 	 */
 	private boolean applySetting(String tag, String value) {
-		if (tag.equals(TAGS.autoLoginTag)) {
+		if (tag.equals("AutoLogin")) {
 			SettingsConfig.setAutoLogin(context, isOn(value));
-		} else if (tag.equals(TAGS.userCallNumberTag)) {
+		} else if (tag.equals("UserCallNumber")) {
 			SettingsConfig.setUserCallNumber(context, value);
-		} else if (tag.equals(TAGS.pinTag)) {
+		} else if (tag.equals("PIN")) {
 			SettingsConfig.setPin(context, value);
-		} else if (tag.equals(TAGS.pbxDialingNumberTag)) {
+		} else if (tag.equals("PBXDialingNumber")) {
 			SettingsConfig.setPbxDialingInNumber(context, value);
-		} else if (tag.equals(TAGS.voiceMailNumberTag)) {
+		} else if (tag.equals("VoiceMailNumber")) {
 			SettingsConfig.setVoicemailNumber(context, value);
-		} else if (tag.equals(TAGS.takeNumberTag)) {
+		} else if (tag.equals("TakeNumber")) {
 			SettingsConfig.setRalvinixTakeNumber(context, value);
-		} else if (tag.equals(TAGS.mwiClipTag)) {
+		} else if (tag.equals("MWICLIP")) {
 			SettingsConfig.setMwiClip(context, value);
-		} else if (tag.equals(TAGS.mtcNumberTag)) {
+		} else if (tag.equals("MTCNumber")) {
 			SettingsConfig.setRalvinixMtcNumber(context, value);
-		} else if (tag.equals(TAGS.pbxExchangeBusinessCodeTag)) {
+		} else if (tag.equals("PBXExchnageBuisnessCode")) {
 			SettingsConfig.setPbxExchangeAccessCode(context, value);
-		} else if (tag.equals(TAGS.pbxInternationalAccessCodeTag)) {
+		} else if (tag.equals("PBXInternationalAccessCode")) {
 			SettingsConfig.setPbxInternationalAccessCode(context, value);
-		} else if (tag.equals(TAGS.extendedDtmfTag)) {
+		} else if (tag.equals("ExtendedDTMF")) {
 			SettingsConfig.setExtendedDtmf(context, value);
-		} else if (tag.equals(TAGS.dtmfDelayTag)) {
+		} else if (tag.equals("DTMFDelay")) {
 			SettingsConfig.setDtmfDelay(context, value);
-		} else if (tag.equals(TAGS.pbxVersionTag)) {
+		} else if (tag.equals("PBXVersion")) {
 			SettingsConfig.setPbxVersion(context, value);
-		} else if (tag.equals(TAGS.alarmNumberTag)) {
+		} else if (tag.equals("AlarmNumber")) {
 			SettingsConfig.setRalvinixAlarmNumber(context, value);
-		} else if (tag.equals(TAGS.hideSettingsTag)) {
+		} else if (tag.equals("HideSettings")) {
 			SettingsConfig.setHideSettings(context, value);
-		} else if (tag.equals(TAGS.hideFeaturesTag)) {
+		} else if (tag.equals("HideFeatures")) {
 			SettingsConfig.setHideFeature(context, value);
-		} else if (tag.equals(TAGS.minimumExternalNumberLengthTag)) {
+		} else if (tag.equals("MinimumExternalNumberLength")) {
 			SettingsConfig.setMinimumExternalLength(context, value);
-		} else if (tag.equals(TAGS.keyboardAutoLockIntervalTag)) {
+		} else if (tag.equals("KeyboardAutoLockInterval")) {
 			SettingsConfig.setKeypadAutolockPeriod(context, value);
-		} else if (tag.equals(TAGS.identificationNumberTag)) {
+		} else if (tag.equals("IdentificationNumber")) {
 			SettingsConfig.setPbxAccessCode(context, value);
-		} else if (tag.equals(TAGS.dialModeTag)) {
+		} else if (tag.equals("DialMode")) {
 			SettingsConfig.setRalvinixDialMode(context, Integer.parseInt(value));
-		} else if (tag.equals(TAGS.fastForwardTag)) {
+		} else if (tag.equals("FastForward")) {
 			SettingsConfig.setFastForwardNumber(context, value);
-		} else if (tag.equals(TAGS.setAdditionalConfigToDefaultTag)) {
+		} else if (tag.equals("SetAdditionalConfigtoDefault")) {
 			SettingsConfig.setAdditionalConfigToDefault(context, value);
-		} else if (tag.equals(TAGS.autoStartTag)) {
+		} else if (tag.equals("AutoStart")) {
 			// as RalvinixSettingsScreen: the stored flag and the autostart lock file
 			SettingsConfig.setRalvinixAutostart(context, isOn(value));
 			MiscSettings.setAutostart(context, isOn(value));
-		} else if (tag.equals(TAGS.customizedFeatureTag)) {
+		} else if (tag.equals("CustomizedFeature")) {
 			SettingsConfig.setRalvinixCustomizedFeature(context, isOn(value));
-		} else if (tag.equals(TAGS.lcrTag)) {
+		} else if (tag.equals("LCR")) {
 			SettingsConfig.setRalvinixLcrSettings(context, isOn(value));
-		} else if (tag.equals(TAGS.operatorSuppDialingTag)) {
+		} else if (tag.equals("OperatorSuppDialing")) {
 			SettingsConfig.setRalvinixOperatorSupportDialing(context, isOn(value));
-		} else if (tag.equals(TAGS.cbServerHostTag)) {
+		} else if (tag.equals("CBServerHost")) {
 			SettingsConfig.setCbServerHost(context, value);
-		} else if (tag.equals(TAGS.cbServerPortTag)) {
+		} else if (tag.equals("CBServerPort")) {
 			SettingsConfig.setCbServerPort(context, value);
-		} else if (tag.equals(TAGS.lcrServerHostTag)) {
+		} else if (tag.equals("LCRServerHost")) {
 			SettingsConfig.setRalvinixLcrServerHost(context, value);
-		} else if (tag.equals(TAGS.lcrServerPortTag)) {
+		} else if (tag.equals("LCRServerPort")) {
 			SettingsConfig.setRalvinixLcrServerPort(context, value);
 		} else if (tag.equals("CallingNumber")) {
 			SettingsConfig.setCallingNumber(context, value);
@@ -268,18 +266,18 @@ public final class RalvinixConfigClient {
 			SettingsConfig.setEcnNumber(context, value);
 		} else if (tag.equals("LCRDownloadInterval")) {
 			SettingsConfig.setRalvinixLcrDownloadInterval(context, value);
-		} else if (tag.equals(TAGS.travelSimTag)) {
+		} else if (tag.equals("TravelSIM")) {
 			SettingsConfig.setTravelSim(context, isOn(value));
 			// as RalvinixSettingsScreen: the running client follows at once
 			MCClient.isSimTravelEnabled = isOn(value);
-		} else if (tag.equals(TAGS.downloadTag)) {
+		} else if (tag.equals("Download")) {
 			SettingsConfig.setRalvinixDownload(context, value);
-		} else if (tag.equals(TAGS.configurationUrlTag)) {
+		} else if (tag.equals("Configuration_URL")) {
 			SettingsConfig.setConfigUrl(context, value);
-		} else if (tag.equals(TAGS.internalExtensionLengthTag)) {
+		} else if (tag.equals("InternalExtensionLength")) {
 			SettingsConfig.putString(context, SettingsConfig.ralvinixSettings,
 					RalvinixSettingsScreen.INTERNAL_EXTENSION_LENGTH_PREF_KEY, value);
-		} else if (tag.equals(TAGS.terminationCharacterTag)) {
+		} else if (tag.equals("TerminationCharacter")) {
 			SettingsConfig.putString(context, SettingsConfig.ralvinixSettings,
 					RalvinixSettingsScreen.TERMINATION_CHARACTER_PREF_KEY, value);
 		} else {

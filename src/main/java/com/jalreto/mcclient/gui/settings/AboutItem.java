@@ -14,7 +14,7 @@ private AboutItem(AboutInfo owner) {
 	this.owner = owner;
 }
 
-private AboutItem(AboutInfo owner, int titleId, String summary) {
+AboutItem(AboutInfo owner, int titleId, String summary) {
 	this.owner = owner;
 	this.titleId = titleId;
 	this.summary = summary;

@@ -18,13 +18,14 @@ final class LicensingResultListener implements ActivationListener {
         // Only a successful activation updates the summaries, saves the key and marks the settings
         // as changed.
         if (flag) {
-            settings.findPreference("license_key").setSummary(settings.activation.getLicenseKey());
+            settings.findPreference("license_key").setSummary(settings.activationController.getActivationKey());
             settings.findPreference("expire").setSummary(R.string.already_activated);
-            settings.saveString("license_key", settings.activation.getLicenseKey());
+            settings.saveString("license_key", settings.activationController.getActivationKey());
             settings.setChanged(Boolean.valueOf(true));
         }
-        // This call runs whether activation succeeded or not.
-        LicensingSettings.access$700(settings);
+        // This call runs whether activation succeeded or not: the screen reads the stored values
+        // again and shows them.
+        settings.initPreferences();
     }
 
     final LicensingSettings settings;
