@@ -26,7 +26,7 @@ public final class InstantMessage
 
     private static void notifyListeners(InstantMessage instantMessage)
     {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled)
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled)
             StringUtils.getLogger().log(1, "FmcInstantMessage.notifyListeners() invoked");
         ChatController chatController = SipService.getInstance().chatController;
         Object object = new Object();

@@ -9,7 +9,7 @@ import com.jalreto.mcclient.sip.CallUtils;
 import com.jalreto.mcclient.sip.RegistrationStateMachine;
 import com.jalreto.mcclient.sip.SipStackHelper;
 import com.jalreto.mcclient.sip.SubscribeResponseListener;
-import com.jalreto.stack.gov.nist.siplite.StackProperties;
+import com.jalreto.stack.api.sip.core.connection.StackProperties;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 

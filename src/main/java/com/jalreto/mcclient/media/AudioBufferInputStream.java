@@ -83,7 +83,7 @@ public abstract class AudioBufferInputStream extends InputStream
         // slots are len bytes, and every frame buffered so far is lost.
         if (jitterBuffer.getFrameSize() < len) {
 
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(2, "AudioBufferInputStream.write(): JitterBuffer frame size too small, must be adjusted.");
             }
             resetJitterBuffer(len);
@@ -103,11 +103,11 @@ public abstract class AudioBufferInputStream extends InputStream
 
             substituting = newState;
             if (substituting) {
-                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+                if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                     StringUtils.getLogger().log(0, "AudioBufferInputStream: switching to RTP data substitute resource.");
                 }
             } else {
-                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+                if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                     StringUtils.getLogger().log(0, "AudioBufferInputStream: switching back to comfort noise RTP data substitute");
                 }
             }

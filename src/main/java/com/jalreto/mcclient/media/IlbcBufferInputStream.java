@@ -65,7 +65,7 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
 
         if (linearBuffer == null) {
 
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(3, "linearBuffer is null, throwing exception");
             }
             throw new NullPointerException("linearBuffer is null ");
@@ -78,7 +78,7 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
 
         if (len == 0) {
 
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "len == 0, return 0");
             }
             return 0;

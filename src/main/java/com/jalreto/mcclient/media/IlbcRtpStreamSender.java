@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package com.jalreto.mcclient.media;
 
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.sip.SipStackHelper;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**

@@ -76,7 +76,7 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
 
         if (linearBuffer == null) {
 
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(3, "b is null, throwing exception");
             }
             throw new NullPointerException("b is null ");
@@ -89,7 +89,7 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
 
         if (len == 0) {
 
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(0, "len == 0, return 0");
             }
             return 0;

@@ -92,7 +92,7 @@ public abstract class RecorderOutputStream extends OutputStream {
             silenceBuffer[i] = silenceByte;
         }
         
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
             StringUtils.getLogger().debug(this.getClass().getName() + " write() pushing empty frame");
         }
         audioQueue.push(silenceBuffer, 0, len);
@@ -103,7 +103,7 @@ public abstract class RecorderOutputStream extends OutputStream {
      */
     private void pushAudio(byte[] buffer, int off, int len) {
         
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
             StringUtils.getLogger().debug(this.getClass().getName() + " write() pushing audio");
         }
         
@@ -145,7 +145,7 @@ public abstract class RecorderOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
             StringUtils.getLogger().log(0, this.getClass().getName() + " close() called");
         }
         // Only logs. The queue is left as it is.
@@ -191,7 +191,7 @@ public abstract class RecorderOutputStream extends OutputStream {
         
         try {
             
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
                 StringUtils.getLogger().debug("MicRecorderOutputStream write() called by recorder.  off: " + off + ", len: " + len);
             }
             
@@ -204,7 +204,7 @@ public abstract class RecorderOutputStream extends OutputStream {
             }
         } catch (RuntimeException ex) {
             
-            if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+            if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 StringUtils.getLogger().log(4, "Exception in MicRecorderOutputStream write(): " + ex.toString());
             }
         }

@@ -12,8 +12,8 @@ import com.jalreto.mcclient.media.rtp.AudioEventListener;
 import com.jalreto.mcclient.media.rtp.PcmRtpSession;
 import com.jalreto.mcclient.media.rtp.RtpException;
 import com.jalreto.mcclient.media.rtp.RtpSession;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.jalreto.mcclient.media.rtp.PcmRtpSession;
 import com.jalreto.mcclient.media.rtp.RtpException;
 import com.jalreto.mcclient.media.rtp.RtpSession;
 import com.jalreto.platform.storage.file.record.connection.RecordConnection;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.DataOutputStream;
@@ -167,7 +167,7 @@ public abstract class RtpStreamSender
     {
       // An interrupt only shortens this one sleep. The loop is governed by running, not by the
       // interrupt flag.
-      if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+      if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
         StringUtils.getLogger().log(4, "Exception in " + getClass().getName() + " while trying to sleep: " + sleepEx.toString());
       }
     }
@@ -252,7 +252,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception writeEx)
       {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to write outgoing audio buffer to recording file: " + writeEx.toString());
         }
       }
@@ -272,7 +272,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordStream: " + closeEx.toString());
         }
       }
@@ -282,7 +282,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordConn: " + closeEx.toString());
         }
       }
@@ -630,7 +630,7 @@ public abstract class RtpStreamSender
         value = 11;
         break;
       default: 
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(2, "Warning: Invalid RFC2833 DTMF value " + digit + " detected, not adding to queue!");
         }
         return false;
@@ -705,18 +705,18 @@ public abstract class RtpStreamSender
         // Less than one frame is queued, so it polls again shortly.
         if (!bytesAvailable)
         {
-          if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+          if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
             StringUtils.getLogger().trace("PcmRtpStreamSender.run() there was nothing available from the shared buffer, sleeping 10ms before rechecking.");
           }
           sleep(1L);
         }
         else
         {
-          if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+          if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
             StringUtils.getLogger().trace("PcmRtpStreamSender.run() there are " + nBytes + " bytes in shared buffer, extracted " + extracted);
           }
           if ((this.snapshotEnd % this.bytesPerFrame != 0) && 
-            (com.jalreto.stack.gov.nist.core.DebugFlags.enabled)) {
+            (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled)) {
             StringUtils.getLogger().log(2, "WARNING: buffer_snapshot_end is " + this.snapshotEnd + " which is not a multiple of " + this.bytesPerFrame);
           }
           // Each whole frame in the batch becomes its own packet. Pacing sleeps between sends keep
@@ -728,7 +728,7 @@ public abstract class RtpStreamSender
             }
             if (i + this.bytesPerFrame > this.snapshotEnd)
             {
-              if (!com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+              if (!com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                 break;
               }
               StringUtils.getLogger().log(0, i + " + " + this.bytesPerFrame + " > " + this.snapshotEnd + ", break out of loop");
@@ -744,14 +744,14 @@ public abstract class RtpStreamSender
               long timeStart = System.currentTimeMillis();
               try
               {
-                if (com.jalreto.stack.gov.nist.core.DebugFlags.trace) {
+                if (com.jalreto.stack.api.sip.core.connection.DebugFlags.trace) {
                   StringUtils.getLogger().trace("PcmRtpStreamSender.run() calling sendPacket()");
                 }
                 sendPacket2(packet);
               }
               catch (Exception sendEx)
               {
-                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+                if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                   StringUtils.getLogger().log(4, "Failed to send rtp packet in " + getClass().getName() + " run loop: " + sendEx.toString());
                 }
               }
@@ -781,7 +781,7 @@ public abstract class RtpStreamSender
               }
               catch (InterruptedException sleepEx)
               {
-                if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+                if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
                   StringUtils.getLogger().log(4, "Exception in " + getClass().getName() + " while trying to sleep: " + sleepEx.toString());
                 }
               }
@@ -798,7 +798,7 @@ public abstract class RtpStreamSender
         StringUtils.logException(TAG, "Exception in run loop: ", e);
       }
     }
-    if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+    if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
       StringUtils.getLogger().log(1, getClass().getName() + " shutting down.");
     }
     if (this.recordConn != null) {
@@ -809,7 +809,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordStream: " + closeEx.toString());
         }
       }
@@ -819,7 +819,7 @@ public abstract class RtpStreamSender
       }
       catch (Exception closeEx)
       {
-        if (com.jalreto.stack.gov.nist.core.DebugFlags.enabled) {
+        if (com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled) {
           StringUtils.getLogger().log(4, "Failed to close fileRecordConn: " + closeEx.toString());
         }
       }

@@ -49,7 +49,7 @@ public final class StreamFrameListener implements AudioEventListener
         final AudioFrame af = event.getFrame();
         final byte[] data = af.getData();
         final int length = af.getLength();
-        final boolean debug = com.jalreto.stack.gov.nist.core.DebugFlags.enabled;
+        final boolean debug = com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled;
         // Sequence, data and length are passed on unchanged. writeFrame may rebuild the stream's
         // jitter buffer if length exceeds its slot size.
         stream.writeFrame(af.getSequence(), data, length);

@@ -1,8 +1,8 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 /**

@@ -4,7 +4,7 @@ import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stack.api.sip.core.connection.SipInvite;
 import com.jalreto.stack.api.sip.core.connection.SipRequest;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 import java.util.regex.Matcher;

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**

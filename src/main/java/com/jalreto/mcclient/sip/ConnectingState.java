@@ -1,8 +1,8 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 /**

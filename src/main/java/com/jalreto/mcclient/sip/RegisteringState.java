@@ -1,8 +1,8 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.Settings2;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -36,12 +36,12 @@ final class RegisteringState implements RegistrationState
         // the binding time granted by the server
         context.expires = expires;
         // calculate re-register factor
-        int reRegExpires = (int)(expires * Settings2.getReRegisterFactor());      
+        int reRegExpires = (int)(expires * Settings2.getDefaultSampleRatio());      
         // Example: expires 3600 with a factor of 0.5 gives 1800 s, while expires 100 gives 50,
         // which is raised to the minimum interval (60) below. The int cast drops any fraction.
         
         // make sure the re-register is at least the minimum interval away
-        reRegExpires = Math.max(reRegExpires, Settings2.getMinReRegisterInterval());
+        reRegExpires = Math.max(reRegExpires, Settings2.getDefaultTimeout());
 
         // re-register only for a non-negative interval
         if (reRegExpires >= 0)  

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 
 /**
  * One implementation per registration state. Each handler gets the machine and may switch its

@@ -3,8 +3,8 @@ package com.jalreto.mcclient.sip;
 import com.jalreto.stack.api.sip.core.connection.SipInvite;
 import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
 import com.jalreto.stack.api.sip.core.connection.SipTimeoutListener;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 // Base listener for the responses to a SIP request

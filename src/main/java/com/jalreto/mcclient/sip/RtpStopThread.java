@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.sip;
 import com.jalreto.stack.api.sip.core.connection.SipInvite;
 import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
 import com.jalreto.stack.api.sip.core.connection.SipTimeoutListener;
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 
 /**
  * Listener for the answers to an outgoing INVITE. The stack's response and timeout callbacks are

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.engine.base.api.error.SipStackException;
+import com.jalreto.stack.api.sip.core.connection.SipStackException;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.call.CallListener;
 import com.jalreto.mcclient.call.CallStateListener;
@@ -26,17 +26,17 @@ import com.jalreto.stack.api.sip.core.connection.SipInvite;
 import com.jalreto.stack.api.sip.core.connection.SipRequest;
 import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
 import com.jalreto.stack.api.sip.core.connection.SipStackListener;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.core.SipParseException;
-import com.jalreto.stack.gov.nist.microedition.connector.SipConnector;
-import com.jalreto.stack.gov.nist.microedition.connector.StackConnector;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
-import com.jalreto.stack.gov.nist.siplite.StackProperties;
-import com.jalreto.stack.gov.nist.siplite.header.CSeqHeader;
-import com.jalreto.stack.gov.nist.siplite.header.ExpiresHeader;
-import com.jalreto.stack.gov.nist.siplite.header.Header;
-import com.jalreto.stack.gov.nist.siplite.header.HeaderFactory;
-import com.jalreto.stack.gov.nist.siplite.message.SipMessage;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SipParseException;
+import com.jalreto.stack.api.sip.core.connection.SipConnector;
+import com.jalreto.stack.api.sip.core.connection.StackConnector;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.StackProperties;
+import com.jalreto.stack.api.sip.core.connection.CSeqHeader;
+import com.jalreto.stack.api.sip.core.connection.ExpiresHeader;
+import com.jalreto.stack.api.sip.core.connection.Header;
+import com.jalreto.stack.api.sip.core.connection.HeaderFactory;
+import com.jalreto.stack.api.sip.core.connection.SipMessage;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.PhoneNumberEntry;
 import com.jalreto.util.StringUtils;
@@ -3565,9 +3565,9 @@ public final class SipStackHelper extends Thread implements SipStackListener
                     if ("BYE".equalsIgnoreCase(inviteRequest.getMethod())) {
                         handleIncomingByeRequest(inviteRequest);
                     } else if ("CANCEL".equalsIgnoreCase(inviteRequest.getMethod())) {
-                        // The notifier is stopped before the 200 OK is built, so it stops even if
-                        // sending the response fails.
-                        SipService.getInstance().callNotifier.stop();
+                        // The call is ended (ringing stopped, missed call noted) before the 200 OK
+                        // is built, so this happens even if sending the response fails.
+                        SipService.getInstance().callManager.onCancelReceived();
 
                         try {
                             inviteRequest.initResponse(200);

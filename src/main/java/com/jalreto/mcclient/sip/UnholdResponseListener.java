@@ -4,8 +4,8 @@ import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stack.api.sip.core.connection.SipInvite;
 import com.jalreto.stack.api.sip.core.connection.SipResponseListener;
 import com.jalreto.stack.api.sip.core.connection.SipTimeoutListener;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;

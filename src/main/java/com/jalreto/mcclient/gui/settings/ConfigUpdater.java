@@ -40,10 +40,10 @@ public final class ConfigUpdater {
         }
         //start update
 
-        SettingsConfig.setDeskPhone(context, StringUtils.toSettingValue(configManager.getGuiSettings().getDeskPhone()));
+        SettingsConfig.setDeskPhone(context, StringUtils.toSettingValue(configManager.getAudioSettings().getNumber9()));
         // In non-branded builds, desk phone and IMS WLAN are written again further down from the
-        // audio settings, and those later values win.
-        SettingsConfig.setImsWlan(context, StringUtils.toSettingValue(configManager.getGuiSettings().getImsWlan()));
+        // same audio settings.
+        SettingsConfig.setImsWlan(context, StringUtils.toSettingValue(configManager.getAudioSettings().getNumber3()));
         SettingsConfig.setSim(context, configManager.getAudioSettings().getNumber6());
 
         // HOME_SIM lands in a different store per build: "RalvinixSettings" through the service
@@ -60,16 +60,16 @@ public final class ConfigUpdater {
             SettingsConfig.setRalvinixAlarmNumber(context, configManager.getGuiSettings().getAlarmNumber());
             // Integer flags from the old config become true only for exactly 1. Any other value,
             // including 2, becomes false.
-            SettingsConfig.setAutoLogin(context, configManager.getGuiSettings().getAutologin() == 1);
+            SettingsConfig.setAutoLogin(context, configManager.getGuiSettings().getAutoLogin() == 1);
             SettingsConfig.setRalvinixAutostart(context,
-                    configManager.getGuiSettings().getAutostart() == 1);
+                    configManager.getGuiSettings().getAutoStart() == 1);
             SettingsConfig.setCbServerHost(context, configManager.getGuiSettings().getCbServerHost());
             SettingsConfig.setCbServerPort(context, configManager.getGuiSettings().getCbServerPort());
-            SettingsConfig.setConfigUrl(context, configManager.getGuiSettings().getConfigUrl());
+            SettingsConfig.setConfigUrl(context, configManager.getGuiSettings().getConfigurationUrl());
             SettingsConfig.setRalvinixCustomizedFeature(context,
                     configManager.getGuiSettings().getCustomizedFeature() == 1);
             SettingsConfig.setFeatureAccessNumber(context,
-                    configManager.getGuiSettings().getFeatureAccessNumber());
+                    configManager.getAudioSettings().getNumber8());
             SettingsConfig.setDtmfDelay(context, configManager.getGuiSettings().getDtmfDelay());
             SettingsConfig.setEcnNumber(context, configManager.getGuiSettings().getEcnNumber());
             SettingsConfig.setExtendedDtmf(context,
@@ -77,15 +77,15 @@ public final class ConfigUpdater {
             SettingsConfig.setFastForwardNumber(context,
                     configManager.getGuiSettings().getFastForwardNumber());
             SettingsConfig.setPbxAccessCode(context,
-                    configManager.getGuiSettings().getPbxAccessCode());
+                    configManager.getGuiSettings().getIdentificationNumber());
             SettingsConfig.setHideSettings(context,
                     configManager.getGuiSettings().getHideSettings());
             SettingsConfig.setKeypadAutolockPeriod(context,
-                    configManager.getGuiSettings().getKeypadAutolockPeriod());
+                    configManager.getGuiSettings().getKeyboardAutoLockInterval());
             SettingsConfig.setRalvinixLcrDownloadInterval(context,
                     configManager.getGuiSettings().getLcrDownloadInterval());
             SettingsConfig.setRalvinixLcrSettings(context, configManager.getGuiSettings()
-                    .getLcrEnabled() == 1);
+                    .getLcr() == 1);
             SettingsConfig.setRalvinixLcrServerHost(context,
                     configManager.getGuiSettings().getLcrServerHost());
             SettingsConfig.setRalvinixLcrServerPort(context, configManager
@@ -93,16 +93,16 @@ public final class ConfigUpdater {
             SettingsConfig.setRalvinixLicenseKey(context, configManager
                     .getContactsSettings().getLicenseKey());
             SettingsConfig.setMinimumExternalLength(context,
-                    configManager.getGuiSettings().getMinimumExternalLength());
+                    configManager.getGuiSettings().getMinimumExternalNumberLength());
             SettingsConfig.setRalvinixMtcNumber(context,
                     configManager.getGuiSettings().getMtcNumber());
             SettingsConfig.setMwiClip(context, configManager.getGuiSettings().getMwiClip());
             SettingsConfig.setRalvinixOperatorSupportDialing(context,
-                    configManager.getGuiSettings().getOperatorSupportDialing() == 1);
+                    configManager.getGuiSettings().getOperatorSuppDialing() == 1);
             SettingsConfig.setPbxDialingInNumber(context,
-                    configManager.getGuiSettings().getPbxDialingInNumber());
+                    configManager.getGuiSettings().getPbxDialingNumber());
             SettingsConfig.setPbxExchangeAccessCode(context,
-                    configManager.getGuiSettings().getPbxExchangeAccessCode());
+                    configManager.getGuiSettings().getPbxExchangeBusinessCode());
             SettingsConfig.setPbxInternationalAccessCode(context,
                     configManager.getGuiSettings().getPbxInternationalAccessCode());
             SettingsConfig.setPbxVersion(context, configManager.getGuiSettings().getPbxVersion());
@@ -114,9 +114,9 @@ public final class ConfigUpdater {
             SettingsConfig.setUserCallNumber(context,
                     configManager.getGuiSettings().getUserCallNumber());
             SettingsConfig.setVoicemailNumber(context,
-                    configManager.getGuiSettings().getVoicemailNumber());
+                    configManager.getGuiSettings().getVoiceMailNumber());
             SettingsConfig.setAdditionalConfigToDefault(context,
-                    configManager.getGuiSettings().getAdditionalConfig());
+                    configManager.getGuiSettings().getSetAdditionalConfigToDefault());
             SettingsConfig.setCallingNumber(context,
                     configManager.getGuiSettings().getCallingNumber());
 
@@ -127,9 +127,10 @@ public final class ConfigUpdater {
                     configManager.getGeneralSettings().getUserId());
             SettingsConfig.setPassword(context,
                     configManager.getGeneralSettings().getUsername());
-            // Protocol 0 maps to "TCP", and every other value maps to "UDP".
+            // Protocol 0 (UserProfile.TRANSPORT_UDP) maps to "UDP", and every other value maps to
+            // "TCP".
             SettingsConfig.setProtocols(context, (configManager
-                    .getGeneralSettings().getGender() == 0 ? "TCP" : "UDP"));
+                    .getGeneralSettings().getGender() == 0 ? "UDP" : "TCP"));
             // Old modes 0 and 1, and any negative value, map to 0. Old modes 2 and above map to 1.
             // The flag below records that this mapping was applied.
             SettingsConfig.setNetworkMode(context, (configManager
@@ -140,10 +141,10 @@ public final class ConfigUpdater {
             // The HTTPS port is written three times in this branch. The contacts value at 1235 is
             // the one that remains.
             SettingsConfig.setHttpsPort(context,
-                    configManager.getSecuritySettings().getHttpsPort());
+                    configManager.getCallLogSettings().getFirmwareVersion());
             SettingsConfig.setMaxNumberLength(context, configManager
-                    .getSecuritySettings().getMaxNumberLength());
-            FileLogger.setLogFilePath(configManager.getSecuritySettings().getMaxNumberLength());
+                    .getCallLogSettings().getCarrierName());
+            SettingsConfig.setLogLevel(context, configManager.getSecuritySettings().getVersion());
 
             int configCellularSetting = configManager.getSecuritySettings().getCount();
             // For example, 5 stores 3 with VoIP over 3G on, while 2 stores 2 with it explicitly
@@ -156,8 +157,7 @@ public final class ConfigUpdater {
                 SettingsConfig.setVoipOver3g(context, false);
             }
 
-            SettingsConfig.setAnonymousCallPrefix(context, StringUtils.toSettingValue(configManager
-                    .getCallLogSettings().getAnonymousCallPrefix()));
+            // The old config holds no anonymous call prefix, so the default prefix stays.
             SettingsConfig.setPlusReplacement(context, configManager.getCallLogSettings()
                     .getDeviceId());
             // This overwrites the max number length from the security settings written at 1156.
@@ -190,7 +190,7 @@ public final class ConfigUpdater {
             }
 
             SettingsConfig.setLcrServerHost(context,
-                    configManager.getSipSettings().getLcrServerHost());
+                    configManager.getGuiSettings().getLcrServerHost());
             configManager.getSipSettings().isServerRecommendHandover();
             // The server-recommended handover is reset, not copied from the old config.
             SettingsConfig.resetServerRecommendHandover(context);
@@ -202,8 +202,8 @@ public final class ConfigUpdater {
             SettingsConfig.setAlpha(context,
                     String.valueOf(configManager.getSipSettings().getAlpha()));
             SettingsConfig.setLcrEnabled(context, configManager
-                    .getGuiSettings().getLcrEnabled() == 1);
-            // This overwrites the LCR host from the SIP settings written at 1195.
+                    .getGuiSettings().getLcr() == 1);
+            // The LCR host is written again here, from the same gui settings.
             SettingsConfig.setLcrServerHost(context,
                     configManager.getGuiSettings().getLcrServerHost());
             SettingsConfig.setLcrServerPort(context, configManager

@@ -322,7 +322,9 @@ final class OtaConfigApplier implements Runnable {
 
 			if (!StringUtils.isEmpty(otaConfig.gracePeriodDays2)) {
 				OtaSettings.settingChanged = true;
-				SettingsConfig.setExpire(owner.context, otaConfig.gracePeriodDays2);
+				// "expire" holds the remaining time in ms, as LicenseManager stores it.
+				SettingsConfig.setExpire(owner.context, Long.toString(Long.parseLong(
+						otaConfig.gracePeriodDays2.trim()) * 24 * 60 * 60 * 1000L));
 				System.out.println("AcmeGracePeriodDays Set to "
 						+ otaConfig.gracePeriodDays2);
 				// LicenseManager reads "pi" as the trial length in ms, so the days are converted.
@@ -387,11 +389,11 @@ final class OtaConfigApplier implements Runnable {
 			if (!StringUtils.isEmpty(otaConfig.fastForwardNumber2)) {
 				OtaSettings.settingChanged = true;
 				SettingsConfig
-						.setDeskPhone(owner.context, otaConfig.fastForwardNumber2);
+						.setFastForwardNumber(owner.context, otaConfig.fastForwardNumber2);
 			}
 			else  if (otaConfig.fastForwardNumberSet) {
 				OtaSettings.settingChanged = true;
-				SettingsConfig.setDeskPhone(owner.context, "");				
+				SettingsConfig.setFastForwardNumber(owner.context, "");				
 			}
 
 			if (!StringUtils.isEmpty(otaConfig.deskPhoneNumber2)) {
@@ -599,16 +601,6 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setCustomizedFeatureFile(owner.context, false);								
 			}
 
-			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
-				OtaSettings.settingChanged = true;
-				SettingsConfig.setLcrEnabled(owner.context, StringUtils
-						.toBoolean(otaConfig.lcrEnabled2));
-			}
-			else  if (otaConfig.lcrEnabledSet) {
-				OtaSettings.settingChanged = true;				
-				SettingsConfig.setLcrEnabled(owner.context, false);								
-			}
-
 			if (StringUtils.isNotEmpty(otaConfig.callreverseEnabled2)) {
 				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallReverseEnabled(owner.context, StringUtils
@@ -679,7 +671,14 @@ final class OtaConfigApplier implements Runnable {
 
 			if (StringUtils.isNotEmpty(otaConfig.voipMicVolume2)) {
 				OtaSettings.settingChanged = true;
-				int value = Integer.parseInt(otaConfig.voipMicVolume2);
+				int value;
+				try {
+					value = Integer.parseInt(otaConfig.voipMicVolume2.trim());
+				} catch (Exception e) {
+					value = 0;
+					StringUtils.logException("OtaSettingsActivity",
+							"Exception: ota mic volume value is not an int", e);
+				}
 				FileLogger.logError(
 						"OtaSettingsActivity",
 						"ota.VoipMicVolume: " + otaConfig.voipMicVolume2 + "; value: "

@@ -45,11 +45,12 @@ final class OtaDownloadListener
         this.context = context;
         
     	// These fields start empty and are overwritten on every click. Only serverHost keeps the
-    	// value set here.
+    	// value set here: the PBX web server of the account (host and HTTPS port).
     	callingNumber = "";
     	phoneNumber = "";
     	url = "";
-    	serverHost = "pbxweb.example";
+    	serverHost = Settings2.getRegistrarHost() + ":"
+    			+ (StringUtils.isEmpty(Settings2.getHttpsPort()) ? "448" : Settings2.getHttpsPort());
     }
     
     /**

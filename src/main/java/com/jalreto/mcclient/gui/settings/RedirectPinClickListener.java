@@ -43,9 +43,8 @@ final class RedirectPinClickListener implements DialogInterface.OnClickListener 
 							LogLevel.WARNING);
 		} else if ("PIN-CLOSE".equalsIgnoreCase(url)) {
 			final Resources res = task.owner.appContext.getResources();
-			StringUtils.showMessage(task.owner.appContext,
-					res.getString(R.string.redirect_server_wrong_pin) + "! ",
-					task.owner.uiHandler);
+			StringUtils.showMessage(task.context,
+					res.getString(R.string.redirect_server_wrong_pin) + "! ");
 		} else if ("WRONG-PIN".equalsIgnoreCase(url)) {
 			task.owner.uiHandler.post(new WrongPinDialogTask(this));
 		} else {

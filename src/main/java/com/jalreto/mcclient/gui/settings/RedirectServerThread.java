@@ -39,7 +39,7 @@ final class RedirectServerThread extends Thread {
 			} else if ("NEED-PIN".equalsIgnoreCase(url)) {
 				// A case-insensitive "NEED-PIN" reply hands over to the PIN prompt with the same
 				// token. Any other non-empty reply is used as the URL.
-				owner.showOtaMessage(owner.appContext, number, token);
+				owner.showOtaMessage(owner.context, number, token);
 			} else {
 				try {
 					SettingsConfig.setOtaUrl(owner.appContext, url);

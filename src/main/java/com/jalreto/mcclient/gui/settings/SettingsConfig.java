@@ -1324,7 +1324,7 @@ public final class SettingsConfig {
      *
      * @param value String
      */
-    private static void setLastOtaDownload(Context context, String value) {
+    public static void setLastOtaDownload(Context context, String value) {
         // This must mirror getLastOtaDownload, which reads the same file and key in each mode.
         if (StringUtils.isRalvinixProfile()) {
             String ralvinixSettings = SettingsConfig.ralvinixSettings;

@@ -14,6 +14,6 @@ final class WrongPinRetryListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
-		owner.owner.task.owner.showOtaMessage(owner.owner.task.owner.appContext, owner.owner.task.number, owner.owner.task.token);
+		owner.owner.task.owner.showOtaMessage(owner.owner.task.context, owner.owner.task.number, owner.owner.task.token);
 	}
 }

@@ -6,8 +6,8 @@ import com.jalreto.mcclient.media.SizedBuffer;
 import com.jalreto.platform.device.api.io.Connector;
 import com.jalreto.platform.device.api.io.StreamTransport;
 import com.jalreto.platform.device.api.io.TrafficClassControl;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.DataInputStream;

@@ -8,8 +8,8 @@ import com.jalreto.platform.device.api.io.Datagram;
 import com.jalreto.platform.device.api.io.DatagramTransport;
 import com.jalreto.platform.device.api.io.TrafficClassControl;
 import com.jalreto.platform.device.api.io.TransportChannel;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;

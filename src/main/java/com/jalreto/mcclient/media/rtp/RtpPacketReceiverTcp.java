@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.media.rtp;
 
 import com.jalreto.mcclient.media.RtpStreamSender;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
 import com.jalreto.util.StringUtils;
 
 import java.io.DataInputStream;

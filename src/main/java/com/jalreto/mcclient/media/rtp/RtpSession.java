@@ -3,8 +3,8 @@ package com.jalreto.mcclient.media.rtp;
 import com.jalreto.mcclient.media.AudioFrameSource;
 import com.jalreto.mcclient.media.SizedBuffer;
 import com.jalreto.platform.device.api.io.TransportChannel;
-import com.jalreto.stack.gov.nist.core.DebugFlags;
-import com.jalreto.stack.gov.nist.siplite.SessionParams;
+import com.jalreto.stack.api.sip.core.connection.DebugFlags;
+import com.jalreto.stack.api.sip.core.connection.SessionParams;
 import com.jalreto.util.StringUtils;
 
 import java.io.IOException;
