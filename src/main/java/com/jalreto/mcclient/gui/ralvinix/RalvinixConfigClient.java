@@ -130,12 +130,12 @@ public final class RalvinixConfigClient {
 	/**
 	 * Stores the licence key of a licence message.
 	 *
-	 * @param license the key
+	 * @param license the key (the first field after the command when it is the whole message)
 	 * @param source where it came from ("SMS", "OTA"), for the log
 	 * @return false when the key is empty
 	 */
 	public final boolean processLicensing(String license, String source) {
-		String key = license == null ? "" : getPayload(license).trim();
+		String key = license == null ? "" : getPayload(license).split(",")[0].trim();
 		FileLogger.logInfo(TAG, "licence received by " + source);
 		if (StringUtils.isEmpty(key))
 			return false;

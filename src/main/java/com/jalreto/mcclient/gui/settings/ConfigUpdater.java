@@ -24,8 +24,9 @@ public final class ConfigUpdater {
         // The service instance must exist, since both lines dereference it.
         ConfigManager configManager = SipService.getInstance().getConfigManager();
         SipService context = SipService.getInstance();
-        // Returning here does not set IS_UPDATED, so the next call tries again.
-        if (configManager == null) {
+        // Returning here does not set IS_UPDATED, so the next call tries again. Without an old
+        // config.xml the ConfigManager holds only the defaults, which are not migrated.
+        if (configManager == null || !hasOldConfig()) {
             FileLogger.logWarning(TAG, "no old config was found");
             return;
         }

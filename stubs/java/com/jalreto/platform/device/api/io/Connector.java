@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -70,7 +71,11 @@ public final class Connector {
         UdpTransport(String host, int port, int localPort) throws IOException {
             this.remoteAddress = InetAddress.getByName(host);
             this.remotePort = port;
-            this.socket = new DatagramSocket(localPort);
+            // A session reopens its socket on the same port at once (new SDP) while a receiver thread
+            // may still be leaving receive() on the old one, which keeps the port until then.
+            this.socket = new DatagramSocket(null);
+            this.socket.setReuseAddress(true);
+            this.socket.bind(new InetSocketAddress(localPort));
         }
 
         public Datagram newDatagram(byte[] buf, int size) {

@@ -367,7 +367,7 @@ public final class SipInvite extends SipDialog {
             if (event.getClientTransaction() != transaction) {
                 return;
             }
-            if ((status == 401 || status == 407) && authenticate(answer)) {
+            if ((status == 401 || status == 407) && !cancelRequested && authenticate(answer)) {
                 return;
             }
             if (event.getDialog() != null) {
