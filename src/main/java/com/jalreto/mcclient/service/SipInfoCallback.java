@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.service;
 
 import com.jalreto.mcclient.sip.ResponseListener;
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 
 /**
  * Handles responses to in-call requests. The request method is NOTIFY if the

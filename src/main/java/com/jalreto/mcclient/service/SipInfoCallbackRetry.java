@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.service;
 
-import com.jalreto.stack.gov.nist.siplite.TimeoutEvent;
+import com.jalreto.stack.api.sip.core.connection.TimeoutEvent;
 
 /**
  * Fires the retry notifications after the base success or failure notifications.
