@@ -428,6 +428,9 @@ public final class SipInvite extends SipDialog {
             retry.setApplicationData(this);
             transaction = retry;
             request = retry.getRequest();
+            if (Request.REGISTER.equals(request.getMethod())) {
+                stack.registrationSent(request);
+            }
             if (dialog != null && dialog.getState() == DialogState.CONFIRMED) {
                 dialog.sendRequest(retry);
             } else {

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -58,9 +60,14 @@ public final class StackConnector implements SipListener {
 
     private static final String CONNECTION_LISTENER = "gov.nist.javax.sip.CONNECTION_LISTENER";
 
+    /** The JAIN-SIP event scanner threads of all stacks, to tell a new stack's threads. */
+    private static final Set<Thread> ALL_SCANNERS =
+        java.util.Collections.newSetFromMap(new WeakHashMap<Thread, Boolean>());
+
     private final SipStack sipStack;
     private final String localAddress;
-    private final AuthenticationHelper authentication;
+    private final AccountManager accounts;
+    private final List<Thread> scanners = new ArrayList<Thread>();
     private final ConnectionListener connectionListener;
     private final ThreadPoolExecutor events;
     private final List<SipConnection> notifiers = new ArrayList<SipConnection>();
@@ -92,12 +99,32 @@ public final class StackConnector implements SipListener {
         }
         connectionListener = listener instanceof ConnectionListener ? (ConnectionListener) listener : null;
         localAddress = findLocalAddress(properties.getProperty("javax.sip.OUTBOUND_PROXY"));
+        events = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+                new ThreadFactory() {
+                    public Thread newThread(Runnable task) {
+                        Thread thread = new Thread(task, "SipStackEvents");
+                        thread.setDaemon(true);
+                        return thread;
+                    }
+                });
+        events.allowCoreThreadTimeOut(true);
         try {
-            sipStack = new SipStackImpl(properties);
+            sipStack = new SipStackImpl(properties) {
+                public void stop() {
+                    super.stop();
+                    // a stopped JAIN-SIP event scanner thread keeps waiting for events: end it
+                    synchronized (scanners) {
+                        for (Thread scanner : scanners) {
+                            scanner.interrupt();
+                        }
+                        scanners.clear();
+                    }
+                }
+            };
         } catch (javax.sip.PeerUnavailableException e) {
             throw new IOException("cannot create SIP stack: " + e.getMessage());
         }
-        authentication = ((SipStackExt) sipStack).getAuthenticationHelper(new AccountManager() {
+        accounts = new AccountManager() {
             public UserCredentials getCredentials(ClientTransaction challenged, final String realm) {
                 Object connection = challenged.getApplicationData();
                 final String[] credential = connection instanceof SipInvite
@@ -119,16 +146,7 @@ public final class StackConnector implements SipListener {
                     }
                 };
             }
-        }, HeaderFactory.HEADERS);
-        events = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-                new ThreadFactory() {
-                    public Thread newThread(Runnable task) {
-                        Thread thread = new Thread(task, "SipStackEvents");
-                        thread.setDaemon(true);
-                        return thread;
-                    }
-                });
-        events.allowCoreThreadTimeOut(true);
+        };
     }
 
     /**
@@ -202,6 +220,15 @@ public final class StackConnector implements SipListener {
                 throw new IOException("SIP stack has another listener: " + e.getMessage());
             }
             sipStack.start();
+            synchronized (ALL_SCANNERS) {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if ("EventScannerThread".equals(thread.getName()) && ALL_SCANNERS.add(thread)) {
+                        synchronized (scanners) {
+                            scanners.add(thread);
+                        }
+                    }
+                }
+            }
             SipConnection notifier = new SipConnection(this, listeningPoint, provider);
             synchronized (notifiers) {
                 notifiers.add(notifier);
@@ -250,8 +277,9 @@ public final class StackConnector implements SipListener {
         return Utils.getInstance().generateTag();
     }
 
+    /** Digest authentication over the stack's current timer (made again after a restart). */
     AuthenticationHelper authentication() {
-        return authentication;
+        return ((SipStackExt) sipStack).getAuthenticationHelper(accounts, HeaderFactory.HEADERS);
     }
 
     /** The user's address: the one last registered, else an anonymous one at this host. */
@@ -275,6 +303,17 @@ public final class StackConnector implements SipListener {
         }
         registration[1] = Long.valueOf(((Long) registration[1]).longValue() + 1L);
         return new Object[] { ((CallIdHeader) registration[0]).clone(), registration[1] };
+    }
+
+    /** Keeps the CSeq number of a REGISTER sent again (with credentials) as the last one used. */
+    synchronized void registrationSent(Request register) {
+        Object[] registration = registrations.get(
+                ((ToHeader) register.getHeader(ToHeader.NAME)).getAddress().getURI().toString());
+        long sequence = ((javax.sip.header.CSeqHeader) register.getHeader(javax.sip.header.CSeqHeader.NAME))
+                .getSeqNumber();
+        if (registration != null && ((Long) registration[1]).longValue() < sequence) {
+            registration[1] = Long.valueOf(sequence);
+        }
     }
 
     /** The session of a dialog, made once per dialog. */
