@@ -18,7 +18,6 @@ import javax.sip.SipException;
 import javax.sip.SipProvider;
 import javax.sip.TransactionState;
 import javax.sip.address.Address;
-import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.FromHeader;

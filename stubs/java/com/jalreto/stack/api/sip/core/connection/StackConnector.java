@@ -397,8 +397,9 @@ public final class StackConnector implements SipListener {
         if (transaction == null) {
             return; // a retransmitted 2xx, acknowledged by its dialog
         }
-        if (connectionListener != null && "TCP".equalsIgnoreCase(transaction.getRequest().getHeader("Via") == null
-                ? null : ((javax.sip.header.ViaHeader) transaction.getRequest().getHeader("Via")).getTransport())) {
+        javax.sip.header.ViaHeader via =
+            (javax.sip.header.ViaHeader) transaction.getRequest().getHeader(javax.sip.header.ViaHeader.NAME);
+        if (connectionListener != null && via != null && "TCP".equalsIgnoreCase(via.getTransport())) {
             boolean reconnected;
             synchronized (this) {
                 reconnected = connectionLost;
