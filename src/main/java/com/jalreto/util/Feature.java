@@ -221,9 +221,13 @@ public final class Feature {
         return !subFeatures.isEmpty() || !findSubFeatures(this, source).isEmpty();
     }
 
-    /** @return true for features that send a DTMF sequence or start an action */
+    /**
+     * @return true for features whose action needs a number from the user first (the features
+     *         menu's number features: picker or dialer before sending); plain DTMF codes are sent
+     *         at once
+     */
     public boolean isActionFeature() {
-        return StringUtils.isNotEmpty(dtmfSequence);
+        return isNumberInput();
     }
 
     /** @return true if the user enters a number for the feature (NUMBER or FASTFORWARDNUMBER) */

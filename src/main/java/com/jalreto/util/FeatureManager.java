@@ -131,7 +131,7 @@ public final class FeatureManager {
      * remove them. Multi-PBX mode adds only the SIM Switch entry; otherwise Handover and SIM
      * Switch are added.
      */
-    private static void addDefaultFeatures() {
+    private static void addDefaultFeatures(Vector features) {
         if (!StringUtils.isImDisabled() && Feature.findById(109, features)
             .getId() == -1) {
             features.addElement(Feature.fromLine("Status,4,109,1,0,-1,-,0,,,",
@@ -276,9 +276,10 @@ public final class FeatureManager {
             }
 
             inStreamReader = new InputStreamReader(in, "UTF-8");
-            // Replaced before parsing, so a failure part way leaves a partial list with
-            // featuresLoaded unchanged.
-            features = new Vector();
+            // Read into a new list that replaces the shared one only once complete: the menus read
+            // the shared list on other threads while a registration reloads it. A failure part way
+            // keeps the previous list.
+            Vector features = new Vector();
             hasActivePbxFeature = false;
             char c = '\n';
             String currLine = "";
@@ -396,11 +397,12 @@ public final class FeatureManager {
             {
                 // Only if a pbxIdx is given:
                 if (pbxIdx != null)
-                    addDefaultFeatures();
+                    addDefaultFeatures(features);
             } else {
-                addDefaultFeatures();
+                addDefaultFeatures(features);
                 StringUtils.log(LOG_TAG, "Raw Features added", LogLevel.DEBUG);
             }
+            FeatureManager.features = features;
             // Set only when the whole load succeeds. It is never reset to false here.
             featuresLoaded = true;
         }

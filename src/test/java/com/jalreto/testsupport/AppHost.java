@@ -6,15 +6,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.stubs.operator.OperatorConfig;
+import com.jalreto.stubs.operator.OperatorServer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Plays Android's part for the tests: builds the SIP service, hands its binder to bindService,
@@ -32,11 +40,33 @@ public final class AppHost {
     /** Points the SipSettings file at kamailio on 127.0.0.1 with the given account. */
     public static void useSipAccount(String user, String password) {
         app().getSharedPreferences("SipSettings", Context.MODE_PRIVATE).edit()
-                .putString("registrar", Peers.HOST + ":" + Peers.SERVER_PORT)
+                .putString("registrar", Peers.HOST)
                 .putString("port", String.valueOf(Peers.SERVER_PORT))
                 .putString("username", user)
                 .putString("password", password)
                 .putString("protocols", "UDP")
+                .commit();
+    }
+
+    /**
+     * Starts the operator HTTP(S) stand-in on 127.0.0.1 and makes this JVM trust its certificate
+     * (the device's part). Once per test class, before the app first uses TLS: the platform's TLS
+     * provider keeps the trust store it first sees.
+     */
+    public static OperatorServer startOperator(OperatorConfig config) throws IOException {
+        OperatorServer server = new OperatorServer(config).start();
+        server.useAsTrustedServer();
+        return server;
+    }
+
+    /**
+     * Points the account's HTTPS settings server (registrar host, https port) at the stand-in:
+     * useSipAccount's registrar host 127.0.0.1 with the stand-in's HTTPS port.
+     */
+    public static void useOperator(OperatorServer server, String user, String password) {
+        useSipAccount(user, password);
+        app().getSharedPreferences("MiscSettings", Context.MODE_PRIVATE).edit()
+                .putString("https_port", String.valueOf(server.getPort()))
                 .commit();
     }
 
@@ -47,6 +77,36 @@ public final class AppHost {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), SipService.class), service.onBind(new Intent()));
         return controller;
+    }
+
+    /**
+     * Puts the device on a connected Wi-Fi network as the platform reports it (ConnectivityManager's
+     * active network). Call before startService().
+     */
+    public static void useWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * Creates and starts the services the app asked to start (e.g. SipService starts
+     * NetworkManagerService, which reports the network type to the engine), as Android would.
+     * Destroy the returned controllers at the end.
+     */
+    public static List<ServiceController<?>> createStartedServices() throws ClassNotFoundException {
+        List<ServiceController<?>> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            ServiceController<?> controller = Robolectric.buildService(type, intent).create();
+            controller.startCommand(0, started.size() + 1);
+            started.add(controller);
+        }
+        return started;
     }
 
     /** Runs the main looper until the condition holds; false when the time runs out. */

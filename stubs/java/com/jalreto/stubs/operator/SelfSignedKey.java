@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The server key (PKCS12 server.p12), its certificate (server.pem) and a trust store holding only that
@@ -92,8 +93,22 @@ final class SelfSignedKey {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(store, keyPassword);
+            // Explicit trust managers (the server asks no client certificate): a context initialised
+            // without them makes the provider create its default trust manager, which a provider such
+            // as Robolectric's Conscrypt keeps for the whole JVM. The server starts before the client
+            // side is told to trust it (OperatorServer.useAsTrustedServer()), so that default would
+            // miss the stand-in's certificate for every later client.
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            InputStream trustIn = new FileInputStream(trustStore.toFile());
+            try {
+                trusted.load(trustIn, TRUST_STORE_PASSWORD.toCharArray());
+            } finally {
+                trustIn.close();
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), null, new SecureRandom());
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
             return context;
         } catch (IOException e) {
             throw e;

@@ -32,6 +32,7 @@ public final class CallManager {
 
     /** The peer hung up. */
     public final void onByeReceived() {
+        SipService.getInstance().call.onPeerHungupCall();
         onCallEnded();
         SipService.getInstance().onCallEnded();
     }
@@ -39,6 +40,7 @@ public final class CallManager {
     /** The peer cancelled its call before it was answered: the call was missed. */
     public final void onCancelReceived() {
         PhoneNumberEntry caller = getPeer();
+        SipService.getInstance().call.onPeerCancelled();
         onCallEnded();
         if (caller != null) {
             SipService.getInstance().notifyMissedCall(caller.number, caller.label);

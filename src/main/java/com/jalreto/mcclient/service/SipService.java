@@ -19,6 +19,8 @@ import com.jalreto.config2.WriteStatus;
 import com.jalreto.mcclient.Settings2;
 import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.OutgoingCallActivity;
+import com.jalreto.mcclient.gui.settings.ConfigUpdater;
+import com.jalreto.mcclient.gui.settings.SettingsConfig;
 import com.jalreto.mcclient.im.ChatController;
 import com.jalreto.mcclient.service.model.CallInfo;
 import com.jalreto.mcclient.service.model.CallStateSnapshot;
@@ -37,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The SIP service: the application's Android Service and the one place that owns the SIP engine
@@ -241,6 +244,8 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Missing settings files are made from their defaults before anything reads a setting.
+        SettingsConfig.clearSettings();
         FileLogger.logInfo(TAG, "onCreate()");
         // The stored log target (0 off, 1 terminal, 2 file); target 2 opens the log file.
         FileLogger.setLogTarget(Settings2.getLogLevel());
@@ -257,6 +262,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         // Loads the address book and adds the contacts handler to contactCallLog.
         ContactsHandler.init(this);
         configManager = new ConfigManager(this);
+        ConfigUpdater.updateConfig();
 
         simSwitchControl = new SimSwitchControl(this);
         try {
@@ -375,7 +381,10 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         if (!canRegister()) {
             if (registrationStateMachine != null && sipStackHelper != null
                     && registrationStateMachine.isRegistered()) {
-                sipStackHelper.unregister(registrationStateMachine);
+                // Through the state machine: Registered -> Deregistering, which sends the
+                // REGISTER with Expires 0 and takes its answer.
+                StringUtils.cancelTimer(restartTimer);
+                registrationStateMachine.onStartUnreg();
             }
             fireStateChanged(3, "licence expired");
         }
@@ -496,8 +505,21 @@ public class SipService extends Service implements LicenseListener, StatusChecke
             startSip();
             return;
         }
-        fireStateChanged(1, "");
-        RegistrationStateMachine.connectAndRegister(registrationStateMachine);
+        String state = registrationStateMachine.getStateName();
+        if (RegistrationStateMachine.notConnected.equals(state)) {
+            fireStateChanged(1, "");
+            RegistrationStateMachine.connectAndRegister(registrationStateMachine);
+        } else if (RegistrationStateMachine.notRegistered.equals(state)
+                || RegistrationStateMachine.registered.equals(state)
+                || RegistrationStateMachine.registrationFailed.equals(state)) {
+            fireStateChanged(1, "");
+            // Connected already (connectAndRegister acts only when not connected): the machine's
+            // expiry registers again from its state (after a de-registration, when registered or
+            // failed).
+            registrationStateMachine.onRegExpire();
+        }
+        // Connecting, registering or de-registering: an attempt is under way and its answer
+        // decides (its listeners call here again, which must not start another).
     }
 
     /** Registers again through the stack's action queue, with the current network mode. */
@@ -510,16 +532,24 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     }
 
     /**
-     * Registers the given state machine again for the given network mode. Called on the stack's
-     * thread for its re-register action.
+     * Lets the given state machine's registration expire after the delay its state set (the
+     * re-register interval after a 200, the retry interval after a failure): it then registers
+     * again or reconnects. Called on the stack's thread for its re-register action.
      */
-    public final void reregister(int netMode, RegistrationStateMachine stateMachine) {
+    public final void reregister(int netMode, final RegistrationStateMachine stateMachine) {
         RegistrationStateMachine.setNetMode(netMode);
         if (!canRegister()) {
             FileLogger.logInfo(TAG, "reregister(): trial expired and not activated, not registering");
             return;
         }
-        RegistrationStateMachine.connectAndRegister(stateMachine);
+        StringUtils.cancelTimer(restartTimer);
+        restartTimer = new Timer("reregister", true);
+        restartTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                stateMachine.onRegExpire();
+            }
+        }, Math.max(0, netMode) * 1000L);
     }
 
     /**
@@ -534,12 +564,19 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         }
     }
 
-    /** Ends the registration; state 5 follows for the clients. */
+    /**
+     * Ends the registration; state 5 follows for the clients once the server has taken the
+     * de-registration (SipSessionCallback.onRegOK), at once when nothing is registered.
+     */
     final void unregister() {
-        if (sipStackHelper != null && registrationStateMachine != null) {
-            sipStackHelper.unregister(registrationStateMachine);
+        // No re-register is due any more.
+        StringUtils.cancelTimer(restartTimer);
+        if (sipStackHelper != null && registrationStateMachine != null
+                && registrationStateMachine.isRegistered()) {
+            registrationStateMachine.onStartUnreg();
+        } else {
+            fireStateChanged(5, "");
         }
-        fireStateChanged(5, "");
     }
 
     /** Records the user name and display name the registration reported. */
@@ -1076,7 +1113,9 @@ public class SipService extends Service implements LicenseListener, StatusChecke
             PhoneNumberEntry peer = callManager.getPeer();
             String number = peer != null ? peer.number : lastDialed;
             String name = peer != null ? peer.displayName : number;
-            active.add(new CallInfo(name, number, Call.STATE_DIALING.equals(state)));
+            // ringing until answered, on either side (the call card shows "In-Ringing" then)
+            active.add(new CallInfo(name, number, Call.STATE_DIALING.equals(state)
+                    || Call.STATE_INCOMING_CALL.equals(state)));
         }
         return new CallStateSnapshot(active, new ArrayList<CallInfo>(0),
                 new ArrayList<com.jalreto.mcclient.service.alert.Alert>(0), state);
@@ -1086,6 +1125,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     public final void showIncomingCall(String number, String label) {
         incomingCallRinging = true;
         callManager.setPeer(new PhoneNumberEntry(number, label));
+        call.onPeerInitiatedCall();
         CallIntents.startIncomingCallActivity(number, label);
         broadcastCallStatus();
     }
@@ -1256,6 +1296,10 @@ public class SipService extends Service implements LicenseListener, StatusChecke
             public void run() {
                 for (int i = 0; dialString != null && i < dialString.length(); i++) {
                     int tone = dtmfTone(dialString.charAt(i));
+                    // In a SIP call the digit also goes to the peer in the RTP stream.
+                    if (sipStackHelper != null && sipStackHelper.rtpManager != null) {
+                        sipStackHelper.rtpManager.sendDtmf(dialString.charAt(i));
+                    }
                     try {
                         if (tone >= 0 && tones != null) {
                             tones.startTone(tone, DTMF_TONE_MS);

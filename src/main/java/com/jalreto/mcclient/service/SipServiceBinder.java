@@ -376,7 +376,8 @@ final class SipServiceBinder extends ISipServiceStub
 	@Override
 	public final boolean isLocked()
 	{
-		return service.locked;
+		// A dialling or ringing call, and a callback being awaited, hold the call card too.
+		return service.locked || service.isCallActive() || SipService.callbackActive;
 	}
 
 	@Override

@@ -652,15 +652,9 @@ final class SipServiceHandler extends Handler {
             case 35: {
                 SipService.callTerminating = false;
                 FileLogger.logInfo(SIP_SERVICE, "ANSWER_CALL_NG");
-                if (this.service.sipStackHelper != null) {
-                    try {
-                        this.service.sipStackHelper.startIncomingCall();
-                    } catch (Exception ex) {
-                    	StringUtils.logException(SIP_SERVICE, "Exception while answering incoming call:", ex);
-                    }
-                }
+                // The 200 with SDP went out from IncomingCallState.onUserGreenKey
+                // (answerIncomingCall), so it is not sent again here.
                 FileLogger.logInfo(SIP_SERVICE, "fireStateChanged: CALL_ACCEPTED");
-                // CALL_ACCEPTED is fired even if acceptCall threw or there is no sipCaller.
                 SipService.fireStateChanged(10, "");
                 this.service.onCallAccepted();
                 break;

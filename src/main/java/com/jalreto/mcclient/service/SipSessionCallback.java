@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.service;
 
 import com.jalreto.mcclient.sip.RegistrationListener;
+import com.jalreto.mcclient.sip.RegistrationStateMachine;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -31,6 +32,10 @@ final class SipSessionCallback extends RegistrationListener {
             SipService.reportStatus("200 OK");           
         } else if (this.service.registrationStateMachine.isRegistering()) {
             this.service.register();
+        } else if (RegistrationStateMachine.notRegistered.equals(
+                this.service.registrationStateMachine.getStateName())) {
+            // the server took the de-registration (REGISTER with Expires 0)
+            SipService.fireStateChanged(5, "");
         }
         if (StringUtils.isNotEmpty(userName)) {
             this.service.setUserName(userName);

@@ -116,9 +116,10 @@ final class RegisteredState implements RegistrationState {
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "FmcRegisteredState got onWLANConnected()");
         }
-        // When already wifi-only, nothing happens. Otherwise the current connection is dropped and
-        // rebuilt with wifi-only params.
-        if (context.isWifiOnly() == true) {
+        // When the connection already uses WLAN, nothing happens. Otherwise the current connection
+        // is dropped and rebuilt with wifi-only params. (The network type is already Wi-Fi when
+        // this is called, so the connection's params are what tells.)
+        if (context.sipStack.isUsingWlan() == true) {
             // already connected via wifi, ignore
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log( 0, "already connected via wifi, ignorning onWLANConnected()" );

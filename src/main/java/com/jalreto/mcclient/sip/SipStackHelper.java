@@ -825,7 +825,8 @@ public final class SipStackHelper extends Thread implements SipStackListener
         {
             if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error trying to figure out port: " + ex.toString());
         }
-        String ip = StringUtils.getLocalIp();
+        // The address the stack is bound to (the SDP uses the same one).
+        String ip = stackConnector != null ? stackConnector.getLocalAddress() : StringUtils.getLocalIp();
         if (transport.equalsIgnoreCase("tcp"))
         {
             return new StringBuffer("\"").append(userName).append("\" <sip:").append(userName).append('@').append(ip)

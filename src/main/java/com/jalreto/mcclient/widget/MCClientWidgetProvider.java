@@ -293,8 +293,8 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
         // intent from the final viewMode.
         setupButtons(context.getApplicationContext(), updateViews);
 
-        // Updating by component name replaces the views of every placed instance of this widget.
-        manager.updateAppWidget(thisWidget, updateViews);
+        // Replaces the views of every placed instance of this widget.
+        manager.updateAppWidget(manager.getAppWidgetIds(thisWidget), updateViews);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.service.FileLogger;
+import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -136,7 +137,10 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
                 if (needsServerReinit()) {
                     FileLogger.logDebug(logTag, "isReinitializeServerNeeded()");
-                    wrapper.refresh();
+                    // The SIP engine reads the server settings when it is made, so it is made
+                    // again (as the Ralvinix settings screen does after a change) and registers.
+                    SipService.reloadSettings();
+                    SipService.restart(Boolean.valueOf(true));
                 }
             }
             catch (Exception ex){

@@ -24,10 +24,15 @@ public final class ConfigUpdater {
         // The service instance must exist, since both lines dereference it.
         ConfigManager configManager = SipService.getInstance().getConfigManager();
         SipService context = SipService.getInstance();
-        // Returning here does not set IS_UPDATED, so the next call tries again. Without an old
-        // config.xml the ConfigManager holds only the defaults, which are not migrated.
-        if (configManager == null || !hasOldConfig()) {
+        // Without an old config.xml the ConfigManager holds only the defaults, which are not
+        // migrated. IS_UPDATED is then set: the config.xml the client writes itself from now on
+        // (ConfigManager.writeConfig on every save) is no old config.
+        if (configManager == null) {
+            return;
+        }
+        if (!hasOldConfig()) {
             FileLogger.logWarning(TAG, "no old config was found");
+            SettingsConfig.putBoolean(context, "ConfigUpdateSetting", UpdateSettingKeys.IS_UPDATED, true);
             return;
         }
 

@@ -1580,6 +1580,9 @@ public final class SettingsConfig {
         // hold a file for every listed name.
         loadDefaultConfig(fileName, intern);
         loadDefaultConfig(fileName, extern);
+        // The process keeps each preferences file in memory; opening it with MODE_MULTI_PROCESS
+        // makes it read the rewritten file again, so the defaults are what the client now sees.
+        StringUtils.getContext().getSharedPreferences(fileName, Context.MODE_MULTI_PROCESS);
     }
 
     /**

@@ -6,8 +6,6 @@ import gov.nist.javax.sip.header.SIPHeader;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
-import javax.sip.PeerUnavailableException;
-import javax.sip.SipFactory;
 
 /**
  * Makes headers from a name and a value, parsed by JAIN-SIP.
@@ -20,14 +18,12 @@ public final class HeaderFactory {
     static final javax.sip.address.AddressFactory ADDRESSES;
 
     static {
-        try {
-            SipFactory factory = SipFactory.getInstance();
-            HEADERS = factory.createHeaderFactory();
-            MESSAGES = factory.createMessageFactory();
-            ADDRESSES = factory.createAddressFactory();
-        } catch (PeerUnavailableException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+        // Made directly, not through javax.sip.SipFactory: the factory loads the gov.nist classes
+        // through its own class loader, which under a test host (Robolectric) is not the one that
+        // loaded this class, and its headers then don't cast to the stack's.
+        HEADERS = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        MESSAGES = new gov.nist.javax.sip.message.MessageFactoryImpl();
+        ADDRESSES = new gov.nist.javax.sip.address.AddressFactoryImpl();
     }
 
     /** Headers that may hold several values; others take one and are replaced when added. */

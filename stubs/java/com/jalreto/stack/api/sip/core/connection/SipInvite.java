@@ -33,7 +33,8 @@ import javax.sip.message.Response;
  * {@link SipConnector#open} for a new request (then {@link #initRequest}) or by
  * {@link SipCallSession#getNewClientConnection} for a request inside a dialog. Answers are read
  * from the connection after the response listener is told of them; a 401/407 for a realm whose
- * credentials were set is answered by the stack, which sends the request again.
+ * credentials were set is answered by the stack, which sends the request again (the listener is
+ * told of the challenge as well, then of the answer to the request sent again).
  */
 public final class SipInvite extends SipDialog {
 
@@ -362,13 +363,41 @@ public final class SipInvite extends SipDialog {
     void responseArrived(ResponseEvent event) {
         final Response answer = event.getResponse();
         int status = answer.getStatusCode();
+        final boolean challenged;
         synchronized (this) {
             if (event.getClientTransaction() != transaction) {
                 return;
             }
-            if ((status == 401 || status == 407) && !cancelRequested && authenticate(answer)) {
-                return;
+            // As the maker's stack does, the listener hears of a challenge it answers too; the
+            // answer to the request sent again follows.
+            challenged = (status == 401 || status == 407) && !cancelRequested && authenticate(answer);
+        }
+        if (!challenged) {
+            arrived(event, answer);
+        }
+        stack.dispatch(new Runnable() {
+            public void run() {
+                SipResponseListener current;
+                synchronized (SipInvite.this) {
+                    response = answer;
+                    responsePending = true;
+                    if (answer.getStatusCode() >= 200 && !challenged) {
+                        finished = true;
+                    }
+                    SipInvite.this.notifyAll();
+                    current = listener;
+                }
+                if (current != null) {
+                    current.notifyResponse(SipInvite.this);
+                }
             }
+        });
+    }
+
+    /** Takes the dialog of an answer and sends a CANCEL that waited for a provisional answer. */
+    private void arrived(ResponseEvent event, Response answer) {
+        int status = answer.getStatusCode();
+        synchronized (this) {
             if (event.getDialog() != null) {
                 dialog = event.getDialog();
             }
@@ -383,23 +412,6 @@ public final class SipInvite extends SipDialog {
                 pendingCancel = null;
             }
         }
-        stack.dispatch(new Runnable() {
-            public void run() {
-                SipResponseListener current;
-                synchronized (SipInvite.this) {
-                    response = answer;
-                    responsePending = true;
-                    if (answer.getStatusCode() >= 200) {
-                        finished = true;
-                    }
-                    SipInvite.this.notifyAll();
-                    current = listener;
-                }
-                if (current != null) {
-                    current.notifyResponse(SipInvite.this);
-                }
-            }
-        });
     }
 
     /**

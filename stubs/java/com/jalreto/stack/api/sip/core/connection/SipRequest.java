@@ -19,7 +19,8 @@ import javax.sip.message.Response;
 /**
  * A server connection: a request that came in, answered with
  * {@link #initResponse(int)}, headers, content and {@link #send()}. An INVITE may be answered
- * several times (100, 180, 200); all answers carry the same To tag.
+ * several times (100, 180, 200); all answers carry the same To tag. Header reads see the answer
+ * being built until it is sent, then the request again.
  */
 public final class SipRequest extends SipDialog {
 
@@ -28,6 +29,8 @@ public final class SipRequest extends SipDialog {
     private final SipProvider provider;
     private Dialog dialog;
     private Response response;
+    /** The answer being built went out: header reads see the request again (JSR 180). */
+    private boolean responseSent;
     /** The To tag of the answers, made on the first answer that needs one. */
     String localTag;
 
@@ -41,7 +44,7 @@ public final class SipRequest extends SipDialog {
     }
 
     Message received() {
-        return response != null ? response : request;
+        return response != null && !responseSent ? response : request;
     }
 
     Message outgoing() {
@@ -62,6 +65,7 @@ public final class SipRequest extends SipDialog {
         }
         try {
             response = HeaderFactory.MESSAGES.createResponse(statusCode, request);
+            responseSent = false;
             ToHeader to = (ToHeader) response.getHeader(ToHeader.NAME);
             if (statusCode > 100 && to.getTag() == null) {
                 if (localTag == null) {
@@ -88,6 +92,7 @@ public final class SipRequest extends SipDialog {
             throw new IOException("cannot send " + response.getStatusCode() + " to "
                     + request.getMethod() + ": " + e.getMessage());
         }
+        responseSent = true;
         if (dialog == null) {
             dialog = transaction.getDialog();
         }

@@ -97,6 +97,12 @@ public final class StackConnector implements SipListener {
         if (properties.getProperty("javax.sip.STACK_NAME") == null) {
             properties.setProperty("javax.sip.STACK_NAME", "gov.nist");
         }
+        // the maker's stack hands every incoming request to the notifier, also a NOTIFY outside a
+        // subscription (call reverse, feature notify, presence invitation, message summary);
+        // JAIN-SIP answers those 481 unless told to deliver them
+        if (properties.getProperty("gov.nist.javax.sip.DELIVER_UNSOLICITED_NOTIFY") == null) {
+            properties.setProperty("gov.nist.javax.sip.DELIVER_UNSOLICITED_NOTIFY", "true");
+        }
         connectionListener = listener instanceof ConnectionListener ? (ConnectionListener) listener : null;
         localAddress = findLocalAddress(properties.getProperty("javax.sip.OUTBOUND_PROXY"));
         events = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),

@@ -1,0 +1,74 @@
+package com.jalreto.mcclient.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.testsupport.AppHost;
+import com.jalreto.testsupport.DeviceProviders;
+import com.ralvinix.amcplus.gui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/** The contacts tab: the device's contacts, loaded by the service, listed and narrowed by the filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+
+    private ServiceController<SipService> service;
+
+    private ActivityController<DialtactsActivity> tabs;
+
+    @After
+    public void tearDown() {
+        if (tabs != null) {
+            tabs.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(list.getAdapter().getItem(i)).trim());
+        }
+        return names;
+    }
+
+    @Test
+    public void listsDeviceContactsAndFilterNarrowsThem() throws Exception {
+        ShadowLog.stream = System.out;
+        DeviceProviders.install();
+        DeviceProviders.addContact("Anna Berg", "0711 1001");
+        DeviceProviders.addContact("Bert Olsen", "0711 1002");
+        DeviceProviders.addContact("Carla Brandt", "0711 1003");
+        service = AppHost.startService();
+        assertTrue(AppHost.waitFor(ContactsHandler::isRunning, 10000));
+        tabs = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        DialtactsActivity activity = tabs.get();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView list = activity.findViewById(R.id.contactList);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+        assertEquals(List.of("Anna Berg", "Bert Olsen", "Carla Brandt"), shown(list));
+
+        EditText search = activity.findViewById(R.id.editTextSearch);
+        search.setText("be");
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+        assertEquals(List.of("Anna Berg", "Bert Olsen"), shown(list));
+    }
+}

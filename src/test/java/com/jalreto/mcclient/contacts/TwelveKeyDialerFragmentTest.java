@@ -1,0 +1,95 @@
+package com.jalreto.mcclient.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.jalreto.mcclient.service.ISipService;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.sip.Call;
+import com.jalreto.testsupport.AppHost;
+import com.jalreto.testsupport.Peers;
+import com.ralvinix.amcplus.gui.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** The dial pad tab: typed digits and Dial place a call through the service to the typed number. */
+@RunWith(RobolectricTestRunner.class)
+public class TwelveKeyDialerFragmentTest {
+
+    private Process server;
+
+    private Process peer;
+
+    private ServiceController<SipService> service;
+
+    private List<ServiceController<?>> started = new ArrayList<>();
+
+    private ActivityController<DialtactsActivity> tabs;
+
+    @After
+    public void tearDown() throws Exception {
+        if (tabs != null) {
+            tabs.pause().stop().destroy();
+        }
+        for (ServiceController<?> other : started) {
+            other.destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        Peers.stop(peer);
+        Peers.stop(server);
+    }
+
+    private static String sippLog() throws Exception {
+        File log = new File("target/sipp-uas-messages.log");
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1) : "";
+    }
+
+    @Test
+    public void typedDigitsAndDialCallTheNumber() throws Exception {
+        server = Peers.startSipServer();
+        peer = Peers.startAnsweringPeer();
+        AppHost.useSipAccount("1002", "secret1002");
+        AppHost.useWifi();
+        service = AppHost.startService();
+        started = AppHost.createStartedServices();
+        // WLAN only: calls go over VoIP
+        AppHost.app().getSharedPreferences("NetworkSettings", Context.MODE_PRIVATE).edit()
+                .putString("settings_cellular_settings", "0").commit();
+        SipService sip = service.get();
+        ((ISipService) sip.onBind(null)).start();
+        assertTrue("registered", AppHost.waitFor(sip::isRegistered, 15000));
+
+        tabs = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        DialtactsActivity activity = tabs.get();
+        EditText digits = activity.findViewById(R.id.digits);
+        for (int key : new int[] {R.id.five, R.id.five, R.id.five, R.id.two, R.id.zero, R.id.four, R.id.two}) {
+            activity.findViewById(key).performClick();
+        }
+        // the field formats the number as it is typed
+        assertEquals("5552042", digits.getText().toString().replace("-", ""));
+        activity.findViewById(R.id.dialButton).performClick();
+
+        assertTrue("call up", AppHost.waitFor(() -> Call.STATE_CALL_IN_PROGRESS.equals(sip.call.getStateName()), 15000));
+        assertTrue(sippLog().contains("INVITE sip:5552042@"));
+        assertTrue("dial pad closed after the call started", activity.isFinishing());
+        sip.hangUp();
+        assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+    }
+}

@@ -1,0 +1,75 @@
+package com.jalreto.mcclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalreto.mcclient.gui.OutgoingCallActivity;
+import com.jalreto.testsupport.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A call from the native dialer reaches the receiver the service registers; the native call is
+ * cancelled and the client's call selector is offered instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialerHandlerTest {
+
+    private ServiceController<SipService> service;
+
+    @Before
+    public void startService() {
+        service = AppHost.startService();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    /** Sends NEW_OUTGOING_CALL as the platform does and returns the final result data. */
+    private String dialNatively(String number) {
+        final String[] result = {"unset"};
+        Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+        AppHost.app().sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                result[0] = getResultData();
+            }
+        }, null, Activity.RESULT_OK, number, null);
+        ShadowLooper.idleMainLooper();
+        return result[0];
+    }
+
+    @Test
+    public void nativeCallIsInterceptedAndOfferedToTheCallSelector() {
+        assertNull("native call cancelled", dialNatively("0891234567"));
+        Intent selector = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertNotNull("call selector started", selector);
+        assertEquals(OutgoingCallActivity.class.getName(), selector.getComponent().getClassName());
+        assertEquals("0891234567", selector.getStringExtra(OutgoingCallActivity.EXTRA_PHONE));
+        assertTrue(selector.getBooleanExtra(OutgoingCallActivity.EXTRA_DIAL_MODE, false));
+    }
+
+    @Test
+    public void callThroughNumberGoesOutNatively() {
+        AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
+                .putString("call_through_number", "0800123").commit();
+        assertEquals("0800123456", dialNatively("0800123456"));
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+}
