@@ -126,6 +126,25 @@ public class SipServiceTest {
     }
 
     @Test
+    public void registrationIsRenewedWhenItsDelayRunsOut() throws Exception {
+        AppHost.useSipAccount("1001", "secret1001");
+        controller = AppHost.startService();
+        SipService service = controller.get();
+        ISipService sip = bind();
+        Recorder callback = new Recorder();
+        sip.registerCallback(callback);
+        sip.start();
+        assertTrue(AppHost.waitFor(() -> callback.states.contains(2), 15000));
+        callback.states.clear();
+
+        // what the stack's re-register action does after a 200, with a delay of 1 s
+        service.reregister(1, service.registrationStateMachine);
+        assertFalse("not at once", callback.states.contains(2));
+        assertTrue(AppHost.waitFor(() -> callback.states.contains(2), 10000));
+        assertTrue(service.isRegistered());
+    }
+
+    @Test
     public void expiredTrialRefusesToRegister() throws Exception {
         // installed 31 days ago, with the 30-day trial, in the files LicenseManager reads
         File files = AppHost.app().getFilesDir();
