@@ -21,6 +21,7 @@ import com.jalreto.testsupport.Peers;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * A move from the mobile network to Wi-Fi goes from the platform's connectivity broadcast through
  * NetworkManagerService's receiver and the package's NETWORK_TYPE_CHANGED broadcast to this
- * receiver, and the service registers again over Wi-Fi.
+ * receiver, and the service registers again over Wi-Fi. Losing every network is reported as "no
+ * connection" (state 16) and the registration comes back with the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEventReceiverTest {
@@ -90,39 +92,73 @@ public class NetworkEventReceiverTest {
                 NetworkInfo.State.CONNECTED);
     }
 
-    @Test
-    public void changeToWifiMakesTheServiceRegisterAgain() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = connected(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+    private ConnectivityManager connectivity;
+    private ServiceController<SipService> service;
+    private ServiceController<NetworkManagerService> monitor;
+    private final StateRecorder recorder = new StateRecorder();
 
+    /** The platform reports a connected network of the type as the active one. */
+    private void connect(int type) {
+        NetworkInfo info = connected(type);
+        shadowOf(connectivity).setNetworkInfo(type, info);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+    }
+
+    /** Registers over the given network with the network monitor running, as the service starts it. */
+    private void registerOver(int type) throws Exception {
+        connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connect(type);
         AppHost.useSipAccount("1001", "secret1001");
-        ServiceController<SipService> service = AppHost.startService();
-        // the network monitor the service starts
-        ServiceController<NetworkManagerService> monitor = Robolectric.buildService(NetworkManagerService.class).create();
-        StateRecorder recorder = new StateRecorder();
+        service = AppHost.startService();
+        monitor = Robolectric.buildService(NetworkManagerService.class).create();
         SipService.contactCallLog.addListener(recorder);
-        try {
-            ((ISipService) service.get().onBind(null)).start();
-            assertTrue("registered over the mobile network", AppHost.waitFor(service.get()::isRegistered, 15000));
-            assertFalse(service.get().registrationStateMachine.sipStack.isUsingWlan());
-            recorder.states.clear();
+        ((ISipService) service.get().onBind(null)).start();
+        assertTrue("registered", AppHost.waitFor(service.get()::isRegistered, 15000));
+        recorder.states.clear();
+    }
 
-            NetworkInfo wifi = connected(ConnectivityManager.TYPE_WIFI);
-            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-            shadowOf(connectivity).setActiveNetworkInfo(wifi);
-            AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-
-            assertTrue("registered again over Wi-Fi", AppHost.waitFor(
-                    () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
-            assertTrue(service.get().registrationStateMachine.sipStack.isUsingWlan());
-        } finally {
-            SipService.contactCallLog.removeListener(recorder);
+    @After
+    public void stopServices() {
+        SipService.contactCallLog.removeListener(recorder);
+        if (monitor != null) {
             monitor.destroy();
+        }
+        if (service != null) {
             service.destroy();
         }
+    }
+
+    @Test
+    public void changeToWifiMakesTheServiceRegisterAgain() throws Exception {
+        registerOver(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(service.get().registrationStateMachine.sipStack.isUsingWlan());
+
+        connect(ConnectivityManager.TYPE_WIFI);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+
+        assertTrue("registered again over Wi-Fi", AppHost.waitFor(
+                () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
+        assertTrue(service.get().registrationStateMachine.sipStack.isUsingWlan());
+    }
+
+    @Test
+    public void lostConnectivityReportsNoConnectionAndWifiBringsTheRegistrationBack() throws Exception {
+        registerOver(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo lost = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        assertTrue("no connection reported", AppHost.waitFor(() -> recorder.states.contains(16), 5000));
+        assertFalse(service.get().isRegistered());
+
+        recorder.states.clear();
+        connect(ConnectivityManager.TYPE_WIFI);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+        assertTrue("registered again", AppHost.waitFor(
+                () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
     }
 }

@@ -50,8 +50,9 @@ public final class AppHost {
 
     /**
      * Starts the operator HTTP(S) stand-in on 127.0.0.1 and makes this JVM trust its certificate
-     * (the device's part). Once per test class, before the app first uses TLS: the platform's TLS
-     * provider keeps the trust store it first sees.
+     * (the device's part). Once per test class, from the first test (not @BeforeClass: the TLS
+     * provider Robolectric installs for the tests must already be in place), before the app first
+     * uses TLS: that provider keeps the trust store it first sees.
      */
     public static OperatorServer startOperator(OperatorConfig config) throws IOException {
         OperatorServer server = new OperatorServer(config).start();

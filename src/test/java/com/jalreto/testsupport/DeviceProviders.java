@@ -92,6 +92,37 @@ public final class DeviceProviders {
         return contactIdOf(rawId);
     }
 
+    /** Adds a number of the given type (ContactsContract.CommonDataKinds.Phone.TYPE_*) to a contact. */
+    public static void addNumber(long contactId, String number, int type) {
+        long rawId;
+        try (Cursor c = db.rawQuery("SELECT _id FROM raw_contacts WHERE contact_id = ? ORDER BY _id",
+                new String[] {String.valueOf(contactId)})) {
+            c.moveToFirst();
+            rawId = c.getLong(0);
+        }
+        ContentValues values = new ContentValues();
+        values.put("raw_contact_id", rawId);
+        values.put("mimetype", Phone.CONTENT_ITEM_TYPE);
+        values.put(Phone.NUMBER, number);
+        values.put(Phone.TYPE, type);
+        AppHost.app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    /** Adds an IM address (ContactsContract.CommonDataKinds.Im) to a contact. */
+    public static void addIm(long contactId, String address) {
+        long rawId;
+        try (Cursor c = db.rawQuery("SELECT _id FROM raw_contacts WHERE contact_id = ? ORDER BY _id",
+                new String[] {String.valueOf(contactId)})) {
+            c.moveToFirst();
+            rawId = c.getLong(0);
+        }
+        ContentValues values = new ContentValues();
+        values.put("raw_contact_id", rawId);
+        values.put("mimetype", ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.Im.DATA, address);
+        AppHost.app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
     /** Adds a call-log entry (type CallLog.Calls.INCOMING_TYPE/OUTGOING_TYPE/MISSED_TYPE). */
     public static void addCall(String number, int type, long date) {
         ContentValues values = new ContentValues();
@@ -125,6 +156,7 @@ public final class DeviceProviders {
         private static final int DATA_ID = 6;
         private static final int PHONES = 7;
         private static final int PHONE_LOOKUP = 8;
+        private static final int CONTACT_PHOTO = 9;
         private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         @Override
@@ -138,6 +170,7 @@ public final class DeviceProviders {
             matcher.addURI(a, "data/#", DATA_ID);
             matcher.addURI(a, "data/phones", PHONES);
             matcher.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
+            matcher.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
             return true;
         }
 
@@ -173,6 +206,11 @@ public final class DeviceProviders {
                     break;
                 case PHONE_LOOKUP:
                     return phoneLookup(uri.getLastPathSegment(), projection);
+                case CONTACT_PHOTO:
+                    table = "view_data";
+                    extra = "contact_id = " + uri.getPathSegments().get(1) + " AND mimetype = '"
+                            + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown URI " + uri);
             }

@@ -23,7 +23,6 @@ import java.nio.file.Path;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +37,23 @@ public class LcrTableTest {
 
     private ServiceController<SipService> service;
 
-    @BeforeClass
-    public static void startOperator() throws Exception {
-        servedTable = Files.createTempDirectory("lcr").resolve("lcr.dat");
-        operator = AppHost.startOperator(new OperatorConfig().user("1001", "secret1001").lcrTable(servedTable));
-    }
-
     @AfterClass
     public static void stopOperator() {
-        operator.stop();
+        if (operator != null) {
+            operator.stop();
+        }
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        if (operator == null) {
+            servedTable = Files.createTempDirectory("lcr").resolve("lcr.dat");
+            operator = AppHost.startOperator(new OperatorConfig().user("1001", "secret1001").lcrTable(servedTable));
+        }
+        service = AppHost.startService();
         AppHost.useOperator(operator, "1001", "secret1001");
         AppHost.app().getSharedPreferences("LcrSettings", Context.MODE_PRIVATE).edit()
                 .putBoolean("lcr_enabled", true).commit();
-        service = AppHost.startService();
     }
 
     @After

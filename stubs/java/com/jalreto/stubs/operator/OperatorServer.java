@@ -164,7 +164,9 @@ public final class OperatorServer {
      * Plays the device's part for a client in this JVM: the platform trusts the server's certificate
      * (javax.net.ssl.trustStore and its type and password) and, as Android's default HostnameVerifier does,
      * HttpsURLConnection's default verifier checks the host name against the certificate (the JDK's own
-     * default refuses every name). Call it before the app's classes first use TLS.
+     * default refuses every name). Call it before the app's classes first use TLS: a provider such as
+     * Conscrypt (which Robolectric installs for each test, so start the server from a test, not from
+     * {@code @BeforeClass}) keeps the default trust manager it first makes.
      */
     public void useAsTrustedServer() {
         System.setProperty("javax.net.ssl.trustStore", getTrustStore().toString());

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralvinix.amcplus.gui.R;
-import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.DataBaseWork;
 import com.jalreto.mcclient.gui.settings.SettingsConfig;
 import com.jalreto.util.StringUtils;
@@ -28,7 +27,7 @@ final class SimTravelHandler extends Handler {
                     owner.searchThread = null;
                 }
                 int id = R.string.sim_switched_success_title;
-                StringUtils.showToast(MCClient.getInstance(), id);
+                StringUtils.showToast(StringUtils.getContext(), id);
 
                 SettingsConfig.setSim(SipService.getContext(),
                         owner.newPhoneNumber);
@@ -51,7 +50,7 @@ final class SimTravelHandler extends Handler {
                 //If error is cause by timeout, should not show this msg
                 if (!owner.timedOut) {
                     int idTimeError = R.string.sim_switched_failure_title;
-                    StringUtils.showToast(MCClient.getInstance(), idTimeError);
+                    StringUtils.showToast(StringUtils.getContext(), idTimeError);
                 }
                 FileLogger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
                 break;
@@ -63,7 +62,7 @@ final class SimTravelHandler extends Handler {
                 }
                 owner.timedOut = true;
                 int theId = R.string.socket_time_out;
-                StringUtils.showToast(MCClient.getInstance(), theId);
+                StringUtils.showToast(StringUtils.getContext(), theId);
                 FileLogger.logDebug(SimTravelManager.LOG_TAG, "Sim traveling failed because of: " + msg.toString());
                 break;
             default:

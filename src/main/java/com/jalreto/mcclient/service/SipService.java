@@ -197,6 +197,8 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     boolean stopped = false;
     /** A SIP call is up. */
     boolean locked = false;
+    /** The peer has put the SIP call on hold (its re-INVITE offered sendonly or inactive). */
+    boolean callHeld = false;
     /**
      * The connection to the proxy was lost and opened again, and the registration is being
      * renewed; the notifier then keeps the current status. Cleared by the next registration
@@ -274,6 +276,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         }
 
         call = new Call();
+        call.setListener(new SipCallEvents(this));
         callManager = new CallManager();
         callNotifier = new Ringer(this);
         chatController = new ChatController();
@@ -447,6 +450,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         if (service.sipStackHelper == null || !service.sipStackHelper.isAlive()) {
             FileLogger.logInfo(TAG, "initStack(): creating the SIP stack");
             service.sipStackHelper = new SipStackHelper();
+            service.sipStackHelper.setCallListener2(new SipCallEvents(service));
             service.sipStackHelper.start();
             service.registrationStateMachine = new RegistrationStateMachine(service.sipStackHelper);
             service.registrationStateMachine.addListener(new SipSessionCallback(service));
@@ -1081,13 +1085,17 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         return isCallActive() || (callManager != null && callManager.isInCall());
     }
 
-    /** @return the SIP call can be ended with BYE or CANCEL */
+    /**
+     * @return the SIP call can be ended from this side: with BYE or CANCEL, or, while an incoming
+     *         call rings, by declining it
+     */
     public final boolean canSendBye() {
         if (call == null) {
             return false;
         }
         String state = call.getStateName();
-        return Call.STATE_CALL_IN_PROGRESS.equals(state) || Call.STATE_DIALING.equals(state);
+        return Call.STATE_CALL_IN_PROGRESS.equals(state) || Call.STATE_DIALING.equals(state)
+                || Call.STATE_INCOMING_CALL.equals(state);
     }
 
     /** @return an outgoing SIP call is being set up */
@@ -1117,8 +1125,25 @@ public class SipService extends Service implements LicenseListener, StatusChecke
             active.add(new CallInfo(name, number, Call.STATE_DIALING.equals(state)
                     || Call.STATE_INCOMING_CALL.equals(state)));
         }
+        if (callHeld && !active.isEmpty()) {
+            // the held call is listed as held, with the call card's "Hold" status
+            return new CallStateSnapshot(new ArrayList<CallInfo>(0), active,
+                    new ArrayList<com.jalreto.mcclient.service.alert.Alert>(0), "Hold");
+        }
         return new CallStateSnapshot(active, new ArrayList<CallInfo>(0),
                 new ArrayList<com.jalreto.mcclient.service.alert.Alert>(0), state);
+    }
+
+    /** The peer put the call on hold: the clients see it held. */
+    final void onCallHeld() {
+        callHeld = true;
+        broadcastCallStatus();
+    }
+
+    /** The peer took the call off hold: the clients see it active again. */
+    final void onCallResumed() {
+        callHeld = false;
+        broadcastCallStatus();
     }
 
     /** An incoming SIP call rings: the incoming call screen opens. */
@@ -1181,6 +1206,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
 
     /** The SIP call is over, whichever side ended it. */
     final void onCallEnded() {
+        callHeld = false;
         callRejectPending = false;
         incomingCallRinging = false;
         isCallOngoing = false;

@@ -1268,7 +1268,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
      * @param aListener
      *            the listener to be invoked on events of interest
      */
-    private void setCallListener2(CallListener aListener)
+    public final void setCallListener2(CallListener aListener)
     {
         this.callListener2 = aListener;
     }
@@ -3308,11 +3308,13 @@ public final class SipStackHelper extends Thread implements SipStackListener
             if (!sdpParser.isSendOnlyIndicated() && !sdpParser.isInactiveIndicated()) {
                 if (parseDirection == 2 && rtpManager.getDirection() != 2) {
                     CallListener listener = callListener2;
+                    listener.onCallResumed();
                 } else {
                     CallListener listener = callListener2;
                 }
             } else {
                 CallListener listener = callListener2;
+                listener.onCallHeld();
             }
         }
         // An empty remote address on its own does not count as a change; any difference in port,

@@ -1,15 +1,21 @@
 package com.jalreto.mcclient.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.CallLog;
 import android.widget.EditText;
 
+import com.jalreto.mcclient.gui.OutgoingCallActivity;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.sip.Call;
 import com.jalreto.testsupport.AppHost;
+import com.jalreto.testsupport.DeviceProviders;
 import com.jalreto.testsupport.Peers;
 import com.ralvinix.amcplus.gui.R;
 
@@ -91,5 +97,37 @@ public class TwelveKeyDialerFragmentTest {
         assertTrue("dial pad closed after the call started", activity.isFinishing());
         sip.hangUp();
         assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+    }
+
+    @Test
+    public void emptyDialFillsInTheLastOutgoingNumberAndLongPressesCallVoicemailOrAskForTheCallType() throws Exception {
+        DeviceProviders.install();
+        long now = System.currentTimeMillis();
+        DeviceProviders.addCall("07111001", CallLog.Calls.OUTGOING_TYPE, now - 90000);
+        DeviceProviders.addCall("07111002", CallLog.Calls.OUTGOING_TYPE, now - 60000);
+        DeviceProviders.addCall("07111003", CallLog.Calls.INCOMING_TYPE, now - 30000);
+        service = AppHost.startService();
+        AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
+                .putString("voice_mail_number", "0891000").commit();
+        tabs = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        DialtactsActivity activity = tabs.get();
+        EditText digits = activity.findViewById(R.id.digits);
+
+        // Dial on an empty field fills in the newest outgoing number and calls nobody
+        activity.findViewById(R.id.dialButton).performClick();
+        assertEquals("07111002", digits.getText().toString().replaceAll("[^0-9]", ""));
+        assertFalse(activity.isFinishing());
+
+        // a long press on 1 calls the voicemail
+        activity.findViewById(R.id.one).performLongClick();
+        assertTrue(AppHost.waitFor(() -> "0891000".equals(SipService.lastDialed), 5000));
+
+        // a long press on Dial asks for the call type of the typed number
+        activity.findViewById(R.id.dialButton).performLongClick();
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OutgoingCallActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals("07111002", options.getStringExtra(OutgoingCallActivity.EXTRA_PHONE));
+        assertEquals("", digits.getText().toString());
+        assertTrue(activity.isFinishing());
     }
 }

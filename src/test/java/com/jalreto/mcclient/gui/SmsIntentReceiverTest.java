@@ -3,6 +3,7 @@ package com.jalreto.mcclient.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,14 @@ public class SmsIntentReceiverTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void ordinarySmsLeavesTheClientAlone() {
+        AppHost.app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("0891000", "See you at 8, ok?")}));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 
     @Test

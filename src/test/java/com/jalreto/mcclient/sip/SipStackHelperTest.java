@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-
 import android.content.Context;
 
 import com.jalreto.mcclient.contacts.Contact;
@@ -21,6 +20,7 @@ import com.jalreto.testsupport.Peers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SIP engine (SipStackHelper and RegistrationStateMachine as SipService makes them) against
@@ -40,11 +41,10 @@ public class SipStackHelperTest {
 
     private Process server;
     private ServiceController<SipService> controller;
-    private List<ServiceController<?>> started = new java.util.ArrayList<>();
+    private List<ServiceController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.jalreto.stack.api.sip.core.connection.DebugFlags.enabled = true;
         server = Peers.startSipServer();
     }
 
@@ -139,6 +139,21 @@ public class SipStackHelperTest {
             }, 5000));
         } finally {
             Peers.stop(peer);
+        }
+    }
+
+    @Test
+    public void busyFarEndEndsTheCallAndSaysWhy() throws Exception {
+        Process callee = Peers.startCaller("uas_busy.xml", "5551234");
+        try {
+            SipService service = register("1002", "secret1002");
+            service.call("5551234");
+            assertTrue(AppHost.waitFor(() -> !callee.isAlive(), 15000));
+            assertEquals(0, callee.exitValue());
+            assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(service.call.getStateName()), 5000));
+            assertTrue(AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"), 5000));
+        } finally {
+            Peers.stop(callee);
         }
     }
 

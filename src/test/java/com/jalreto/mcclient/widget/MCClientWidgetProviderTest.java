@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.notification.Notifier;
 import com.jalreto.testsupport.AppHost;
 import com.jalreto.testsupport.Peers;
 import com.ralvinix.amcplus.gui.R;
@@ -104,5 +106,35 @@ public class MCClientWidgetProviderTest {
         assertEquals(R.drawable.widget_notify_missed_call, imageOf(widget, R.id.btnMissedCalls));
         assertEquals("2", ((TextView) widget.findViewById(R.id.textMsg)).getText().toString());
         assertEquals(R.drawable.widget_notify_voicemail, imageOf(widget, R.id.btnMsg));
+    }
+
+    @Test
+    public void missedCallsAddUpUntilDismissedAndLargeCountsShowInfinity() throws Exception {
+        service = AppHost.startService();
+        SipService sip = service.get();
+        runStartedServices();
+        AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
+                .putString("voice_mail_number", "0891000").commit();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppHost.app()));
+        View widget = widgets.getViewFor(widgets.createWidget(MCClientWidgetProvider.class, R.layout.widget));
+        TextView missed = widget.findViewById(R.id.textMissedCalls);
+
+        sip.notifyMissedCall("07111001", "Anna");
+        sip.notifyMissedCall("07111002", "Bert");
+        runStartedServices();
+        assertTrue(AppHost.waitFor(() -> "2".equals(missed.getText().toString()), 2000));
+
+        // the user dismisses the missed-call notification: the count goes
+        NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(Notifier.ID_MISSED_CALL).deleteIntent.send();
+        runStartedServices();
+        assertTrue(AppHost.waitFor(() -> widget.findViewById(R.id.frameLayoutIndicatorMC).getVisibility() == View.GONE, 2000));
+        assertEquals(R.drawable.widget_notify_missed_call_false, imageOf(widget, R.id.btnMissedCalls));
+
+        // more than 99 voicemails
+        sip.updateVoiceMailStatus("120/3", true);
+        runStartedServices();
+        TextView voicemails = widget.findViewById(R.id.textMsg);
+        assertTrue(AppHost.waitFor(() -> "\u221E".equals(voicemails.getText().toString()), 2000));
     }
 }

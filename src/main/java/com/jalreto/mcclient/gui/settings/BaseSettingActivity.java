@@ -116,7 +116,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
     /**
      * On Back the steps run in this order: back up the preferences XML, ask the service to save,
-     * then refresh if needsServerReinit() says so. saveString and saveBoolean commit
+     * then restart the SIP engine if needsServerReinit() says so. saveString and saveBoolean commit
      * synchronously, so the copied file already holds every value saved through them.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -860,8 +860,12 @@ final class OtaConfigApplier implements Runnable {
 		// Send the message
 		owner.messageHandler.sendMessage(msg);
 		if (OtaConfig.lastResult != null && OtaConfig.lastResult.isSuccess()) {
-			SipServiceWrapper sipServiceWrapper = SipServiceWrapper
-					.getInstance();
+			SipServiceWrapper sipServiceWrapper = null;
+			try {
+				sipServiceWrapper = SipServiceWrapper.getInstance();
+			} catch (NullPointerException e) {
+				// no screen has bound the service (e.g. a download started by the service)
+			}
 			if (sipServiceWrapper != null) {
 				StringUtils.log("OtaSettingsActivity",
 						"Restarting sip service after successful OTA download...",

@@ -22,8 +22,8 @@ import com.ralvinix.amcplus.gui.R;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,16 @@ public class CallReverseCardTest {
 
     private static final String REVERSE_NUMBER = "0891234";
 
-    private static Process server;
+    private Process server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** A fresh server per test: no binding of an earlier test's client to fork calls to. */
+    @Before
+    public void startServer() throws Exception {
         server = Peers.startSipServer();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         Peers.stop(server);
     }
 

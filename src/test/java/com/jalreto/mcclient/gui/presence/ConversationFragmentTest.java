@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A conversation: the typed message is sent, stored and shown in the conversation's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,26 @@ public class ConversationFragmentTest {
         }
         ListView list = activity.findViewById(android.R.id.list);
         assertTrue(AppHost.waitFor(() -> listShows(list, "Lunch at noon?"), 5000));
+    }
+
+    @Test
+    public void notRegisteredSendKeepsTheTextAndStoresNothing() throws Exception {
+        // another peer: the message store is one per process, shared with the other test
+        String peer = "1003@127.0.0.1";
+        service = AppHost.startService();
+        Intent open = new Intent(AppHost.app(), ConversationActivity.class)
+                .putExtra(ConversationFragment.ARGUMENT_USER_ID, peer);
+        screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        ConversationActivity activity = screen.get();
+        EditText input = activity.findViewById(R.id.conversationInput);
+        input.setText("Lunch at noon?");
+        activity.findViewById(R.id.conversationSendBtn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Lunch at noon?", input.getText().toString());
+        assertEquals(activity.getString(R.string.im_msg_send_failure_not_registered), ShadowToast.getTextOfLatestToast());
+        try (Cursor stored = RecentMessagesStore.getInstance(activity).getMessagesForUser(peer)) {
+            assertEquals(0, stored.getCount());
+        }
     }
 }

@@ -58,6 +58,7 @@ public class FactoryResetDialogTest {
                 assertTrue(file.createNewFile());
             }
 
+            // the menu's factory reset item (SettingsScreen.MENU_FACTORY_RESET), then OK
             shadowOf(screen.get()).clickMenuItem(1);
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,7 +10,6 @@ import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 
 import com.jalreto.mcclient.gui.SipServiceWrapper;
-import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.testsupport.AppHost;
 import com.jalreto.testsupport.Peers;
@@ -80,7 +79,7 @@ public class SipSettingsActivityTest {
         try (DatagramSocket newRegistrar = new DatagramSocket(new InetSocketAddress(NEW_REGISTRAR, Peers.SERVER_PORT))) {
             new SipServiceWrapper(AppHost.app(), null, null);
             assertTrue(AppHost.waitFor(() -> SipServiceWrapper.getInstance().getService() != null, 5000));
-            ((ISipService) SipServiceWrapper.getInstance().getService()).start();
+            SipServiceWrapper.getInstance().getService().start();
             assertTrue("registered at kamailio", AppHost.waitFor(service.get()::isRegistered, 15000));
 
             ActivityController<SipSettingsActivity> screen = Robolectric.buildActivity(SipSettingsActivity.class).setup();

@@ -66,6 +66,9 @@ public final class StackConnector implements SipListener {
 
     private final SipStack sipStack;
     private final String localAddress;
+    /** The local SIP ports to try when the asked one is taken (SIP_START_PORT, SIP_PORT_RANGE_SIZE). */
+    private final int portStart;
+    private final int portRange;
     private final AccountManager accounts;
     private final List<Thread> scanners = new ArrayList<Thread>();
     private final ConnectionListener connectionListener;
@@ -93,6 +96,8 @@ public final class StackConnector implements SipListener {
                 }
             }
             listener = stored.get(CONNECTION_LISTENER);
+            portStart = intValue(stored.get("gov.nist.javax.sip.SIP_START_PORT"));
+            portRange = intValue(stored.get("gov.nist.javax.sip.SIP_PORT_RANGE_SIZE"));
         }
         if (properties.getProperty("javax.sip.STACK_NAME") == null) {
             properties.setProperty("javax.sip.STACK_NAME", "gov.nist");
@@ -208,11 +213,35 @@ public final class StackConnector implements SipListener {
         return sipStack;
     }
 
-    /** Opens a notifier listening on the given port and transport (UDP or TCP). */
+    /** An Integer or numeric String property, 0 when absent. */
+    private static int intValue(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Opens a notifier listening on the given port and transport (UDP or TCP). When the port is
+     * taken, the next free one of the configured port range is used (see getLocalPort()).
+     */
     SipConnection open(int port, String transport) throws IOException {
         try {
-            ListeningPoint listeningPoint = sipStack.createListeningPoint(localAddress, port,
-                    transport.toLowerCase());
+            ListeningPoint listeningPoint = null;
+            for (int tries = 0; listeningPoint == null; tries++) {
+                int next = portRange > 0 ? portStart + Math.floorMod(port - portStart + tries, portRange) : port;
+                try {
+                    listeningPoint = sipStack.createListeningPoint(localAddress, next, transport.toLowerCase());
+                } catch (javax.sip.InvalidArgumentException e) {
+                    if (tries + 1 >= Math.max(1, portRange)) {
+                        throw e;
+                    }
+                }
+            }
             SipProvider provider;
             try {
                 provider = sipStack.createSipProvider(listeningPoint);
