@@ -9,8 +9,8 @@ import com.jalreto.mcclient.contacts.Contact;
 import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.testsupport.AddressBook;
 import com.jalreto.testsupport.AppHost;
+import com.jalreto.testsupport.DeviceProviders;
 import com.jalreto.testsupport.Peers;
 
 import java.util.concurrent.TimeUnit;
@@ -47,8 +47,8 @@ public class ContactPresenceTest {
         AppHost.app().getSharedPreferences("IMSettings", Context.MODE_PRIVATE).edit()
                 .putBoolean("settings_im", true).putString("im_host", Peers.HOST)
                 .putString("last_im_status", "1").commit();
-        AddressBook.install();
-        AddressBook.addContact(7, "Bob", "0301234", "1002@127.0.0.1");
+        DeviceProviders.install();
+        DeviceProviders.addIm(DeviceProviders.addContact("Bob", "0301234"), "1002@127.0.0.1");
         ServiceController<SipService> controller = AppHost.startService();
         Process peer = null;
         try {
