@@ -1,12 +1,15 @@
 package com.jalreto.mcclient.gui.presence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -30,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** The chat tab: a conversation that comes in is listed with the contact and the text; a tap opens it. */
+/**
+ * The chat tab: a conversation that comes in is listed with the contact and the text; a tap opens
+ * it; the header starts a new conversation, whose contact is picked first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecentMessagesFragmentTest {
 
@@ -55,7 +61,7 @@ public class RecentMessagesFragmentTest {
     }
 
     @Test
-    public void incomingConversationIsListedAndOpens() throws Exception {
+    public void incomingConversationIsListedAndOpensAndHeaderStartsANewOne() throws Exception {
         server = Peers.startSipServer();
         DeviceProviders.install();
         long bob = DeviceProviders.addContact("Bob Stone", "0301234");
@@ -93,5 +99,28 @@ public class RecentMessagesFragmentTest {
             open = shadowOf(AppHost.app()).getNextStartedActivity();
         }
         assertEquals("1002@127.0.0.1", open.getStringExtra(ConversationFragment.ARGUMENT_USER_ID));
+
+        // the header starts a new conversation: the contact is picked first
+        client.get().findViewById(R.id.recent_messages_list_header).performClick();
+        Intent fresh = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), fresh.getComponent().getClassName());
+        assertFalse(fresh.hasExtra(ConversationFragment.ARGUMENT_USER_ID));
+        ActivityController<ConversationActivity> conversation = Robolectric.buildActivity(ConversationActivity.class, fresh).setup();
+        try {
+            AutoCompleteTextView picker = conversation.get().findViewById(R.id.conversationContactPicker);
+            picker.setText("Bo");
+            assertTrue("no suggestion", AppHost.waitFor(() -> picker.getAdapter().getCount() == 1, 3000));
+            // the user taps the suggestion (Robolectric shows no drop-down window: its list is
+            // played by a ListView over the picker's adapter)
+            ListView suggestions = new ListView(conversation.get());
+            suggestions.setAdapter(picker.getAdapter());
+            picker.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+            TextView name = conversation.get().findViewById(R.id.conversationUserName);
+            assertEquals(View.VISIBLE, name.getVisibility());
+            assertEquals("Bob Stone", name.getText().toString());
+            assertEquals(View.GONE, picker.getVisibility());
+        } finally {
+            conversation.pause().stop().destroy();
+        }
     }
 }
