@@ -33,7 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The PBX's call reverse request: a JalretoCallReverseNotify NOTIFY through the SIP server opens
- * the call reverse card, and sliding "answer" places the call to the reverse number.
+ * the call reverse card, and sliding "answer" places the call to the reverse number; with call
+ * reverse switched off the request is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallReverseCardTest {

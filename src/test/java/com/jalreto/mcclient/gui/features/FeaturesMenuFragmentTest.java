@@ -1,10 +1,8 @@
 package com.jalreto.mcclient.gui.features;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import com.jalreto.testsupport.AppHost;
 import com.jalreto.testsupport.Peers;
 import com.ralvinix.amcplus.gui.R;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,11 +65,11 @@ public class FeaturesMenuFragmentTest {
 
             TabHost tabs = mc.findViewById(android.R.id.tabhost);
             tabs.setCurrentTabByTag(MCClient.tabFeatures);
-            AppHost.waitFor(() -> false, 200);
-            int featuresPage = tabs.getCurrentTab();
+            // the tab pager's fragment for the page shown
+            String page = "android:switcher:" + R.id.pager + ":" + tabs.getCurrentTab();
+            assertTrue(AppHost.waitFor(() -> mc.getSupportFragmentManager().findFragmentByTag(page) != null, 5000));
             FeaturesMenuFragment features = (FeaturesMenuFragment) mc.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + featuresPage);
-            assertNotNull(features);
+                    .findFragmentByTag(page);
             ListView list = features.getListView();
             String dndOn = mc.getString(R.string.DTMF_ID_116);
             int row = -1;
@@ -88,7 +85,6 @@ public class FeaturesMenuFragmentTest {
             assertTrue("the PBX got no feature code", AppHost.waitFor(() -> !request.isAlive(), 10000));
             assertEquals(0, pbx.exitValue());
         } finally {
-            pbx.waitFor(1, TimeUnit.SECONDS);
             Peers.stop(pbx);
             if (client != null) {
                 client.pause().stop().destroy();
