@@ -47,6 +47,7 @@ import com.jalreto.mcclient.gui.features.FeaturesMenuHelper;
 import com.jalreto.mcclient.service.BluetoothHandler;
 import com.jalreto.mcclient.service.CallTimeListener;
 import com.jalreto.mcclient.service.DelayedRunner;
+import com.jalreto.mcclient.service.CallbackCancelTask;
 import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.mcclient.service.Ringer;
 import com.jalreto.mcclient.service.ServiceCallback;
@@ -1687,6 +1688,10 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				SipService.fireStateChanged(9, "");
 			} else {
 				FileLogger.logInfo(LOG_TAG, "default; finish the call card.");
+				if (viewState == CallState.CALLBACK && SipService.callbackActive) {
+					// The user stops waiting for the callback: it is cancelled at the server.
+					new Thread(new CallbackCancelTask()).start();
+				}
 				finishAllActivities();
 			}
 		} catch (RemoteException e) {
