@@ -126,11 +126,9 @@ public final class ConfigReader {
         Document doc = parseDocument(in);
         Document doc2 = parseDocument(in2);
         try {
-            // Only a stream that supports mark/reset is rewound (a FileInputStream does not); if
-            // that rewind fails, null is returned even when both documents parsed.
-            if (in2.markSupported()) {
-                in2.reset();
-            }
+            // If resetting the second stream fails, null is returned even when both documents
+            // parsed.
+            in2.reset();
         } catch (IOException e) {
             return null;
         }

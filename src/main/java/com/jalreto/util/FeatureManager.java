@@ -131,7 +131,7 @@ public final class FeatureManager {
      * remove them. Multi-PBX mode adds only the SIM Switch entry; otherwise Handover and SIM
      * Switch are added.
      */
-    private static void addDefaultFeatures(Vector features) {
+    private static void addDefaultFeatures() {
         if (!StringUtils.isImDisabled() && Feature.findById(109, features)
             .getId() == -1) {
             features.addElement(Feature.fromLine("Status,4,109,1,0,-1,-,0,,,",
@@ -276,10 +276,9 @@ public final class FeatureManager {
             }
 
             inStreamReader = new InputStreamReader(in, "UTF-8");
-            // Read into a new list that replaces the shared one only once complete: the menus read
-            // the shared list on other threads while a registration reloads it. A failure part way
-            // keeps the previous list.
-            Vector features = new Vector();
+            // Replaced before parsing, so a failure part way leaves a partial list with
+            // featuresLoaded unchanged.
+            features = new Vector();
             hasActivePbxFeature = false;
             char c = '\n';
             String currLine = "";
@@ -397,12 +396,11 @@ public final class FeatureManager {
             {
                 // Only if a pbxIdx is given:
                 if (pbxIdx != null)
-                    addDefaultFeatures(features);
+                    addDefaultFeatures();
             } else {
-                addDefaultFeatures(features);
+                addDefaultFeatures();
                 StringUtils.log(LOG_TAG, "Raw Features added", LogLevel.DEBUG);
             }
-            FeatureManager.features = features;
             // Set only when the whole load succeeds. It is never reset to false here.
             featuresLoaded = true;
         }

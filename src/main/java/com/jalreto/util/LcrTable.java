@@ -95,13 +95,9 @@ public final class LcrTable {
 
 				if (matchesCountry(curEntry)) {
 					// A "*" pattern also matches a null destination; any other pattern needs a
-					// non-null one, e.g. pattern "12" matches "12345". A trailing "*" stands for
-					// the rest of the number, so "0049*" matches "004930123".
-					String prefix = curEntry.targetPattern.endsWith(WILDCARD)
-							? curEntry.targetPattern.substring(0, curEntry.targetPattern.length() - 1)
-							: curEntry.targetPattern;
+					// non-null one, e.g. pattern "12" matches "12345".
 					if (curEntry.targetPattern.equalsIgnoreCase(ANY_VALUE) ||
-							destination.startsWith(prefix)) {//when the destination starts with this pattern
+							destination.startsWith(curEntry.targetPattern)) {//when the destination starts with this pattern
 						FileLogger.logDebug(LCR_TAG, "destination: " + destination
 								+ "; curEntry.mNumber: " + curEntry.targetPattern
 								+ "; curEntry.isWildcard(): " + curEntry.targetPattern.equalsIgnoreCase(ANY_VALUE));

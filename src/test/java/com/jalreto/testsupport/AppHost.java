@@ -2,6 +2,7 @@ package com.jalreto.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,8 +38,15 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Points the SipSettings file at kamailio on 127.0.0.1 with the given account. */
+    /**
+     * Points the SipSettings file at kamailio on 127.0.0.1 with the given account, as the user
+     * enters it after the client's first start (whose config.xml migration, ConfigUpdater, runs
+     * once and is marked done).
+     */
     public static void useSipAccount(String user, String password) {
+        app().getSharedPreferences("ConfigUpdateSetting", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_updated", true)
+                .commit();
         app().getSharedPreferences("SipSettings", Context.MODE_PRIVATE).edit()
                 .putString("registrar", Peers.HOST)
                 .putString("port", String.valueOf(Peers.SERVER_PORT))
@@ -71,12 +79,18 @@ public final class AppHost {
                 .commit();
     }
 
-    /** Creates the SIP service as Android would and makes bindService hand out its binder. */
+    /**
+     * Creates the SIP service as Android would, makes bindService hand out its binder and lists it
+     * among the running services (ActivityManager.getRunningServices).
+     */
     public static ServiceController<SipService> startService() {
         ServiceController<SipService> controller = Robolectric.buildService(SipService.class).create();
         SipService service = controller.get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), SipService.class), service.onBind(new Intent()));
+        ComponentName name = new ComponentName(app(), SipService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         return controller;
     }
 

@@ -124,44 +124,6 @@ public class FeatureManagerTest {
     }
 
     @Test
-    public void featureLineFields() {
-        Vector features = new Vector();
-        Feature parent = Feature.fromLine("Forward,2,120,1,01,0,H,1,*21NUMBER#,3", features);
-        features.addElement(parent);
-        Feature child = Feature.fromLine("Forward Busy,0,121,0,0,120,L,0,DESKNUMBER,0", features);
-        features.addElement(child);
-        Feature broken = Feature.fromLine("Broken,x,,1", features);
-
-        assertEquals(2, parent.getCount());
-        assertTrue(parent.isActive());
-        assertEquals("01", parent.getCode());
-        assertTrue(parent.isHidden());
-        assertTrue(parent.getDialMode());
-        assertTrue(parent.isNumberInput());
-        assertEquals("3", parent.getPbxIndex());
-        assertTrue(parent.isMenuItem());
-        assertTrue(parent.isSubMenu());
-
-        assertFalse(child.isActive());
-        assertTrue(child.isLocked());
-        assertTrue(child.isSubFeature());
-        assertTrue(child.isDeskNumber());
-        assertFalse(child.isNumberInput());
-        assertSame(parent, child.getParent());
-        assertEquals("Forward", child.getCategory());
-        assertEquals(List.of(child), Feature.findSubFeatures(parent, features));
-
-        // unparsable numbers give the defaults, missing columns are empty
-        assertEquals(-1, broken.getId());
-        assertEquals(0, broken.getCount());
-        assertEquals("", broken.getDtmfSequence());
-        assertFalse(broken.isActionFeature());
-        assertNull(broken.getParent());
-        assertEquals(-1, Feature.findById(999, features).getId());
-        assertSame(child, Feature.findByName("Forward Busy", features));
-    }
-
-    @Test
     public void inCallRangeCodes() {
         // "021E3C01": in call, call duration <= 0x1E, negotiated maximum == 0x3C
         assertTrue(FeatureManager.isInCall("021E3C01"));

@@ -78,10 +78,10 @@ public class LcrTableTest {
     }
 
     @Test
-    public void trailingWildcardFirstMatchAndFlagOrder() throws Exception {
-        // "0049*" matches numbers starting 0049; the first matching row wins; with several flags set
-        // the last one (HTTPS callback) is the route; a row without a flag gives no route.
-        useTable("0049*,*,1,0,0,1\n0049,*,1,0,0,0\n0033,*,0,0,0,0\n");
+    public void firstMatchAndFlagOrder() throws Exception {
+        // the first matching row wins; with several flags set the last one (HTTPS callback) is the
+        // route; a row without a flag gives no route.
+        useTable("0049,*,1,0,0,1\n0049,*,1,0,0,0\n0033,*,0,0,0,0\n");
 
         assertEquals(LcrTable.HTTPS_CALLBACK, LcrTable.lookupRoute("004930123"));
         assertNull(LcrTable.lookupRoute("0033123"));
@@ -117,13 +117,13 @@ public class LcrTableTest {
 
     @Test
     public void downloadWritesLcrDatAndLookupPicksRoute() throws Exception {
-        Files.write(servedTable, "0049*,*,0,0,0,1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(servedTable, "0049,*,0,0,0,1\n".getBytes(StandardCharsets.UTF_8));
         useTable("*,*,1,0,0,0\n");
 
         LcrTable.downloadLcrTable(AppHost.app(), false);
 
         assertTrue(AppHost.waitFor(() -> LcrTable.HTTPS_CALLBACK.equals(LcrTable.lookupRoute("004930123")), 10000));
-        assertEquals("0049*,*,0,0,0,1\n", new String(Files.readAllBytes(
+        assertEquals("0049,*,0,0,0,1\n", new String(Files.readAllBytes(
                 new File(AppHost.app().getFilesDir(), "lcr.dat").toPath()), StandardCharsets.UTF_8));
         assertTrue(Settings2.isLcrDownloadSucceeded());
     }

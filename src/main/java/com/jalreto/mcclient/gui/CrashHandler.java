@@ -71,9 +71,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
           StringUtils.logException(tag, e);
         }
 
-        // Hand over to the previous default handler, if there was one.
-        if (defaultHandler != null) {
-            defaultHandler.uncaughtException(thread, exception);
-        }
+        // Hand over to the previous default handler.
+        defaultHandler.uncaughtException(thread, exception);
     }
 }

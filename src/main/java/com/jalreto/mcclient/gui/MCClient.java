@@ -318,24 +318,15 @@ public class MCClient extends FragmentActivity implements
                     licenseStatus.equals("");
                 }
                 // With a secure service and active licensing, an OTA download runs and the request
-                // flag is cleared. Without active licensing, the activation dialog opens: the trial
-                // reminder while the trial runs, else the expired page with the default listener.
+                // flag is cleared. Without active licensing, the activation dialog opens with the
+                // default listener.
                 if (secure) {
                     if(StringUtils.isLicensingActive()){
                         // OTA activation requested
                         StringUtils.triggerDownload(getInstance(), true);
                         SipService.otaDownloadRequested = false;
-                    } else if(SettingsConfig.getBooleanValue(SipService.getContext(), "LicensingSettings", "server_based_licensing", false) == false
-                            && activationDialog == null) {
-                        // A restored activation dialog is still showing; no second one is opened.
-                        if (serviceHelper.getService().isAvailable()) {
-                            // The trial is still running: the reminder with the remaining days,
-                            // activate now or later. Its result is ignored (reset listener).
-                            activationDialog = new ActivationDialog(this, serviceHelper.getService(), tertiaryActivationListener);
-                            activationDialog.resetToActivatePrompt();
-                        } else {
-                            startActivation(defaultActivationListener);	
-                        }
+                    } else if(SettingsConfig.getBooleanValue(SipService.getContext(), "LicensingSettings", "server_based_licensing", false) == false) {
+                        startActivation(defaultActivationListener);	
                     }
                 } else if(StringUtils.isLicensingActive()){
                     try {

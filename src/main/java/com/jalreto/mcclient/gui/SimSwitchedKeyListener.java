@@ -34,8 +34,6 @@ final class SimSwitchedKeyListener implements DialogInterface.OnKeyListener {
                 (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             // Passes a null dialog and button 0. The cancel listener ignores both.
             owner.cancelListener.onClick(null, 0);
-            // Back closes the dialog like the cancel button does.
-            dialog.dismiss();
             handled = true;
         }
         return handled;

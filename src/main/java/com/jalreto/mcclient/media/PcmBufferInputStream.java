@@ -18,13 +18,6 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
      */
     private boolean aecEnabled = Settings2.isEchoCancellationEnabled();
 
-    /*
-     * Bytes of a polled frame that did not fit into the caller's buffer, handed out on the next call
-     */
-    private byte[] pending;
-    private int pendingOffset = 0;
-    private int pendingLength = 0;
-
 	@Override
 	protected float getGain() {
 		// 8.0, a fixed multiplier for PCM.
@@ -99,16 +92,6 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
     	JitterFrame jf;
 
         int c = 0;
-        int j = offset;
-        // The rest of a frame that did not fit into the previous call comes first.
-        if (pendingLength > 0) {
-
-        	c = Math.min(len, pendingLength);
-        	System.arraycopy(pending, pendingOffset, bytes, j, c);
-        	pendingOffset += c;
-        	pendingLength -= c;
-        } else {
-
         jf = this.jitterBuffer.poll();
         // Not ready: 160 samples of zeros, one 20 ms frame at 8 kHz, capped at len.
         if (jf.status != JitterBuffer.STATUS_READY) {
@@ -119,33 +102,26 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
             return c;
         }
 
+        // Not enough room for one frame
+        if (len < this.jitterBuffer.getFrameSize() + c) {
+
+            return 0;
+        }
+
+        int j = offset;
         while (jf.status == JitterBuffer.STATUS_READY) {
 
-			final int frameSize = this.jitterBuffer.getFrameSize();
-			final int length = Math.min(frameSize, len - c);
+			final int length = this.jitterBuffer.getFrameSize();
 			System.arraycopy(jf.data, 0, bytes, j, length);
 			c += length;
 			j += length;
 
-			// Not enough room for the whole frame: the rest is kept for the next call.
-			if (length < frameSize)
-			{
-				if (pending == null || pending.length < frameSize) {
-					pending = new byte[frameSize];
-				}
-				pendingOffset = 0;
-				pendingLength = frameSize - length;
-				System.arraycopy(jf.data, length, pending, 0, pendingLength);
-				break;
-			}
-
-			if (len - c < frameSize)
+			if (len - c < this.jitterBuffer.getFrameSize())
 			{
 				break;
 			}
 			jf = this.jitterBuffer.poll();
 		}
-        }
 
         // Only the samples written by this call, from offset on
         MediaConfig.bytesToSamples(bytes, offset, linearBuffer, offset, c);

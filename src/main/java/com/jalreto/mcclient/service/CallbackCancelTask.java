@@ -11,6 +11,7 @@ public final class CallbackCancelTask implements Runnable {
         // 0 means the server took the cancel; the callback is then no longer awaited.
         if (new HttpsCallback(SipService.getInstance().callbackNumber).cancelRequest() == 0) {
             SipService.callbackActive = false;
+            SipService.getInstance().locked = false;
         }
     }
 }

@@ -61,18 +61,6 @@ public final class LicenseManager {
 	/** The encryption cipher. */
 	private static Cipher encryptCipher;
 
-	static {
-		// The static writeEncryptedFile may run before any instance exists, so the cipher is
-		// also made here and not only in the constructor.
-		try {
-			encryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			encryptCipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-					.generateSecret(new DESKeySpec(ENCRYPTION_PASSWORD.getBytes())));
-		} catch (Exception ex) {
-			StringUtils.logException(LOG_TAG, ex);
-		}
-	}
-
 	/** The decryption cipher. */
 	private final Cipher decryptCipher;
 
@@ -460,6 +448,15 @@ public final class LicenseManager {
 		String savedActivationCode = getActivationCode();
 		return (savedActivationCode != null) &&
 				(savedActivationCode.equals(getDeviceCode()));
+	}
+
+	/**
+	 * Determines if the client may be used: activated, or within the trial.
+	 *
+	 * @return <CODE>true</CODE> if activated or the trial still runs
+	 */
+	final boolean hasLicense() {
+		return isActivated2() || checkTrial2();
 	}
 
 	/**

@@ -69,9 +69,7 @@ public final class SimTravelManager {
     public SimTravelManager(String aPhoneNumber, boolean isUpdateDBOnly) {
         FileLogger.logDebug(LOG_TAG, "the new phone number is: " + aPhoneNumber);
 
-        // The URL is built whenever a travel SIM server is set, whatever the client, so no
-        // client is left with a null URL.
-        if (!StringUtils.isEmpty(Settings2.getCbServerHost())) {
+        if (MCClient.clientName.equalsIgnoreCase("AMC")) {
             String theUserNumber = Settings2.getUserCallNumber();
             String theServerHost = Settings2.getCbServerHost();
             String theServerPort = Settings2.getCbServerPort();

@@ -193,9 +193,11 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     boolean sipServiceStarted = false;
     boolean simChangePending = false;
     boolean manualHandover = false;
+    /** The server settings the running stack was made with (serverSettings()). */
+    String stackServerSettings;
     /** The SIP engine has been stopped (or not started yet by a client). */
     boolean stopped = false;
-    /** A SIP call is up. */
+    /** A SIP call is dialling, ringing or up, or a callback is awaited: it holds the call card. */
     boolean locked = false;
     /** The peer has put the SIP call on hold (its re-INVITE offered sendonly or inactive). */
     boolean callHeld = false;
@@ -450,6 +452,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         if (service.sipStackHelper == null || !service.sipStackHelper.isAlive()) {
             FileLogger.logInfo(TAG, "initStack(): creating the SIP stack");
             service.sipStackHelper = new SipStackHelper();
+            service.stackServerSettings = serverSettings();
             service.sipStackHelper.setCallListener2(new SipCallEvents(service));
             service.sipStackHelper.start();
             service.registrationStateMachine = new RegistrationStateMachine(service.sipStackHelper);
@@ -478,6 +481,13 @@ public class SipService extends Service implements LicenseListener, StatusChecke
      * Marks the engine as running and registers if asked to.
      */
     static void startEngine(SipService service, boolean register) {
+        if (service.sipServiceStarted && !serverSettings().equals(service.stackServerSettings)) {
+            // A refresh after the server settings changed: they are read again and the engine is
+            // made anew with them (the stack reads them when it is made).
+            reloadSettings();
+            restart(Boolean.valueOf(register));
+            return;
+        }
         service.stopped = false;
         isSipEnabled = true;
         if (register) {
@@ -485,6 +495,12 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         } else {
             fireStateChanged(0, "");
         }
+    }
+
+    /** @return the server settings the stack is made with: account, registrar, port, transport */
+    private static String serverSettings() {
+        return Settings2.getSipUsername() + "@" + Settings2.getRegistrarAddress() + ":"
+                + Settings2.getSipPortValue() + ";" + Settings2.getTransportProtocol();
     }
 
     static void removePhoneReceiver(SipService service) {
@@ -1001,6 +1017,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         PhoneNumberEntry entry = new PhoneNumberEntry(number, StringUtils.lookupContactName(number));
         pendingCall = registrationStateMachine;
         isCallConnecting = true;
+        locked = true;
         CallIntents.startOutgoingCall(number, entry.displayName);
         call.onUserGreenKey(entry);
         sipStackHelper.dispatchPhoneCall(registrationStateMachine, new OutgoingCallListener(entry), entry);
@@ -1149,6 +1166,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     /** An incoming SIP call rings: the incoming call screen opens. */
     public final void showIncomingCall(String number, String label) {
         incomingCallRinging = true;
+        locked = true;
         callManager.setPeer(new PhoneNumberEntry(number, label));
         call.onPeerInitiatedCall();
         CallIntents.startIncomingCallActivity(number, label);

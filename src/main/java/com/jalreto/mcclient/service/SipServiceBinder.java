@@ -331,7 +331,7 @@ final class SipServiceBinder extends ISipServiceStub
 				+ ( keyFromLicenseFile == null || "".equals( keyFromLicenseFile ) ? " (empty)" : " (set)" ) );
 		// True only when the key is invalid and either no license is held or a non-empty key is
 		// present. With a license held and a null or empty key, this returns false.
-		if ( !service.licenseManager.isActivated2() || keyFromLicenseFile != null
+		if ( !service.licenseManager.hasLicense() || keyFromLicenseFile != null
 				&& !"".equals( keyFromLicenseFile ) )
 		{
 			if ( !LicenseManager.isValidActivationCode( keyFromLicenseFile ) )
@@ -376,8 +376,7 @@ final class SipServiceBinder extends ISipServiceStub
 	@Override
 	public final boolean isLocked()
 	{
-		// A dialling or ringing call, and a callback being awaited, hold the call card too.
-		return service.locked || service.isCallActive() || SipService.callbackActive;
+		return service.locked;
 	}
 
 	@Override

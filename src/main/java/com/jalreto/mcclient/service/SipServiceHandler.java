@@ -215,6 +215,7 @@ final class SipServiceHandler extends Handler {
 				}
 	            
 	            SipService.callbackActive = true;
+	            this.service.locked = true;
 	            
 	            BackupDialerHandler.disable();
 	            
@@ -262,6 +263,7 @@ final class SipServiceHandler extends Handler {
 	                }
 	                HttpsCallback.enabled = false;
 	                SipService.callbackActive = false;
+	                this.service.locked = false;
 	                
 	                break;
 	        	case 2:
@@ -275,6 +277,7 @@ final class SipServiceHandler extends Handler {
 	                this.service.placeCall(this.service.callbackNumber, true);
 	                HttpsCallback.enabled = true;
 	                SipService.callbackActive = false;
+	                this.service.locked = false;
 	                
 	                if (this.service.pendingHistory != null && 
 	                		!StringUtils.isEmpty(this.service.pendingHistory.text)) {
@@ -652,9 +655,15 @@ final class SipServiceHandler extends Handler {
             case 35: {
                 SipService.callTerminating = false;
                 FileLogger.logInfo(SIP_SERVICE, "ANSWER_CALL_NG");
-                // The 200 with SDP went out from IncomingCallState.onUserGreenKey
-                // (answerIncomingCall), so it is not sent again here.
+                if (this.service.sipStackHelper != null) {
+                    try {
+                        this.service.sipStackHelper.startIncomingCall();
+                    } catch (Exception ex) {
+                    	StringUtils.logException(SIP_SERVICE, "Exception while answering incoming call:", ex);
+                    }
+                }
                 FileLogger.logInfo(SIP_SERVICE, "fireStateChanged: CALL_ACCEPTED");
+                // CALL_ACCEPTED is fired even if startIncomingCall threw or there is no sipStackHelper.
                 SipService.fireStateChanged(10, "");
                 this.service.onCallAccepted();
                 break;

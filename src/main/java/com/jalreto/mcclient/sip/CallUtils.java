@@ -332,14 +332,11 @@ public final class CallUtils {
 	}
 
 	/**
-	 * Is RTP to be tunnelled over TCP ("TCP/RTP/AVP" in the SDP)? That is the case when SIP
-	 * itself runs over TCP.
-	 *
-	 * @return true if the SIP transport setting is TCP
+	 * @return the value of the corresponding settings flag
 	 */
 	public static final boolean isNetworkAllowed() {
 
-		return "tcp".equalsIgnoreCase(Settings2.getTransportProtocol());
+		return Settings2.isSrtpEnabled();
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.stack.api.sip.core.connection.DebugFlags;
-import com.jalreto.util.StringUtils;
 
 final class IncomingCallState implements CallState {
 	
@@ -43,13 +41,7 @@ final class IncomingCallState implements CallState {
 
 	@Override
 	public final void onUserGreenKey(Call call) {
-		// Answering sends the 200 with SDP and starts RTP, then switches to in progress. There is
-		// no listener callback. A failure is logged and the call still counts as answered.
-		try {
-			SipService.getInstance().sipStackHelper.startIncomingCall();
-		} catch (Exception e) {
-			if (DebugFlags.enabled) StringUtils.getLogger().log(4, "Error answering incoming call: " + e.toString());
-		}
+		// Answering switches straight to in progress, with no stack call and no listener callback.
 		call.setState(call.callInProgressState);
 	}
 	

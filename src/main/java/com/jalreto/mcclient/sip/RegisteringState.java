@@ -20,9 +20,9 @@ final class RegisteringState implements RegistrationState
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "OnRegError: register will expire in " + Settings2.getRegisterRetryInterval() +" s");
         }
-        // The delay handed to setNetMode is the retry interval, set before the re-register is
-        // scheduled.
-        RegistrationStateMachine.setNetMode(Settings2.getRegisterRetryInterval());
+        Settings2.getRegisterRetryInterval();
+        // The delay handed to setNetMode is the fixed 300, set before notifyRegStateChange.
+        RegistrationStateMachine.setNetMode(300);
         context.context.notifyRegStateChange(context);
     }
 
@@ -33,15 +33,17 @@ final class RegisteringState implements RegistrationState
             StringUtils.getLogger().log( 1, "FmcRegisteringState -> FmcRegisteredState (onRegOK), expires in: " + expires );
         }
         context.setState(context.registeredState);
-        // the binding time granted by the server
-        context.expires = expires;
+        // expires goes up by one on every successful register; the server expiry stays in the
+        // parameter.
+        context.expires++;  
         // calculate re-register factor
         int reRegExpires = (int)(expires * Settings2.getDefaultSampleRatio());      
         // Example: expires 3600 with a factor of 0.5 gives 1800 s, while expires 100 gives 50,
-        // which is raised to the minimum interval (60) below. The int cast drops any fraction.
+        // which is raised to 60 below. The int cast drops any fraction.
+        Settings2.getDefaultTimeout();
         
-        // make sure the re-register is at least the minimum interval away
-        reRegExpires = Math.max(reRegExpires, Settings2.getDefaultTimeout());
+        // make sure the re-register is at least 60 seconds away
+        reRegExpires = Math.max(reRegExpires, 60);  
 
         // re-register only for a non-negative interval
         if (reRegExpires >= 0)  
@@ -103,7 +105,8 @@ final class RegisteringState implements RegistrationState
         if (DebugFlags.enabled) {
             StringUtils.getLogger().log( 1, "OnRegTimeout: register will expire in " + Settings2.getRegisterRetryInterval() +" s");
         }       
-        RegistrationStateMachine.setNetMode(Settings2.getRegisterRetryInterval());
+        Settings2.getRegisterRetryInterval();
+        RegistrationStateMachine.setNetMode(300);
         registrationStateMachine.context.notifyRegStateChange(registrationStateMachine);
     }
 

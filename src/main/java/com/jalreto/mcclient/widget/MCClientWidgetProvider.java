@@ -108,7 +108,7 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
         // button1
         intent = new Intent(context.getApplicationContext(), MCClient.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent button1pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent button1pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.frameButtonStatus, button1pendingIntent);
 
         //Message Indicator
@@ -125,13 +125,13 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
         intent.putExtra("buttonPressed", buttonPressedType);
         // The intent is copied when the PendingIntent is made, so the later putExtra for button 5
         // does not change this one. The codes differ by one, so the two stay distinct.
-        PendingIntent pi = PendingIntent.getService(context, buttonNr++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getService(context, buttonNr++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.frameButtonFeatures, pi);
 
         // button5
         buttonPressedType = 5;
         intent.putExtra("buttonPressed", buttonPressedType);
-        PendingIntent pi1 = PendingIntent.getService(context, buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi1 = PendingIntent.getService(context, buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.frameButtonQD, pi1);
 
         FileLogger.logDebug(TAG, "buttonbehaviour added");
@@ -148,7 +148,7 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
                         Intent intent = new Intent(context.getApplicationContext(), WidgetStatusService.class);
                         intent.putExtra("buttonPressed", 6);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         updateViews.setOnClickPendingIntent(widget.minWidth, buttonPendingIntent);
                         updateViews.setViewVisibility(R.id.frameButton2, View.VISIBLE);
                         updateViews.setViewVisibility(R.id.separatorButton2, View.VISIBLE);
@@ -158,7 +158,7 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
                         Intent intent = new Intent(context.getApplicationContext(), WidgetStatusService.class);
                         intent.putExtra("buttonPressed", 2);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         updateViews.setOnClickPendingIntent(widget.minWidth, buttonPendingIntent);
                         updateViews.setViewVisibility(R.id.frameButton2, View.VISIBLE);
                         updateViews.setViewVisibility(R.id.separatorButton2, View.VISIBLE);
@@ -168,7 +168,7 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
                         Intent intent = new Intent(context.getApplicationContext(), WidgetStatusService.class);
                         intent.putExtra("buttonPressed", 3);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent buttonPendingIntent = PendingIntent.getService(context.getApplicationContext(), buttonNr, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         updateViews.setOnClickPendingIntent(widget.minWidth, buttonPendingIntent);
                      }
                      break;
@@ -301,11 +301,12 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d("MCClientWidget", "onUpdate called");
 
-        // The update is delegated to the status service, which broadcasts the current state
-        // back if it runs; otherwise onReceive has drawn the default state, the same a new
-        // instance would send. The service is not started from here, as Android refuses
-        // service starts from a receiver while the app is in the background. The appWidgetIds
-        // are not used, because onReceive updates all instances.
-        WidgetStatusService.sendUpdateIfRunning();
+        // The update is delegated to the status service, which is expected to broadcast the
+        // current state back. The appWidgetIds are not used, because onReceive updates all
+        // instances.
+        Intent intent = new Intent(context.getApplicationContext(), WidgetStatusService.class);
+
+        intent.putExtra("sendUpdate", true);
+        context.startService(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.widget;
 
+import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -54,9 +55,6 @@ public class WidgetStatusService extends Service
     private int imNewMsgCount = 0;
     private int missedCallCount = 0;
     private int stateIconRes = R.drawable.widget_ap_ready_gprs;
-
-    /** The running instance, from onCreate to onDestroy. */
-    private static WidgetStatusService instance;
 
     // returns 0 if nothing changed, 1 if the widget needs an update,
     // 2 if forwarding or do-not-disturb changed
@@ -134,31 +132,6 @@ public class WidgetStatusService extends Service
     }
 
     @Override
-    public void onCreate()
-    {
-        super.onCreate();
-        instance = this;
-    }
-
-    @Override
-    public void onDestroy()
-    {
-        instance = null;
-        super.onDestroy();
-    }
-
-    /**
-     * Does what a "sendUpdate" request does, without starting the service: a service that does
-     * not run has nothing to send beyond the default state.
-     */
-    static void sendUpdateIfRunning()
-    {
-        WidgetStatusService service = instance;
-        if (service != null)
-            service.sendWidgetUpdate();
-    }
-
-    @Override
     public IBinder onBind(Intent intent)
     {
         // this is not a bound service
@@ -177,17 +150,16 @@ public class WidgetStatusService extends Service
 
     public static boolean isSipServiceRunning(Context context)
     {
-        // Asks SipService itself: it has an instance from onCreate to onDestroy. The list of
-        // running services is not used, because newer Android returns only the caller's own
-        // services there and may return none.
-        try
+        // Matches by class name string, so renaming or moving SipService makes this return false.
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo ae : am.getRunningServices(Integer.MAX_VALUE))
         {
-            SipService.getInstance();
-            return true;
-        } catch (IllegalStateException e)
-        {
-            return false;
+            if ("com.jalreto.mcclient.service.SipService".equals(ae.service.getClassName()))
+            {
+                return true;
+            }
         }
+        return false;
     }
 
     public static String getForwardingText()
@@ -226,8 +198,7 @@ public class WidgetStatusService extends Service
         try {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras with this snapshot.
-            PendingIntent.getBroadcast(context, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     .send();
         } catch (PendingIntent.CanceledException e) {
             StringUtils.logException(LOG_TAG, "exception while trying to send broadcast: ", e);
@@ -299,26 +270,26 @@ public class WidgetStatusService extends Service
                             requestCode, (new Intent(getApplicationContext(), MCClient.class))
                                     .putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "dial")
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 case 7: // call card
 			Intent callCardIntent = CallIntents.buildCallCardIntent(this);
 			pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, callCardIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 case 2: // presence
                     pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                             requestCode, (new Intent(getApplicationContext(), MCClient.class))
                                     .putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "presence")
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 case 3: // history
                     pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                             requestCode, (new Intent(getApplicationContext(), MCClient.class))
                                     .putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "history")
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 case 5: // quick dial
                     // Set before the launch so the quick dialer can tell it came from the widget.
@@ -327,7 +298,7 @@ public class WidgetStatusService extends Service
                     pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                             requestCode, (new Intent(getApplicationContext(), QuickDialer.class))
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 case 4: // features
                     // Falls back to the main app's features tab unless SipService is running,
@@ -340,7 +311,7 @@ public class WidgetStatusService extends Service
                                 requestCode, (new Intent(getApplicationContext(),
                                         WidgetFeatures.class))
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     else
                     {
@@ -350,7 +321,7 @@ public class WidgetStatusService extends Service
                                         .putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME",
                                                 "features")
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     break;
                 case 6: // voice mail
@@ -360,19 +331,15 @@ public class WidgetStatusService extends Service
                             (new Intent(getApplicationContext(), SipService.class))
                                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                     .putExtra(VOICE_MAIL_EXTRA, true),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     break;
                 default:
-                    // an unknown code has no target, so nothing is launched
-                    FileLogger.logWarning(LOG_TAG, "unknown button code "
-                            + intent.getIntExtra(BUTTON_PRESSED_EXTRA, 0));
                     break;
             }
 
             try
             {
-                if (pendingIntent != null)
-                    pendingIntent.send();
+                pendingIntent.send();
             } catch (PendingIntent.CanceledException e)
             {
                 StringUtils.logException(LOG_TAG, e);

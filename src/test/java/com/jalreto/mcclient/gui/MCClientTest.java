@@ -238,9 +238,16 @@ public class MCClientTest {
         MCClient again = (MCClient) client.get();
         assertTrue(AppHost.waitFor(() -> again.serviceHelper.getService() != null, 5000));
 
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shown != entry && shown.isShowing());
-        assertEquals(again.getString(R.string.licensing_settings_key), shadowOf(shown).getTitle().toString());
+        // the key entry shows again with what was typed (the expired trial's activation request
+        // opens over it once the service is bound)
+        AlertDialog shown = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog != entry && dialog.isShowing() && again.getString(R.string.licensing_settings_key)
+                    .equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
+                shown = (AlertDialog) dialog;
+            }
+        }
+        assertNotNull(shown);
         assertEquals("12345", ((EditText) shown.findViewById(R.id.dialogEditText)).getText().toString());
     }
 

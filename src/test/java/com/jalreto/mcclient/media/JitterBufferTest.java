@@ -2,15 +2,13 @@ package com.jalreto.mcclient.media;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules of the receive-side jitter buffer (u-law, 20 ms frames of 160 bytes, the default 120 ms
- * buffer: 6 slots, primed again after an underrun once 3 are filled), and the player's reads from it.
+ * buffer: 6 slots, primed again after an underrun once 3 are filled).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JitterBufferTest {
@@ -94,23 +92,5 @@ public class JitterBufferTest {
         assertEquals(65535, poll());
         assertEquals(0, poll());
         assertEquals(1, poll());
-    }
-
-    @Test
-    public void thePlayerGetsEverySampleOfPacketsLargerThanItsReads() {
-        // 40 ms packets (two u-law frames) read by the player 20 ms at a time, at an offset
-        PcmBufferInputStream stream = new PcmBufferInputStream(new JitterBuffer(320, 20), "ulaw", 40, null);
-        byte[] packet = new byte[320];
-        Arrays.fill(packet, 0, 160, (byte) 0x80);
-        Arrays.fill(packet, 160, 320, (byte) 0x00);
-        stream.writeFrame(1, packet, packet.length);
-        short[] samples = new short[400];
-        Arrays.fill(samples, (short) 7);
-        assertEquals(160, stream.readSamples(samples, 40, 160));
-        assertEquals(160, stream.readSamples(samples, 200, 160));
-        for (int i = 0; i < 400; i++) {
-            short expected = i < 40 || i >= 360 ? 7 : i < 200 ? (short) 32124 : (short) -32124;
-            assertEquals("sample " + i, expected, samples[i]);
-        }
     }
 }

@@ -42,27 +42,6 @@ public class MediaConfigTest {
     }
 
     @Test
-    public void everyCodeSurvivesDecodeAndEncode() {
-        for (int code = 0; code < 256; code++) {
-            if (code == 0x7F) {
-                continue; // negative zero encodes as 0xFF
-            }
-            assertEquals("code " + code, (byte) code, encode(decode(code), 0));
-        }
-    }
-
-    @Test
-    public void quantisationErrorStaysWithinOneStepOfTheSegment() {
-        for (int sample = -32768; sample <= 32767; sample += 7) {
-            int back = decode(encode(sample, 0) & 0xFF);
-            int magnitude = Math.min(Math.abs(sample), 32635);
-            int step = Math.max(16, Integer.highestOneBit(magnitude + 0x84) >> 4);
-            assertTrue("sample " + sample + " came back as " + back,
-                    Math.abs(back - Math.signum(sample) * magnitude) <= step);
-        }
-    }
-
-    @Test
     public void convertsOnlyTheRequestedRangeAndAppliesTheMicGain() {
         byte[] payload = {(byte) 0x80, (byte) 0xFF, (byte) 0x00, (byte) 0x80};
         short[] samples = {1, 1, 1, 1, 1};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.stubs.operator.OperatorConfig;
 import com.jalreto.stubs.operator.OperatorServer;
 import com.jalreto.testsupport.AppHost;
@@ -42,6 +43,8 @@ public class SimTravelManagerTest {
             operator = AppHost.startOperator(new OperatorConfig());
         }
         service = AppHost.startService();
+        // the MTS server is the AMC client's
+        MCClient.clientName = "AMC";
         AppHost.app().getSharedPreferences("RalvinixSettings", Context.MODE_PRIVATE).edit()
                 .putString("ralvinix_settings_mcconfig_cbserverhost_settings", "127.0.0.1")
                 .putString("ralvinix_settings_mcconfig_cbserverport_settings", String.valueOf(operator.getPort()))

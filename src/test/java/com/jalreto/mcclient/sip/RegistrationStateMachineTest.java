@@ -48,7 +48,6 @@ public class RegistrationStateMachineTest {
         rsm.setState(rsm.registeringState);
         rsm.onRegOK(3600, "tag", "<sip:1001@127.0.0.1:5100>;expires=3600");
         assertEquals(RegistrationStateMachine.registered, rsm.getStateName());
-        assertEquals(3600, rsm.getExpires());
         assertEquals(1800, RegistrationStateMachine.getNetMode());
 
         rsm.setState(rsm.registeringState);

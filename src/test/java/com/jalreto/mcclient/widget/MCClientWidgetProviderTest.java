@@ -99,6 +99,8 @@ public class MCClientWidgetProviderTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppHost.app()));
         int id = widgets.createWidget(MCClientWidgetProvider.class, R.layout.widget);
         View widget = widgets.getViewFor(id);
+        // the provider asks the status service for the current state
+        runStartedServices();
 
         assertTrue(AppHost.waitFor(() -> imageOf(widget, R.id.btnStatus) == R.drawable.widget_ap_ready, 2000));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.frameLayoutIndicatorMC).getVisibility());

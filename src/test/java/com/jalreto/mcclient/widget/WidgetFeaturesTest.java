@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.notification.Notifier;
 import com.jalreto.stubs.operator.OperatorConfig;
 import com.jalreto.stubs.operator.OperatorServer;
 import com.jalreto.testsupport.AppHost;
@@ -211,6 +213,9 @@ public class WidgetFeaturesTest {
         features.get().findViewById(R.id.linearLayoutDND).performClick();
 
         assertTrue("DND on at the server", AppHost.waitFor(() -> operator.isDndEnabled("1001"), 10000));
+        NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("DND notification", AppHost.waitFor(
+                () -> shadowOf(notifications).getNotification(Notifier.ID_DO_NOT_DISTURB) != null, 5000));
         // the new state reaches the open screen through the widget status service
         assertTrue(AppHost.waitFor(() -> {
             runStartedServices();

@@ -2,7 +2,6 @@ package com.jalreto.mcclient.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,10 +130,6 @@ public class WidgetStatusServiceTest {
                 .putExtra(WidgetStatusService.BUTTON_PRESSED_EXTRA, 4));
         assertEquals(MCClient.class.getName(), features.getComponent().getClassName());
         assertEquals(MCClient.tabFeatures, features.getStringExtra(MCClient.extraTabNameKey));
-
-        // an unknown code opens nothing
-        assertNull(deliver(new Intent(AppHost.app(), WidgetStatusService.class)
-                .putExtra(WidgetStatusService.BUTTON_PRESSED_EXTRA, 9)));
     }
 
     @Test

@@ -191,7 +191,7 @@ public class InCallFeaturesView extends FrameLayout implements
 		featuresList = (ListView) findViewById(R.id.call_card_incall_features_list);
 		loadingView = findViewById(R.id.call_card_incall_features_loading);
 		unavailableView = (TextView) findViewById(R.id.call_card_incall_features_unavailable);
-		adapter = new InCallFeaturesAdapter(this);
+		adapter = new DialRequest(this, (byte) 0);
 
 		featuresList.setAdapter(adapter);
 		featuresList.setOnItemClickListener(this);

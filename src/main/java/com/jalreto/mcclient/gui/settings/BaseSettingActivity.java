@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 
 import com.jalreto.mcclient.gui.SipServiceWrapper;
 import com.jalreto.mcclient.service.FileLogger;
-import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.StringUtils;
 
 /**
@@ -116,7 +115,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
     /**
      * On Back the steps run in this order: back up the preferences XML, ask the service to save,
-     * then restart the SIP engine if needsServerReinit() says so. saveString and saveBoolean commit
+     * then refresh if needsServerReinit() says so. saveString and saveBoolean commit
      * synchronously, so the copied file already holds every value saved through them.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -137,10 +136,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
                 if (needsServerReinit()) {
                     FileLogger.logDebug(logTag, "isReinitializeServerNeeded()");
-                    // The SIP engine reads the server settings when it is made, so it is made
-                    // again (as the Ralvinix settings screen does after a change) and registers.
-                    SipService.reloadSettings();
-                    SipService.restart(Boolean.valueOf(true));
+                    wrapper.refresh();
                 }
             }
             catch (Exception ex){
@@ -157,16 +153,10 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
     /**
      * Reads the preferences file again, so values written elsewhere (OTA, provisioning SMS) are
-     * what the screen works with. Runs each time the screen comes to the front.
+     * what the screen works with.
      */
     protected void reloadSettings() {
         initPreferences();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        reloadSettings();
     }
 
     protected abstract boolean isSettingsValid();

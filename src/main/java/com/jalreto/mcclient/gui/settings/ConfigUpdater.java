@@ -24,15 +24,9 @@ public final class ConfigUpdater {
         // The service instance must exist, since both lines dereference it.
         ConfigManager configManager = SipService.getInstance().getConfigManager();
         SipService context = SipService.getInstance();
-        // Without an old config.xml the ConfigManager holds only the defaults, which are not
-        // migrated. IS_UPDATED is then set: the config.xml the client writes itself from now on
-        // (ConfigManager.writeConfig on every save) is no old config.
+        // Returning here does not set IS_UPDATED, so the next call tries again.
         if (configManager == null) {
-            return;
-        }
-        if (!hasOldConfig()) {
             FileLogger.logWarning(TAG, "no old config was found");
-            SettingsConfig.putBoolean(context, "ConfigUpdateSetting", UpdateSettingKeys.IS_UPDATED, true);
             return;
         }
 
@@ -150,7 +144,7 @@ public final class ConfigUpdater {
                     configManager.getCallLogSettings().getFirmwareVersion());
             SettingsConfig.setMaxNumberLength(context, configManager
                     .getCallLogSettings().getCarrierName());
-            SettingsConfig.setLogLevel(context, configManager.getSecuritySettings().getVersion());
+            FileLogger.setLogFilePath(configManager.getCallLogSettings().getCarrierName());
 
             int configCellularSetting = configManager.getSecuritySettings().getCount();
             // For example, 5 stores 3 with VoIP over 3G on, while 2 stores 2 with it explicitly

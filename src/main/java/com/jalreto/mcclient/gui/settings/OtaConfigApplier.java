@@ -322,16 +322,13 @@ final class OtaConfigApplier implements Runnable {
 
 			if (!StringUtils.isEmpty(otaConfig.gracePeriodDays2)) {
 				OtaSettings.settingChanged = true;
-				// "expire" holds the remaining time in ms, as LicenseManager stores it.
-				SettingsConfig.setExpire(owner.context, Long.toString(Long.parseLong(
-						otaConfig.gracePeriodDays2.trim()) * 24 * 60 * 60 * 1000L));
+				SettingsConfig.setExpire(owner.context, otaConfig.gracePeriodDays2);
 				System.out.println("AcmeGracePeriodDays Set to "
 						+ otaConfig.gracePeriodDays2);
-				// LicenseManager reads "pi" as the trial length in ms, so the days are converted.
 				LicenseManager.writeEncryptedFile(new File(StringUtils
 						.getStoragePath()
 						+ "pi"),
-						Long.toString(Long.parseLong(otaConfig.gracePeriodDays2.trim()) * 24 * 60 * 60 * 1000L));
+						otaConfig.gracePeriodDays2);
 			} else if (otaConfig.gracePeriodDaysSet) {							
 			}
 
@@ -601,6 +598,16 @@ final class OtaConfigApplier implements Runnable {
 				SettingsConfig.setCustomizedFeatureFile(owner.context, false);								
 			}
 
+			if (!StringUtils.isEmpty(otaConfig.lcrEnabled2)) {
+				OtaSettings.settingChanged = true;
+				SettingsConfig.setLcrEnabled(owner.context, StringUtils
+						.toBoolean(otaConfig.lcrEnabled2));
+			}
+			else  if (otaConfig.lcrEnabledSet) {
+				OtaSettings.settingChanged = true;				
+				SettingsConfig.setLcrEnabled(owner.context, false);								
+			}
+
 			if (StringUtils.isNotEmpty(otaConfig.callreverseEnabled2)) {
 				OtaSettings.settingChanged = true;
 				SettingsConfig.setCallReverseEnabled(owner.context, StringUtils
@@ -671,14 +678,7 @@ final class OtaConfigApplier implements Runnable {
 
 			if (StringUtils.isNotEmpty(otaConfig.voipMicVolume2)) {
 				OtaSettings.settingChanged = true;
-				int value;
-				try {
-					value = Integer.parseInt(otaConfig.voipMicVolume2.trim());
-				} catch (Exception e) {
-					value = 0;
-					StringUtils.logException("OtaSettingsActivity",
-							"Exception: ota mic volume value is not an int", e);
-				}
+				int value = Integer.parseInt(otaConfig.voipMicVolume2);
 				FileLogger.logError(
 						"OtaSettingsActivity",
 						"ota.VoipMicVolume: " + otaConfig.voipMicVolume2 + "; value: "
@@ -860,12 +860,8 @@ final class OtaConfigApplier implements Runnable {
 		// Send the message
 		owner.messageHandler.sendMessage(msg);
 		if (OtaConfig.lastResult != null && OtaConfig.lastResult.isSuccess()) {
-			SipServiceWrapper sipServiceWrapper = null;
-			try {
-				sipServiceWrapper = SipServiceWrapper.getInstance();
-			} catch (NullPointerException e) {
-				// no screen has bound the service (e.g. a download started by the service)
-			}
+			SipServiceWrapper sipServiceWrapper = SipServiceWrapper
+					.getInstance();
 			if (sipServiceWrapper != null) {
 				StringUtils.log("OtaSettingsActivity",
 						"Restarting sip service after successful OTA download...",

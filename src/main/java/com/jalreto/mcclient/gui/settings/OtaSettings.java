@@ -11,10 +11,6 @@ import com.jalreto.mcclient.service.HttpsRequest;
 import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-
 /**
  * Drives the OTA (over the air) settings download: asks for what the download needs, downloads
  * and applies the configuration on a worker thread (OtaConfigApplier) and reports the outcome
@@ -125,31 +121,20 @@ public final class OtaSettings {
 	}
 
 	/**
-	 * Sends a GET request.
+	 * Sends an HTTPS GET request.
 	 *
 	 * @return the first line of the answer, trimmed, or null when the request failed
 	 */
 	private static String query(String url) {
 		try {
-			String body;
-			if (url.startsWith("https:")) {
-				HttpsRequest request = new HttpsRequest(url);
-				ConfigResult result = request.execute();
-				if (!result.isSuccess()) {
-					StringUtils.log(TAG, "redirect server answered " + result.getStatus(),
-							LogLevel.WARNING);
-					return null;
-				}
-				body = request.responseBody;
-			} else {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						new URL(url).openStream()));
-				try {
-					body = reader.readLine();
-				} finally {
-					reader.close();
-				}
+			HttpsRequest request = new HttpsRequest(url);
+			ConfigResult result = request.execute();
+			if (!result.isSuccess()) {
+				StringUtils.log(TAG, "redirect server answered " + result.getStatus(),
+						LogLevel.WARNING);
+				return null;
 			}
+			String body = request.responseBody;
 			if (body == null)
 				return null;
 			int end = body.indexOf("##");

@@ -92,7 +92,7 @@ public final class Notifier implements ServiceCallback {
             // Request code 0 with FLAG_CANCEL_CURRENT: each status update replaces the previous
             // tap intent.
             PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             if (!StringUtils.isStatusHidden()) {
                 notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text, contentIntent);
                 sendWidgetState(stateIcon, stateTxt);
@@ -292,7 +292,7 @@ public final class Notifier implements ServiceCallback {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                 this.context, requestCodeCounter++, 
                 notifyIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT);
             notification.setLatestEventInfo(
                 this.context, 
                 this.context.getString(R.string.chat), 
@@ -384,7 +384,7 @@ public final class Notifier implements ServiceCallback {
                 notification.icon = R.drawable.ic_vd_green_key;
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
-                notification.contentIntent = PendingIntent.getActivity(this.context, 0, CallIntents.buildCallCardIntent(this.context), PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getActivity(this.context, 0, CallIntents.buildCallCardIntent(this.context), 0);
                 RemoteViews contentView = new RemoteViews(this.context.getPackageName(),	R.layout.ongoing_call_notification);
                 contentView.setImageViewResource(R.id.icon, R.drawable.ic_vd_green_key);
                 // The chronometer base is the current elapsed time, so it counts up from 0:00.
@@ -413,13 +413,13 @@ public final class Notifier implements ServiceCallback {
             notifyIntent.putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "history");
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, notifyIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             notification.setLatestEventInfo(this.context, "Missed call", name, pendingIntent);
             // When the user dismisses the notification, the delete intent resets the widget's
             // missed-call count to 0.
             Intent wipsIntent = new Intent(this.context, WidgetStatusService.class);
             wipsIntent.putExtra("missedCalls", 0);
-            notification.deleteIntent = PendingIntent.getService(this.context, 0, wipsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);           
+            notification.deleteIntent = PendingIntent.getService(this.context, 0, wipsIntent, PendingIntent.FLAG_UPDATE_CURRENT);           
             this.notificationManager.notify(ID_MISSED_CALL, notification);
             // The widget always gets 1, however many calls were missed. Each new missed call
             // replaces the single ID_MISSED_CALL notification.
@@ -439,7 +439,7 @@ public final class Notifier implements ServiceCallback {
             notifyIntent.putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "features");
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, notifyIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), forwardNumber, pendingIntent);         
             this.notificationManager.notify(ID_CALL_FORWARD, notification);
             sendForwardingState(forwardNumber);
@@ -462,7 +462,7 @@ public final class Notifier implements ServiceCallback {
             notifyIntent.putExtra("com.jalreto.mcclient.gui.MCClient.EXTRA_TAB_NAME", "features");
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, notifyIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT);
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), forwardNumber, pendingIntent);
             this.notificationManager.notify(ID_DO_NOT_DISTURB, notification);
             sendDoNotDisturbState(forwardNumber);

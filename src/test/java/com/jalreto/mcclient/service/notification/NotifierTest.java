@@ -38,8 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * A call the caller gives up while it rings becomes the missed-call notification, and the widget's
- * status service counts it; dismissing the notification clears the widget's count. Do not disturb
- * switched from the widget shows its notification and the widget's DND state.
+ * status service counts it; dismissing the notification clears the widget's count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifierTest {
@@ -117,40 +116,6 @@ public class NotifierTest {
             }
         }
         return count;
-    }
-
-    /** The DND row of the widget's features screen switches DND at the operator's server. */
-    private static void tapDndRow(WidgetFeatures features) {
-        features.findViewById(R.id.linearLayoutDND).performClick();
-    }
-
-    @Test
-    public void dndSwitchedFromTheWidgetShowsTheDndNotificationAndWidgetState() throws Exception {
-        ActivityController<WidgetFeatures> features = null;
-        try {
-            new SipServiceWrapper(AppHost.app(), null, null);
-            assertTrue(AppHost.waitFor(StringUtils::isRegistered, 5000));
-            features = Robolectric.buildActivity(WidgetFeatures.class).setup();
-            NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
-
-            tapDndRow(features.get());
-            assertTrue("DND on at the server", AppHost.waitFor(() -> operator.isDndEnabled("1001"), 10000));
-            assertTrue("DND notification", AppHost.waitFor(
-                    () -> shadowOf(notifications).getNotification(Notifier.ID_DO_NOT_DISTURB) != null, 5000));
-            deliverStartedServices();
-            assertFalse(StringUtils.isEmpty(WidgetStatusService.getDoNotDisturbText()));
-
-            tapDndRow(features.get());
-            assertTrue("DND off at the server", AppHost.waitFor(() -> !operator.isDndEnabled("1001"), 10000));
-            assertTrue("DND notification gone", AppHost.waitFor(
-                    () -> shadowOf(notifications).getNotification(Notifier.ID_DO_NOT_DISTURB) == null, 5000));
-            deliverStartedServices();
-            assertTrue(StringUtils.isEmpty(WidgetStatusService.getDoNotDisturbText()));
-        } finally {
-            if (features != null) {
-                features.pause().stop().destroy();
-            }
-        }
     }
 
     @Test

@@ -13,11 +13,12 @@ import com.jalreto.util.StringUtils;
  * Rows of the in-call features list: one text row per feature in the view's features list, as
  * the features menu shows them.
  */
-final class InCallFeaturesAdapter extends BaseAdapter {
+final class DialRequest extends BaseAdapter {
 
 	final InCallFeaturesView view;
 
-	InCallFeaturesAdapter(InCallFeaturesView view) {
+	/** The byte only tells this signature apart and is not used. */
+	DialRequest(InCallFeaturesView view, byte unused) {
 		this.view = view;
 	}
 
