@@ -53,6 +53,9 @@ public class DialtactsActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a DIAL or VIEW intent's number, for the dial pad to show
+		pendingAction = getIntent().getAction();
+		pendingUri = getIntent().getData();
 
 		// Must come before setContentView so the layout inflates with this theme.
 		setTheme(StringUtils.getThemeResource());

@@ -45,8 +45,9 @@ public class AudioRecorderThread extends Thread {
 	/* frame size in samples */
 	private int frameSize;
 
-	/* set this to true in order to stop recording */
-	private volatile boolean running = false;
+	/* set this to false in order to stop recording; true from the start, so a stop that comes
+	 * before run() begins (a call failing at once) holds */
+	private volatile boolean running = true;
 
 	private int delayThreshold;
 	
@@ -201,7 +202,6 @@ public class AudioRecorderThread extends Thread {
 		long checkStartTime = System.currentTimeMillis();
 
 		// main loop
-		running = true;
 
 		// now start reading the data from microphone:
 		while (running) {

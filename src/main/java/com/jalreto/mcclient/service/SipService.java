@@ -13,7 +13,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.ralvinix.amcplus.gui.R;
 import com.jalreto.RadioManager.Service.NetworkManagerService;
+import com.jalreto.callsettings.EmergencyNumbers;
 import com.jalreto.config2.ConfigManager;
 import com.jalreto.config2.WriteStatus;
 import com.jalreto.mcclient.Settings2;
@@ -35,6 +37,9 @@ import com.jalreto.util.LogLevel;
 import com.jalreto.util.PhoneNumberEntry;
 import com.jalreto.util.StringUtils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -267,6 +272,7 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         ContactsHandler.init(this);
         configManager = new ConfigManager(this);
         ConfigUpdater.updateConfig();
+        loadEmergencyNumbers();
 
         simSwitchControl = new SimSwitchControl(this);
         try {
@@ -395,6 +401,24 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         }
         sipCallLog.onSmsReceived();
         contactCallLog.onSmsReceived();
+    }
+
+    /**
+     * Reads the emergency numbers (res/raw/emergencycallno, one line: the numbers between commas,
+     * e.g. ",112,911,"): the first and last element EmergencyNumbers drops are the empty ends.
+     */
+    private void loadEmergencyNumbers() {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    getResources().openRawResource(R.raw.emergencycallno)));
+            try {
+                EmergencyNumbers.setNumbers(reader.readLine().split(",", -1));
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            FileLogger.logException(e);
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -688,6 +712,11 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     }
 
     /** @return registered over the mobile network, so calls go GSM with SIP signalling */
+    /** @return the device is on Wi-Fi: a dialled number goes out as a VoIP call */
+    final boolean isWifiOnlyMode() {
+        return StringUtils.isWifiOnlyMode();
+    }
+
     final boolean isSignalOverGprs() {
         return isRegistered() && !StringUtils.isWifiConnected();
     }

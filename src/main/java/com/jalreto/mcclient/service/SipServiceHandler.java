@@ -142,7 +142,7 @@ final class SipServiceHandler extends Handler {
 	
 	                    // Each branch applies the prefix only when forcePrefix is set, then clears
 	                    // the flag so it affects a single call.
-	                    if (StringUtils.isWifiOnlyMode()) {
+	                    if (this.service.isWifiOnlyMode()) {
 	                        String sphone = phoneNumber;
 	                        if (SipService.forcePrefix) {
 	                            sphone = SipService.applyPrefix(sphone);

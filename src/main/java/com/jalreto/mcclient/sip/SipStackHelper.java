@@ -2266,7 +2266,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
             // With an active invite dialog the INFO goes inside that dialog and infoDestUri is
             // ignored. Otherwise it is a standalone request to infoDestUri. Both paths still
             // require stackConnector and sipConnection.
-            if (inviteConnection != null) {
+            if (inviteConnection != null && SipService.getInstance().isCallActive()) {
                 final SipCallSession curSipDialog = inviteConnection.getCurrentSession();
                 if (curSipDialog == null) {
                     throw new IllegalStateException("curSipDialog is null");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.widget.EditText;
 
@@ -75,9 +76,7 @@ public class TwelveKeyDialerFragmentTest {
         AppHost.useWifi();
         service = AppHost.startService();
         started = AppHost.createStartedServices();
-        // WLAN only: calls go over VoIP
-        AppHost.app().getSharedPreferences("NetworkSettings", Context.MODE_PRIVATE).edit()
-                .putString("settings_cellular_settings", "0").commit();
+        // the default cellular setting (dynamic): on Wi-Fi the call goes over VoIP
         SipService sip = service.get();
         ((ISipService) sip.onBind(null)).start();
         assertTrue("registered", AppHost.waitFor(sip::isRegistered, 15000));
@@ -97,6 +96,23 @@ public class TwelveKeyDialerFragmentTest {
         assertTrue("dial pad closed after the call started", activity.isFinishing());
         sip.hangUp();
         assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+    }
+
+    @Test
+    public void dialIntentNumberShowsAndAnEmergencyNumberGoesToTheNativeDialer() throws Exception {
+        service = AppHost.startService();
+        tabs = Robolectric.buildActivity(DialtactsActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:030-5556677"))).setup();
+        EditText digits = tabs.get().findViewById(R.id.digits);
+        assertEquals("0305556677", digits.getText().toString().replaceAll("[^0-9]", ""));
+        tabs.pause().stop().destroy();
+
+        tabs = Robolectric.buildActivity(DialtactsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tel:112"))).setup();
+        tabs.get().findViewById(R.id.dialButton).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null
+                && Intent.ACTION_CALL.equals(shadowOf(AppHost.app()).peekNextStartedActivity().getAction()), 5000));
+        assertEquals("tel:112", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class RtpManagerTest {
         Peers.stop(peer);
     }
 
-    /** Registers 1002 over the WLAN-only setting, feeds the microphone and calls a number sipp answers. */
+    /** Registers 1002 on Wi-Fi (WLAN-only setting), feeds the microphone and calls a number sipp answers. */
     private SipService call() throws Exception {
         PlayedAudio.reset();
         final AtomicLong t = new AtomicLong();
@@ -82,6 +82,7 @@ public class RtpManagerTest {
             }
         });
         AppHost.useSipAccount("1002", "secret1002");
+        AppHost.useWifi();
         controller = AppHost.startService();
         SipService service = controller.get();
         AppHost.app().getSharedPreferences("NetworkSettings", Context.MODE_PRIVATE).edit()

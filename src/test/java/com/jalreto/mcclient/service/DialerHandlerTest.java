@@ -80,10 +80,11 @@ public class DialerHandlerTest {
     }
 
     @Test
-    public void callThroughNumberGoesOutNatively() {
+    public void callThroughAndEmergencyNumbersGoOutNatively() {
         AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
                 .putString("call_through_number", "0800123").commit();
         assertEquals("0800123456", dialNatively("0800123456"));
+        assertEquals("112", dialNatively("112"));
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 

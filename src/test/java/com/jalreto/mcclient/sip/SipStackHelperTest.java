@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.jalreto.mcclient.media.AudioRecorderThread;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.notification.Notifier;
@@ -91,6 +92,9 @@ public class SipStackHelperTest {
             assertEquals(0, callee.exitValue());
             assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(service.call.getStateName()), 5000));
             assertTrue(AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"), 5000));
+            // the microphone is released as after a hang-up
+            assertTrue("recorder left running", AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread instanceof AudioRecorderThread && thread.isAlive()), 5000));
         } finally {
             Peers.stop(callee);
         }

@@ -17,6 +17,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.notification.Notifier;
+import com.jalreto.mcclient.sip.Call;
 import com.jalreto.stubs.operator.OperatorConfig;
 import com.jalreto.stubs.operator.OperatorServer;
 import com.jalreto.testsupport.AppHost;
@@ -128,7 +129,7 @@ public class WidgetFeaturesTest {
      */
     private void startRegisteredClientWithFeatures(String pbxScenario) throws Exception {
         server = Peers.startSipServer();
-        pbx = Peers.startCaller(pbxScenario, "1001");
+        pbx = pbxScenario == null ? Peers.startAnsweringPeer() : Peers.startCaller(pbxScenario, "1001");
         AppHost.useSipAccount("1001", "secret1001");
         AppHost.useWifi();
         service = AppHost.startService();
@@ -146,7 +147,16 @@ public class WidgetFeaturesTest {
 
     @Test
     public void forwardingChoiceSendsItsFeatureCode() throws Exception {
-        startRegisteredClientWithFeatures("pbx_forwarding_code.xml");
+        // a call first (to the answering peer): once it has ended, its dialog carries no code
+        startRegisteredClientWithFeatures(null);
+        SipService sip = service.get();
+        sip.call("5550100");
+        assertTrue("call up", AppHost.waitFor(() -> Call.STATE_CALL_IN_PROGRESS.equals(sip.call.getStateName()), 15000));
+        sip.hangUp();
+        assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+        Thread.sleep(500);
+        Peers.stop(pbx);
+        pbx = Peers.startCaller("pbx_forwarding_code.xml", "1001");
 
         // the widget's features button (code 4) opens the features screen
         Intent press = new Intent(AppHost.app(), WidgetStatusService.class)
