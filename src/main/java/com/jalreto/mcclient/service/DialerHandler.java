@@ -89,6 +89,7 @@ public class DialerHandler extends BroadcastReceiver
 			SipService.dialerHandlerInvoked = true;
 			
 			String phoneNumber = StringUtils.cleanNumber(intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER));
+			SipService.gsmCallNumber = phoneNumber;
 			
 			FileLogger.logInfo(TAG, "phone number: "+phoneNumber);
 			

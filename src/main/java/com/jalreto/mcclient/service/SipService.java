@@ -115,6 +115,8 @@ public class SipService extends Service implements LicenseListener, StatusChecke
     public static volatile boolean gsmCallPending = false;
     public static volatile boolean gsmCallRequested = false;
     public static volatile boolean gsmCallInProgress = false;
+    /** The number of the latest GSM call, dialled on the phone or by the client. */
+    public static volatile String gsmCallNumber = "";
     public static volatile boolean numberChanged = false;
     /** Call type chosen in the quick dialer: 0 direct, 1 callback, 3 anonymous, 4 normal routing. */
     public static volatile int callType = CALL_TYPE_DYNAMIC;
@@ -1153,8 +1155,11 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         return getInstance().callManager;
     }
 
-    /** @return the number of the current call, or the last dialled one */
+    /** @return the number of the current call (a GSM call in progress first), or the last dialled one */
     private String getCurrentNumber() {
+        if (isGsmCallActive() && !StringUtils.isEmpty(gsmCallNumber)) {
+            return gsmCallNumber;
+        }
         PhoneNumberEntry peer = callManager.getPeer();
         return peer != null && !StringUtils.isEmpty(peer.number) ? peer.number : lastDialed;
     }

@@ -179,6 +179,7 @@ final class SipServiceHandler extends Handler {
 			 case 10: {
 				// message.obj must be a DialRequest.
 				String phoneNumber = ((DialRequest) message.obj).getNumber();
+				SipService.gsmCallNumber = phoneNumber;
 	
 				FileLogger.logDebug(SIP_SERVICE, "PhoneNumber: " + phoneNumber);
 				String dialString = String.format("tel:%s", phoneNumber);

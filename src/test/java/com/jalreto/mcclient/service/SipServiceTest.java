@@ -3,12 +3,14 @@ package com.jalreto.mcclient.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.jalreto.mcclient.service.model.CallStateSnapshot;
 import com.jalreto.mcclient.service.notification.Notifier;
@@ -191,6 +193,37 @@ public class SipServiceTest {
             assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(service.call.getStateName()), 5000));
         } finally {
             Peers.stop(peer);
+        }
+    }
+
+    @Test
+    public void handoverOfAGsmCallToWlanCarriesTheGsmCallsNumber() throws Exception {
+        Process pbx = Peers.startCaller("pbx_handover.xml", "1001");
+        try {
+            AppHost.useSipAccount("1001", "secret1001");
+            AppHost.useWifi();
+            controller = AppHost.startService();
+            SipService service = controller.get();
+            AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
+                    .putString("ims_wlan", "0800111").commit();
+            AppHost.app().getSharedPreferences("MiscSettings", Context.MODE_PRIVATE).edit()
+                    .putString("feature_access_number", "0800222").commit();
+            bind().start();
+            assertTrue(AppHost.waitFor(service::isRegistered, 15000));
+            // dial mode 1: a number dialled on the phone goes out as a GSM call, which is up
+            AppHost.app().getSharedPreferences("MainSettings", Context.MODE_PRIVATE).edit()
+                    .putString("settings_dial_mode", "1").commit();
+            AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                    .putExtra(Intent.EXTRA_PHONE_NUMBER, "0891234567"), null);
+            shadowOf((TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+            // the features menu's handover
+            service.sendDtmf("FDial:Dial", 0);
+            assertTrue("the PBX got no handover for 0891234567", AppHost.waitFor(() -> !pbx.isAlive(), 10000));
+            assertEquals(0, pbx.exitValue());
+        } finally {
+            Peers.stop(pbx);
         }
     }
 }
