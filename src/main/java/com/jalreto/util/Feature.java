@@ -15,10 +15,11 @@ import java.util.Vector;
  * <li>active flag (1 = active)</li>
  * <li>in-call/range code for FeatureManager.isInCall and isInRange ("0" = not in call)</li>
  * <li>id of the parent feature (0 = top level of the menu)</li>
- * <li>flags, "-" for none: H = hidden, L = locked</li>
+ * <li>flags, "-" for none: H = hidden</li>
  * <li>dial mode (1 = a check sum is appended to the entered number)</li>
  * <li>DTMF sequence, with the placeholders NUMBER, TAKENUMBER, DESKNUMBER, FASTFORWARDNUMBER,
- * VOICEMAILNUMBER or an action such as "FDial:Dial"</li>
+ * VOICEMAILNUMBER, DATEDDMM (or DATE), DATEMMDD, TIMEHHMM (or TIME), TIMEMMHH (as
+ * DtmfHelper.formatDialString fills them) or an action such as "FDial:Dial"</li>
  * <li>PBX index</li>
  * </ol>
  */
@@ -202,8 +203,33 @@ public final class Feature {
         return flags.indexOf('H') >= 0;
     }
 
+    /** @return true if the feature's number is the take number (TAKENUMBER) */
     public boolean isLocked() {
-        return flags.indexOf('L') >= 0;
+        return hasPlaceholder("TAKENUMBER");
+    }
+
+    /** @return true if the user picks a date, day first (DATEDDMM, or DATE) */
+    public boolean isRootFeature() {
+        return hasPlaceholder("DATE") && !hasPlaceholder("DATEMMDD") && !hasPlaceholder("NUMBER");
+    }
+
+    /** @return true if the user picks a date, month first (DATEMMDD) */
+    public boolean isEnabled() {
+        return hasPlaceholder("DATEMMDD") && !hasPlaceholder("NUMBER");
+    }
+
+    /** @return true if the user picks a time, hour first (TIMEHHMM, or TIME) */
+    public boolean isVisible() {
+        return hasPlaceholder("TIME") && !hasPlaceholder("TIMEMMHH") && !hasPlaceholder("NUMBER");
+    }
+
+    /** @return true if the user picks a time, minute first (TIMEMMHH) */
+    public boolean isCallRelated() {
+        return hasPlaceholder("TIMEMMHH") && !hasPlaceholder("NUMBER");
+    }
+
+    private boolean hasPlaceholder(String placeholder) {
+        return dtmfSequence.toUpperCase().contains(placeholder);
     }
 
     /** @return true for features on the top level of the menu */
@@ -222,12 +248,13 @@ public final class Feature {
     }
 
     /**
-     * @return true for features whose action needs a number from the user first (the features
-     *         menu's number features: picker or dialer before sending); plain DTMF codes are sent
-     *         at once
+     * @return true for features whose action needs a number, date or time from the user first
+     *         (the features menu's number features: picker or dialer before sending); plain DTMF
+     *         codes are sent at once
      */
     public boolean isActionFeature() {
-        return isNumberInput();
+        return isNumberInput() || isDeskNumber() || isRootFeature() || isEnabled() || isVisible()
+                || isCallRelated();
     }
 
     /** @return true if the user enters a number for the feature (NUMBER or FASTFORWARDNUMBER) */

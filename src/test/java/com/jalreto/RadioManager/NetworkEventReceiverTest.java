@@ -1,16 +1,21 @@
 package com.jalreto.RadioManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
 import com.jalreto.RadioManager.Service.NetworkManagerService;
+import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.gui.settings.RoamingReminderActivity;
 import com.jalreto.mcclient.service.ISipService;
 import com.jalreto.mcclient.service.ServiceCallback;
 import com.jalreto.mcclient.service.SipService;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -160,5 +167,25 @@ public class NetworkEventReceiverTest {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
         assertTrue("registered again", AppHost.waitFor(
                 () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
+    }
+
+    @Test
+    public void roamingWithAutoHandoverOnRemindsAndYesTurnsItOff() throws Exception {
+        service = AppHost.startService();
+        AppHost.app().getSharedPreferences("HandoverSettings", Context.MODE_PRIVATE).edit()
+                .putBoolean("auto_handover", true).commit();
+        NetworkInfo roaming = connected(ConnectivityManager.TYPE_MOBILE);
+        roaming.setRoaming(true);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, roaming));
+        ShadowLooper.idleMainLooper();
+
+        Intent reminder = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(RoamingReminderActivity.class.getName(), reminder.getComponent().getClassName());
+        RoamingReminderActivity screen = Robolectric.buildActivity(RoamingReminderActivity.class, reminder).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Settings2.isAutoHandoverEnabled());
+        assertTrue(screen.isFinishing());
     }
 }

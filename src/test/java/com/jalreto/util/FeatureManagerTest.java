@@ -7,12 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
 
 import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stubs.operator.OperatorConfig;
 import com.jalreto.stubs.operator.OperatorServer;
 import com.jalreto.testsupport.AppHost;
+import com.ralvinix.amcplus.gui.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -145,10 +151,18 @@ public class FeatureManagerTest {
                 .putBoolean("customized_feature_file", true).commit();
         FeatureManager.initFeatures(AppHost.app());
         assertEquals(103L, (long) ids().get(0));
+        // the client shows its features tab
+        MCClient client = Robolectric.buildActivity(MCClient.class, new Intent(AppHost.app(), MCClient.class)
+                .putExtra(MCClient.extraTabNameKey, MCClient.tabFeatures)).setup().get();
+        assertTrue(AppHost.waitFor(() -> MCClient.getSipService() != null, 5000));
+        ListView tab = ((ListFragment) client.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":3")).getListView();
 
         FeatureManager.downloadFeatures(AppHost.app(), true);
 
         assertTrue(AppHost.waitFor(() -> ids().contains(121L), 10000));
+        // the open tab shows the new list
+        assertTrue(AppHost.waitFor(() -> client.getString(R.string.DTMF_ID_120).equals(tab.getAdapter().getItem(0)), 5000));
         assertEquals(120L, (long) ids().get(0));
         assertEquals("0891234", Settings2.getDeskPhoneNumber());
         assertTrue(new File(AppHost.app().getFilesDir(), "feature_c.txt").exists());

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.jalreto.mcclient.Settings2;
+import com.jalreto.mcclient.gui.settings.RoamingReminderActivity;
 import com.jalreto.mcclient.sip.NetworkState;
 import com.jalreto.util.LcrTable;
 
@@ -35,6 +37,11 @@ public class RoamingReceiver extends BroadcastReceiver {
         			roaming = aNetworkInfo.isRoaming();
         			LcrTable.setRoaming(roaming);
         			NetworkState.setRoaming(roaming);
+        			// roaming begins while automatic handover is on: the user is reminded
+        			if (roaming && Settings2.isAutoHandoverEnabled()) {
+        				context.startActivity(new Intent(context, RoamingReminderActivity.class)
+        						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        			}
         		}
         	}
 		}

@@ -507,12 +507,14 @@ public class SipService extends Service implements LicenseListener, StatusChecke
      * Marks the engine as running and registers if asked to.
      */
     static void startEngine(SipService service, boolean register) {
-        if (service.sipServiceStarted && !serverSettings().equals(service.stackServerSettings)) {
-            // A refresh after the server settings changed: they are read again and the engine is
-            // made anew with them (the stack reads them when it is made).
+        if (service.sipServiceStarted) {
+            // A refresh of the running engine reads the settings again; after the server settings
+            // changed the engine is made anew with them (the stack reads them when it is made).
             reloadSettings();
-            restart(Boolean.valueOf(register));
-            return;
+            if (!serverSettings().equals(service.stackServerSettings)) {
+                restart(Boolean.valueOf(register));
+                return;
+            }
         }
         service.stopped = false;
         isSipEnabled = true;
@@ -776,10 +778,15 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         }
     }
 
-    /** Writes the configuration and tells the clients how it went. */
+    /**
+     * Writes the configuration and tells the clients how it went. The settings screens call it on
+     * leaving, so the saved settings are read again (a screen that needs no server restart, such
+     * as the misc settings with the CLIP log, does not refresh).
+     */
     final void flush() {
         WriteStatus status = configManager.writeConfig(this);
         FileLogger.logDebug(TAG, "flush(): " + status);
+        reloadSettings();
         if (status == WriteStatus.SUCCESS) {
             sipCallLog.onSettingsSaved();
             contactCallLog.onSettingsSaved();

@@ -84,6 +84,10 @@ public class FeaturesMenuFragment extends ListFragment {
 	public final void refreshFeatures(Map featureStateMap) {
 		String displayName = null;
 		long featureId = 0;
+		if (FeatureManager.showDialogs) {
+			// the feature list was loaded again: a new navigator builds the menu of the new list
+			navigator = new FeaturesNavigator(this.getActivity(), NavigatorType.MAIN_SCREEN_NAVIGATOR, false);
+		}
 		featureNames.clear();
 		
 		featureNames.addAll(navigator.getFeatureList());

@@ -518,7 +518,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isMenuItem();
+        return visibleFeatures.get(id).isRootFeature();
     }
 
     public final boolean isEnabledAt(final int id)
@@ -527,7 +527,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).isActive();
+        return visibleFeatures.get(id).isEnabled();
     }
 
     public final boolean isVisibleAt(final int id)
@@ -536,7 +536,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return !visibleFeatures.get(id).isHidden();
+        return visibleFeatures.get(id).isVisible();
     }
 
     public final boolean isCallRelatedAt(final int id)
@@ -545,7 +545,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return FeatureManager.isInCall(visibleFeatures.get(id).getCode());
+        return visibleFeatures.get(id).isCallRelated();
     }
 
     public final boolean hasChildFeatures(final int id)
