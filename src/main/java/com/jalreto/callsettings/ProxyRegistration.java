@@ -112,10 +112,10 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
     }
 
     /**
-     * Returns the registrar as "host", or "host:port" when a port is set.
+     * Returns the registrar host, as the SIP settings keep it (the port is a setting of its own).
      */
     public String getRegistrar(){
-        return this.registrarUri.toString();
+        return this.registrarUri.getUser();
     }
 
 	@Override

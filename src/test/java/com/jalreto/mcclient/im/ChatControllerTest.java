@@ -68,15 +68,15 @@ public class ChatControllerTest {
             assertTrue(AppHost.waitFor(() -> unread.get() == 1, 5000));
             assertEquals(1, store.getUnreadCount());
 
-            // a second device of the user on sipp (port 5071): the server hands it the MESSAGE too
-            Process receiver = Peers.startCaller("im_receiver.xml", "1001", "-p", "5071");
+            // the other account, 1002, registered on sipp (port 5071): the server hands it the MESSAGE
+            Process receiver = Peers.startCaller("im_receiver.xml", "1002", "-p", "5071");
             try {
-                peer = Peers.startCaller("second_device.xml", "1001", "-au", "1001", "-ap", "secret1001");
+                peer = Peers.startCaller("second_device.xml", "1002", "-au", "1002", "-ap", "secret1002");
                 assertTrue(peer.waitFor(15, TimeUnit.SECONDS));
-                assertEquals("second device registered", 0, peer.exitValue());
+                assertEquals("1002 registered", 0, peer.exitValue());
                 ChatController.sendInstantMessage("Hello from 1001", "1002@127.0.0.1");
                 assertTrue(receiver.waitFor(15, TimeUnit.SECONDS));
-                assertEquals("the MESSAGE went out through the server", 0, receiver.exitValue());
+                assertEquals("1002 got the MESSAGE through the server", 0, receiver.exitValue());
             } finally {
                 Peers.stop(receiver);
             }

@@ -11,6 +11,7 @@ import com.jalreto.mcclient.service.ISipServiceStub;
 import com.jalreto.mcclient.service.SDCardHandler;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.testsupport.AppHost;
+import com.jalreto.testsupport.Peers;
 import com.ralvinix.amcplus.gui.R;
 
 import java.io.File;
@@ -30,27 +31,34 @@ public class ConfigUpdaterTest {
     private static String legacyConfig() throws Exception {
         try (InputStream in = AppHost.app().getResources().openRawResource(R.raw.default_config)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("<Registrar host=\"\" port=\"5060\" />", "<Registrar host=\"127.0.0.1\" port=\"5062\" />")
+                    .replace("<Registrar host=\"\" port=\"5060\" />", "<Registrar host=\"127.0.0.1\" port=\"5060\" />")
                     .replace("<Name value=\"\" />\n      <Password value=\"\" />",
-                            "<Name value=\"1001\" />\n      <Password value=\"secret1001\" />");
+                            "<Name value=\"1002\" />\n      <Password value=\"secret1002\" />");
         }
     }
 
     @Test
-    public void legacyConfigIsMigratedIntoThePreferencesAndDeleted() throws Exception {
+    public void legacyConfigIsMigratedIntoThePreferencesAndDeletedAndTheAccountRegisters() throws Exception {
         File internal = new File(AppHost.app().getFilesDir(), "config.xml");
         Files.write(internal.toPath(), legacyConfig().getBytes(StandardCharsets.UTF_8));
 
+        Process server = Peers.startSipServer();
         ServiceController<SipService> service = AppHost.startService();
         try {
             SharedPreferences sip = AppHost.app().getSharedPreferences("SipSettings", Context.MODE_PRIVATE);
-            assertEquals("127.0.0.1:5062", sip.getString("registrar", ""));
-            assertEquals("1001", sip.getString("username", ""));
-            assertEquals("secret1001", sip.getString("password", ""));
+            assertEquals("127.0.0.1", sip.getString("registrar", ""));
+            assertEquals("1002", sip.getString("username", ""));
+            assertEquals("secret1002", sip.getString("password", ""));
             assertFalse("internal config.xml deleted", internal.exists());
             assertFalse("backup config.xml deleted", new File(SDCardHandler.getAppStoragePath() + "config.xml").exists());
+
+            // the port of the SIP server, set in the SIP settings: the account registers there
+            sip.edit().putString("port", String.valueOf(Peers.SERVER_PORT)).commit();
+            ISipServiceStub.asInterface(service.get().onBind(null)).start();
+            assertTrue("registered", AppHost.waitFor(service.get()::isRegistered, 15000));
         } finally {
             service.destroy();
+            Peers.stop(server);
         }
     }
 
