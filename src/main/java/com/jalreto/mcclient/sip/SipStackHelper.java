@@ -1396,6 +1396,11 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 StringUtils.getLogger().log(0,
                                 "startRtpPrepare(): synchronized block entered by thread " + Thread.currentThread());
             }
+            // a call that ended before this thread ran (answered busy at once) gets no media
+            if (!SipService.getInstance().isCallActive())
+            {
+                return;
+            }
             // No remote side is known yet, so the address is empty and the remote port is 0. The
             // packet time comes from Settings2 until startRtpTraffic2 supplies the peer's values.
             this.rtpManager = new RtpManager(2, "", 0, rtpPort,
@@ -1734,6 +1739,8 @@ public final class SipStackHelper extends Thread implements SipStackListener
     public final void stopRtp2() throws IOException
     {
         if(DebugFlags.enabled) StringUtils.getLogger().log(0, "stopRtp() called in sipstackhelper");
+        // under RTP_LOCK, so media that startRtpPrepare2 is starting is stopped once it runs
+        synchronized (RTP_LOCK) {
         if (rtpManager != null)
         {
             if(DebugFlags.enabled) StringUtils.getLogger().log(0, "stopRtp() calling rtpManager.stopRtp()");
@@ -1743,6 +1750,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
         {
             if(DebugFlags.enabled)
                 StringUtils.getLogger().log(3, "rtpManager is null, not calling stopRtp()");
+        }
         }
     }
 
