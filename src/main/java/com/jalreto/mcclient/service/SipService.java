@@ -715,12 +715,12 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         return isRegistered() && !StringUtils.isWifiConnected() && Settings2.isCellularMinimal();
     }
 
-    /** @return registered over the mobile network, so calls go GSM with SIP signalling */
     /** @return the device is on Wi-Fi: a dialled number goes out as a VoIP call */
     final boolean isWifiOnlyMode() {
         return StringUtils.isWifiOnlyMode();
     }
 
+    /** @return registered over the mobile network, so calls go GSM with SIP signalling */
     final boolean isSignalOverGprs() {
         return isRegistered() && !StringUtils.isWifiConnected();
     }
