@@ -198,7 +198,7 @@ public class SipServiceTest {
 
     @Test
     public void handoverOfAGsmCallToWlanCarriesTheGsmCallsNumber() throws Exception {
-        Process pbx = Peers.startCaller("pbx_handover.xml", "1001");
+        Process pbx = Peers.startCaller("pbx_feature_code.xml", "1001");
         try {
             AppHost.useSipAccount("1001", "secret1001");
             AppHost.useWifi();
