@@ -118,6 +118,11 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
         return this.registrarUri.getUser();
     }
 
+    /** Returns the registrar port, for the SIP settings' port. */
+    public int getRegistrarPort(){
+        return this.registrarUri.getPort();
+    }
+
 	@Override
 	public void resetToDefaults(){
 		this.setDomain("");

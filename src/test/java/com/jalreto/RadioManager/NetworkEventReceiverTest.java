@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.jalreto.RadioManager.Service.NetworkManagerService;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * A move from the mobile network to Wi-Fi goes from the platform's connectivity broadcast through
@@ -147,6 +150,24 @@ public class NetworkEventReceiverTest {
         assertTrue("registered again over Wi-Fi", AppHost.waitFor(
                 () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
         assertTrue(service.get().registrationStateMachine.sipStack.isUsingWlan());
+    }
+
+    /** The device joins the access point of the given SSID. */
+    private static void joinSsid(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @Test
+    public void ssidChangeRegistersAgainAtOnce() throws Exception {
+        joinSsid("office-a");
+        registerOver(ConnectivityManager.TYPE_WIFI);
+
+        joinSsid("office-b");
+        AppHost.app().sendBroadcast(new Intent(WifiManager.NETWORK_IDS_CHANGED_ACTION));
+
+        assertTrue("the server took a new REGISTER", AppHost.waitFor(() -> recorder.states.contains(2), 5000));
     }
 
     @Test

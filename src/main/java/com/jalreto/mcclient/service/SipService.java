@@ -570,12 +570,13 @@ public class SipService extends Service implements LicenseListener, StatusChecke
         // decides (its listeners call here again, which must not start another).
     }
 
-    /** Registers again through the stack's action queue, with the current network mode. */
+    /** Registers again at once through the stack's action queue (a delay of 0 seconds). */
     public final void reregister() {
         if (registrationStateMachine == null || sipStackHelper == null) {
             register();
             return;
         }
+        RegistrationStateMachine.setNetMode(0);
         sipStackHelper.notifyRegStateChange(registrationStateMachine);
     }
 

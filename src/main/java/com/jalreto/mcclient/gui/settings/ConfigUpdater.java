@@ -123,6 +123,8 @@ public final class ConfigUpdater {
         } else {
             SettingsConfig.setRegistrar(context,
                     configManager.getCallSettings().getRegistrar());
+            SettingsConfig.setPort(context,
+                    String.valueOf(configManager.getCallSettings().getRegistrarPort()));
             SettingsConfig.setUsername(context,
                     configManager.getGeneralSettings().getUserId());
             SettingsConfig.setPassword(context,

@@ -31,7 +31,7 @@ public class ConfigUpdaterTest {
     private static String legacyConfig() throws Exception {
         try (InputStream in = AppHost.app().getResources().openRawResource(R.raw.default_config)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("<Registrar host=\"\" port=\"5060\" />", "<Registrar host=\"127.0.0.1\" port=\"5060\" />")
+                    .replace("<Registrar host=\"\" port=\"5060\" />", "<Registrar host=\"127.0.0.1\" port=\"" + Peers.SERVER_PORT + "\" />")
                     .replace("<Name value=\"\" />\n      <Password value=\"\" />",
                             "<Name value=\"1002\" />\n      <Password value=\"secret1002\" />");
         }
@@ -52,8 +52,7 @@ public class ConfigUpdaterTest {
             assertFalse("internal config.xml deleted", internal.exists());
             assertFalse("backup config.xml deleted", new File(SDCardHandler.getAppStoragePath() + "config.xml").exists());
 
-            // the port of the SIP server, set in the SIP settings: the account registers there
-            sip.edit().putString("port", String.valueOf(Peers.SERVER_PORT)).commit();
+            assertEquals(String.valueOf(Peers.SERVER_PORT), sip.getString("port", ""));
             ISipServiceStub.asInterface(service.get().onBind(null)).start();
             assertTrue("registered", AppHost.waitFor(service.get()::isRegistered, 15000));
         } finally {
