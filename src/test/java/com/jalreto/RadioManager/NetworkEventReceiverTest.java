@@ -152,6 +152,29 @@ public class NetworkEventReceiverTest {
         assertTrue(service.get().registrationStateMachine.sipStack.isUsingWlan());
     }
 
+    @Test
+    public void wifiLostWhileMobileStillConnectsRegistersOverMobileOnceItIsUp() throws Exception {
+        registerOver(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo connecting = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTING);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, connecting);
+        shadowOf(connectivity).setActiveNetworkInfo(connecting);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.DISCONNECTED)));
+        ShadowLooper.idleMainLooper();
+        recorder.states.clear();
+
+        connect(ConnectivityManager.TYPE_MOBILE);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+        assertTrue("registered again over the mobile network", AppHost.waitFor(
+                () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
+        assertFalse(service.get().registrationStateMachine.sipStack.isUsingWlan());
+    }
+
     /** The device joins the access point of the given SSID. */
     private static void joinSsid(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();

@@ -236,11 +236,17 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		   	   			listener.onConnectivityLost(NetworkManagerService.NO_NETWORK);
 	   				} else {
 	   					// This should be case 1 or 2.
-			   			networkType = activeNetworkInfo.getType();
-						networkSubtype = activeNetworkInfo.getSubtype();
+			   			// A network that is only connecting is not stored yet, so its CONNECTED broadcast is seen as a change.
+			   			if (activeNetworkInfo.isConnected()) {
+			   				networkType = activeNetworkInfo.getType();
+			   				networkSubtype = activeNetworkInfo.getSubtype();
+			   			} else {
+			   				networkType = NetworkManagerService.NO_NETWORK;
+			   				networkSubtype = -1;
+			   			}
 						
 			   			FileLogger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
-			   			// Reports the type that was lost, not the new active type stored above.
+			   			// Reports the type that was lost, not the type stored above.
 			   			listener.onConnectivityLost(lastDisconnectedNetworkType);
 	   				}
 		   		}
@@ -343,8 +349,14 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		   	   			listener.onConnectivityLost(NetworkManagerService.NO_NETWORK);
 	   				} else {
 	   					// This should be case 1 or 2.
-			   			networkType = activeNetworkInfo.getType();
-						networkSubtype = activeNetworkInfo.getSubtype();
+			   			// A network that is only connecting is not stored yet, so its CONNECTED broadcast is seen as a change.
+			   			if (activeNetworkInfo.isConnected()) {
+			   				networkType = activeNetworkInfo.getType();
+			   				networkSubtype = activeNetworkInfo.getSubtype();
+			   			} else {
+			   				networkType = NetworkManagerService.NO_NETWORK;
+			   				networkSubtype = -1;
+			   			}
 						
 			   			FileLogger.logInfo(TAG, "Notify listener that connection of type " + lastDisconnectedNetworkType + " has been lost." );
 			   			listener.onConnectivityLost(lastDisconnectedNetworkType);
