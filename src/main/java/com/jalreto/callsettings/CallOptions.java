@@ -126,6 +126,10 @@ public final class CallOptions extends ElementWalker {
 		doNotDisturbNode.setAttribute("value", Boolean.toString(this.doNotDisturb));
 		interfaceget.appendChild(doNotDisturbNode);
 		
+		Element blockCallerIdNode = doc.createElement(blockCallerIdTag);
+		blockCallerIdNode.setAttribute("value", Boolean.toString(this.blockCallerId));
+		interfaceget.appendChild(blockCallerIdNode);
+		
 		Element natRefreshNode = doc.createElement(natMappingRefreshTag);
 		natRefreshNode.setAttribute("use", Boolean.toString(this.natRefresh.isEnabled()));
 		natRefreshNode.setAttribute("type", Byte.toString(this.natRefresh.getType()));
