@@ -88,6 +88,9 @@ public final class Forwardings {
 		// because List.equals compares element by element in order. An empty string yields one
 		// empty entry, which makes the ForwardingEntry constructor throw.
 		String[] list = forwardinglist.split(LIST_SEPARATOR);
+		for (int i = 0; i < list.length; i++) {
+			list[i] = list[i].trim();
+		}
 		Arrays.sort(list);
 		List newEntries = new ArrayList();
 		for (int i = 0; i < list.length; i++) {
