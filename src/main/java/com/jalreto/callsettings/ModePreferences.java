@@ -65,7 +65,11 @@ public final class ModePreferences extends ElementWalker implements MiscDataServ
     
 	@Override
 	public void resetToDefaults() {
-        logLevel = getVersion();
+        gprsMode = MODE_OPTION_3;
+        dialMode = MODE_OPTION_0;
+        networkMode = NETWORK_OPTION_0;
+        logLevel = LOG_OPTION_1;
+        operatorSupportDialing = 0;
 	}
 
 	@Override
