@@ -268,23 +268,23 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	        	String domain = element.getAttribute("value");
 	            this.setDomain(domain);
 	        }else if (element.getNodeName().equals(outboundProxyTag)) {
-	            // Ports are parsed with Short.parseShort. Values outside -32768..32767,
+	            // Ports are parsed with Integer.parseInt. Values outside the int range,
 	            // non-numbers, or a missing attribute (an empty string) throw
 	            // NumberFormatException, which is not caught here.
 	            this.setEnabled(StringUtils.toBoolean(element.getAttribute("use")));
 	            // Read the port
 	            this.putInt(element.getAttribute("host"), 
-	                            Short.parseShort(element.getAttribute("port")));    
+	                            Integer.parseInt(element.getAttribute("port")));    
 	        }else if (element.getNodeName().equals(registerOnStartTag)) {
 	            this.active = StringUtils.toBoolean(element.getAttribute("value"));
 	        }else if (element.getNodeName().equals(suggestedExpDurTag)) {
-	        	// The expiry also goes through Short.parseShort, so it can be at most 32767.
-	        	int sugExpDurest = Short.parseShort(element.getAttribute("value"));
+	        	// The expiry is parsed with Integer.parseInt, matching how writeXml stores it.
+	        	int sugExpDurest = Integer.parseInt(element.getAttribute("value"));
 	            this.count = sugExpDurest;
 	        }else if (element.getNodeName().equals(registrarTag)) {
 	        	//Ensure we read the port entry also.
 	            this.setRegistrarUri(element.getAttribute("host"), 
-	                            Short.parseShort(element.getAttribute("port")));
+	                            Integer.parseInt(element.getAttribute("port")));
 	            
 	        }
 	    }
