@@ -90,7 +90,7 @@ public final class SupportedFeatures extends ElementWalker {
 		
 		Arrays.sort(parts);
 		
-		return Arrays.asList(parts);
+		return new ArrayList(Arrays.asList(parts));
 	}
 
 	/**
