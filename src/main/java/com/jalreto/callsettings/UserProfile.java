@@ -130,9 +130,9 @@ public final class UserProfile extends ElementWalker implements UserProfileData 
 		} else if (setitem.getNodeName().equals(this.passwordTag)) {
 			this.password = setitem.getAttribute("value");
 		} else if (setitem.getNodeName().equals(this.localPortTag)) {
-			// parseShort limits both values to -32768..32767. Larger port numbers, or a missing
-			// attribute, throw NumberFormatException.
-			this.localPort = Short.parseShort(setitem.getAttribute("value"));
+			// The port is parsed as an int and transport with parseShort. A missing attribute
+			// throws NumberFormatException.
+			this.localPort = Integer.parseInt(setitem.getAttribute("value"));
 		} else if (setitem.getNodeName().equals(this.transportTag)) {
 			this.transport = Short.parseShort(setitem.getAttribute("value"));
 		}

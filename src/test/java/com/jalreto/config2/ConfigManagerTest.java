@@ -44,7 +44,9 @@ public class ConfigManagerTest {
         numbers.setNumber1("0891111");
         numbers.setNumber5("0895555");
         DeviceSettings registration = config.getCallOptions();
-        registration.setLevel(600);
+        // a day in seconds and a local port above 32767 are read back as written
+        registration.setLevel(86400);
+        config.getUserInfo().setAge(40000);
         registration.setKey("pbx.example:5070");
         registration.setActive(false);
         // no SD card on this device: the internal file is written, the missing backup reported
@@ -54,7 +56,8 @@ public class ConfigManagerTest {
         ConfigManager reloaded = new ConfigManager(service.get());
         assertEquals("0891111", reloaded.getUserProfile().getNumber1());
         assertEquals("0895555", reloaded.getUserProfile().getNumber5());
-        assertEquals(600, reloaded.getCallOptions().getCount());
+        assertEquals(86400, reloaded.getCallOptions().getCount());
+        assertEquals(40000, reloaded.getUserInfo().getAge());
         assertEquals("pbx.example:5070", reloaded.getCallOptions().getLabel());
         assertFalse(reloaded.getCallOptions().isActive());
     }
