@@ -128,7 +128,9 @@ public final class ConfigReader {
         try {
             // If resetting the second stream fails, null is returned even when both documents
             // parsed.
-            in2.reset();
+            if (in2.markSupported()) {
+                in2.reset();
+            }
         } catch (IOException e) {
             return null;
         }
