@@ -118,10 +118,13 @@ public final class ConfigWriter {
 		    }
 		    out.write(System.getProperty("line.separator",""));
 		}
+    } catch (RuntimeException e) {
+    	throw e;
     } catch (Exception e) {
-    	// Errors are only logged; writing continues with the next sibling, so the output may be
-    	// partial.
+    	// Errors are logged and passed on to the caller, so partial output is not reported as
+    	// written.
     	FileLogger.logException(e);
+    	throw new RuntimeException(e);
     }
     }
     /**
@@ -214,8 +217,8 @@ public final class ConfigWriter {
    	    	}
             writer.flush();
             writer.close();
-            // writeNode swallows its own errors, so true only means that flush and close
-            // succeeded.
+            // writeNode passes its errors on, so true means every node was written and flush
+            // and close succeeded.
             ret = true;
 		} catch (Exception e) {
 		    FileLogger.logException(e);
