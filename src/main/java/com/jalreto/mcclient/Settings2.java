@@ -453,7 +453,7 @@ public final class Settings2 {
         sb.append("\nMiscSettings (extended):");
         sb.append("\n => AutoLogin: " + isAutoLoginEnabled());
         sb.append("\n => UserCallNumber: " + getUserCallNumber());
-        sb.append("\n => PIN: " + getPin());
+        sb.append("\n => PIN: " + (StringUtils.isEmpty(getPin()) ? "not set" : "set"));
         sb.append("\n => VoiceMailNumber: " + getRalvinixVoiceMailNumber());
         sb.append("\n => TakeNumber: " + getTakeNumber());
         sb.append("\n => PBXExchangeBuisnessCode: "+ getPbxExchangeBusinessCode());
@@ -496,9 +496,13 @@ public final class Settings2 {
 	
 	/** Gets the last IM status before application was destroyed. */
 	public static int getImLastStatus() {
-		// Unlike getPresenceStatusText, an empty value gets no default here, and Integer.parseInt
-		// throws NumberFormatException.
-		return Integer.parseInt(SettingsConfig.getStringValue(StringUtils.getContext(), "IMSettings", "last_im_status"));
+		// Like getPresenceStatusText, an empty value counts as status 1. Non-numeric text makes
+		// Integer.parseInt throw NumberFormatException.
+		String status = SettingsConfig.getStringValue(StringUtils.getContext(), "IMSettings", "last_im_status");
+		if (StringUtils.isEmpty(status)) {
+			return 1;
+		}
+		return Integer.parseInt(status);
 	}
 	
 	/** Gets the status string depending on current status value. */

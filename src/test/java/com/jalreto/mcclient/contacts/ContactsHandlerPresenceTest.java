@@ -50,7 +50,8 @@ public class ContactsHandlerPresenceTest {
         // a second device of the user takes what the client sends to its own address
         device = Peers.startCaller("second_device.xml", "1001", "-au", "1001", "-ap", "secret1001");
         assertTrue(device.waitFor(10, TimeUnit.SECONDS));
-        watcher = Peers.startCaller("presence_subscribe.xml", "1001", "-p", "5071");
+        // the restored presence state (PUBLISH) and the contact's SUBSCRIBE
+        watcher = Peers.startCaller("presence_subscribe.xml", "1001", "-p", "5071", "-m", "2");
         DeviceProviders.install();
         // an address book without any phone number: the IM contact is kept all the same
         long bob = DeviceProviders.addContact("Bob Stone");
