@@ -187,6 +187,7 @@ public final class BogusContactHelper {
 	            		id = result.getLong(result.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 	            	}
 	            }
+	            result.close();
 			} else {
 				FileLogger.logDebug(TAG, "ID found in result URI: " + id);
 			}
@@ -294,6 +295,7 @@ public final class BogusContactHelper {
         	}
 		}
 		
+		result.close();
 		// No matching contacts, no need to do further processing
 		if (ids.isEmpty()) {
 			FileLogger.logDebug(TAG,"deleteBogusContactsWithCookie() end");
@@ -389,6 +391,8 @@ public final class BogusContactHelper {
 			success = false;
 			FileLogger.logDebug(TAG, MCClient.clientName + " - No bogus contact found with id " + id + "!");
 		}
+		
+		result.close();
 		
 		// The key is removed on every path past the -1 check, whether the delete succeeded, failed
 		// or found nothing. A stored ID is therefore used at most once.
