@@ -83,9 +83,9 @@ public final class Contact implements Comparable {
     private int compareWith(Contact aContact) {
         int result = 0;
         
-        // A footer always compares greater, whatever it is compared with.
-        if(type == ContactType.FOOTER) {  // This is a footer, sort always after other contacts
-            result = 1;
+        // A footer always compares greater than a non-footer contact; two footers compare equal.
+        if(type == ContactType.FOOTER || aContact.type == ContactType.FOOTER) {  // This is a footer, sort always after other contacts
+            result = (type == ContactType.FOOTER ? 1 : 0) - (aContact.type == ContactType.FOOTER ? 1 : 0);
         } else {  // "Normal" contact; compare names
             // If either sort key is null, result stays zero and the display names decide.
             if(sortName != null && aContact.sortName != null) {  // Compare sort strings if both are set
@@ -108,7 +108,7 @@ public final class Contact implements Comparable {
                         } else {
                             // Two non-local contacts with equal names are ordered by vcard hash
                             // codes, so both vcards must be non-null here.
-                            result = vcard.hashCode()-aContact.vcard.hashCode();  // Yes, this is a hack!
+                            result = vcard.hashCode() < aContact.vcard.hashCode() ? -1 : (vcard.hashCode() > aContact.vcard.hashCode() ? 1 : 0);  // Yes, this is a hack!
                         }
                     }
                 }
