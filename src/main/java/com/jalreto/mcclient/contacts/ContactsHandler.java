@@ -83,9 +83,11 @@ public final class ContactsHandler implements ServiceCallback {
 	private static void refreshContacts() {
         // Only contacts reachable by address get their presence reset to 0, because phone-only
         // contacts are not in this map.
-        for (Iterator it = contactsByName.values().iterator(); it.hasNext();) {
-            Contact c = (Contact) it.next();
-            c.setPresenceState(0);
+        if (contactsByName != null) {
+            for (Iterator it = contactsByName.values().iterator(); it.hasNext();) {
+                Contact c = (Contact) it.next();
+                c.setPresenceState(0);
+            }
         }
         notifyListeners();
 	}
@@ -189,7 +191,9 @@ public final class ContactsHandler implements ServiceCallback {
 			// Merge all raw contacts of this contact. The first raw contact with a structured name
 			// supplies the label. The first phone map found is reused and the later ones are
 			// merged into it. The display address prefers one containing "@" plus the domain.
-			for (Iterator i2 = ((PendingContactList)rawContacts.get(contactId)).items.iterator(); i2
+			PendingContactList pcl = (PendingContactList) rawContacts.get(contactId);
+			if (pcl == null) continue;
+			for (Iterator i2 = pcl.items.iterator(); i2
 					.hasNext();) {
 				rawId = ((Long)i2.next()).longValue();
 				labelPair = (labelPair == null && nameEntries.containsKey(rawId))
@@ -645,7 +649,7 @@ public final class ContactsHandler implements ServiceCallback {
 			String email = c.getString(cDataColumn);
 			// Only addresses containing "@" plus the domain are kept, so a raw contact with no
 			// such email gets no entry.
-			if (email.contains(theDomain.toString())) {
+			if (email != null && email.contains(theDomain.toString())) {
 				// if there is more then one email domain address associated with 
 				// a contact use the first one enountered for lookup
 				if (!emailEntries.containsKey(rawContactId)) emailEntries.put(c.getLong(cRawContactIdColumn),c.getString(cDataColumn));
@@ -698,14 +702,14 @@ public final class ContactsHandler implements ServiceCallback {
 			theDomain.append("@").append(domain);
 			// A domain address always overwrites the stored value for its raw contact. An address
 			// of another provider is stored only through the branch below.
-			if (im.contains(theDomain.toString())) {
+			if (im != null && im.contains(theDomain.toString())) {
 				// if there is more then one email domain address associated with 
 				// a contact use the last one enountered for lookup
 				imEntries.put(c.getLong(cRawContactIdColumn), c.getString(cDataColumn));
 			} else 
 			// if the domain is not the address of interest use an address
 			// of another provider than aim, aol, qq or yahoo
-			if (im.contains("@") && !im.contains("@aim") && !im.contains("@aol") 
+			if (im != null && im.contains("@") && !im.contains("@aim") && !im.contains("@aol") 
 			    && !im.contains("@qq") && !im.contains("@yahoo")) {
 				if (!imEntries.containsKey(c.getLong(cRawContactIdColumn))) imEntries.put(c.getLong(cRawContactIdColumn), c.getString(cDataColumn));
 			}
@@ -794,8 +798,10 @@ public final class ContactsHandler implements ServiceCallback {
 			userName = Settings2.getSipUsername();
 		}
 
-		contacts = new ArrayList();
-		contactsByName = new HashMap();
+		if (!started) {
+			contacts = new ArrayList();
+			contactsByName = new HashMap();
+		}
 		// Registration states (subscribe on 2/14, stop on 3/16) and contacts db changes (ready)
 		// reach the handler through these two, registered once.
 		if (serviceCallback == null) {
@@ -803,8 +809,8 @@ public final class ContactsHandler implements ServiceCallback {
 			SipService.contactCallLog.addListener(serviceCallback);
 			registerObserver();
 		}
-		// The lists are replaced on every call, but the loader thread starts only while no load
-		// runs (finishLoading clears initialized) and none has succeeded (started).
+		// The lists are replaced only while no load has succeeded, and the loader thread starts
+		// only while no load runs (finishLoading clears initialized) and none has succeeded (started).
 		if (!started && !initialized) {
 			initialized = true;
 			// new Handler() binds to the calling thread's looper, so init must run on a thread
@@ -890,10 +896,10 @@ public final class ContactsHandler implements ServiceCallback {
 					// only the address of the current row is kept
 					displayId = null;
 					String addr = cursor.getString(emailIdx);
-					if (addr.contains("@" + domain)) {
+					if (addr != null && addr.contains("@" + domain)) {
 						return addr;
 					} else {
-			            if (addr.contains("@") && 
+			            if (addr != null && addr.contains("@") && 
 			                !addr.contains("@aim") && !addr.contains("@aol") 
 			                && !addr.contains("@qq") && !addr.contains("@yahoo")) {
 			                displayId = addr;

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,6 +48,11 @@ public class ContactsHandlerTest {
         client = Robolectric.buildActivity(MCClient.class, contacts).setup();
         ListView list = client.get().findViewById(R.id.contactList);
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+
+        // the system creates the service again in the same process: the loaded contacts stay
+        service.destroy();
+        service = AppHost.startService();
+        assertEquals(1, ContactsHandler.getContactList().size());
 
         // the user leaves, adds a contact in the phone's contacts app and comes back
         client.pause().stop();
