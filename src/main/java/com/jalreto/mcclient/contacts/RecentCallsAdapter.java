@@ -120,7 +120,10 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 	}
 
 	private boolean lookupContact(PendingCallInfo callPendingInfo) {
-		ContactInfo contactInfo = (ContactInfo)contactCache.get(callPendingInfo.number);
+		ContactInfo contactInfo;
+		synchronized (contactCache) {
+			contactInfo = (ContactInfo)contactCache.get(callPendingInfo.number);
+		}
 		boolean changed = true;
 		// A query runs only when no real entry is cached. An already resolved entry returns true
 		// without a query.
@@ -144,7 +147,9 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 					contactInfo.number = phoneLookupCursor.getString(4);
 					// Left null so that bindView formats it on first use and caches the result.
 					contactInfo.cachedLabel = null;
-					contactCache.put(callPendingInfo.number, contactInfo);
+					synchronized (contactCache) {
+						contactCache.put(callPendingInfo.number, contactInfo);
+					}
 					bool = true;
 				} else {
 					bool = false;
@@ -161,7 +166,9 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 	}
 
 	public final ContactInfo getContactInfo(String cacheKey) {
-		return (ContactInfo) contactCache.get(cacheKey);
+		synchronized (contactCache) {
+			return (ContactInfo) contactCache.get(cacheKey);
+		}
 	}
 
 	public final void start() {
@@ -196,13 +203,17 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 		int numberType = localCursor.getInt(6);
 		String phoneNumberLabel = localCursor.getString(7);
 		viewHolder.callButton.setTag(number);
-		contactInfo = (ContactInfo) contactCache.get(number);
+		synchronized (contactCache) {
+			contactInfo = (ContactInfo) contactCache.get(number);
+		}
 		String formattedNumber = null;
 		// On first sight the number gets EMPTY, so later binds do not queue it again while its
 		// lookup is pending.
 		if (contactInfo == null) {
 			contactInfo = ContactInfo.EMPTY;
-			contactCache.put(number, contactInfo);
+			synchronized (contactCache) {
+				contactCache.put(number, contactInfo);
+			}
 			enqueue(number, localCursor.getPosition(), phoneNumber, numberType,
 					phoneNumberLabel);
 		} else if (contactInfo == ContactInfo.EMPTY) {
