@@ -41,7 +41,9 @@ public final class RecentCallsQueryHandler extends AsyncQueryHandler {
 		Activity activity = (Activity)activityRef.get();
 		// The cursor is closed here because no adapter will take ownership of it.
 		if ((activity == null) || (activity.isFinishing())) {
-			paramCursor.close();
+			if (paramCursor != null) {
+				paramCursor.close();
+			}
 			return;
 		} 
 		else {
@@ -52,7 +54,9 @@ public final class RecentCallsQueryHandler extends AsyncQueryHandler {
 				// before.
 				adapter.changeCursor(paramCursor);
 			} catch (Exception e) {
-				paramCursor.close();
+				if (paramCursor != null) {
+					paramCursor.close();
+				}
 				StringUtils.logException("RecentCallsListFragment", e);
 				
 			}
