@@ -354,13 +354,20 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
 		
 		FileLogger.logDebug(TAG, "fastscroll - getSectionForPosition(int position) - " + position);
 		
-		// Only exact section start positions are found; any other position maps to section 0.
+		// The section is the one with the greatest start position at or before position; section 0
+		// if none starts there.
+		int section = 0;
+		int best = -1;
 		for (int i = 0; i < sectionPositions.length; i++)
 		{
-			if (((Integer) sectionPositions[i]) == position)
-				return i;
+			int start = (Integer) sectionPositions[i];
+			if (start <= position && start > best)
+			{
+				best = start;
+				section = i;
+			}
 		}
-		return 0;
+		return section;
 	}
 	
 	@Override
