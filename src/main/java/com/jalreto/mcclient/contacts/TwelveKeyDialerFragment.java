@@ -605,6 +605,11 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 			{
 			case KeyEvent.KEYCODE_BACK:
 
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+				{
+					break;
+				}
+
 				if (DialtactsActivity.initialized)
 				{
 					// Sent only after DialtactsActivity has been initialized.
@@ -632,6 +637,11 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 
 			case KeyEvent.KEYCODE_ENTER:
 			{
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+				{
+					handled = true;
+					break;
+				}
 				String number = digits.getText().toString();
 				String formattedNumber = number;
 
@@ -647,7 +657,10 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 					}
 				}
 
-				SipService.getInstance().call(formattedNumber);
+				if (!StringUtils.isEmpty(formattedNumber))
+				{
+					SipService.getInstance().call(formattedNumber);
+				}
 
 				handled = true;
 				break;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.jalreto.mcclient.gui.OutgoingCallActivity;
@@ -96,6 +97,15 @@ public class TwelveKeyDialerFragmentTest {
         assertTrue("dial pad closed after the call started", activity.isFinishing());
         sip.hangUp();
         assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+
+        // Enter in the digits field (key down and up) calls the number once
+        digits.setText("5552043");
+        digits.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        digits.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("call up", AppHost.waitFor(() -> Call.STATE_CALL_IN_PROGRESS.equals(sip.call.getStateName()), 15000));
+        sip.hangUp();
+        assertTrue(AppHost.waitFor(() -> Call.STATE_IDLE.equals(sip.call.getStateName()), 5000));
+        assertEquals(1, sippLog().split("INVITE sip:5552043@").length - 1);
     }
 
     @Test
