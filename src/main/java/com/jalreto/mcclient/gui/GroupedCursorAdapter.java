@@ -498,6 +498,19 @@ public abstract class GroupedCursorAdapter extends BaseAdapter
         // Needs a non-null cursor, and leaves it on this position's row.
         this.cursor.moveToPosition(this.positionInfo.cursorPosition);
 
+        switch (this.positionInfo.type)
+        {
+            case 0:
+                this.bindGroupView();
+                break;
+            case 1:
+                this.bindChildView();
+                break;
+            case 2:
+                this.bindFooterView();
+                break;
+        }
+
         return convertView;
     }
 }
