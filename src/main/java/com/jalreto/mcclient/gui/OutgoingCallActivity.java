@@ -151,6 +151,9 @@ public class OutgoingCallActivity extends ListActivity implements SipServiceList
 	public void onStart() {
 		FileLogger.logDebug(TAG, "onStart() - Enter");
 		super.onStart();
+		if (callService != null) {
+			callService.unbind();
+		}
 		callService = new SipServiceWrapper(this, null, this);
 		// Get the information passed to the client.
 		phoneNumber = getIntent().getExtras().getString(EXTRA_PHONE);
