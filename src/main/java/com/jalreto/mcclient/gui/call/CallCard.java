@@ -1191,8 +1191,10 @@ public class CallCard extends FeatureDialogHolderActivity implements
 
 		if (isProximitySensorEnabled) {
 			try {
-				previousBrightnessMode = android.provider.Settings.System.getInt(
-						getContentResolver(), SCREEN_BRIGHTNESS_MODE_KEY);
+				if (previousBrightnessMode == -1) {
+					previousBrightnessMode = android.provider.Settings.System.getInt(
+							getContentResolver(), SCREEN_BRIGHTNESS_MODE_KEY);
+				}
 				if (previousBrightnessMode == BRIGHTNESS_MODE_AUTO) {
 					android.provider.Settings.System.putInt(
 							getContentResolver(),
@@ -1207,12 +1209,14 @@ public class CallCard extends FeatureDialogHolderActivity implements
 				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			}
 
-			// A new listener replaces the static reference each time. This runs from onCreate and
+			// A listener is created only when none is registered. This runs from onCreate and
 			// onResume and is paired with disableProximitySensor in onPause and onDestroy.
-			proximitySensorListener = new ProximityListener(this);
-			sensorManager.registerListener(proximitySensorListener,
-							sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
-							SensorManager.SENSOR_DELAY_FASTEST);
+			if (proximitySensorListener == null) {
+				proximitySensorListener = new ProximityListener(this);
+				sensorManager.registerListener(proximitySensorListener,
+								sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+								SensorManager.SENSOR_DELAY_FASTEST);
+			}
 		}
 	}
 
@@ -1234,6 +1238,7 @@ public class CallCard extends FeatureDialogHolderActivity implements
 		if (previousBrightnessMode != -1) {
 			android.provider.Settings.System.putInt(getContentResolver(),
 					SCREEN_BRIGHTNESS_MODE_KEY, previousBrightnessMode);
+			previousBrightnessMode = -1;
 		}
 	}
 	
