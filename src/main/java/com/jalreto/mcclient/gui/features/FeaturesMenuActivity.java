@@ -95,6 +95,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		getPreferenceScreen().removeAll();
         
         navigator = new FeaturesNavigator(this, NavigatorType.MAIN_SCREEN_NAVIGATOR, false);
+        int n=-1;
         
 		List nodeFeatures = navigator.getFeatureList();
 		
@@ -107,10 +108,11 @@ public class FeaturesMenuActivity extends PreferenceActivity {
         	id       = FeaturesNavigator.getFeatureIdForCode(nodeFeature);
         	
         	// A null map or a missing entry shows the feature; only an entry of false hides it.
+        	n++;
         	if ((voiceMailStatus == null)|| (voiceMailStatus.get(id) == null) || ((Boolean)voiceMailStatus.get(id))) {
 	        	Preference pref;
 	
-				if (navigator.isMenuFeature(i)) {
+				if (navigator.isMenuFeature(n)) {
 					pref = getPreferenceManager().createPreferenceScreen(this);
 				} else {
 					pref = new Preference(this);
@@ -182,16 +184,18 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 		String nodeFeature;
 		long id;
 		int i=0;
+		int n=-1;
 		
 		for(final Iterator snfi = nodeFeatures.iterator(); snfi.hasNext();) {
         	nodeFeature     = (String) snfi.next();
         	id       = FeaturesNavigator.getFeatureIdForCode(nodeFeature);
+        	n++;
         
         	if ((voiceMailStatus == null)|| (voiceMailStatus.get(id) == null) || ((Boolean)voiceMailStatus.get(id))) {
         		
 	        	Preference pref;
 	
-				if (navigator.isMenuFeature(i)) {
+				if (navigator.isMenuFeature(n)) {
 					pref = getPreferenceManager().createPreferenceScreen(this);
 				} else {
 					pref = new Preference(this);
