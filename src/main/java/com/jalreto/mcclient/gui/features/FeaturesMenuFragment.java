@@ -146,6 +146,21 @@ public class FeaturesMenuFragment extends ListFragment {
 	}
 
 	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A retained instance is attached again to a recreated activity: rebuild what holds it as context
+		if (navigator != null) {
+			navigator = new FeaturesNavigator(activity, NavigatorType.MAIN_SCREEN_NAVIGATOR, false);
+			// the count is known once getFeatureList has loaded the list
+			navigator.getFeatureList();
+			featureCount = navigator.getFeatureCount();
+			adapter = new ArrayAdapter(activity,
+	                StringUtils.isDefaultTheme()? R.layout.feature_list_item : R.layout.feature_list_item_theme_black, featureNames);
+			setListAdapter(adapter);
+		}
+	}
+
 	/** 
 	 * {@inheritDoc}
 	 */
