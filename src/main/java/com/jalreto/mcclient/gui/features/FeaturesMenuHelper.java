@@ -204,6 +204,7 @@ public final class FeaturesMenuHelper
            // filtering now shows fewer features than when the path was saved.
            if (visibleFeatures.size() <= id)
            {
+               sSavedIds = null;
                throw new IllegalArgumentException(
                        WRONG_ID_MESSAGE);
            }
@@ -436,16 +437,12 @@ public final class FeaturesMenuHelper
                 {
                     // Rebuilt from the cached names without refiltering, so state changes after
                     // caching show only once sCachedNames is cleared.
-                    if (visibleFeatures == null
-                            ||  visibleFeatures.size() == 0)
+                    visibleFeatures = new ArrayList<Feature>(
+                            sCachedNames.size());
+                    for (String name : sCachedNames)
                     {
-                        visibleFeatures = new ArrayList<Feature>(
-                                sCachedNames.size());
-                        for (String name : sCachedNames)
-                        {
-                            visibleFeatures.add(
-                                    FeatureManager.findFeature(name));
-                        }
+                        visibleFeatures.add(
+                                FeatureManager.findFeature(name));
                     }
                     result = sCachedNames;
                 }
