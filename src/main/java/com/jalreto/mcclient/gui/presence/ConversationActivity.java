@@ -9,6 +9,7 @@ public class ConversationActivity extends FragmentActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) return;
 		
         ConversationFragment fragment = new ConversationFragment();
         // Intent extras become the fragment arguments. Without extras, the fragment shows the
