@@ -196,6 +196,7 @@ public final class ConversationFragment
 
         if (item.getItemId() == COPY_MENU_ID) {
             Cursor cursor = adapter.getCursor();
+            cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
             ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(cursor.getString(cursor.getColumnIndex("content")));
             ret = true;
