@@ -20,7 +20,10 @@ implements DialogInterface.OnKeyListener {
 		// listener sees both the down and the up event of a key press.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME
 				|| event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			ssd.cancelListener.onClick(null, 0);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				ssd.cancelListener.onClick(dialog, 0);
+				dialog.dismiss();
+			}
 			return true;
 		}
 		return false;
