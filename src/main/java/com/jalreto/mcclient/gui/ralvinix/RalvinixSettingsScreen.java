@@ -240,8 +240,8 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 	/**
 	 * Applies the hide settings mask to the screen. A preference whose flag is set in the mask is
 	 * disabled, and the others get their summary or checked state refreshed. It rejects nothing
-	 * and returns false on every path. A shown preference is never re-enabled here, so one
-	 * disabled earlier stays disabled until the activity is recreated.
+	 * and returns false on every path. A shown preference is enabled again here, so one
+	 * disabled earlier follows a later change of the mask.
 	 */
 	@Override
 	protected final boolean isSettingsValid()
@@ -266,7 +266,10 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			CheckBoxPreference RalvinixAutoLoginPreference = (CheckBoxPreference) findPreference(AUTO_LOGIN_PREF_KEY);
 			// The checked state comes from Settings2, not from this screen's preferences file.
 			if (isAutoLoginShown(hideSettingsString))
+			{
+				RalvinixAutoLoginPreference.setEnabled(true);
 				RalvinixAutoLoginPreference.setChecked(com.jalreto.mcclient.Settings2.isAutoLoginEnabled());
+			}
 			else
 				RalvinixAutoLoginPreference.setEnabled(false);	
 			
@@ -396,6 +399,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			if (isCustomizedFeatureShown(hideSettingsString))
 			{
 				CheckBoxPreference customizedFeaturePref = ((CheckBoxPreference) findPreference(CUSTOMIZED_FEATURE_PREF_KEY));
+				customizedFeaturePref.setEnabled(true);
 				customizedFeaturePref.setChecked(com.jalreto.mcclient.Settings2.isCustomizedFeatureEnabled());
 			}
 			else
@@ -407,6 +411,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			if (isDialModeShown(hideSettingsString))
 			{
                 ListPreference list = (ListPreference) findPreference(DIAL_MODE_PREF_KEY);
+                list.setEnabled(true);
                 String[] entries = getResources().getStringArray(R.array.ralvinix_dialmode);
                 // The stored dial mode is used as an index into ralvinix_dialmode, so it must lie
                 // within that array. An out-of-range value throws and ends the pass at this point.
@@ -420,6 +425,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			}
 			if (isMcConfigLcrShown(hideSettingsString))
 			{
+				findPreference(MCCONFIG_LCR_PREF_KEY).setEnabled(true);
 				((CheckBoxPreference) findPreference(MCCONFIG_LCR_PREF_KEY))
 						.setChecked(com.jalreto.mcclient.Settings2.isLcrFeatureEnabled());
 			}
@@ -429,6 +435,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			}
 			if (isOperatorSuppDialingShown(hideSettingsString))
 			{
+				findPreference(MCCONFIG_OPERATOR_SUPP_DIALING_PREF_KEY).setEnabled(true);
 				((CheckBoxPreference) findPreference(MCCONFIG_OPERATOR_SUPP_DIALING_PREF_KEY))
 						.setChecked(com.jalreto.mcclient.Settings2.isRalvinixOperatorSupportDialingEnabled());
 			}
@@ -487,6 +494,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			}
 			if (isTravelSimShown(hideSettingsString))
 			{
+				findPreference(TRAVEL_SIM_PREF_KEY).setEnabled(true);
 				((CheckBoxPreference) findPreference(TRAVEL_SIM_PREF_KEY))
 						.setChecked(com.jalreto.mcclient.Settings2.isTravelSimEnabled());
 			}
@@ -511,6 +519,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 			if (isAutoStartShown(hideSettingsString))
 			{
 				CheckBoxPreference RalvinixAutoStartPref = (CheckBoxPreference) findPreference(AUTO_START_PREF_KEY);
+				RalvinixAutoStartPref.setEnabled(true);
 				RalvinixAutoStartPref.setChecked(com.jalreto.mcclient.Settings2.isAutoStartEnabled());
 			}
 			else
@@ -998,11 +1007,12 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 		return !StringUtils.isEmpty(hideSettingString) && (Long.parseLong(hideSettingString) & flag) <= 0L;
 	}
 
-	//shows the stored value of the given preference as its summary
+	//enables the given preference and shows its stored value as its summary
 	private void setupScreenListeners(String key)
 	{
 		// findPreference returns null for a key missing from the layout, which throws here.
 		Preference nextPref = findPreference(key);
+		nextPref.setEnabled(true);
 		nextPref.setSummary(preferences.getString(key, ""));
 	}
 	
