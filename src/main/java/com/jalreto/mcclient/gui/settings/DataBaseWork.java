@@ -59,10 +59,11 @@ public class DataBaseWork extends Activity
 	 public final void saveSimCard(String simCardId, String phoneNumber)
 	 {
 		 SQLiteDatabase myDataBase = null;
+		 Cursor c = null;
 		 try
 		 {
 			 myDataBase = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-			 Cursor c = myDataBase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+			 c = myDataBase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
 
 			 int colSIMID_Index = c.getColumnIndex("SimID");
 			 int colPhoneNumber_Index = c.getColumnIndex("PhoneNumber");
@@ -98,6 +99,8 @@ public class DataBaseWork extends Activity
 		 }
 		 finally
 		 {
+			 if(c != null)
+				 c.close();
 			 if(myDataBase != null)
 				 myDataBase.close();
 		 }
@@ -111,11 +114,12 @@ public class DataBaseWork extends Activity
 	 {  FileLogger.logDebug(TAG, "search number for id "+simCardId);
 		 String phoneNumber = null;
 		 SQLiteDatabase myDataBase = null;
+		 Cursor c = null;
 		 try
 		 {
 			 myDataBase = context.openOrCreateDatabase(DB_NAME,
 			 Context.MODE_PRIVATE, null);
-			 Cursor c = myDataBase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+			 c = myDataBase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
 
 			 int colSIMID_Index = c.getColumnIndex("SimID");
 			 int colPhoneNumber_Index = c.getColumnIndex("PhoneNumber");
@@ -143,6 +147,8 @@ public class DataBaseWork extends Activity
 		 }
 		 finally
 		 {
+			 if(c != null)
+				 c.close();
 			 if(myDataBase != null)
 				 myDataBase.close();
 		 }
