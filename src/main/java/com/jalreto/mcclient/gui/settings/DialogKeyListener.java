@@ -16,8 +16,9 @@ final class DialogKeyListener
     }
 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if ((event.getKeyCode() == KeyEvent.KEYCODE_HOME)
-                || (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_UP)
+                && ((event.getKeyCode() == KeyEvent.KEYCODE_HOME)
+                || (event.getKeyCode() == KeyEvent.KEYCODE_BACK))) {
             if (this.owner.callback != null) {
                 this.owner.callback.onCancel();
             }
