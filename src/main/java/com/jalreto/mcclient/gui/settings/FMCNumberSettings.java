@@ -258,7 +258,7 @@ public class FMCNumberSettings extends BaseSettingActivity {
 		 else if( preference.getKey().equals(mtcNumberKey))
 		 {
 			 ((EditTextPreference) preference).getEditText().setText(preferences.getString("mtc_number", "N/A"));
-			 ((EditTextPreference) preference).getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			 ((EditTextPreference) preference).getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			 return true;
 		 }
 		 
