@@ -194,13 +194,16 @@ public class HandoverSettings extends BaseSettingActivity {
 	        		StringUtils.showMessage(this,R.string.handover_settings_invalid_input);
 	         }
 			 else {
-				 // The input must parse as a double, because Double.valueOf throws on anything
-				 // else.
+				 // Input that does not parse as a double only shows a message and stores nothing.
+				 try {
 				 double num = Double.valueOf(value);
 				 // The sign is forced negative whatever the user types. "75" and "-75" are both
 				 // stored as "-75.0", and "0" becomes "-0.0".
 				 saveString(weakWifiKey, String.valueOf(-Math.abs(num)));
 				 StringUtils.notifySettingsChanged(this);
+				 } catch (NumberFormatException e) {
+					 StringUtils.showMessage(this,R.string.handover_settings_invalid_input);
+				 }
 			 }
 			 handled = true;
 		 } else if( preference.getKey().equals(strongWifiKey)) {
@@ -209,9 +212,13 @@ public class HandoverSettings extends BaseSettingActivity {
 	        		StringUtils.showMessage(this,R.string.handover_settings_invalid_input);
 	        	}
 	        	else {
+	        		try {
 	        		double num = Double.valueOf(value);
 	        		saveString(strongWifiKey, String.valueOf(-Math.abs(num)));
 	        		StringUtils.notifySettingsChanged(this);
+	        		} catch (NumberFormatException e) {
+	        			StringUtils.showMessage(this,R.string.handover_settings_invalid_input);
+	        		}
 
 	        	}
 			 handled = true;
