@@ -678,17 +678,25 @@ final class OtaConfigApplier implements Runnable {
 
 			if (StringUtils.isNotEmpty(otaConfig.voipMicVolume2)) {
 				OtaSettings.settingChanged = true;
-				int value = Integer.parseInt(otaConfig.voipMicVolume2);
-				FileLogger.logError(
-						"OtaSettingsActivity",
-						"ota.VoipMicVolume: " + otaConfig.voipMicVolume2 + "; value: "
-								+ value);
-				if (value > 2)
-					value = 2;
-				else if (value < -2)
-					value = -2;
-				FileLogger.logError("OtaSettingsActivity", "value: " + value);
-				SettingsConfig.setMicVolume(owner.context, String.valueOf(value));
+				try {
+					int value = Integer.parseInt(otaConfig.voipMicVolume2);
+					FileLogger.logError(
+							"OtaSettingsActivity",
+							"ota.VoipMicVolume: " + otaConfig.voipMicVolume2 + "; value: "
+									+ value);
+					if (value > 2)
+						value = 2;
+					else if (value < -2)
+						value = -2;
+					FileLogger.logError("OtaSettingsActivity", "value: " + value);
+					SettingsConfig.setMicVolume(owner.context, String.valueOf(value));
+				} catch (NumberFormatException e) {
+					StringUtils
+					.logException(
+							"OtaSettingsActivity",
+							"Exception: ota mic volume value is not an int",
+							e);
+				}
 			}
 			else  if (otaConfig.voipMicVolumeSet) {
 				OtaSettings.settingChanged = true;				
@@ -770,8 +778,9 @@ final class OtaConfigApplier implements Runnable {
 		}
 		BufferedReader reader = null;
 		try {
+			OtaConfig.lastResult = new ConfigResult(-2);
 			URL url = new URL(config.queryUrl);
-			StringUtils.log(config.logTag, "mQueryString: " + config.queryUrl,
+			StringUtils.log(config.logTag, "mQueryString: " + config.queryUrl.split("\\?")[0],
 					LogLevel.DEBUG);
 			if (config.queryUrl.startsWith("https:")) {
 				HttpsRequest request = new HttpsRequest(config.queryUrl);
@@ -789,7 +798,7 @@ final class OtaConfigApplier implements Runnable {
 				try {
 					String content = "";
 					StringUtils.log(config.logTag, "Sending http request: "
-							+ config.queryUrl, LogLevel.INFO);
+							+ config.queryUrl.split("\\?")[0], LogLevel.INFO);
 					reader = new BufferedReader(new InputStreamReader(
 							url.openStream()));
 					String line;
