@@ -56,10 +56,18 @@ public class SettingsScreen extends BaseSettingActivity {
     private boolean networkModeChanged = false;
 
 	/**
-	 * Each new instance replaces the static handle. Nothing here clears it.
+	 * Each new instance replaces the static handle. onDestroy clears it while it still points here.
 	 */
 	public SettingsScreen() {
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void startFactoryReset() {
