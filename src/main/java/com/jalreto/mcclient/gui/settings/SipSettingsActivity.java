@@ -200,7 +200,8 @@ public class SipSettingsActivity extends BaseSettingActivity {
                 (((EditTextPreference)preference).getEditText()).setInputType(InputType.TYPE_CLASS_TEXT);
                 return true;
             } else if (preference.getKey().equals(KEY_PASSWORD)) {
-                (((EditTextPreference)preference).getEditText()).setText(StringUtils.formatPassword(preferences.getString(KEY_PASSWORD, "NOT EXISTS")));
+                (((EditTextPreference)preference).getEditText()).setText(preferences.getString(KEY_PASSWORD, ""));
+                (((EditTextPreference)preference).getEditText()).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 return true;
             } else if (preference.getKey().equals(KEY_PROTOCOLS)) {
                 // A stored protocol that is not among the list values falls back to "TCP". If

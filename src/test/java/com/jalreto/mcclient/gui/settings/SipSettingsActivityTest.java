@@ -112,6 +112,19 @@ public class SipSettingsActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(NEW_REGISTRAR, AppHost.app().getSharedPreferences("SipSettings", Context.MODE_PRIVATE)
                     .getString("registrar", ""));
+            // the password entry opened and closed with OK, unchanged, keeps the password
+            PreferenceScreen preferences = activity.getPreferenceScreen();
+            for (int row = 0; row < preferences.getRootAdapter().getCount(); row++) {
+                Object item = preferences.getRootAdapter().getItem(row);
+                if (item instanceof Preference && "password".equals(((Preference) item).getKey())) {
+                    preferences.onItemClick(activity.getListView(), null, row, 0);
+                }
+            }
+            EditTextPreference password = (EditTextPreference) activity.findPreference("password");
+            ((AlertDialog) password.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("secret1001", AppHost.app().getSharedPreferences("SipSettings", Context.MODE_PRIVATE)
+                    .getString("password", ""));
 
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             String request = receive(newRegistrar, 10000);
