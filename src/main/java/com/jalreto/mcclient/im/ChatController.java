@@ -16,12 +16,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ChatController {
 
     private static final String TAG = "FmcChatController";
     private static String activeRemoteId = "";
-    static List listeners = new ArrayList();
+    static List listeners = new CopyOnWriteArrayList();
     static Object lock = new Object();
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private int presenceState = 5;
@@ -157,7 +158,7 @@ public final class ChatController {
                 if (!remoteParty.equalsIgnoreCase(activeRemoteId))
                 {
                     Notifier notifier = new Notifier(SipService.getInstance());
-                    notifier.showUnreadMessagesNotification(numUnread, true);
+                    notifier.showUnreadMessagesNotification(numUnread, !CallUtils.isCallActiveOrIncoming());
                 }
                 for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
                 {
