@@ -15,6 +15,7 @@ import com.jalreto.util.StringUtils;
 
 import java.util.ListIterator;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public final class SubscriptionRefresher extends Thread
 {
@@ -126,9 +127,17 @@ public final class SubscriptionRefresher extends Thread
 
     private void scheduleRetry()
     {
-        if (timer == null)
-            timer = new Timer();
-        timer.schedule(new RefreshTask(this), 0x493e0L);
+        final Timer retryTimer = getTimer();
+        final RefreshTask retryTask = new RefreshTask(this);
+        retryTimer.schedule(new TimerTask() {
+            public void run() {
+                try {
+                    retryTask.run();
+                } finally {
+                    retryTimer.cancel();
+                }
+            }
+        }, 0x493e0L);
         removeStoredInstance();
     }
 
@@ -231,8 +240,8 @@ public final class SubscriptionRefresher extends Thread
             while (shouldRun && listIterator.hasNext() && !Thread.interrupted()) {
                 try {
                     // Block while refreshing is paused
-                    while (waiting && !Thread.interrupted()) {
-                        synchronized (waitLock) {
+                    synchronized (waitLock) {
+                        while (waiting && !Thread.interrupted()) {
                             try {
                                 waitLock.wait();
                                 StringUtils.log("FmcSubscriptionRefresher", "waking up...", LogLevel.DEBUG);
@@ -251,6 +260,7 @@ public final class SubscriptionRefresher extends Thread
                     }
                 } catch (Exception e) {
                     StringUtils.logException("FmcSubscriptionRefresher", "Exception in FmcSubscriptionRefresher run body while loop, exiting thread: ", e);
+                    break;
                 }
             }
         } catch (Exception exception) {
