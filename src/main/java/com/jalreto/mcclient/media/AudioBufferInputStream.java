@@ -122,7 +122,7 @@ public abstract class AudioBufferInputStream extends InputStream
     @Override
     public synchronized int read() throws IOException {
         int read = read(singleByte, 0, 1);
-        return (read == 1) ? (int)singleByte[0] : -1;
+        return (read == 1) ? (singleByte[0] & 0xFF) : -1;
     }
 
 }
