@@ -17,9 +17,9 @@ public final class AudioGain {
 	            case -1:
                     for(int i=0;i < len;i++)
                     {
-                        // The result is cast back without clamping, e.g. 30000 * 1.4 = 42000 wraps
-                        // to -23536.
-                        outbuffer[i+offset] = (short)(outbuffer[i+offset] * 1.4);
+                        // The result is clamped to the short range before the cast, e.g. 30000 * 1.4 = 42000
+                        // becomes 32767.
+                        outbuffer[i+offset] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, outbuffer[i+offset] * 1.4));
                     }
 	                break;
 	            case 2:
@@ -31,8 +31,8 @@ public final class AudioGain {
 	            case -2:
 	                for(int i=0;i < len;i++)
 	                {
-	                    // Shifting also wraps, e.g. 20000 << 1 becomes -25536.
-	                    outbuffer[i+offset] <<= 1;
+	                    // The shifted value is clamped to the short range, e.g. 20000 << 1 becomes 32767.
+	                    outbuffer[i+offset] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, outbuffer[i+offset] << 1));
 	                }
 	                break;
 	       }

@@ -54,5 +54,10 @@ public class MediaConfigTest {
         assertArrayEquals(new byte[] {encode(8000, 0), encode(-8000, 0), 0}, out);
         MediaConfig.samplesToBytes(new short[] {8000}, 0, out, 1, -2);
         assertEquals(encode(16000, 0), out[0]);
+        // a loud sample is clipped, not wrapped round to the other sign
+        MediaConfig.samplesToBytes(new short[] {30000}, 0, out, 1, -1);
+        assertEquals(encode(32767, 0), out[0]);
+        MediaConfig.samplesToBytes(new short[] {20000}, 0, out, 1, -2);
+        assertEquals(encode(32767, 0), out[0]);
     }
 }
