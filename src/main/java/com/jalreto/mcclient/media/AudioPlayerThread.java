@@ -24,7 +24,7 @@ public class AudioPlayerThread extends Thread {
 	/**
 	 * Whether or not we are running
 	 */
-	private boolean running = false;
+	private volatile boolean running = true;
 
 	/**
 	 * The pcm buffer
@@ -141,7 +141,6 @@ public class AudioPlayerThread extends Thread {
 		int bytesWrote = 0;
 
 		StringUtils.log(TAG, "Player thread started", LogLevel.DEBUG);
-		running = true;
 
 		// Increase priority
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -152,8 +151,8 @@ public class AudioPlayerThread extends Thread {
 		// Minimum size rounded up to whole frames
 		int buffSize = ((minBuff / frameSamples) + 1) * frameSamples;
 		// buffSize rounds up to whole frames, e.g. minBuff 1024 with 160-sample frames gives (6 +
-		// 1) * 160 = 1120. The track gets 8 extra frames on top.
-		audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, buffSize + (8 * frameSamples), AudioTrack.MODE_STREAM);
+		// 1) * 160 = 1120 samples. The track gets 8 extra frames on top; its size is in bytes.
+		audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, (buffSize + (8 * frameSamples)) * 2, AudioTrack.MODE_STREAM);
 		audioTrack.setPlaybackRate(SAMPLE_RATE);
 
 		// The buffer level we strive to maintain
@@ -216,14 +215,19 @@ public class AudioPlayerThread extends Thread {
 				queuedSamples -= (long)((double)elapsedMs / frameMs * frameSamples);
 			}
 
-			audioTrack.stop();
-			audioTrack.release();
-
 			StringUtils.log(TAG, "Player stopped", LogLevel.DEBUG);
 
 		} catch (Exception e) {
 
 			StringUtils.logException(TAG, "Exception in Player: ", e);
+		} finally {
+
+			try {
+				audioTrack.stop();
+			} catch (IllegalStateException e) {
+
+			}
+			audioTrack.release();
 		}
 	}
 }
