@@ -52,7 +52,7 @@ public class AudioRecorderThread extends Thread {
 	private int delayThreshold;
 	
 	private static final Object HANDOVER_LOCK = new Object();
-	private static boolean handoverInProgress = false;
+	private static volatile boolean handoverInProgress = false;
 	
 	public AudioRecorderThread(final RecorderOutputStream recorderOutput, RtpStreamSender callback, int frameSize, int delayThreshold) {
 
@@ -354,8 +354,10 @@ public class AudioRecorderThread extends Thread {
 		}
 
 		// stop the recording
-		if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-			audioRecord.stop();
+		if (audioRecord != null) {
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+				audioRecord.stop();
+			}
 			audioRecord.release();
 		}
 		
