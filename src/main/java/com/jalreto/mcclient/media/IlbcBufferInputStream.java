@@ -18,6 +18,11 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
 	private int ilbcFrameSize;
 
 	/*
+	 * A ready frame polled while the caller had no room for it, decoded on the next read
+	 */
+	private JitterFrame pendingFrame;
+
+	/*
 	 * Constructor
 	 */
 	public IlbcBufferInputStream(JitterBuffer jitterBuffer, String streamName, int frameSize, AudioProcessing processing)
@@ -46,6 +51,7 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
 		// Slots are fixed at 30 ms, one iLBC frame. The slot count follows from the configured
 		// jitter buffer time.
 		jitterBuffer = new JitterBuffer(newFrameSize, 30);
+		pendingFrame = null;
 	}
 
 	/*
@@ -85,7 +91,8 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
         }
 
         int c = 0;
-        JitterFrame jf = jitterBuffer.poll();
+        JitterFrame jf = (pendingFrame != null) ? pendingFrame : jitterBuffer.poll();
+        pendingFrame = null;
         // Any status other than READY (silent, concealed or skipped) yields one frame of zeros,
         // capped at len, e.g. 240 samples.
         if (jf.status != JitterBuffer.STATUS_READY) {
@@ -99,8 +106,9 @@ public final class IlbcBufferInputStream extends AudioBufferInputStream
         // Not enough room for one decoded frame
         if (len < ilbcFrameSize + c) {
 
-            // With c still 0 this tests len < 240. The frame just polled is not decoded in that
-            // case.
+            // With c still 0 this tests len < 240. The frame just polled is kept for the next
+            // read.
+            pendingFrame = jf;
             return 0;
         }
 
