@@ -16,7 +16,7 @@ public final class IlbcRtpStreamSender extends RtpStreamSender
 	 * Sets the log tag
 	 */
 	static {
-	    TAG = PcmRtpStreamSender.class.getSimpleName();
+	    TAG = IlbcRtpStreamSender.class.getSimpleName();
 	}
 	
 
