@@ -2,6 +2,8 @@ package com.jalreto.mcclient.media;
 
 import com.jalreto.mcclient.Settings2;
 
+import java.util.Arrays;
+
 /**
  *
  * Fixed-size Jitter compensation buffer.
@@ -62,7 +64,7 @@ public final class JitterBuffer
 
 
     /**
-     * Largest sequence jump the buffer accepts
+     * Largest sequence jump that keeps the buffered frames; a larger jump clears the buffer
      */
     public static final int MAX_JUMP = 3000;
 
@@ -222,10 +224,11 @@ public final class JitterBuffer
         // readIndex + 2.
         int slotIndex = seqNum - nextSequence;
         // Past the last slot, jumps up to MAX_JUMP return RESULT_IGNORED so put() can free old
-        // slots. Larger jumps throw.
+        // slots. Larger jumps clear the buffer and realign on this frame.
         if (slotIndex >= slotCount) {
             if (slotIndex > MAX_JUMP) {
-                throw new IllegalStateException("jitterbuffer cannot deal with reset the buffer yet..");
+                clearSlots();
+                return storeSlot(seqNum, data, length);
             }
         } else {
             // Wraps the ring, e.g. readIndex 3, slotIndex 2, 4 slots gives index 1.
@@ -235,8 +238,9 @@ public final class JitterBuffer
             }
 
             int offset = index * frameBytes;
-            // Copies only length bytes. The rest of the slot keeps whatever it held before.
+            // Copies only length bytes. The rest of the slot is filled with u-law silence (0xFF).
             System.arraycopy(data, 0, storage, offset, length);
+            Arrays.fill(storage, offset + length, offset + frameBytes, (byte) 0xFF);
             slotOccupied[index] = 1;
 
             // buffered grows to cover the highest stored sequence, including gaps. Gap slots stay
@@ -475,15 +479,15 @@ public final class JitterBuffer
         // LATE, DUPLICATE and STORED all end the loop.
         while (res == JitterBuffer.RESULT_IGNORED) {
             // Drop the oldest slot until the frame fits
+            if (slotOccupied[readIndex] == 1) {
+                
+                CallStatistics.getInstance().onLate();
+            }
             slotOccupied[readIndex] = 0;
             nextSequence++;
             readIndex = (readIndex + 1) % slotCount;
             buffered--;
             res = storeSlot(seqNum, data, length);
-            if (slotOccupied[readIndex] == 1) {
-                
-                CallStatistics.getInstance().onLate();
-            }
         }
         
         if (res == JitterBuffer.RESULT_STORED) {
