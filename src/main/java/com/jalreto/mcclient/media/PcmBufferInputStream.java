@@ -18,6 +18,16 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
      */
     private boolean aecEnabled = Settings2.isEchoCancellationEnabled();
 
+    /*
+     * Ready frame taken from the jitter buffer but not yet read to its end
+     */
+    private JitterFrame pendingFrame = null;
+
+    /*
+     * How many bytes of pendingFrame were already read
+     */
+    private int pendingOffset = 0;
+
 	@Override
 	protected float getGain() {
 		// 8.0, a fixed multiplier for PCM.
@@ -49,6 +59,8 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
 	{
 		// 20 ms slots for PCM frames.
 		jitterBuffer = new JitterBuffer(newFrameSize, 20);
+		pendingFrame = null;
+		pendingOffset = 0;
 	}
 
 	/*
@@ -92,7 +104,8 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
     	JitterFrame jf;
 
         int c = 0;
-        jf = this.jitterBuffer.poll();
+        jf = (pendingFrame != null) ? pendingFrame : this.jitterBuffer.poll();
+        pendingFrame = null;
         // Not ready: 160 samples of zeros, one 20 ms frame at 8 kHz, capped at len.
         if (jf.status != JitterBuffer.STATUS_READY) {
 
@@ -102,19 +115,23 @@ public final class PcmBufferInputStream extends AudioBufferInputStream
             return c;
         }
 
-        // Not enough room for one frame
-        if (len < this.jitterBuffer.getFrameSize() + c) {
-
-            return 0;
-        }
-
         int j = offset;
+        int from = pendingOffset;
+        pendingOffset = 0;
         while (jf.status == JitterBuffer.STATUS_READY) {
 
-			final int length = this.jitterBuffer.getFrameSize();
-			System.arraycopy(jf.data, 0, bytes, j, length);
+			// A frame larger than the room left is read in parts over several calls.
+			final int length = Math.min(jf.data.length - from, len - c);
+			System.arraycopy(jf.data, from, bytes, j, length);
 			c += length;
 			j += length;
+			if (from + length < jf.data.length)
+			{
+				pendingFrame = jf;
+				pendingOffset = from + length;
+				break;
+			}
+			from = 0;
 
 			if (len - c < this.jitterBuffer.getFrameSize())
 			{

@@ -93,4 +93,41 @@ public class JitterBufferTest {
         assertEquals(0, poll());
         assertEquals(1, poll());
     }
+    @Test
+    public void aJumpBeyondMaxJumpStartsOverAtTheNewFrame() {
+        put(10);
+        put(11);
+        int far = 11 + JitterBuffer.MAX_JUMP + 1;
+        put(far);
+        put(far + 1);
+        put(far + 2);
+        assertEquals(far, poll());
+        assertEquals(far + 1, poll());
+        assertEquals(far + 2, poll());
+    }
+
+    @Test
+    public void aShortFrameEndsInSilenceAndALongOneIsPlayedInParts() {
+        byte[] loud = new byte[320];
+        java.util.Arrays.fill(loud, (byte) 0x80);
+        buffer.put(1, loud, 80);
+        put(2);
+        put(3);
+        JitterFrame frame = buffer.poll();
+        assertEquals(JitterBuffer.STATUS_READY, frame.status);
+        assertEquals((byte) 0x80, frame.data[79]);
+        assertEquals("u-law silence", (byte) 0xFF, frame.data[80]);
+
+        // a 40 ms packet (320 bytes) is read by the player 20 ms (160 samples) at a time
+        JitterBuffer packets = new JitterBuffer(320, 20);
+        for (int seq = 1; seq <= 3; seq++) {
+            packets.put(seq, loud, 320);
+        }
+        PcmBufferInputStream stream = new PcmBufferInputStream(packets, "PCMU", 320, null);
+        short[] samples = new short[160];
+        for (int read = 0; read < 6; read++) {
+            assertEquals(160, stream.readSamples(samples, 0, 160));
+            assertEquals("read " + read, 32124, samples[159]);
+        }
+    }
 }
