@@ -611,6 +611,8 @@ public final class RtpManager {
 	// Created before any sender or playback stream, because both are constructed with this
 	// instance for echo cancellation; stop() destroys it in its finally block.
 	this.audioProcessing = new AudioProcessing();
+	// From here on stop() tears down whatever this call has started.
+	running = TRUE;
 	if (CODEC_ILBC.equals(codec)) {
 	    // Initialize ilbc with a packet time of 30ms
 	    audioProcessing.ilbcInit(30, Settings2.isEchoCancellationEnabled());
@@ -689,8 +691,8 @@ public final class RtpManager {
 	    }
 	}
 
-	// These flags are set only after every step above succeeded, so if start() throws, stop() sees
-	// running == FALSE and returns at once without tearing down what was already started.
+	// running is already set above, so if start() throws, stop() still tears down what was
+	// started; playbackRunning is set only after every step above succeeded.
 	running = TRUE;
 	playbackRunning = TRUE;
     }
@@ -717,7 +719,7 @@ public final class RtpManager {
 	try {
 	    // stop recording and sending, if active
 	    if ((direction == DIRECTION_SEND)
-		    || (direction == DIRECTION_SEND_RECEIVE)) {
+		    || (direction == DIRECTION_SEND_RECEIVE) || (rtpStreamSender != null)) {
 		if (DebugFlags.enabled)
 		    StringUtils.getLogger().log(0, "calling Recorder.halt()");
 		if (recorder != null) {
@@ -731,8 +733,8 @@ public final class RtpManager {
 		    }
 		}
 
-		// With send only, no receive branch runs below, so the session is shut down here.
-		if (direction == DIRECTION_SEND) {
+		// When no receive branch runs below, the session is shut down here.
+		if ((direction == DIRECTION_SEND) && (player == null) && (playbackStream == null)) {
 		    if (DebugFlags.enabled)
 			StringUtils.getLogger().log(0, "calling rtpSession shutDown()");
 
@@ -749,7 +751,8 @@ public final class RtpManager {
 	    }
 
 	    if ((direction == DIRECTION_RECEIVE)
-		    || (direction == DIRECTION_SEND_RECEIVE)) {
+		    || (direction == DIRECTION_SEND_RECEIVE) || (player != null)
+		    || (playbackStream != null)) {
 		if (player != null) {
 		    if (DebugFlags.enabled)
 			StringUtils.getLogger().log(0, "calling Player.halt()");
