@@ -187,6 +187,14 @@ public class BluetoothHandler extends BroadcastReceiver
 				tmp = null;
 			}
 			connected = connectSocket(tmp);
+			socket = tmp;
+		}
+		if (connected) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				FileLogger.logException(e);
+			}
 		}
 		return connected;
 	}
