@@ -32,7 +32,7 @@ public final class FeatureProvider {
         } else {
             url = buildSettingsUrl(source);
         }
-        FileLogger.logDebug(LOG_TAG, "the query is: " + url);
+        FileLogger.logDebug(LOG_TAG, "the query goes to: " + (url == null ? null : url.split("\\?")[0]));
 
         ConfigResult result;
         if (StringUtils.isEmpty(url)) {
