@@ -100,9 +100,11 @@ public final class HttpsCallback {
                         // %23 is the encoded character 35 '#'
                         if(this.mQueryString.contains( "*" )) {
                             this.mQueryString = this.mQueryString.replace( "*", ENCODED_STAR );
-                        } else if(this.mQueryString.contains( "+" )) {
+                        }
+                        if(this.mQueryString.contains( "+" )) {
                             this.mQueryString = this.mQueryString.replace( "+", ENCODED_PLUS );
-                        } else if(this.mQueryString.contains( "#" )) {
+                        }
+                        if(this.mQueryString.contains( "#" )) {
                             this.mQueryString = this.mQueryString.replace( "#", ENCODED_HASH );
                         }
 
@@ -135,15 +137,16 @@ public final class HttpsCallback {
     }
     
     /**
-     * Same one-kind rule as the constructor. For example, "*31#" becomes "%2A31#" and the '#'
-     * stays as it is.
+     * Same rule as the constructor. For example, "*31#" becomes "%2A31%23".
      */
     private static String encodeSpecialChars(String srcString) {
         if(srcString.contains( "*" )) {
             srcString = srcString.replace( "*", ENCODED_STAR );
-        } else if(srcString.contains( "+" )) {
+        }
+        if(srcString.contains( "+" )) {
             srcString = srcString.replace( "+", ENCODED_PLUS );
-        } else if(srcString.contains( "#" )) {
+        }
+        if(srcString.contains( "#" )) {
             srcString = srcString.replace( "#", ENCODED_HASH );
         }
         
@@ -219,9 +222,11 @@ public final class HttpsCallback {
                             // %23 is the encoded character 35 '#'
                             if(this.mQueryString.contains( "*" )) {
                                 this.mQueryString = this.mQueryString.replace( "*", ENCODED_STAR );
-                            } else if(this.mQueryString.contains( "+" )) {
+                            }
+                            if(this.mQueryString.contains( "+" )) {
                                 this.mQueryString = this.mQueryString.replace( "+", ENCODED_PLUS );
-                            } else if(this.mQueryString.contains( "#" )) {
+                            }
+                            if(this.mQueryString.contains( "#" )) {
                                 this.mQueryString = this.mQueryString.replace( "#", ENCODED_HASH );
                             }
 
@@ -358,6 +363,7 @@ public final class HttpsCallback {
 
     private int send(String query) {
         int callbackResult = 1;
+        SSLSocket socket = null;
 
         try {
             SSLContext sc = null;
@@ -397,7 +403,7 @@ public final class HttpsCallback {
             // a query string without a port uses the https default port
             int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
             // Uses the process-wide factory set just above.
-            SSLSocket socket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket( url.getHost(), port );
+            socket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket( url.getHost(), port );
             // Bounds each blocking read, including those of the handshake, at 20 seconds. The
             // connect in createSocket has already happened and is not bounded by this.
             socket.setSoTimeout( SOCKET_TIMEOUT_MS );
@@ -457,6 +463,13 @@ public final class HttpsCallback {
         } catch(Exception e) {
             FileLogger.logDebug("HTTPScallback","-------------- https call failed");
             FileLogger.logException(e);
+            if(socket != null) {
+                try {
+                    socket.close();
+                } catch(Exception closeException) {
+                    FileLogger.logException(closeException);
+                }
+            }
         }
 
         return callbackResult;
