@@ -137,6 +137,13 @@ public final class HttpsRequest {
             } catch (IOException e) {
                 FileLogger.logError(LOG_TAG, "sendRequest(): Exception while closing Writer outputIn: " + e.toString());
             }
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                FileLogger.logError(LOG_TAG, "sendRequest(): Exception while closing BufferedReader reader: " + e.toString());
+            }
         }
     }
 
@@ -173,11 +180,12 @@ public final class HttpsRequest {
             FileLogger.logDebug(LOG_TAG, "Connection property : " + conn.getRequestProperty("Connection"));
             FileLogger.logDebug(LOG_TAG, "Host property : " + conn.getRequestProperty("Host"));
 
-            StringUtils.log(LOG_TAG, "Now sending request to " + conn.getURL(), LogLevel.DEBUG);
+            StringUtils.log(LOG_TAG, "Now sending request to " + conn.getURL().toString().split("\\?")[0], LogLevel.DEBUG);
             int responseCode = conn.getResponseCode();
             responseMessage = conn.getResponseMessage();
             FileLogger.logDebug(LOG_TAG, "Request executed, response code = " + responseCode + " -- response msg = " + responseMessage);
             if (responseCode == -1) {
+                conn.disconnect();
                 conn = (HttpsURLConnection) new URL(aUrl).openConnection();
                 conn.setSSLSocketFactory(socketFactory);
                 conn.setHostnameVerifier(hostnameVerifier);
@@ -256,7 +264,7 @@ public final class HttpsRequest {
         }
         if (isHttpProtocol) {
             // Send the request
-            StringUtils.log(LOG_TAG, "Sending http request: " + this.url, LogLevel.INFO);
+            StringUtils.log(LOG_TAG, "Sending http request: " + this.url.split("\\?")[0], LogLevel.INFO);
             try {
                 saveResponse(url.openStream());
             } catch (Exception e) {
@@ -275,7 +283,7 @@ public final class HttpsRequest {
                     int theUrlPort = new URL(this.url).getPort();
                     if (theUrlPort > 0) {
                         String theUrlWithoutPort = this.url.replaceFirst(":" + theUrlPort, "");
-                        FileLogger.logInfo(LOG_TAG, "URL without port is: " + theUrlWithoutPort);
+                        FileLogger.logInfo(LOG_TAG, "URL without port is: " + theUrlWithoutPort.split("\\?")[0]);
                         result = executeRequest(theUrlWithoutPort);
                     }
                     if (result == null) {
