@@ -67,7 +67,7 @@ public final class LcrDownloader {
 			urlString = preferredServer;
 		}
 
-		FileLogger.logDebug(LOG_TAG, "the query is: " + urlString);
+		FileLogger.logDebug(LOG_TAG, "the query is set: " + !StringUtils.isEmpty(urlString));
 
 		ConfigResult result;
 		if (!StringUtils.isEmpty(urlString)) {
