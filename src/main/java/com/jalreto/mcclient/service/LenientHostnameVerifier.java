@@ -1,10 +1,16 @@
 package com.jalreto.mcclient.service;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-// Accepts every host name
+// Accepts a host name only if the platform verifier accepts it
 final class LenientHostnameVerifier implements HostnameVerifier {
+
+    /**
+     * Captured at class load, so verify does not delegate to itself once an instance is the default.
+     */
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     final HttpsRequest owner;
 
@@ -14,6 +20,6 @@ final class LenientHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String hostname, SSLSession sslSession) {
-        return true;
+        return PLATFORM_VERIFIER.verify(hostname, sslSession);
     }
 }
