@@ -100,6 +100,7 @@ public abstract class SDCardHandler {
             if (null != getWriter()) {
                 try {
                     getWriter().close();
+                    setWriter(null);
                     FileLogger.logDebug(TAG,
                             "File writing on external storage has been closed!");
                 } catch (IOException e) {
@@ -369,6 +370,7 @@ public abstract class SDCardHandler {
         Log.d(TAG, "SDCard state changed! Available: " + available
                 + ", writeable: " + storageWritable);
         if (null != instances) {
+            synchronized (instances) {
             Iterator iterator = instances.iterator();
             while (iterator.hasNext()) {
                 final SDCardHandler instance = (SDCardHandler) iterator.next();
@@ -378,6 +380,7 @@ public abstract class SDCardHandler {
                     if (null != instance.getWriter()) {
                         try {
                             instance.getWriter().close();
+                            instance.setWriter(null);
                             FileLogger.logDebug(TAG,
                                     "File writing on external storage has been closed!");
                         } catch (IOException e) {
@@ -399,6 +402,7 @@ public abstract class SDCardHandler {
                     }
                 }
             } // while
+            } // synchronized
         } // if
     }
 
