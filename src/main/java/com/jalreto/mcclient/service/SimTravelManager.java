@@ -7,6 +7,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.util.StringUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -110,12 +111,14 @@ public final class SimTravelManager {
 
     private static String escapeSpecialChars(String dialStr) {
         String theEscapedString = dialStr;
-        if (dialStr.contains("*")) {
-            theEscapedString = dialStr.replace("*", "%2A");
-        } else if (dialStr.contains("+")) {
-            theEscapedString = dialStr.replace("+", "%2B");
-        } else if (dialStr.contains("#")) {
-            theEscapedString = dialStr.replace("#", "%23");
+        if (theEscapedString.contains("*")) {
+            theEscapedString = theEscapedString.replace("*", "%2A");
+        }
+        if (theEscapedString.contains("+")) {
+            theEscapedString = theEscapedString.replace("+", "%2B");
+        }
+        if (theEscapedString.contains("#")) {
+            theEscapedString = theEscapedString.replace("#", "%23");
         }
         return theEscapedString;
     }
@@ -241,6 +244,9 @@ public final class SimTravelManager {
      * @return Returns <code>true</code> if successfully performed the switch process.
      */
     public final boolean performSwitch() {
+        HostnameVerifier thePreviousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLSocketFactory thePreviousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLSocket theSocket = null;
         try {
             FileLogger.logInfo(LOG_TAG, "===== 1 =====");
             installHostnameVerifier();
@@ -259,7 +265,7 @@ public final class SimTravelManager {
             String theHost = theUrl.getHost();
             int thePort = theUrl.getPort() != -1 ? theUrl.getPort() : theUrl.getDefaultPort();
 
-            SSLSocket theSocket = (SSLSocket) theSSLSocketFactory.createSocket(theHost,
+            theSocket = (SSLSocket) theSSLSocketFactory.createSocket(theHost,
                     thePort);
             FileLogger.logInfo(LOG_TAG, "===== 5 =====");
             theSocket.setSoTimeout(TIMEOUT);
@@ -312,6 +318,16 @@ public final class SimTravelManager {
             FileLogger.logException(e);
             handler.sendEmptyMessage(1);
             return false;
+        } finally {
+            HttpsURLConnection.setDefaultHostnameVerifier(thePreviousVerifier);
+            HttpsURLConnection.setDefaultSSLSocketFactory(thePreviousFactory);
+            if (theSocket != null) {
+                try {
+                    theSocket.close();
+                } catch (IOException e) {
+                    FileLogger.logException(e);
+                }
+            }
         }
     }
 }
