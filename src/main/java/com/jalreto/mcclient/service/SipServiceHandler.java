@@ -502,6 +502,7 @@ final class SipServiceHandler extends Handler {
 	            		// 4, so numbers of up to 4 digits get it.
 	            		int minInternLength = -1;
 	            		String minInternString = Settings2.getInternalExtensionLength();
+	            		try {
 	            		if (StringUtils.isEmpty(minInternString)) {
 	            			String minExternExtensionLength = Settings2.getMinimumExternalLength();
 	            			if (StringUtils.isEmpty(minExternExtensionLength)) {
@@ -513,6 +514,10 @@ final class SipServiceHandler extends Handler {
 	            		} else {
 	            			minInternLength = Integer.valueOf(minInternString);
 	            		}  
+	            		} catch (NumberFormatException ex) {
+	            			StringUtils.log(SIP_SERVICE, "Extension length settings should only contain numbers!", 
+	            					LogLevel.WARNING);
+	            		}
 		            	FileLogger.logInfo(SIP_SERVICE, "Minimum internal number length is: " + minInternLength);
 		
 		            	/*
