@@ -89,9 +89,9 @@ public final class Notifier implements ServiceCallback {
             notification.flags |= Notification.FLAG_NO_CLEAR;
             Intent notificationIntent = new Intent(this.context, MCClient.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_CANCEL_CURRENT: each status update replaces the previous
-            // tap intent.
-            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent,
+            // A unique request code keeps this intent from cancelling other notifications'
+            // intents.
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, notificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             if (!StringUtils.isStatusHidden()) {
                 notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text, contentIntent);
@@ -346,7 +346,7 @@ public final class Notifier implements ServiceCallback {
             Notification notification = new Notification(android.R.drawable.stat_notify_error, text, System.currentTimeMillis());
             Intent i = new Intent(this.context, MCClient.class);
             i.putExtra(ENTERPRISE_NUMBER_SETTINGS_EXTRA, true);
-            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, i, 67108864);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, i, 67108864);
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text, contentIntent);
             this.notificationManager.notify(type, notification);
         }
