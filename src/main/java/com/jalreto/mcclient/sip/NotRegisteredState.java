@@ -90,6 +90,7 @@ class NotRegisteredState implements RegistrationState {
 			if (stateMachine.isWifiOnly()) {
 				if (DebugFlags.enabled) StringUtils.getLogger().log(0,"already connected via wifi, trying to register again with the same connection params");
 				stateMachine.onStartReg();				
+				return;
 			}
 			// wifi connected, so now try to register
 			stateMachine.context.unregister(stateMachine);
