@@ -19,6 +19,8 @@ public class OutgoingCallListener implements SipFailureListener {
 
     protected boolean rtpStarted = false;
 
+    private static boolean rtpTrafficStarted;
+
     private PhoneNumberEntry callInfo;
     private boolean outgoingFlag;
     private boolean incomingFlag;
@@ -260,9 +262,9 @@ public class OutgoingCallListener implements SipFailureListener {
             }
             MediaSetup.beforeRtpStart();
             startRtpTraffic(response);
-            // The flag is set after startRtpTraffic returns, whether or not media actually came
-            // up, since that method logs its exceptions and never rethrows them.
-            rtpStarted = true;
+            // The flag is set only when startRtpTraffic actually handed the media to the stack,
+            // since that method logs its exceptions and never rethrows them.
+            rtpStarted = rtpTrafficStarted;
         } else {
             if (DebugFlags.enabled) {
                 StringUtils.getLogger().log(1,
@@ -452,6 +454,7 @@ public class OutgoingCallListener implements SipFailureListener {
      * the finally block on every path, including the early returns.
      */
     private static void startRtpTraffic(SipInvite response) {
+        rtpTrafficStarted = false;
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
@@ -491,10 +494,17 @@ public class OutgoingCallListener implements SipFailureListener {
             SdpParser sdpParser = new SdpParser(sdp);
             address = sdpParser.getRemoteIp();
             port = sdpParser.getRemotePort();
+            if (port < 0) {
+                if (DebugFlags.enabled) {
+                    StringUtils.getLogger().log(3, "SDP has no usable audio port, cannot start RTP");
+                }
+                return;
+            }
             mediaFormat = sdpParser.getPtime();
             long startTime = System.currentTimeMillis();
             SipService.getInstance().sipStackHelper.startRtpTraffic2(SipStackHelper.describeDirection(sdpParser), address,
                     port, mediaFormat);
+            rtpTrafficStarted = true;
             long elapsed = System.currentTimeMillis() - startTime;
 
             if (DebugFlags.enabled) {
@@ -571,7 +581,7 @@ public class OutgoingCallListener implements SipFailureListener {
                 }
                 MediaSetup.beforeRtpStart();
                 startRtpTraffic(response);
-                rtpStarted = true;
+                rtpStarted = rtpTrafficStarted;
             } else {
                 if (DebugFlags.enabled) {
                     StringUtils.getLogger().log(1, "got 200 - not starting rtp, flag indicates it "
