@@ -72,9 +72,9 @@ final class RegisteredState implements RegistrationState {
     public final void onRegExpire2(RegistrationStateMachine context) {
         // registration expired: register again from the failed state
         context.setState(context.failedState);
-        // The restart runs with the keep-alive interval set to Integer.MIN_VALUE. The bearer-loss
-        // exits below reload it from Settings2 instead.
-        context.keepAliveInterval = Integer.MIN_VALUE;
+        // The restart runs with the keep-alive interval reloaded from Settings2, as the bearer-loss
+        // exits below do.
+        context.keepAliveInterval = Settings2.getWifiConnectThreshold();
         context.onStartReg();
     }
 
