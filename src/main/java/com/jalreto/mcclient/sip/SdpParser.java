@@ -401,9 +401,8 @@ public final class SdpParser {
 		int rtpPort = -1;
 		String rtpPortStr;
 
-		// The find result is not checked. group(1) throws IllegalStateException when there is no
-		// "audio " in the text. "audio " followed by a non-digit yields an empty group, and
-		// parseInt then throws NumberFormatException.
+		// Returns -1 when there is no "audio " in the text, or when the digits after it are
+		// missing or cannot be parsed as an int.
 		Pattern portPat = Pattern.compile("audio ([\\d]*)");
 		Matcher portMatcher = portPat.matcher(this.sdpText);
 
@@ -411,11 +410,17 @@ public final class SdpParser {
 		if (DebugFlags.enabled) {
 			StringUtils.getLogger().log(0, "matched: " + matched);
 		}
-		rtpPortStr = portMatcher.group(1);
-		if (DebugFlags.enabled) {
-			StringUtils.getLogger().log(0, "rtpPortStr: [" + rtpPortStr + "]");
+		if (matched) {
+			rtpPortStr = portMatcher.group(1);
+			if (DebugFlags.enabled) {
+				StringUtils.getLogger().log(0, "rtpPortStr: [" + rtpPortStr + "]");
+			}
+			try {
+				rtpPort = Integer.parseInt(rtpPortStr);
+			} catch (NumberFormatException e) {
+				rtpPort = -1;
+			}
 		}
-		rtpPort = Integer.parseInt(rtpPortStr);
 		if (DebugFlags.enabled) {
 			StringUtils.getLogger().log(0, "rtpPort: " + rtpPort);
 		}
@@ -437,9 +442,8 @@ public final class SdpParser {
 		int ptime = -1;
 		String ptimeStr = null;
 
-		// Takes the first a=ptime line only. Digits that are missing or overflow an int make
-		// parseInt throw NumberFormatException. If there is no a=ptime line at all, the local
-		// Settings2 packet time is returned instead of -1.
+		// Takes the first a=ptime line only. If there is no a=ptime line, or its digits are
+		// missing or overflow an int, the local Settings2 packet time is returned instead of -1.
 		Pattern ptimePat = Pattern.compile("a=ptime:([\\d]*)");
 		Matcher ptimeMatcher = ptimePat.matcher(this.sdpText);
 
@@ -452,7 +456,11 @@ public final class SdpParser {
 			if (DebugFlags.enabled) {
 				StringUtils.getLogger().log(0, "ptimeStr: [" + ptimeStr + "]");
 			}
-			ptime = Integer.parseInt(ptimeStr);
+			try {
+				ptime = Integer.parseInt(ptimeStr);
+			} catch (NumberFormatException e) {
+				ptime = Settings2.getPacketTime();
+			}
 		} else {
 			if (DebugFlags.enabled) {
 				StringUtils.getLogger().log(0, "FmcSettings.getVoipRtpPtime(): [" + Settings2.getPacketTime() + "]");
