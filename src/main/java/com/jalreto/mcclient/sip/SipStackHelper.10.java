@@ -75,7 +75,7 @@ public final class SipStackHelper extends Thread implements
 
     private com.jalreto.stack.gov.nist.microedition.a.k stackConnector;
 
-    private volatile boolean running;
+    private volatile boolean running = true;
 
     private DocumentBuilder documentBuilder;
 
@@ -392,17 +392,17 @@ public final class SipStackHelper extends Thread implements
 			currentConnection.c("Contact", this.buildContactHeader());
 			currentConnection.c("User-Agent", userAgent);
 			currentConnection.c("Supported", "100rel, timer");
-			// The header counts String characters, but getBytes() writes bytes in the default
-			// charset. The two agree only while the body holds single-byte characters. The same
-			// holds for MESSAGE, NOTIFY and the INVITE SDP.
-			currentConnection.c("Content-Length", "" + publishBody.length());
+			// The header counts the bytes that are written. NOTIFY and the INVITE SDP still count
+			// String characters, which agree only while the body holds single-byte characters.
+			byte[] publishBytes = publishBody.getBytes("US-ASCII");
+			currentConnection.c("Content-Length", "" + publishBytes.length);
 			currentConnection.c("Content-Type", "application/pidf+xml");
 
 			addCustomSipHeaders("PUBLISH", currentConnection);
 			// The body goes out through the connection's output stream, not through e() as in
 			// SUBSCRIBE and BYE.
 			OutputStream publishOs = currentConnection.n();
-			publishOs.write(publishBody.getBytes());
+			publishOs.write(publishBytes);
 			publishOs.close();
 
 		    } catch (Exception e) {
@@ -463,12 +463,13 @@ public final class SipStackHelper extends Thread implements
 			currentConnection.c("Supported", "100rel, timer");
 			// A null message body throws here, before anything is sent. The exception is logged
 			// and rethrown.
-			currentConnection.c("Content-Length", "" + messageBody.length());
+			byte[] messageBytes = messageBody.getBytes();
+			currentConnection.c("Content-Length", "" + messageBytes.length);
 			currentConnection.c("Content-Type", "application/message");
 
 			addCustomSipHeaders("MESSAGE", currentConnection);
 			OutputStream messageOs = currentConnection.n();
-			messageOs.write(messageBody.getBytes());
+			messageOs.write(messageBytes);
 			messageOs.close();
 
 		    } catch (Exception e) {
