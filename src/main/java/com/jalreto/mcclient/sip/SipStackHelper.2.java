@@ -380,7 +380,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                         if (com.jalreto.stack.gov.nist.a.c.a)
                                             StringUtils.getLogger().log(2, "Ignore incoming invite since we are not connected via wifi or 3G with voip over 3G enabled");
                                     } else {
-                                        this.inviteConnection = request;
+                                        this.inviteConnection = (com.jalreto.stack.a.a.a.a.e) request;
 
                                         SipService.getInstance().incomingCallNotifier.onIncomingCall();
                                         request.a(100);
