@@ -519,7 +519,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
 
                 // Picks a random RTP port in [getDefaultRtpPort(), getDefaultRtpPort() +
                 // getDefaultRtpPortStart() - 1]. nextInt throws IllegalArgumentException when the
-                // bound is zero or negative; the outer catch only logs it, so no INVITE is sent.
+                // bound is zero or negative; the outer catch reports it, so no INVITE is sent.
                 rtpPort = new Random().nextInt(Settings2.getDefaultRtpPortStart()) + Settings2.getDefaultRtpPort();
                 // An odd port is rounded up to the next even one, e.g. 10000 + 3 = 10003 becomes
                 // 10004. An odd top value can therefore end up one above the drawn range.
@@ -549,11 +549,11 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                         (SipInvite) com.jalreto.stack.gov.nist.microedition.a.h.b
                                 (sipUri, sipStack, stackConnector);
                 // Both fields point at the same request before any header is set. isCurrentInvite,
-                // sendReInvite and sendInfoWithType then treat it as the active dialog, even if a
-                // later step here throws.
+                // sendReInvite and sendInfoWithType then treat it as the active dialog; the catch
+                // below clears both if a later step here throws.
                 inviteConnection = currentConnection;
                 // Throws ClassCastException if the listener is not a SipResponseListener. The
-                // catch below only logs it, and both fields already hold the new request.
+                // catch below logs it, clears both fields and tells the listener.
                 currentConnection.setResponseListener((SipResponseListener) sipFailureListener);
                 currentConnection.initRequest("INVITE", sipConnection);
                 currentConnection.setCredentials(Settings2.getUserName(), Settings2.getPassword(), localDomain);
@@ -582,6 +582,9 @@ public final class SipStackHelper extends Thread implements SipStackListener {
         catch (Exception ex) {
             if (com.jalreto.stack.gov.nist.a.c.a)
                 StringUtils.getLogger().log(4, "Exception trying to send invite: " + ex.toString());
+            currentConnection = null;
+            inviteConnection = null;
+            sipFailureListener.onReasonFailure("Exception trying to send invite: " + ex.toString());
         }
     }
 
@@ -722,11 +725,12 @@ public final class SipStackHelper extends Thread implements SipStackListener {
             request.putHeader("Contact", buildContactHeader());
             request.putHeader("User-Agent", userAgent);
             request.putHeader("Supported", "100rel, timer");
-            request.putHeader("Content-Length", "" + publishMessage.length());
+            byte[] publishBytes = publishMessage.getBytes("US-ASCII");
+            request.putHeader("Content-Length", "" + publishBytes.length);
             request.putHeader("Content-Type", "application/pidf+xml");
             addCustomSipHeaders("PUBLISH", request);
             OutputStream os = request.openOutputStream();
-            os.write( publishMessage.getBytes() );
+            os.write( publishBytes );
             os.close();
         } catch (Exception e) {
             if (com.jalreto.stack.gov.nist.a.c.a)
