@@ -79,11 +79,22 @@ public final class SipStackHelper extends Thread implements SipStackListener {
         String from = request.getHeader("From");
         int start = from.indexOf(':');
         int end = from.indexOf('>', start);
+        if (end < 0) {
+            end = from.indexOf(';', start);
+            if (end < 0) {
+                end = from.length();
+            }
+        }
         String senderUri = from.substring(start + 1, end);
         Contact contact = ContactsHandler.findContact(senderUri);
 
         InputStream in = request.openContentInputStream();
-        byte[] bytes = readContent(in, contentLength);
+        byte[] bytes;
+        try {
+            bytes = readContent(in, contentLength);
+        } finally {
+            in.close();
+        }
         String messageBody;
         try {
             messageBody = new String(bytes, "UTF-8");
@@ -226,7 +237,12 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                 }
             } else {
                 InputStream messageStream = request.openContentInputStream();
-                byte[] sdpBytes = readContent(messageStream, clen);
+                byte[] sdpBytes;
+                try {
+                    sdpBytes = readContent(messageStream, clen);
+                } finally {
+                    messageStream.close();
+                }
                 peerSdpBody = new String(sdpBytes);
                 if (DebugFlags.enabled)
                     StringUtils.getLogger().log(0, new StringBuilder(
@@ -326,8 +342,15 @@ public final class SipStackHelper extends Thread implements SipStackListener {
     private static void handleMwiNotify(String notifyBody) {
         try {
             String voicemailMsg = notifyBody.substring(notifyBody.indexOf("Voice-Message"));
-            String messageWaiting = notifyBody.substring(notifyBody.indexOf("Messages-Waiting"),
-                    notifyBody.indexOf("Message-Account"));
+            int waitingStart = notifyBody.indexOf("Messages-Waiting");
+            int waitingEnd = notifyBody.indexOf("Message-Account");
+            if (waitingEnd < 0) {
+                waitingEnd = notifyBody.indexOf('\n', waitingStart);
+                if (waitingEnd < 0) {
+                    waitingEnd = notifyBody.length();
+                }
+            }
+            String messageWaiting = notifyBody.substring(waitingStart, waitingEnd);
             String[] voicemailParts = voicemailMsg.split(" ");
             String messageWaitingStr = messageWaiting.split(" ")[1].trim();
             boolean isMessageWaiting = messageWaitingStr.equalsIgnoreCase("yes");
