@@ -99,7 +99,10 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                             }
                             // Not a re-INVITE, we do not support an incoming
                             // call without SDP data here!
-                            sendOkResponse(inviteRequest, false);
+                            inviteRequest.initResponse(415);
+                            inviteRequest.removeHeader("Contact");
+                            inviteRequest.setHeader("Contact", buildContactHeader());
+                            inviteRequest.send();
                         }
                     } else if (!"ACK".equalsIgnoreCase(inviteRequest.getMethod())) {
                         sendOkResponse(inviteRequest, false);
