@@ -121,7 +121,8 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 						handleIncomingByeRequest(request);
 					}
 					else {
-						int contentLength = Integer.parseInt(request.d("Content-Length"));
+						String contentLengthValue = request.d("Content-Length");
+						int contentLength = StringUtils.isNotEmpty(contentLengthValue) ? Integer.parseInt(contentLengthValue.trim()) : 0;
 
 						if (contentType.equals("application/pidf+xml")) {
 							if (com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(0, "contentType: application/pidf+xml");
@@ -394,6 +395,12 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 								String from = request.d("From");
 								int leftPointyBracketPos = from.indexOf(':');
 								int rightPointyBracketPos = from.indexOf('>', leftPointyBracketPos);
+								if (rightPointyBracketPos < 0) {
+									rightPointyBracketPos = from.indexOf(';', leftPointyBracketPos);
+								}
+								if (rightPointyBracketPos < 0) {
+									rightPointyBracketPos = from.length();
+								}
 								String number = from.substring(leftPointyBracketPos + 1, rightPointyBracketPos);
 
 								Contact sender = ContactsHandler.findContact(number);
