@@ -60,10 +60,10 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
     /** Cseq counter of the REGISTER request. */
     private int                                   registerCseq;
 
-    private final MessageQueue            actionQueue;
+    private final MessageQueue            actionQueue = new MessageQueue();
 
     /** Lock guarding creation and configuration of the rtpManager. */
-    protected static final Object                           RTP_LOCK;
+    protected static final Object                           RTP_LOCK = new Object();
 
     /** Media configuration handed to the RtpManager. */
     private AudioFrameSource                          mediaConfig;
@@ -416,17 +416,27 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         try
         {
             if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(1, "cancelOutgoingInvite() called");
-            // If building or sending the CANCEL throws, control jumps to the catch and stopRtp2 is
-            // never reached. RTP then keeps running, with only a log line to show it.
+            // If building or sending the CANCEL throws, the exception is logged and stopRtp2
+            // still runs in the finally block.
             final com.jalreto.stack.a.a.a.a.b sipCancellation = currentConnection.b();
             sipCancellation.b("Contact");
             sipCancellation.a("Contact", buildContactHeader());
             sipCancellation.e();
-            stopRtp2();
         }
         catch (final Exception ex)
         {
             if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(4, "Exception trying to send cancel: " + ex.toString());            
+        }
+        finally
+        {
+            try
+            {
+                stopRtp2();
+            }
+            catch (final IOException ioe)
+            {
+                if(com.jalreto.stack.gov.nist.a.c.a) StringUtils.getInstance().log(4, "Exception stopping rtp: " + ioe.toString());
+            }
         }
     }
 
