@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -60,6 +61,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * SIP stack helper thread that interacts with the SIP stack.
@@ -700,7 +703,8 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 {
                     if (DebugFlags.enabled) StringUtils.getLogger().log(3, "Cant send BYE, sipDialog.getNewClientConnection returned null");
                     // This return leaves the method, so stopRtp2() below is not reached on this
-                    // path.
+                    // path; RTP is stopped here instead.
+                    stopRtp2();
                     return;
                 }
                 else
@@ -1697,13 +1701,19 @@ public final class SipStackHelper extends Thread implements SipStackListener
         try
         {
             if(DebugFlags.enabled) StringUtils.getLogger().log(1, "cancelOutgoingInvite() called");
-            // If building or sending the CANCEL throws, control jumps to the catch and stopRtp2 is
-            // never reached. RTP then keeps running, with only a log line to show it.
-            final SipInvite sipCancellation = currentConnection.initCancel();
-            sipCancellation.removeHeader("Contact");
-            sipCancellation.setHeader("Contact", buildContactHeader());
-            sipCancellation.send();
-            stopRtp2();
+            // If building or sending the CANCEL throws, stopRtp2 still runs in the finally before
+            // the catch logs the failure.
+            try
+            {
+                final SipInvite sipCancellation = currentConnection.initCancel();
+                sipCancellation.removeHeader("Contact");
+                sipCancellation.setHeader("Contact", buildContactHeader());
+                sipCancellation.send();
+            }
+            finally
+            {
+                stopRtp2();
+            }
         }
         catch (final Exception ex)
         {
@@ -2519,7 +2529,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
 
                 // Picks a random RTP port in [getDefaultRtpPort(), getDefaultRtpPort() +
                 // getDefaultRtpPortStart() - 1]. nextInt throws IllegalArgumentException when the
-                // bound is zero or negative; the outer catch only logs it, so no INVITE is sent.
+                // bound is zero or negative; the outer catch reports it, so no INVITE is sent.
                 rtpPort = new Random().nextInt(Settings2.getDefaultRtpPortStart()) + Settings2.getDefaultRtpPort();
                 // An odd port is rounded up to the next even one, e.g. 10000 + 3 = 10003 becomes
                 // 10004. An odd top value can therefore end up one above the drawn range.
@@ -2549,8 +2559,8 @@ public final class SipStackHelper extends Thread implements SipStackListener
                         (SipInvite) SipConnector.open
                                 (sipUri, sipStack, stackConnector);
                 // Both fields point at the same request before any header is set. isCurrentInvite,
-                // sendReInvite and sendInfoWithType then treat it as the active dialog, even if a
-                // later step here throws.
+                // sendReInvite and sendInfoWithType then treat it as the active dialog; the catch
+                // below clears both if a later step here throws.
                 inviteConnection = currentConnection;
                 // The listener gets both the answers and the timeout of the INVITE.
                 currentConnection.setResponseListener(sipFailureListener);
@@ -2582,6 +2592,9 @@ public final class SipStackHelper extends Thread implements SipStackListener
         catch (Exception ex) {
             if (DebugFlags.enabled)
                 StringUtils.getLogger().log(4, "Exception trying to send invite: " + ex.toString());
+            currentConnection = null;
+            inviteConnection = null;
+            sipFailureListener.onReasonFailure("Exception trying to send invite: " + ex.toString());
         }
     }
 
@@ -2681,7 +2694,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     ) throws IOException {
         // Status, activity and note are inserted without escaping, so they must be XML-safe. The
         // activity becomes an element name (e.g. "away" gives <rpid:away/>). The document declares
-        // US-ASCII, which also keeps Content-Length equal to the byte count.
+        // US-ASCII; Content-Length is taken from the bytes actually written.
         String publishMessage =
                 "<?xml version=\"1.0\" encoding=\"US-ASCII\" standalone=\"yes\"?>" +
                         "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\"" +
@@ -2722,11 +2735,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
             request.addHeader("Contact", buildContactHeader());
             request.addHeader("User-Agent", userAgent);
             request.addHeader("Supported", "100rel, timer");
-            request.addHeader("Content-Length", "" + publishMessage.length());
+            byte[] publishBytes = publishMessage.getBytes();
+            request.addHeader("Content-Length", "" + publishBytes.length);
             request.addHeader("Content-Type", "application/pidf+xml");
             addCustomSipHeaders("PUBLISH", request);
             OutputStream os = request.openContentOutputStream();
-            os.write( publishMessage.getBytes() );
+            os.write( publishBytes );
             os.close();
         } catch (Exception e) {
             if (DebugFlags.enabled)
@@ -2869,6 +2883,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
         String from = request.getHeader("From");
         int start = from.indexOf(':');
         int end = from.indexOf('>', start);
+        if (end < 0) {
+            end = from.indexOf(';', start);
+            if (end < 0) {
+                end = from.length();
+            }
+        }
         String senderUri = from.substring(start + 1, end);
         Contact contact = ContactsHandler.findContact(senderUri);
 
@@ -3001,7 +3021,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
                 }
             } else {
                 InputStream messageStream = request.openContentInputStream();
-                byte[] sdpBytes = readContent(messageStream, clen);
+                byte[] sdpBytes;
+                try {
+                    sdpBytes = readContent(messageStream, clen);
+                } finally {
+                    messageStream.close();
+                }
                 peerSdpBody = new String(sdpBytes);
                 if (DebugFlags.enabled)
                     StringUtils.getLogger().log(0, new StringBuilder(
@@ -3101,8 +3126,15 @@ public final class SipStackHelper extends Thread implements SipStackListener
     private static void handleMwiNotify(String notifyBody) {
         try {
             String voicemailMsg = notifyBody.substring(notifyBody.indexOf("Voice-Message"));
-            String messageWaiting = notifyBody.substring(notifyBody.indexOf("Messages-Waiting"),
-                    notifyBody.indexOf("Message-Account"));
+            int waitingStart = notifyBody.indexOf("Messages-Waiting");
+            int waitingEnd = notifyBody.indexOf("Message-Account");
+            if (waitingEnd < 0) {
+                waitingEnd = notifyBody.indexOf('\n', waitingStart);
+                if (waitingEnd < 0) {
+                    waitingEnd = notifyBody.length();
+                }
+            }
+            String messageWaiting = notifyBody.substring(waitingStart, waitingEnd);
             String[] voicemailParts = voicemailMsg.split(" ");
             String messageWaitingStr = messageWaiting.split(" ")[1].trim();
             boolean isMessageWaiting = messageWaitingStr.equalsIgnoreCase("yes");
@@ -3133,6 +3165,11 @@ public final class SipStackHelper extends Thread implements SipStackListener
     private synchronized void handleIncomingPresenceInvitation2(String xmlPayload) {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(xmlPayload.getBytes());
+            documentBuilder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document xmlDoc = documentBuilder.parse(bis);
             documentBuilder.reset();
             try {
@@ -3180,6 +3217,11 @@ public final class SipStackHelper extends Thread implements SipStackListener
     private synchronized void handleIncomingPresenceNotify2(String xmlPayload) {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(xmlPayload.getBytes());
+            documentBuilder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document xmlDoc = documentBuilder.parse(bis);
             documentBuilder.reset();
             try {
@@ -3604,7 +3646,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
                             }
                             // Not a re-INVITE, we do not support an incoming
                             // call without SDP data here!
-                            sendOkResponse(inviteRequest, false);
+                            sendDecline(inviteRequest);
                         }
                     } else if (!"ACK".equalsIgnoreCase(inviteRequest.getMethod())) {
                         sendOkResponse(inviteRequest, false);
@@ -3641,7 +3683,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
                             }
                             InputStream is3 = inviteRequest.openContentInputStream();
 
-                            byte[] ob = readContent(is3, len);
+                            byte[] ob;
+                            try {
+                                ob = readContent(is3, len);
+                            } finally {
+                                is3.close();
+                            }
 
                             // new String(byte[]) decodes with the platform default charset. Only
                             // the text/html message body below is decoded as UTF-8.
@@ -3668,9 +3715,10 @@ public final class SipStackHelper extends Thread implements SipStackListener
                             // token gives vmInfo "2/8". new_voice_msg is "Messages-Waiting: yes"
                             // plus the line break, and its second token trims to "yes".
                             // Messages-Waiting must come before Message-Account, and each name
-                            // must be followed by exactly one space. If a name is missing or out
-                            // of order, an index is -1 or reversed, substring throws, and the
-                            // catch below only logs it.
+                            // must be followed by exactly one space. Without Message-Account,
+                            // Messages-Waiting ends at its line break. If Voice-Message or
+                            // Messages-Waiting is missing, substring throws, and the catch below
+                            // only logs it.
                             try {
                                 String vm_number = "Voice-Message";
                                 int index1 = messages.indexOf(vm_number);
@@ -3678,7 +3726,14 @@ public final class SipStackHelper extends Thread implements SipStackListener
 
                                 String new_vm_number = "Messages-Waiting";
                                 int index3 = messages.indexOf(new_vm_number);
-                                String new_voice_msg = messages.substring(index3, messages.indexOf("Message-Account"));
+                                int accountIndex = messages.indexOf("Message-Account");
+                                if (accountIndex < 0) {
+                                    accountIndex = messages.indexOf('\n', index3);
+                                    if (accountIndex < 0) {
+                                        accountIndex = messages.length();
+                                    }
+                                }
+                                String new_voice_msg = messages.substring(index3, accountIndex);
                                 String vm_split_message[] = voice_msg.split(" ");
 
                                 String vmInfo = vm_split_message[1];
@@ -3702,7 +3757,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
                                 StringUtils.getLogger().log(0, "contentType: application/xml");
                             }
                             InputStream inputStream5 = inviteRequest.openContentInputStream();
-                            byte[] ob = readContent(inputStream5, len);
+                            byte[] ob;
+                            try {
+                                ob = readContent(inputStream5, len);
+                            } finally {
+                                inputStream5.close();
+                            }
                             String message = new String(ob);
                             
                             // check notify event type
@@ -4035,11 +4095,17 @@ public final class SipStackHelper extends Thread implements SipStackListener
                                     String firstSplitter = ":";
                                     // Takes the text between the first ':' and the next '>'. For a
                                     // From value of the form Name <sip:user@host> this yields
-                                    // user@host. Without a '>' after the colon, substring throws,
-                                    // the outer catch logs it, and the message gets no response.
+                                    // user@host. Without a '>' it ends at the next ';' or at the
+                                    // end of the value.
                                     int sp1 = fromTitleAddress.indexOf(firstSplitter);
                                     int start = sp1 + 1;
                                     int end = fromTitleAddress.indexOf(">", start);
+                                    if (end < 0) {
+                                        end = fromTitleAddress.indexOf(';', start);
+                                        if (end < 0) {
+                                            end = fromTitleAddress.length();
+                                        }
+                                    }
                                     String uriinfo = fromTitleAddress.substring(start, end);
 
                                     // Sender of this IM found in local contacts?
