@@ -236,10 +236,10 @@ public class ContactBadgeCreator extends FragmentActivity {
             // is carried only by selectedPhoneNr.
             phoneNumber = getString(R.string.sip_features_number_label);
             if (   imEnabled) {
-                // When IM ids exist, the first one becomes both contactIm and selectedIm, whatever
-                // was chosen above.
+                // When IM ids exist, contactIm takes the id chosen above (the first id if none was
+                // chosen), so both tabs show and save it.
                 if (!contactImIds.isEmpty()) {
-                    selectedIm = contactIm = (String) contactImIds.get(0);
+                    contactIm = contactImIds.contains(selectedIm) ? selectedIm : (String) contactImIds.get(0);
                 }
                 else {
                     contactIm = "im";
