@@ -26,6 +26,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.FileLogger;
 import com.jalreto.util.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -251,7 +252,15 @@ public class ContactPickerFragment extends Fragment implements View.OnClickListe
 	    	  InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(instance.getActivity().getContentResolver(), contactPhotoUri);
 	    	  if (photoDataStream != null) {
 	    		  // a contact photo exists
-	    		  photoBitmap = BitmapFactory.decodeStream(photoDataStream);
+	    		  try {
+	    			  photoBitmap = BitmapFactory.decodeStream(photoDataStream);
+	    		  } finally {
+	    			  try {
+	    				  photoDataStream.close();
+	    			  } catch (IOException e) {
+	    				  // nothing more to do
+	    			  }
+	    		  }
 	    		  photoView.setImageBitmap(photoBitmap);
 	    		  // show photo frame
 	    		  photoFrame.setVisibility(View.VISIBLE);
