@@ -37,7 +37,7 @@ final class NameTextWatcher implements TextWatcher {
 		String nameText = ContactBadgeCreatorFragment.nameEditText.getText().toString();
 		String noText = ContactBadgeCreatorFragment.numberEditText.getText().toString();
 		String imText = ContactBadgeCreatorFragment.imEditText.getText().toString();
-		// An empty or placeholder name leaves the save button as it is. Saving needs a real name
+		// An empty or placeholder name disables the save button. Saving needs a real name
 		// plus a real number or IM, where "im" is the IM placeholder.
 		if (nameText.length() > 0 && !nameText.equals(owner.getString(R.string.name)))
 		{
@@ -50,5 +50,7 @@ final class NameTextWatcher implements TextWatcher {
 			else
 				ContactBadgeCreatorFragment.saveButton.setEnabled(false);
 		}
+		else
+			ContactBadgeCreatorFragment.saveButton.setEnabled(false);
 	}
 }
