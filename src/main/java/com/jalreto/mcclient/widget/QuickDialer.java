@@ -1292,8 +1292,17 @@ OnLongClickListener, OnTouchListener {
 		// Length 10 keeps the scratch cell used for swapping; slots from contactCount on stay
 		// null.
 		com.jalreto.mcclient.contacts.Contact[] sorted = new com.jalreto.mcclient.contacts.Contact[10];
+		boolean[] used = new boolean[10];
 		for (int i = 0; i < contactCount; i++) {
-			sorted[i] = contacts[oldIndexes[i]];
+			int idx = oldIndexes[i];
+			// badges sharing a name all map to the first of them, so take the next unused one
+			for (int j = idx + 1; used[idx] && j < contactCount; j++) {
+				if (contacts[j].getDisplayName().equals(contacts[idx].getDisplayName())) {
+					idx = j;
+				}
+			}
+			used[idx] = true;
+			sorted[i] = contacts[idx];
 		}
 		contacts = sorted;
 	}
