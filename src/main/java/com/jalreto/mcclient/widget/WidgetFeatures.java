@@ -405,9 +405,9 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		// Returning false leaves the long press unconsumed, so the framework still delivers
+		// Returning true consumes the long press, so the framework does not also deliver
 		// onClick for the same view when the finger is lifted.
-		return false;
+		return true;
 	}
 
 	/**
@@ -515,6 +515,11 @@ public class WidgetFeatures extends Activity implements View.OnClickListener,
 
 			// presenceStates needs at least five entries. Index 0 to 4 are online, away, dnd,
 			// unavailable and offline, in the same order as the list rows.
+			presenceOnlineText.setTextColor(colorInactive);
+			presenceAwayText.setTextColor(colorInactive);
+			presenceDndText.setTextColor(colorInactive);
+			presenceUnavailableText.setTextColor(colorInactive);
+			presenceOfflineText.setTextColor(colorInactive);
 			if (presenceCurrentState.equals(presenceStates[0])) {
 				presenceStateIcon.setImageResource(R.drawable.presence_online);
 				presenceOnlineText.setTextColor(colorActive);
