@@ -260,15 +260,21 @@ public final class FeatureManager {
                         fDTMFDest.createNewFile();
                         out = new FileOutputStream(fDTMFDest);
 
-                        InputStream fis = context.getResources().openRawResource(R.raw.dtmf_config);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // read returns -1 at end of resource; a zero-length read just loops again.
-                        while ( (len = fis.read(buf)) >= 0) {
-                            out.write(buf, 0, len);
+                        try {
+                            InputStream fis = context.getResources().openRawResource(R.raw.dtmf_config);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                // read returns -1 at end of resource; a zero-length read just loops again.
+                                while ( (len = fis.read(buf)) >= 0) {
+                                    out.write(buf, 0, len);
+                                }
+                            } finally {
+                                fis.close();
+                            }
+                        } finally {
+                            out.close();
                         }
-                        out.close();
-                        fis.close();
                     }
                     fDTMFConf = new File(defaultPlan);
                     in = new FileInputStream(fDTMFConf);
@@ -284,9 +290,13 @@ public final class FeatureManager {
             String currLine = "";
             boolean cBit = false;
             do {
-                    // read() returns -1 at end of stream, which cast to char is 65535. That value
-                    // ends the loop, so a last line without a trailing newline is never parsed.
+                    // read() returns -1 at end of stream, which cast to char is 65535. A pending
+                    // last line without a trailing newline is first handled as if terminated; then
+                    // that value ends the loop.
                     c = (char) inStreamReader.read();
+                    if (c == 65535 && currLine.length() > 0) {
+                            c = '\n';
+                    }
                     if (c != 65535) {
                             if (c != '\n') {
                                     currLine += c;
