@@ -51,7 +51,7 @@ public final class LcrTable {
 	/**
 	 * Null until the first load, and never null afterwards, even when no table file was found.
 	 */
-	private static Vector entries;
+	private static volatile Vector entries;
 	public static Vector entryList;
 
 	private static File lcrFile = null;
@@ -87,11 +87,12 @@ public final class LcrTable {
 			loadTable();
 		}
 
-		if (entries != null) {
-			int size = entries.size();
+		Vector table = entries;
+		if (table != null) {
+			int size = table.size();
 
 			for (int i = 0; i < size; i++) {
-				LcrEntry curEntry = (LcrEntry) entries.elementAt(i);
+				LcrEntry curEntry = (LcrEntry) table.elementAt(i);
 
 				if (matchesCountry(curEntry)) {
 					// A "*" pattern also matches a null destination; any other pattern needs a
@@ -124,14 +125,14 @@ public final class LcrTable {
 	 * Replaces the table with the file's rows. The storage path is tried first, then lcr.dat in
 	 * the service's files directory; if neither exists the table stays empty.
 	 */
-	public static void loadTable() {
+	public static synchronized void loadTable() {
 		BufferedReader br = null;
 		String lcrPath = getTablePath();
+		Vector newEntries = new Vector();
 
 		try {
-			// Swapped in before reading, so a lookup on another thread can see a partly filled
-			// table, and a read error keeps the rows parsed so far.
-			entries = new Vector();
+			// Filled before being swapped in, so a lookup on another thread never sees a partly
+			// filled table; a read error keeps the rows parsed so far.
 			lcrFile = new File(lcrPath);
 
 			if (!lcrFile.exists()) {
@@ -164,7 +165,7 @@ public final class LcrTable {
 				// A row that fails to parse ends the read; earlier rows stay loaded.
 				LcrEntry fmcLcrEntry = LcrEntry.fromLcrLine(line);
 				FileLogger.logError(LCR_TAG, "fmcLcrEntry " + lineCount +": "+ fmcLcrEntry.toString());
-				entries.addElement(fmcLcrEntry);
+				newEntries.addElement(fmcLcrEntry);
 				lineCount++;
 			}
 
@@ -173,6 +174,7 @@ public final class LcrTable {
 			FileLogger.logError(LCR_TAG, "Error loading LCR data from file: "
 					+ lcrPath + " Error: " + e.toString());
 		} finally {
+			entries = newEntries;
 			try {
 				if(lcrInputStream != null){
 					lcrInputStream.close();
