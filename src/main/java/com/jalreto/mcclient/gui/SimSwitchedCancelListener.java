@@ -26,8 +26,7 @@ final class SimSwitchedCancelListener implements DialogInterface.OnClickListener
      */
     @Override
     public final void onClick(DialogInterface dialog, int button) {
-        // The dialog may be null when SimSwitchedKeyListener calls this, so neither argument may
-        // be used. The flag is set whether the cancel came from a button or a key.
+        // The flag is set whether the cancel came from a button or a key.
         try {
             // Remember in MCClient that the dialog was cancelled
             MCClient.noSimSwitchDialogOnStart = true;

@@ -28,12 +28,14 @@ final class SimSwitchedKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode,
                                KeyEvent event) {
         boolean handled = false;
-        // Checks the event's key code, not keyCode. onKey runs for both key down and key up, so
-        // cancel can run twice per press; setting the flag twice changes nothing.
+        // Checks the event's key code, not keyCode. onKey runs for both key down and key up; the
+        // cancel runs once, on key up.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_HOME) ||
                 (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-            // Passes a null dialog and button 0. The cancel listener ignores both.
-            owner.cancelListener.onClick(null, 0);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                owner.cancelListener.onClick(dialog, 0);
+                dialog.dismiss();
+            }
             handled = true;
         }
         return handled;

@@ -18,7 +18,11 @@ import android.view.KeyEvent;
      // 3 = HOME, 4 = BACK: treat as cancel
      if ((paramKeyEvent.getKeyCode() == 3) || (paramKeyEvent.getKeyCode() == 4))
      {
-       this.owner.negativeListener.onClick(null, 0);
+       if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)
+       {
+         this.owner.negativeListener.onClick(paramDialogInterface, 0);
+         paramDialogInterface.dismiss();
+       }
        bool = true;
      }
      return bool;

@@ -13,7 +13,7 @@ implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Does nothing, so it must tolerate the null dialog that the key listener passes.
+	 * Does nothing; the button closes the dialog itself, and the key listener dismisses it after calling this.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

@@ -19,7 +19,10 @@ implements DialogInterface.OnKeyListener {
 		// Consuming HOME and BACK keeps the dialog's default back handling from running.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME
 				|| event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			ssd.cancelListener.onClick(null, 0);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				ssd.cancelListener.onClick(dialog, 0);
+				dialog.dismiss();
+			}
 			return true;
 		}
 		return false;

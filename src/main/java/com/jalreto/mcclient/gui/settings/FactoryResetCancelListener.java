@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui.settings;
 import android.content.DialogInterface;
 
 /**
- * The key listener also calls this with a null dialog and 0, so the arguments must not be used.
+ * The key listener also calls this for Home and Back, before it dismisses the dialog.
  */
 final class FactoryResetCancelListener implements DialogInterface.OnClickListener {
 	final FactoryResetDialog owner;

@@ -14,9 +14,12 @@ final class FactoryResetKeyListener implements DialogInterface.OnKeyListener {
 			KeyEvent keyevent) {
 		// home (3) or back (4) key
 		if (keyevent.getKeyCode() == 3 || keyevent.getKeyCode() == 4) {
-			// A null dialog is passed here. Returning true consumes the key, so the default Home
-			// and Back handling does not run.
-			owner.cancelListener.onClick(null, 0);
+			// Acts once, on key up, like the cancel button. Returning true consumes the key, so the
+			// default Home and Back handling does not run.
+			if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+				owner.cancelListener.onClick(dialogInterface, 0);
+				dialogInterface.dismiss();
+			}
 			return true;
 		} else {
 			return false;
