@@ -186,9 +186,17 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 	 */
 	public RalvinixSettingsScreen()
 	{
-		// The most recently constructed screen becomes the static instance. Nothing in this class
-		// clears it again.
+		// The most recently constructed screen becomes the static instance. onDestroy clears it
+		// while it still points here.
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	/**
@@ -200,7 +208,7 @@ public class RalvinixSettingsScreen extends BaseSettingActivity
 	public static RalvinixSettingsScreen self()
 	{
 		// Callers get an exception here rather than a null reference when no screen has been
-		// constructed.
+		// constructed, or the last one was destroyed.
 		if (instance == null)
 			throw new NullPointerException("RalvinixSettingsScreen activity is not created yet or already has been destroyed");
 		return instance;
