@@ -7,6 +7,7 @@ public class ContactsActivity extends FragmentActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
 
         ContactsFragment contactsFragment = new ContactsFragment();
         // getExtras() may be null, in which case the fragment gets no arguments.
