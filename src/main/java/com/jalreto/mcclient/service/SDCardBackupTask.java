@@ -11,9 +11,11 @@ final class SDCardBackupTask extends TimerTask {
 		if (null != SDCardHandler.instances) {
 			// Runs on the timer thread. Each registered instance is rotated once its log reaches
 			// 1,000,000 bytes.
-			Iterator iterator = SDCardHandler.instances.iterator();
-			while (iterator.hasNext()) {
-				((SDCardHandler) iterator.next()).backupIfLarge();
+			synchronized (SDCardHandler.instances) {
+				Iterator iterator = SDCardHandler.instances.iterator();
+				while (iterator.hasNext()) {
+					((SDCardHandler) iterator.next()).backupIfLarge();
+				}
 			}
 		}
 	}
