@@ -27,13 +27,13 @@ public final class AmrRtpSession extends RtpSession {
         /**
          * Creates a new instance of RtpSession
          */
-        public AmrRtpSession(int payloadType, int sampleSize, String remoteIpAddress,
-                             int rtpPort, int sampleRateInHertz, AudioFrameSource audioFrameSource,
-                             SessionParams p, int version, int packetTime)
+        public AmrRtpSession(int streamMode, int localPort, String remoteIpAddress,
+                             int rtpPort, int packetSize, AudioFrameSource audioFrameSource,
+                             SessionParams p, int packetTime, int payloadType)
                                            throws IOException {
-        	super(payloadType,sampleSize, remoteIpAddress, 
-        	      rtpPort, sampleRateInHertz, audioFrameSource, 
-        	      p, version, packetTime);
+        	super(streamMode,localPort, remoteIpAddress, 
+        	      rtpPort, packetSize, audioFrameSource, 
+        	      p, packetTime, payloadType);
         	
             if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionTcp ctor");
 
@@ -79,15 +79,15 @@ public final class AmrRtpSession extends RtpSession {
      * Updates fields from SDP data.
      */
     @Override
-    public final void updateSdpData(int payloadType, 
-                             int sampleSize,
+    public final void updateSdpData(int streamMode, 
+                             int localPort,
                              String remoteIpAddress,
                              int rtpPort,
-                             int sampleRateInHertz,
+                             int packetSize,
                              AudioFrameSource audioFrameSource,
                              SessionParams p,
-                             int version,
-                             int packetTime) {    	
+                             int packetTime,
+                             int payloadType) {    	
     	// Only logged. The TCP session keeps the address, port and parameters it was constructed
     	// with.
     	if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionTcp.updateSdpData() called");

@@ -26,13 +26,13 @@ public final class PcmRtpSession extends RtpSession {
         /**
          * Creates a new instance of RtpSession
          */
-        public PcmRtpSession(int payloadType, int frameSize, String remote,
-                               int rtpPort, int sampleRateInHertz, AudioFrameSource frameSource,
-                               SessionParams p, int version, int packetTime)
+        public PcmRtpSession(int streamMode, int localPort, String remote,
+                               int rtpPort, int packetSize, AudioFrameSource frameSource,
+                               SessionParams p, int packetTime, int payloadType)
                                            throws IOException {
-        	super(payloadType,frameSize, remote, 
-        	      rtpPort, sampleRateInHertz, frameSource, 
-        	      p, version, packetTime);
+        	super(streamMode,localPort, remote, 
+        	      rtpPort, packetSize, frameSource, 
+        	      p, packetTime, payloadType);
         	
         	if (DebugFlags.enabled) StringUtils.getLogger().log(0, "RtpSessionUdp ctor");
 
@@ -93,27 +93,27 @@ public final class PcmRtpSession extends RtpSession {
      * Updates fields from SDP data and recreates the socket.
      */
     @Override
-    public final void updateSdpData(int payloadType, 
-                              int frameSize,
+    public final void updateSdpData(int streamMode, 
+                              int localPort,
                               String remote,
                               int rtpPort,
-                              int sampleRateInHertz,
+                              int packetSize,
                               AudioFrameSource frameSource,
                               SessionParams p,
-                              int version,
-                              int packetTime) throws IOException {    
+                              int packetTime,
+                              int payloadType) throws IOException {    
     	if (DebugFlags.enabled) StringUtils.getLogger().log(1, "RtpSessionUdp.updateSdpData() called");
 
-        this.payloadType = payloadType;
-        this.localPort = frameSize;
+        this.streamMode = streamMode;
+        this.localPort = localPort;
         this.remoteAddress = remote;
         this.rtpPort = rtpPort;
-        this.sampleRate = sampleRateInHertz;
+        this.packetSize = packetSize;
         this.frameSource = frameSource;
         this.sessionParams = p;
-        this.version = version;
-        this.packetBuffer = new SizedBuffer();
         this.packetTime = packetTime;
+        this.packetBuffer = new SizedBuffer();
+        this.payloadType = payloadType;
 
         // createSocket reads the fields assigned just above, so they must be set before it runs.
         createSocket();

@@ -38,11 +38,11 @@ final class RtpPacketReceiverTcp extends Thread {
      */
     private int audioPayloadSize(int payloadType) {
         if (payloadType == RtpStreamSender.PAYLOAD_PCMU) {
-            return RtpStreamSender.getNumFramesPerPacket(session.version, payloadType) * RtpStreamSender.FRAME_SIZE_NB;
+            return RtpStreamSender.getNumFramesPerPacket(session.packetTime, payloadType) * RtpStreamSender.FRAME_SIZE_NB;
         } else if (payloadType == RtpStreamSender.PAYLOAD_DYNAMIC_B) {
-            return RtpStreamSender.getNumFramesPerPacket(session.version, payloadType) * 50;
+            return RtpStreamSender.getNumFramesPerPacket(session.packetTime, payloadType) * 50;
         }
-        return session.sampleRate - AudioFrame.HEADER_SIZE;
+        return session.packetSize - AudioFrame.HEADER_SIZE;
     }
 
     @Override
@@ -73,7 +73,7 @@ final class RtpPacketReceiverTcp extends Thread {
                 int payloadSize = payloadType == PAYLOAD_DTMF ? DTMF_PAYLOAD_SIZE : audioPayloadSize(payloadType);
                 in.readFully(packet, headerLength, payloadSize);
                 frame.readPayload(packet, headerLength, payloadSize);
-                if (payloadType != session.packetTime) {
+                if (payloadType != session.payloadType) {
                     continue;
                 }
                 listener = session.getListener();

@@ -65,7 +65,7 @@ final class RtpPacketReceiverUdp extends Thread {
                 }
                 continue;
             }
-            if (frame.getPayloadType() != session.packetTime) {
+            if (frame.getPayloadType() != session.payloadType) {
                 continue;
             }
             listener = session.getListener();

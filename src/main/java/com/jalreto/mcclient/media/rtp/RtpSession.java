@@ -17,9 +17,7 @@ import java.io.IOException;
  * <p>The constructor and {@code updateSdpData} take their values in this order: stream mode (0 send, 1
  * receive, 2 both), local port, remote address, remote port, packet size in bytes (RTP header included),
  * frame source, session parameters, packet time in ms, payload type. They are kept in the fields below in
- * the same order, so several field names do not say what they hold: {@code payloadType} holds the stream
- * mode, {@code sampleRate} the packet size, {@code version} the packet time and {@code packetTime} the
- * payload type.
+ * the same order.
  */
 public abstract class RtpSession {
 
@@ -27,7 +25,7 @@ public abstract class RtpSession {
     private static final int MODE_RECEIVE = 1;
 
     /** The stream mode: 0 send, 1 receive, 2 both */
-    protected int payloadType;
+    protected int streamMode;
 
     /** Local RTP port */
     protected int localPort;
@@ -39,17 +37,17 @@ public abstract class RtpSession {
     protected int rtpPort;
 
     /** Packet size in bytes, RTP header included */
-    protected int sampleRate;
+    protected int packetSize;
 
     protected AudioFrameSource frameSource;
 
     protected SessionParams sessionParams;
 
     /** Packet time in ms */
-    protected int version;
+    protected int packetTime;
 
     /** RTP payload type of the audio */
-    protected int packetTime;
+    protected int payloadType;
 
     /** The packet built last by {@link #buildPacket(AudioFrame)}, over {@link #buffer} */
     protected SizedBuffer packetBuffer;
@@ -69,27 +67,27 @@ public abstract class RtpSession {
 
     private volatile boolean shutDown = false;
 
-    protected RtpSession(int payloadType, int localPort, String remoteAddress, int rtpPort, int sampleRate,
-            AudioFrameSource frameSource, SessionParams sessionParams, int version, int packetTime)
+    protected RtpSession(int streamMode, int localPort, String remoteAddress, int rtpPort, int packetSize,
+            AudioFrameSource frameSource, SessionParams sessionParams, int packetTime, int payloadType)
             throws IOException {
-        this.payloadType = payloadType;
+        this.streamMode = streamMode;
         this.localPort = localPort;
         this.remoteAddress = remoteAddress;
         this.rtpPort = rtpPort;
-        this.sampleRate = sampleRate;
+        this.packetSize = packetSize;
         this.frameSource = frameSource;
         this.sessionParams = sessionParams;
-        this.version = version;
         this.packetTime = packetTime;
+        this.payloadType = payloadType;
         this.packetBuffer = new SizedBuffer();
     }
 
     /**
      * Applies new SDP values (same order as the constructor).
      */
-    public abstract void updateSdpData(int payloadType, int localPort, String remoteAddress, int rtpPort,
-            int sampleRate, AudioFrameSource frameSource, SessionParams sessionParams, int version,
-            int packetTime) throws IOException;
+    public abstract void updateSdpData(int streamMode, int localPort, String remoteAddress, int rtpPort,
+            int packetSize, AudioFrameSource frameSource, SessionParams sessionParams, int packetTime,
+            int payloadType) throws IOException;
 
     /**
      * Sends a packet built from the frame.
@@ -105,7 +103,7 @@ public abstract class RtpSession {
      * Allocates the outgoing packet buffer for the current packet size.
      */
     protected final void initSession() {
-        buffer = new byte[Math.max(sampleRate, AudioFrame.HEADER_SIZE)];
+        buffer = new byte[Math.max(packetSize, AudioFrame.HEADER_SIZE)];
         packetBuffer.data = buffer;
         packetBuffer.length = 0;
     }
@@ -118,7 +116,7 @@ public abstract class RtpSession {
         if (shutDown) {
             throw new RtpException2(this, "RTP session is shut down");
         }
-        if (payloadType == MODE_RECEIVE) {
+        if (streamMode == MODE_RECEIVE) {
             throw new RtpException2(this, "RTP session is receive only, not sending");
         }
     }
@@ -168,7 +166,7 @@ public abstract class RtpSession {
      * The packet size in bytes, RTP header included.
      */
     public final int getPacketSize() {
-        return sampleRate;
+        return packetSize;
     }
 
     /**
