@@ -115,7 +115,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
      * Returns the registrar host, as the SIP settings keep it (the port is a setting of its own).
      */
     public String getRegistrar(){
-        return this.registrarUri.getUser();
+        return this.registrarUri.getHost();
     }
 
     /** Returns the registrar port, for the SIP settings' port. */
@@ -141,13 +141,13 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 			
 			// This check runs only while the proxy is enabled. A whitespace-only host becomes ""
 			// and the port is kept.
-			if(outboundProxyUri.getUser().trim().length() == 0){
+			if(outboundProxyUri.getHost().trim().length() == 0){
 				putInt("", this.outboundProxyUri.getPort());
 			}
 			// Port 0 counts as unset and becomes 5060, the default SIP port. The host is kept.
 			if(outboundProxyUri.getPort() == 0){
 				// set outbound proxy port number to 5060
-				putInt(outboundProxyUri.getUser(),  5060);
+				putInt(outboundProxyUri.getHost(),  5060);
 			}
 		}
 				
@@ -197,7 +197,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	 */
 	@Override
 	public String getLabel(){
-		String domain = this.domainUri.getUser();
+		String domain = this.domainUri.getHost();
 		if (this.domainUri.getPort() > 0) {
 			domain = domain + ":" + this.domainUri.getPort();
 		}
@@ -243,7 +243,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 
 	        element = doc.createElement(outboundProxyTag);
 	        element.setAttribute("use", Boolean.toString(isEnabled()));
-	        element.setAttribute("host", this.outboundProxyUri.getUser());
+	        element.setAttribute("host", this.outboundProxyUri.getHost());
 	        element.setAttribute("port", Integer.toString(this.outboundProxyUri.getPort()));
 	        root.appendChild(element);
 
@@ -256,7 +256,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	        root.appendChild(element);
 	        
 	        element = doc.createElement(registrarTag);
-	        element.setAttribute("host", this.registrarUri.getUser());
+	        element.setAttribute("host", this.registrarUri.getHost());
 	        element.setAttribute("port", Integer.toString(this.registrarUri.getPort()));
 	        root.appendChild(element);
 	        

@@ -1,13 +1,13 @@
 package com.jalreto.sip.uri;
 
 /**
- * Address of a SIP server as host (kept in the user part) and port. Port 0 means no port was
+ * Address of a SIP server as host and port. Port 0 means no port was
  * given.
  */
 public final class SipUri {
 
 	/** Host name or address, without the port. */
-	private final String user;
+	private final String host;
 
 	/** Port number, 0 when none was given. */
 	private final int port;
@@ -16,7 +16,7 @@ public final class SipUri {
 	 * Builds the address from a host and a port.
 	 */
 	public SipUri(String host, int port) {
-		this.user = host;
+		this.host = host;
 		this.port = port;
 	}
 
@@ -39,7 +39,7 @@ public final class SipUri {
 				}
 			}
 		}
-		this.user = host;
+		this.host = host;
 		this.port = portNumber;
 	}
 
@@ -47,15 +47,15 @@ public final class SipUri {
 	 * Copies host and port of the given address.
 	 */
 	public SipUri(SipUri src) {
-		this.user = src.user;
+		this.host = src.host;
 		this.port = src.port;
 	}
 
 	/**
 	 * Returns the host part.
 	 */
-	public String getUser() {
-		return this.user;
+	public String getHost() {
+		return this.host;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public final class SipUri {
 	@Override
 	public String toString() {
 		if (this.port > 0) {
-			return this.user + ":" + this.port;
+			return this.host + ":" + this.port;
 		}
-		return this.user;
+		return this.host;
 	}
 }
