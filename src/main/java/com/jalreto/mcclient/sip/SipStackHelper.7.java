@@ -38,7 +38,7 @@ public final class SipStackHelper extends Thread
 
   private com.jalreto.stack.gov.nist.microedition.a.k stackConnector;
 
-  private int lastStatus;
+  private int serverProtocolVersion;
 
   private static final String ALLOWED_METHODS =
     "ACK,BYE,CANCEL,OPTIONS,NOTIFY,INFO,MESSAGE";
@@ -260,12 +260,12 @@ public final class SipStackHelper extends Thread
     }
   }
 
-  public final void setServerProtocolVersion(int newStatus) {
+  public final void setServerProtocolVersion(int version) {
     if (com.jalreto.stack.gov.nist.a.c.a) {
       StringUtils.getLogger().a(0,
-        "setServerProtocolVersion: " + newStatus);
+        "setServerProtocolVersion: " + version);
     }
-    lastStatus = newStatus;
+    serverProtocolVersion = version;
   }
 
   public final void queueStateMachine(RegistrationStateMachine stateMachine) {

@@ -77,8 +77,8 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
      */
     public RtpManager                            rtpManager;
 
-    /** Status value reported by getStackVersion(). */
-    private int lastStatus;
+    /** Protocol version of the server, reported by getServerProtocolVersion(). */
+    private int serverProtocolVersion;
 
     /** Stores the REGISTER request and initialises the Cseq counter from it. */
     protected final void setRegisterRequest(com.jalreto.stack.gov.nist.siplite.c.d request)
@@ -202,9 +202,8 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 
     public final boolean isNewVersion()
     {
-        // True for any lastStatus of 602 or above, which is the same value getStackVersion
-        // returns.
-        return lastStatus >= 602;
+        // True for a server protocol version of 602 or above.
+        return serverProtocolVersion >= 602;
     }
  
     /**
@@ -526,9 +525,9 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
         return stackConnector == null;
     }
 
-    public final int getStackVersion()
+    public final int getServerProtocolVersion()
     {
-        return lastStatus;
+        return serverProtocolVersion;
     }
 
     public final boolean isRtpRunning() 

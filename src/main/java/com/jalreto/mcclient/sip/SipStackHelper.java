@@ -202,7 +202,7 @@ public final class SipStackHelper extends Thread implements SipStackListener
     
     private DocumentBuilder documentBuilder;
      
-    private int lastStatus = -1;
+    private int serverProtocolVersion = -1;
 
     /**
      * Instance variable to store the last registration request
@@ -1425,9 +1425,8 @@ public final class SipStackHelper extends Thread implements SipStackListener
 
     public final boolean isNewVersion()
     {
-        // True for any lastStatus of 602 or above, which is the same value getStackVersion
-        // returns.
-        return lastStatus >= 602;
+        // True for a server protocol version of 602 or above.
+        return serverProtocolVersion >= 602;
     }
  
     /**
@@ -1810,9 +1809,9 @@ public final class SipStackHelper extends Thread implements SipStackListener
         return stackConnector == null;
     }
 
-    public final int getStackVersion()
+    public final int getServerProtocolVersion()
     {
-        return lastStatus;
+        return serverProtocolVersion;
     }
 
     public final boolean isRtpRunning() 
@@ -2017,12 +2016,12 @@ public final class SipStackHelper extends Thread implements SipStackListener
     }
   }
 
-  public final void setServerProtocolVersion(int newStatus) {
+  public final void setServerProtocolVersion(int version) {
     if (DebugFlags.enabled) {
       StringUtils.getLogger().log(0,
-        "setServerProtocolVersion: " + newStatus);
+        "setServerProtocolVersion: " + version);
     }
-    lastStatus = newStatus;
+    serverProtocolVersion = version;
   }
 
   public final void queueStateMachine(RegistrationStateMachine stateMachine) {
