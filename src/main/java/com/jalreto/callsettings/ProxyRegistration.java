@@ -39,7 +39,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
     /**
      * Suggested registration expiry duration
      */
-    private int count;
+    private int suggestedExpiry;
 
     /*
      * Registrar host and port.
@@ -65,12 +65,12 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 		this.enabled = false;
 		this.putInt("", 0);
 		this.active = true; // registration on start is on by default
-		this.count = 0;
+		this.suggestedExpiry = 0;
 		this.setRegistrarUri("", 0);
 	}
 	
 	/**
-	 * Each SipUri is rebuilt through new SipUri(...) from the source. Flags and count are copied
+	 * Each SipUri is rebuilt through new SipUri(...) from the source. Flags and suggestedExpiry are copied
 	 * by value.
 	 */
 	public ProxyRegistration(final ProxyRegistration proxyRegBckUp){
@@ -79,7 +79,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 		this.enabled = proxyRegBckUp.enabled;
 		this.outboundProxyUri = new SipUri(proxyRegBckUp.outboundProxyUri);
 		this.active = proxyRegBckUp.active;
-		this.count = proxyRegBckUp.count;
+		this.suggestedExpiry = proxyRegBckUp.suggestedExpiry;
 		this.registrarUri = new SipUri(proxyRegBckUp.registrarUri);
 	}
     
@@ -156,14 +156,14 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 		if(getCount() <= 15){
 			// Any value of 15 or less, including 0 and negatives, becomes 300. For example, 10
 			// gives 300 and 16 is kept.
-			count = 300;
+			suggestedExpiry = 300;
 		}
 		
 	}
 	
 	@Override
 	public void setLevel(int duration){
-		this.count = duration;
+		this.suggestedExpiry = duration;
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	
 	@Override
 	public int getCount(){
-		return this.count;
+		return this.suggestedExpiry;
 	}
 	
 	
@@ -279,8 +279,7 @@ public final class ProxyRegistration extends ElementWalker implements DeviceSett
 	            this.active = StringUtils.toBoolean(element.getAttribute("value"));
 	        }else if (element.getNodeName().equals(suggestedExpDurTag)) {
 	        	// The expiry is parsed with Integer.parseInt, matching how writeXml stores it.
-	        	int sugExpDurest = Integer.parseInt(element.getAttribute("value"));
-	            this.count = sugExpDurest;
+	            this.suggestedExpiry = Integer.parseInt(element.getAttribute("value"));
 	        }else if (element.getNodeName().equals(registrarTag)) {
 	        	//Ensure we read the port entry also.
 	            this.setRegistrarUri(element.getAttribute("host"), 
