@@ -191,7 +191,7 @@ public final class Feature {
     }
 
     /** @return the type, passed to the service together with the DTMF sequence */
-    public int getCount() {
+    public int getType() {
         return type;
     }
 

@@ -391,7 +391,7 @@ public class FeaturesMenuActivity extends PreferenceActivity {
 							// The TAKENUMBER token in the sequence is replaced by the configured
 							// number before sending.
 							String fName=f.getDtmfSequence().replace("TAKENUMBER", takeNumber);
-							FeaturesNavigator.sendDtmf(fName,f.getCount());
+							FeaturesNavigator.sendDtmf(fName,f.getType());
 						}
 
 					}

@@ -241,7 +241,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							// Every occurrence of "TAKENUMBER" is replaced, e.g. "*21TAKENUMBER#"
 							// with take number "123" gives "*21123#".
 							String dtmfString = feature.getDtmfSequence().replace("TAKENUMBER", take_number);
-							FeaturesNavigator.sendDtmf(dtmfString, feature.getCount());
+							FeaturesNavigator.sendDtmf(dtmfString, feature.getType());
 						}
 					} else if (navigator.isNumberFeature(i)) {
 						FileLogger.logDebug(LOG_TAG, "onListItemClick2: pos = "+ i+", featureName: "+ featureName);

@@ -305,7 +305,7 @@ public final class FeaturesMenuHelper
     }
 
     /**
-     * Returns featureList.get(id).getCount().
+     * Returns featureList.get(id).getType().
      * @param id id
      * @return int
      */
@@ -315,7 +315,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return visibleFeatures.get(id).getCount();
+        return visibleFeatures.get(id).getType();
     }
 
     /**

@@ -122,10 +122,10 @@ public final class FeaturesNavigator {
 
     private static void sendFeatureUpdate(Feature feature) {
         SipServiceWrapper.getInstance()
-                .setFlag(feature.getDtmfSequence(), feature.isDeskNumber(), feature.getCount());
+                .setFlag(feature.getDtmfSequence(), feature.isDeskNumber(), feature.getType());
     }
     private static void sendDtmfForFeature(Feature feature) {
-        sendDtmf(feature.getDtmfSequence(), feature.getCount());
+        sendDtmf(feature.getDtmfSequence(), feature.getType());
     }
 
     /*================================
