@@ -112,12 +112,12 @@ public final class SettingsConfig {
     /**
      * set the given entry in the RalvinixSettings file with the given value
      *
-     * @param delta String
+     * @param mwiClip String
      */
-    public static void setMwiClip(Context context, String delta) {
+    public static void setMwiClip(Context context, String mwiClip) {
         String param = "ralvinix_settings_mwiclip_settings";
         String ralvinixSettings = SettingsConfig.ralvinixSettings;
-        putString(context, ralvinixSettings, param, delta);
+        putString(context, ralvinixSettings, param, mwiClip);
     }
 
     /**
@@ -341,12 +341,12 @@ public final class SettingsConfig {
     /**
      * set the given entry in the RalvinixSettings file with the given value
      *
-     * @param key String
+     * @param interval String
      */
-    public static void setRalvinixLcrDownloadInterval(Context context, String key) {
+    public static void setRalvinixLcrDownloadInterval(Context context, String interval) {
         String ralvinixSettings = SettingsConfig.ralvinixSettings;
         String param = "ralvinix_settings_mcconfig_lcr_download_interval_settings";
-        putString(context, ralvinixSettings, param, key);
+        putString(context, ralvinixSettings, param, interval);
     }
 
     /**
