@@ -265,7 +265,7 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 	   		
 	   		// Re-reads the active network and applies the same change rules as
 	   		// CONNECTIVITY_ACTION. On null, networkType is left unchanged.
-	   		NetworkInfo networkInfo = (NetworkInfo)connectivityManager.getActiveNetworkInfo();
+	   		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 	   		if (networkInfo == null) {
 

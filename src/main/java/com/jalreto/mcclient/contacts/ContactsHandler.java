@@ -785,7 +785,7 @@ public final class ContactsHandler implements ServiceCallback {
 
 	public static void init(Context ctx) {
 
-		context = (Context) ctx.getApplicationContext();
+		context = ctx.getApplicationContext();
 		FileLogger.logDebug(TAG, "loadContacts(Context ctx)");
 		defaultPicture = ctx.getResources().getDrawable(R.drawable.ic_contact_picture);
 		imOwner = ctx.getString(R.string.im_owner);

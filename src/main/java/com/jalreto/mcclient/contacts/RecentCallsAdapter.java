@@ -322,7 +322,7 @@ implements View.OnClickListener, View.OnLongClickListener, ViewTreeObserver.OnPr
 		viewHolder.numberView = (TextView) localView.findViewById(R.id.number);
 		viewHolder.dateView = (TextView) localView.findViewById(R.id.date);
 		viewHolder.typeIcon = (ImageView) localView.findViewById(R.id.call_type_icon);
-		viewHolder.callButton = (View) localView.findViewById(R.id.call_icon);
+		viewHolder.callButton = localView.findViewById(R.id.call_icon);
 		viewHolder.callButton.setOnClickListener(this);
 		viewHolder.callButton.setOnLongClickListener(this);
 		localView.setOnClickListener(new EmptyClickListener(this));

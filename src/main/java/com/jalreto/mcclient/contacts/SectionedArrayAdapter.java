@@ -287,7 +287,7 @@ public final class SectionedArrayAdapter extends ArrayAdapter implements Section
     	int count = 0;
     	synchronized (lock) {
         	for (Iterator i = items.iterator(); i.hasNext(); ) {
-                Object item = (Object) i.next();
+                Object item = i.next();
                 if (item == null) {
                     continue;
                 } else {

@@ -87,7 +87,7 @@ public class AudioPlayerThread extends Thread {
 
 		this.frameMs = frameMs;
 		// Integer math, e.g. 8000 Hz and 20 ms give 160 samples.
-		this.frameSamples = (int)(SAMPLE_RATE * this.frameMs / 1000);
+		this.frameSamples = SAMPLE_RATE * this.frameMs / 1000;
 
 		this.source = source;
 	}

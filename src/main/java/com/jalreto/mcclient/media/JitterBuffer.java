@@ -264,7 +264,7 @@ public final class JitterBuffer
         if (buffered > 0) {
             outFrame.status = this.slotOccupied[this.readIndex];
             int index = this.readIndex * this.frameBytes;
-            System.arraycopy((byte[])storage, index, outFrame.data, 0, frameBytes);
+            System.arraycopy(storage, index, outFrame.data, 0, frameBytes);
             outFrame.sequence = this.nextSequence;
 
             slotOccupied[this.readIndex] = 0;
@@ -420,7 +420,7 @@ public final class JitterBuffer
             // Slot occupancy 0/1 equals STATUS_SKIPPED/STATUS_READY, so it serves directly as the
             // frame status.
             outFrame.status = this.slotOccupied[this.readIndex];
-            System.arraycopy((byte[])storage, index, outFrame.data, 0, frameBytes);
+            System.arraycopy(storage, index, outFrame.data, 0, frameBytes);
             outFrame.sequence = this.nextSequence;
             
             // Frees the slot so a later frame for the same ring position is not taken as a

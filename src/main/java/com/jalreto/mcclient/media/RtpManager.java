@@ -838,15 +838,13 @@ public final class RtpManager {
 		playbackStream.close();
 
 	    if (receivedPlayer != null) {
-		MediaPlayer mp8 = ((MediaPlayer) receivedPlayer);
-
 		if (DebugFlags.enabled)
 		    StringUtils.getLogger().log(0, "calling receivedRtpPlayer.stop()");
-		((MediaPlayer) receivedPlayer).stop();
+		receivedPlayer.stop();
 
 		if (DebugFlags.enabled)
 		    StringUtils.getLogger().log(0, "calling receivedRtpPlayer.close()");
-		((MediaPlayer) receivedPlayer).close();
+		receivedPlayer.close();
 		if (DebugFlags.enabled)
 		    StringUtils.getLogger().log(0, "receivedRtpPlayer.close() finished");
 	    }

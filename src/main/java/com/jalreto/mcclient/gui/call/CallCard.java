@@ -1562,12 +1562,12 @@ public class CallCard extends FeatureDialogHolderActivity implements
 					if (!callStatus.getActiveCalls().isEmpty()) {
 						// After the snapshot is drawn, callerName comes from the first active
 						// call, or from the first held call when none is active.
-						callerName = ((CallInfo) callStatus
-								.getActiveCalls().get(0))
+						callerName = callStatus
+								.getActiveCalls().get(0)
 								.getName();
 					} else if (!callStatus.getOnHoldCalls().isEmpty()) {
-						callerName = ((CallInfo) callStatus
-								.getOnHoldCalls().get(0))
+						callerName = callStatus
+								.getOnHoldCalls().get(0)
 								.getName();
 					}
 				}

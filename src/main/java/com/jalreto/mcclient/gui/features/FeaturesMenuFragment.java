@@ -261,7 +261,7 @@ public class FeaturesMenuFragment extends ListFragment {
 							
 							FileLogger.logDebug(LOG_TAG, "going to show dialog......");
 							
-							Feature feature = (Feature)FeatureManager.getFeature((int)featureId);
+							Feature feature = FeatureManager.getFeature((int)featureId);
 							int nameId = StringUtils.toResourceId(Integer.valueOf((int) feature.getId()));
 							String title = null;
 							

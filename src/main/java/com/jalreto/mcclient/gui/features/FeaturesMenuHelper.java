@@ -329,7 +329,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return ((Feature) visibleFeatures.get(id)).isHidden();
+        return visibleFeatures.get(id).isHidden();
     }
 
     /**
@@ -343,7 +343,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        return ((Feature) visibleFeatures.get(id)).getDtmfSequence();
+        return visibleFeatures.get(id).getDtmfSequence();
     }
     
     /**
@@ -578,7 +578,7 @@ public final class FeaturesMenuHelper
         {
             throw new IllegalArgumentException(WRONG_ID_MESSAGE);
         }
-        if (((Feature) visibleFeatures.get(id)).getSubFeatures().isEmpty())
+        if (visibleFeatures.get(id).getSubFeatures().isEmpty())
         {
             result = false;
         }

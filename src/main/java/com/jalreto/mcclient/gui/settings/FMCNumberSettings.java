@@ -116,28 +116,20 @@ public class FMCNumberSettings extends BaseSettingActivity {
 	        
 	        
 	    
-	        simSwitchNumberPref = (EditTextPreference) this.simSwitchNumberPref;
             bindEditTextPreference(simSwitchNumberKey);
            
-            callThroughNumberPref = (EditTextPreference) this.callThroughNumberPref;
             bindEditTextPreference(callThroughNumberKey);
             
-            imsWlanPref = (EditTextPreference) this.imsWlanPref;
             bindEditTextPreference(imsWlanKey);
             
-            mtcNumberPref = (EditTextPreference) this.mtcNumberPref;               	
             bindEditTextPreference(mtcNumberKey);
             
-            callReverseNumberPref = (EditTextPreference) this.callReverseNumberPref;
             bindEditTextPreference(callReverseNumberKey);
             
-            voiceMailNumberPref = (EditTextPreference) this.voiceMailNumberPref;
             bindEditTextPreference(voiceMailNumberKey);
             
-            deskPhonePref = (EditTextPreference) this.deskPhonePref;               	
             bindEditTextPreference(deskPhoneKey);
             
-            exceptionNumbersPref =  (Preference) this.exceptionNumbersPref;               	
             // Bound as a plain Preference because clicking it starts the ExceptionNumbers activity
             // rather than opening a text editor.
             bindPreference(exceptionNumbersKey);

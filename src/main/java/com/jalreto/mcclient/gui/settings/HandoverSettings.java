@@ -128,14 +128,10 @@ public class HandoverSettings extends BaseSettingActivity {
 	protected  void onCreate(Bundle savedInstanceState){
 		 FileLogger.logVerbose(tag,"preference is onCreate");
 	     super.onCreate(savedInstanceState);
-	     this.autoHandoverPref = (CheckBoxPreference) this.autoHandoverPref;
 		bindCheckBoxPreference(autoHandoverKey);
-		this.weakWifiPref = (EditTextPreference) this.weakWifiPref;
 		bindEditTextPreference(weakWifiKey);
-		this.strongWifiPref = (EditTextPreference) this.strongWifiPref;
 		bindEditTextPreference(strongWifiKey);
 
-		this.alphaPref = (EditTextPreference) this.alphaPref;
 		bindEditTextPreference(alphaKey);
 	    }
 
