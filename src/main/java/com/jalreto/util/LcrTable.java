@@ -146,7 +146,6 @@ public final class LcrTable {
 
 			lcrInputStream = new FileInputStream(lcrFile);
 			int lineCount = 0;
-			StringBuffer errorLogBuffer = new StringBuffer();
 			String line = null;
 			br = new BufferedReader(new InputStreamReader(lcrInputStream));
 			while ((line = br.readLine()) != null) {

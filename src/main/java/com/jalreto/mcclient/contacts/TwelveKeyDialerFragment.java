@@ -722,12 +722,6 @@ public class TwelveKeyDialerFragment extends Fragment implements TextWatcher,
 				switch (event.getAction())
 				{
 				case KeyEvent.ACTION_DOWN:
-
-					final long eventTime = SystemClock.uptimeMillis();
-					final long holdTime = event.getDownTime();
-					final long longpressTimeout = ViewConfiguration
-							.getLongPressTimeout();
-
 					return true;
 
 				default:

@@ -117,7 +117,6 @@ public final class ConversationFragment
     public void sendMessage()
     {
         if(SipService.getInstance().isRegistered()) {
-            ChatController controller = SipService.getInstance().chatController;
             // The input is cleared only after a send attempt while registered. When unregistered,
             // the typed text stays in the field.
             ChatController.sendInstantMessage(inputField.getText().toString(),contact.getImId());
