@@ -483,13 +483,13 @@ public abstract class GroupedCursorAdapter extends BaseAdapter
         {
             switch (this.positionInfo.type)
             {
-                case 0:
+                case TYPE_GROUP:
                     convertView = this.newGroupView();
                     break;
-                case 1:
+                case TYPE_CHILD:
                     convertView = this.newChildView();
                     break;
-                case 2:
+                case TYPE_EXTRA:
                     convertView = this.newFooterView();
                     break;
             }
@@ -500,13 +500,13 @@ public abstract class GroupedCursorAdapter extends BaseAdapter
 
         switch (this.positionInfo.type)
         {
-            case 0:
+            case TYPE_GROUP:
                 this.bindGroupView();
                 break;
-            case 1:
+            case TYPE_CHILD:
                 this.bindChildView();
                 break;
-            case 2:
+            case TYPE_EXTRA:
                 this.bindFooterView();
                 break;
         }

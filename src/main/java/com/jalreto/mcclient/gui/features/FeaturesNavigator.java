@@ -264,7 +264,7 @@ public final class FeaturesNavigator {
             // These flags are set before any branch runs, so they stay set even if a later step
             // throws.
             SipService.featureRequested = true;
-            if(feature.getId() == 103) {
+            if(feature.getId() == FeatureManager.DIAL_FEATURE_ID) {
                 SipService.feature103Requested = true;
             }
             FileLogger.logError(LOG_TAG, "getFeatureVariableFromDTMF(feature): " + getFeatureVariable(feature));

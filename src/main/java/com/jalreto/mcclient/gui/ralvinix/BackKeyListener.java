@@ -15,8 +15,8 @@ import android.view.KeyEvent;
    public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
    {
      boolean bool = false;
-     // 3 = HOME, 4 = BACK: treat as cancel
-     if ((paramKeyEvent.getKeyCode() == 3) || (paramKeyEvent.getKeyCode() == 4))
+     // HOME or BACK: treat as cancel
+     if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME) || (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK))
      {
        if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)
        {

@@ -12,8 +12,8 @@ final class FactoryResetKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialogInterface, int i,
 			KeyEvent keyevent) {
-		// home (3) or back (4) key
-		if (keyevent.getKeyCode() == 3 || keyevent.getKeyCode() == 4) {
+		// home or back key
+		if (keyevent.getKeyCode() == KeyEvent.KEYCODE_HOME || keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Acts once, on key up, like the cancel button. Returning true consumes the key, so the
 			// default Home and Back handling does not run.
 			if (keyevent.getAction() == KeyEvent.ACTION_UP) {

@@ -325,7 +325,7 @@ public final class Notifier implements ServiceCallback {
             Notification notification = new Notification(R.drawable.stat_notify_error, text, System.currentTimeMillis());
            
             PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, new Intent(this.context,
-                    MCClient.class), 67108864);
+                    MCClient.class), PendingIntent.FLAG_IMMUTABLE);
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text,
                     contentIntent);
             this.notificationManager.notify(ID_ERROR, notification);
@@ -346,7 +346,7 @@ public final class Notifier implements ServiceCallback {
             Notification notification = new Notification(android.R.drawable.stat_notify_error, text, System.currentTimeMillis());
             Intent i = new Intent(this.context, MCClient.class);
             i.putExtra(ENTERPRISE_NUMBER_SETTINGS_EXTRA, true);
-            PendingIntent contentIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, i, 67108864);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, requestCodeCounter++, i, PendingIntent.FLAG_IMMUTABLE);
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text, contentIntent);
             this.notificationManager.notify(type, notification);
         }
@@ -365,7 +365,7 @@ public final class Notifier implements ServiceCallback {
             Intent i = new Intent(this.context, SipService.class);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.putExtra(VOICE_MAIL_EXTRA, true);
-            PendingIntent contentIntent = PendingIntent.getService(this.context, 0, i, 67108864);            
+            PendingIntent contentIntent = PendingIntent.getService(this.context, 0, i, PendingIntent.FLAG_IMMUTABLE);            
             notification.setLatestEventInfo(this.context, this.context.getString(R.string.app_name), text, contentIntent);            
             this.notificationManager.notify(ID_VOICEMAIL, notification);
             sendVoicemailCount(voicemails);            
