@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Call audio: a VoIP call through kamailio to sipp, as SipService and SipStackHelper set it up,
- * carries the microphone's audio as u-law RTP and plays what comes back; hold stops it.
+ * carries the microphone's audio as u-law RTP and plays what comes back; hold stops it, and hang-up
+ * stops the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayedAudio.class)
@@ -149,6 +150,25 @@ public class RtpManagerTest {
             service.hangUp();
             assertTrue(peer.waitFor(10, TimeUnit.SECONDS));
             assertEquals("sipp saw a=sendonly and the BYE", 0, peer.exitValue());
+        } finally {
+            media.close();
+        }
+    }
+
+    @Test
+    public void hangUpStopsTheMicrophoneWhenThePeerOnlyReceives() throws Exception {
+        final DatagramSocket media = new DatagramSocket(6100);
+        try {
+            peer = Peers.startCaller("uas_recvonly.xml", "1002");
+            SipService service = call();
+            assertTrue("microphone recording", AppHost.waitFor(() -> micReads.get() > 10, 5000));
+            service.hangUp();
+            assertTrue(peer.waitFor(10, TimeUnit.SECONDS));
+            assertEquals("sipp answered a=recvonly and took the BYE", 0, peer.exitValue());
+            AppHost.waitFor(() -> false, 500);
+            int reads = micReads.get();
+            AppHost.waitFor(() -> false, 1000);
+            assertEquals("microphone read after the call", reads, micReads.get());
         } finally {
             media.close();
         }
