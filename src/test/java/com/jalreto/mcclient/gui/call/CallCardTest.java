@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +141,11 @@ public class CallCardTest {
     @Test
     public void outgoingCallDialsThenTalksAndEndClosesIt() throws Exception {
         peer = Peers.startCaller("uas_answer_late.xml", "5550100", "-rtp_echo");
+        // the user's automatic brightness, and the proximity sensor switched on in the settings
+        Settings.System.putInt(AppHost.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        AppHost.app().getSharedPreferences("MiscSettings", Context.MODE_PRIVATE).edit()
+                .putBoolean("settings_proximity_sensor", true).commit();
         ISipService binder = (ISipService) service.get().onBind(null);
         binder.subscribe("5550100");
         // from dialling on, the service holds the in-call screen (BACK does not close it)
@@ -157,6 +163,9 @@ public class CallCardTest {
         assertTrue("card stays", waitWithClock(screen::isFinishing, 5000));
         assertTrue(AppHost.waitFor(() -> !service.get().isInCall(), 5000));
         assertFalse(binder.isLocked());
+        card.pause().stop().destroy();
+        assertEquals("the user's brightness mode is back", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(AppHost.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         // the far end got the BYE and answered it
         Process far = peer;
         assertTrue(AppHost.waitFor(() -> !far.isAlive(), 5000));
