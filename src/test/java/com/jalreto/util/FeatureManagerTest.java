@@ -120,6 +120,15 @@ public class FeatureManagerTest {
     }
 
     @Test
+    public void customizedFileKeepsItsLastLineWithoutALineBreak() throws Exception {
+        useCustomizedFile(CUSTOM_FILE.substring(0, CUSTOM_FILE.indexOf("\n", CUSTOM_FILE.indexOf("Forward Busy"))));
+
+        FeatureManager.initFeatures(AppHost.app());
+
+        assertEquals(List.of(120L, 121L), ids().subList(0, 2));
+    }
+
+    @Test
     public void emptyCustomizedFileFallsBackToShippedFile() throws Exception {
         useCustomizedFile("");
 
