@@ -1,10 +1,12 @@
 package com.jalreto.mcclient.gui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -50,8 +52,9 @@ public class OtaSettingsTest {
         if (operator == null) {
             Path dir = Files.createTempDirectory("ota");
             Path account = dir.resolve("account.txt");
-            Files.write(account, "Registrar-Host: localhost\nRegistrar-Port: 5070\nVoicemail-Number: 5000\n"
-                    .getBytes(StandardCharsets.UTF_8));
+            // a mic volume that is no number does not keep the settings after it from being applied
+            Files.write(account, ("Registrar-Host: localhost\nRegistrar-Port: 5070\nVoicemail-Number: 5000\n"
+                    + "VoIP-Mic-Volume: loud\nCorporate-Phonebook-Enabled: false\n").getBytes(StandardCharsets.UTF_8));
             Path byNumber = dir.resolve("0891234.txt");
             Files.write(byNumber, "Voicemail-Number: 5999\n".getBytes(StandardCharsets.UTF_8));
             operator = AppHost.startOperator(new OperatorConfig().user("1001", "secret1001")
@@ -76,6 +79,8 @@ public class OtaSettingsTest {
         assertEquals("5000", Settings2.getVoiceMailNumber());
         assertEquals("localhost", Settings2.getSipRegistrar());
         assertEquals("5070", Settings2.getSipPortValue());
+        assertFalse(AppHost.app().getSharedPreferences("MiscSettings", Context.MODE_PRIVATE)
+                .getBoolean("corporate_phonebook_enabled", true));
     }
 
     private static AlertDialog dialogAfter(AlertDialog previous) throws Exception {
