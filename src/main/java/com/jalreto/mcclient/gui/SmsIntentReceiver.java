@@ -51,9 +51,9 @@ public class SmsIntentReceiver extends BroadcastReceiver {
 
 					// The command is the second comma-separated field.
 					StringTokenizer str = new StringTokenizer(message,",");
-					str.nextToken();
 					String text="";
 					try {
+						str.nextToken();
 						text = str.nextToken();
 					} catch (Exception e) {
 						FileLogger.logException(e);

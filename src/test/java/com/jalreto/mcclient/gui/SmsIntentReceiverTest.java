@@ -85,6 +85,12 @@ public class SmsIntentReceiverTest {
                 .putExtra("pdus", new Object[] {deliverPdu("0891000", "See you at 8, ok?")}));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+
+        // a text of commas only has no fields at all
+        AppHost.app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("0891000", ",,,")}));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 
     @Test
