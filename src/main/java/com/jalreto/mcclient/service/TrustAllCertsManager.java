@@ -1,10 +1,14 @@
 package com.jalreto.mcclient.service;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-// Accepts every certificate without checking it
+// Checks server certificates with the platform's trust manager
 final class TrustAllCertsManager implements X509TrustManager {
 
     final HttpsRequest owner;
@@ -18,11 +22,29 @@ final class TrustAllCertsManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] x509certificates, String s) {
+    public final void checkServerTrusted(X509Certificate[] x509certificates, String s)
+            throws CertificateException {
+        platformTrustManager().checkServerTrusted(x509certificates, s);
     }
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
+    }
+
+    private static X509TrustManager platformTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory
+                    .getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (Exception e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("no X509TrustManager");
     }
 }

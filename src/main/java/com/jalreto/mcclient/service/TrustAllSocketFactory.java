@@ -10,14 +10,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.SocketFactory;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
-* Socket factory for HttpClient to accept all SSL/TLS server certificates.
+* Socket factory for HttpClient; server certificates are checked by the platform's trust managers
+* and host names by the browser-compatible verifier.
 *
 */
 public final class TrustAllSocketFactory extends SSLSocketFactory {
@@ -42,12 +42,12 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
 
         try {
 
-            // create and initialize the SSLContext with trust all manager
+            // create and initialize the SSLContext with the platform's trust managers
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] { new TrustAllManager(client) }, null);
+            context.init(null, null, null);
 
             this.delegate = context.getSocketFactory();
-            super.setHostnameVerifier(new AllowAllHostnameVerifier());
+            super.setHostnameVerifier(new BrowserCompatHostnameVerifier());
 
         } catch (Exception e) { /* ignore - cannot be */ };
     }
