@@ -9,10 +9,10 @@ import com.jalreto.util.LogLevel;
 import com.jalreto.util.StringUtils;
 
 /**
- * OK handler for the PIN dialog. It sends the PIN with the original number and token, then acts on
- * the reply.
+ * OK handler for the PIN dialog. It sends the PIN with the original number and token on a worker
+ * thread, then acts on the reply.
  */
-final class RedirectPinClickListener implements DialogInterface.OnClickListener {
+final class RedirectPinClickListener implements DialogInterface.OnClickListener, Runnable {
 
 	final RedirectPinDialogTask task;
 
@@ -32,6 +32,11 @@ final class RedirectPinClickListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		pin = editText.getText().toString();
 		dialog.cancel();
+		// The redirect server is not asked on the UI thread.
+		new Thread(this).start();
+	}
+
+	public final void run() {
 		url = task.owner.getOtaUrlFromPin2(pin, task.number, task.token);
 		// The reply is either a URL or a case-insensitive marker. "PIN-CLOSE" only shows a
 		// wrong-PIN message, while "WRONG-PIN" offers a retry.
@@ -44,7 +49,8 @@ final class RedirectPinClickListener implements DialogInterface.OnClickListener 
 		} else if ("PIN-CLOSE".equalsIgnoreCase(url)) {
 			final Resources res = task.owner.appContext.getResources();
 			StringUtils.showMessage(task.context,
-					res.getString(R.string.redirect_server_wrong_pin) + "! ");
+					res.getString(R.string.redirect_server_wrong_pin) + "! ",
+					task.owner.uiHandler);
 		} else if ("WRONG-PIN".equalsIgnoreCase(url)) {
 			task.owner.uiHandler.post(new WrongPinDialogTask(this));
 		} else {
