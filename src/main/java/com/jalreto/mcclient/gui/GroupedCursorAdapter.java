@@ -49,7 +49,7 @@ public abstract class GroupedCursorAdapter extends BaseAdapter
     private SparseIntArray positionIndex = new SparseIntArray();
     private PositionInfo positionInfo = new PositionInfo();
 
-    private GroupedCursorAdapter(Context context)
+    protected GroupedCursorAdapter(Context context)
     {
         this.context = context;
         resetCache();

@@ -64,7 +64,7 @@ public final class TextEntryDialog
      * @param pInitialText
      * @param pInputTypes
      */
-    private TextEntryDialog(Context pContext, Preference pPreference,
+    public TextEntryDialog(Context pContext, Preference pPreference,
             int pLayoutId, int pTitleId, int pSubtitleId, int pBottomTextId,
             String pInitialText, InputType[] pInputTypes) {
         // super creates the builder first, which setupViews needs in order to attach the content
