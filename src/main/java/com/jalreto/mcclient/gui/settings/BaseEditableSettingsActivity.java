@@ -86,9 +86,7 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
         if (state!=null) {
             dirty=state.isDirty();
             if (state.getValue()!=null && state.getKey()!=null) {
-                state.getValue();
-                findPreference(state.getKey());
-                activeHandler=createHandler();
+                activeHandler=createHandler(findPreference(state.getKey()), state.getValue());
                 if (activeHandler!=null) {
                     activeHandler.setCallback(listener);
                     activeHandler.show();
@@ -97,7 +95,11 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
         }
     }
 
-    protected abstract PreferenceDialog createHandler();
+    /**
+     * @param preference the preference to edit
+     * @param value the value to show in the dialog, or null for the preference's own value
+     */
+    protected abstract PreferenceDialog createHandler(Preference preference, String value);
 
     /**
      * Redraws the preference list so every row shows its current value.
@@ -107,9 +109,9 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
         ((BaseAdapter) activity.getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
     }
 
-    private void attachHandler()
+    private void attachHandler(Preference preference, String value)
     {
-        activeHandler=createHandler();
+        activeHandler=createHandler(preference, value);
 
         if (activeHandler!=null) {
             activeHandler.setCallback(listener);
@@ -135,9 +137,7 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
         if (state!=null) {
             dirty=state.isDirty();
             if (state.getValue()!=null && state.getKey()!=null) {
-                state.getValue();
-                findPreference(state.getKey());
-                attachHandler();
+                attachHandler(findPreference(state.getKey()), state.getValue());
             }
         }
     }
@@ -167,7 +167,7 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity {
      * click to default handling as well.
      */
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-	attachHandler();
+	attachHandler(preference, null);
 	return false;
     }
 
