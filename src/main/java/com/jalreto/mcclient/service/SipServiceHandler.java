@@ -586,8 +586,10 @@ final class SipServiceHandler extends Handler {
 					}
 	                    
 	                } else {
+	                    // As in the pause form, only the part after the first '#' is dialled.
+	                    String callThroughNumber = Settings2.getCallThroughNumber();
 	                    dialString = String.format("tel:%s", 
-	                        Uri.encode(Settings2.getCallThroughNumber()) + phoneNumber);
+	                        Uri.encode(callThroughNumber.substring(callThroughNumber.indexOf("#") + 1)) + phoneNumber);
 	                    uri = Uri.parse(dialString);
 	                }
 				        

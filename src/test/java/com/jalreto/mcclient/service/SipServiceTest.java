@@ -226,4 +226,25 @@ public class SipServiceTest {
             Peers.stop(pbx);
         }
     }
+
+    @Test
+    public void callThroughDialsThePartAfterTheHashMark() throws Exception {
+        controller = AppHost.startService();
+        AppHost.app().getSharedPreferences("FMCNumberSettings", Context.MODE_PRIVATE).edit()
+                .putString("call_through_number", "77#0800123").commit();
+        AppHost.app().getSharedPreferences("MiscSettings", Context.MODE_PRIVATE).edit()
+                .putString("max_number_length", "20").commit();
+
+        // short enough to go right after the call-through number, with no pause
+        controller.get().placeCall("5550100", true);
+        Intent[] call = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (call[0] = shadowOf(controller.get()).getNextStartedActivity()) != null, 5000));
+        assertEquals("tel:08001235550100", call[0].getDataString());
+        // the phone places that call; its outgoing call broadcast is let through
+        AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "08001235550100"), null);
+        ShadowLooper.idleMainLooper();
+        SipService.callThroughActive = false;
+        SipService.lastDialed = "";
+    }
 }
