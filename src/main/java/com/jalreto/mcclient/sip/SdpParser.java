@@ -131,7 +131,7 @@ public final class SdpParser {
 	}
 
 	/**
-	 * iLBC-only offer. It has no PCMU fallback, so a peer without iLBC has no common audio codec.
+	 * iLBC offer with PCMU as fallback, for a peer without iLBC.
 	 */
 	public static String buildOptionalIlbcSendRecvSdp(String ipAddr, int port, int ptime, boolean tcpTunneling) {
 
@@ -145,8 +145,9 @@ public final class SdpParser {
 		if (tcpTunneling) {
 			protocol = "TCP/RTP/AVP";
 		}
-		sdpBuffer.append("m=audio " + port + " " + protocol + " 97 101\n");
+		sdpBuffer.append("m=audio " + port + " " + protocol + " 97 0 101\n");
 		sdpBuffer.append("a=rtpmap:97 iLBC/8000\n");
+		sdpBuffer.append("a=rtpmap:0 PCMU/8000\n");
 		sdpBuffer.append("a=rtpmap:101 telephone-event/8000\n");
 		sdpBuffer.append("a=fmtp:97 mode=30\n");
 		sdpBuffer.append("a=fmtp:101 0-15\n");

@@ -60,4 +60,11 @@ public class SdpParserTest {
         assertTrue(offer.isSendRecvIndicated());
         assertTrue(offer.isTcpTunnelingIndicated());
     }
+
+    @Test
+    public void theOptionalIlbcOfferKeepsPcmuForAPeerWithoutIlbc() {
+        String offer = SdpParser.buildOptionalIlbcSendRecvSdp("127.0.0.1", 18270, 30, false);
+        assertTrue(offer.contains("m=audio 18270 RTP/AVP 97 0 101\n"));
+        assertTrue(offer.contains("a=rtpmap:0 PCMU/8000\n"));
+    }
 }
