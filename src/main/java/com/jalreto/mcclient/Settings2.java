@@ -632,6 +632,10 @@ public final class Settings2 {
 	public static double getHandoverAlpha() {
 		String alpha = SettingsConfig.getStringValue(StringUtils.getContext(), "HandoverSettings",
 				"alpha");
+		if (StringUtils.isEmpty(alpha)) {
+			StringUtils.log(LOG_TAG, "alpha not set; use default value 0.6", LogLevel.INFO);
+			return 0.6;
+		}
 		// Double.valueOf throws NumberFormatException for non-numeric text. The result is unboxed
 		// to a primitive.
 		return Double.valueOf(alpha);

@@ -142,6 +142,9 @@ public class NetworkEventReceiverTest {
     public void changeToWifiMakesTheServiceRegisterAgain() throws Exception {
         registerOver(ConnectivityManager.TYPE_MOBILE);
         assertFalse(service.get().registrationStateMachine.sipStack.isUsingWlan());
+        // a smoothing factor left empty in the handover settings takes its default
+        AppHost.app().getSharedPreferences("HandoverSettings", Context.MODE_PRIVATE).edit()
+                .putString("alpha", "").commit();
 
         connect(ConnectivityManager.TYPE_WIFI);
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -150,6 +153,9 @@ public class NetworkEventReceiverTest {
         assertTrue("registered again over Wi-Fi", AppHost.waitFor(
                 () -> recorder.states.contains(2) && service.get().isRegistered(), 15000));
         assertTrue(service.get().registrationStateMachine.sipStack.isUsingWlan());
+        // a scan result over Wi-Fi reaches the signal monitor
+        AppHost.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertTrue("Wi-Fi signal monitored", AppHost.waitFor(() -> service.get().wifiSignalMonitor != null, 5000));
     }
 
     @Test
