@@ -44,7 +44,7 @@ final class CertificateCapturer implements X509TrustManager {
         defaultTrustManager().checkServerTrusted(chain, authType);
     }
 
-    private static X509TrustManager defaultTrustManager() throws CertificateException {
+    static X509TrustManager defaultTrustManager() throws CertificateException {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);

@@ -1,11 +1,8 @@
 package com.jalreto.mcclient.service;
 
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 // Checks server certificates with the platform's trust manager
@@ -24,27 +21,11 @@ final class TrustAllCertsManager implements X509TrustManager {
     @Override
     public final void checkServerTrusted(X509Certificate[] x509certificates, String s)
             throws CertificateException {
-        platformTrustManager().checkServerTrusted(x509certificates, s);
+        CertificateCapturer.defaultTrustManager().checkServerTrusted(x509certificates, s);
     }
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
-    }
-
-    private static X509TrustManager platformTrustManager() throws CertificateException {
-        try {
-            TrustManagerFactory factory = TrustManagerFactory
-                    .getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager) {
-                    return (X509TrustManager) manager;
-                }
-            }
-        } catch (Exception e) {
-            throw new CertificateException(e);
-        }
-        throw new CertificateException("no X509TrustManager");
     }
 }
