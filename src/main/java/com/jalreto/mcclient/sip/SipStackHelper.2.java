@@ -346,7 +346,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                 ClipLogger.log("VoIP call already in progress, responding with 486 BUSY HERE");
                                 if (com.jalreto.stack.gov.nist.a.c.a)
                                     StringUtils.getLogger().log(1, "VoIP call already in progress, responding with 486 BUSY HERE");
-                                sendBusy(request);
+                                sendBusyHere(request);
                             } else {
                                 
                                 boolean gsmCallInProgress = false;
@@ -362,7 +362,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
                                     if (com.jalreto.stack.gov.nist.a.c.a)
                                         StringUtils.getLogger().log(1, "GSM call already in progress, responding with 486 BUSY HERE");
                                     
-                                    sendBusy(request);
+                                    sendBusyHere(request);
                                     SipService.getInstance().notifyMissedCall(outCaller.number, outCaller.label);
                                 } else {
                                     // Accept only over WiFi, or over 3G when VoIP over 3G is enabled

@@ -388,7 +388,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                                 StringUtils.getLogger().log(1,
                                                     "VoIP call already in progress, responding with 486 BUSY HERE");
                                             }
-                                            sendBusy(inviteRequest);
+                                            sendBusyHere(inviteRequest);
 
                                             return;
                                         }
@@ -411,7 +411,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
                                                     "GSM call already in progress, responding with 486 BUSY HERE");
                                             }
                                             // A GSM call is in progress, send BUSY here.
-                                            sendBusy(inviteRequest);
+                                            sendBusyHere(inviteRequest);
                                             SipService.getInstance().notifyMissedCall(caller.number, caller.label);
                                             return;
                                         }

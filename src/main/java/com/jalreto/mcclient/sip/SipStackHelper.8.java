@@ -298,7 +298,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 										if (CallUtils.isCallInProgress()) {
 											ClipLogger.logIfEnabled("VoIP call already in progress, responding with 486 BUSY HERE");
 											if (com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "VoIP call already in progress, responding with 486 BUSY HERE");
-											sendBusy(request);
+											sendBusyHere(request);
 										} else {
 											boolean usePhone = false;
 
@@ -313,7 +313,7 @@ public final class SipStackHelper extends Thread implements com.jalreto.stack.a.
 											if (usePhone) {
 												ClipLogger.logIfEnabled("GSM call already in progress, responding with 486 BUSY HERE");
 												if (com.jalreto.stack.gov.nist.a.c.a) StringUtils.getLogger().log(1, "GSM call already in progress, responding with 486 BUSY HERE");
-												sendBusy(request);
+												sendBusyHere(request);
 												SipService.getInstance().onBusyCallRejected(entry.number, entry.label);
 											} else if (SipService.getInstance().networkMonitor.isWifiConnected() || (SipService.getInstance().networkMonitor.isMobileConnected() && Settings2.isVoipOver3gAllowed())) {
 												inviteConnection = request;
