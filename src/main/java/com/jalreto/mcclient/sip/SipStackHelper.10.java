@@ -387,7 +387,7 @@ public final class SipStackHelper extends Thread implements
 			currentConnection.a("PUBLISH", sipConnection);
 			currentConnection.c("Event", "presence");
 			// Unlike SUBSCRIBE, PUBLISH carries a Route header and no To header.
-			currentConnection.c("Route", buildRouteHeader());
+			currentConnection.c("Route", buildSipUri());
 			currentConnection.b("From", this.buildFromHeader(currentConnection.f()));
 			currentConnection.c("Contact", this.buildContactHeader());
 			currentConnection.c("User-Agent", userAgent);
@@ -455,7 +455,7 @@ public final class SipStackHelper extends Thread implements
 			}
 			currentConnection.a(instantMessageResponseListener);
 			currentConnection.a("MESSAGE", sipConnection);
-			currentConnection.c("Route", buildRouteHeader());
+			currentConnection.c("Route", buildSipUri());
 			currentConnection.b("From", buildFromHeader(currentConnection.f()));
 			currentConnection.c("Contact", this.buildContactHeader());
 			currentConnection.b("To", buildSipUri(messageJabberId));
@@ -767,7 +767,7 @@ public final class SipStackHelper extends Thread implements
 			// The NOTIFY goes to the user's own address, and the inviting party appears only in
 			// the body.
 			currentConnection.c("Event", "PresenceInvitation");
-			currentConnection.c("Route", buildRouteHeader());
+			currentConnection.c("Route", buildSipUri());
 			currentConnection.b("From", this.buildFromHeader(currentConnection.f()));
 			currentConnection.c("Contact", this.buildContactHeader());
 			currentConnection.c("User-Agent", userAgent);

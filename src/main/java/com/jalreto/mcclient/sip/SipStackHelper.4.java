@@ -188,7 +188,7 @@ public final class SipStackHelper extends Thread implements SipStackListener {
             SipInvite invite = (SipInvite) SipConnector.open(requestUri, sessionParams, stackConnector);
             invite.setListener(listener == null ? new MessageRequest() : listener);
             invite.initRequest("MESSAGE", sipConnection);
-            invite.addHeader("Route", buildRouteHeader());
+            invite.addHeader("Route", buildSipUri());
             invite.setHeader("From", buildFromHeader(invite.getLocalUri()));
             invite.addHeader("Contact", buildContactHeader());
             invite.setHeader("To", buildSipUri(destUri));
